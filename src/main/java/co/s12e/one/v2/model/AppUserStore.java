@@ -1,0 +1,76 @@
+package co.s12e.one.v2.model;
+
+import co.s12e.one.v2.mapper.ChildRecordSaver;
+import co.s12e.one.v2.data.RealmAppUser;
+import co.s12e.one.v2.data.RealmUser;
+import co.s12e.one.v2.util.RealmExecutor;
+import co.s12e.one.v2.util.StringListConverter;
+
+import async.AsyncResult;
+
+import io.realm.h;
+
+import java.util.List;
+
+public class AppUserStore {
+    private static final String TAG = "v2.model.AppUserStore";
+
+    /**
+     * Creates the app user record and links it to the stored user that has the same id. The server
+     * list is flattened into a single string for storage.
+     */
+    public static AsyncResult<AppUser> add(String id, String appToken, String chatApp, String chatToken,
+                                           List<String> chatServers, long invitedTimes, long invitesSentNumber) {
+        return RealmExecutor.execute(new RealmExecutor.RealmCallable<AppUser>() {
+            @Override
+            public AppUser call(h realm) throws Exception {
+                RealmUser realmUser = realm.b(RealmUser.class).a("id", id).g();
+                RealmAppUser realmAppUser = new RealmAppUser();
+                realmAppUser.setId(id);
+                realmAppUser.setUser(realmUser);
+                realmAppUser.setAppToken(appToken);
+                realmAppUser.setChatApp(chatApp);
+                realmAppUser.setChatToken(chatToken);
+                realmAppUser.setChatServers(StringListConverter.listToString(chatServers));
+                realmAppUser.setInvitedTimes(invitedTimes);
+                realmAppUser.setInvitesSentNumber(invitesSentNumber);
+
+                // If the write fails, realm.e() runs before the exception is rethrown, so the
+                // returned AsyncResult carries the failure.
+                realm.c();
+                try {
+                    realmAppUser = realm.b(realmAppUser);
+                    realm.d();
+                } catch (Exception e) {
+                    realm.e();
+                    throw e;
+                }
+                // Converts the object returned by realm.b rather than the locally built instance.
+                return realmAppUserToAppUser(realmAppUser);
+            }
+        });
+    }
+
+    /**
+     * Resolves to null when the query yields no app user record.
+     */
+    public static AsyncResult<AppUser> get() {
+        return RealmExecutor.execute(realm -> {
+            RealmAppUser realmAppUser = realm.b(RealmAppUser.class).g();
+            return realmAppUser == null ? null : realmAppUserToAppUser(realmAppUser);
+        });
+    }
+
+    /**
+     * The server list is restored from the stored string. This must stay the inverse of the
+     * listToString call in add.
+     */
+    private static AppUser realmAppUserToAppUser(RealmAppUser realmAppUser) {
+        return new AppUser(realmAppUser.getId(), ChildRecordSaver.toUser(realmAppUser.getUser()),
+                realmAppUser.getAppToken(), realmAppUser.getChatApp(), realmAppUser.getChatToken(),
+                StringListConverter.stringToList(realmAppUser.getChatServers()),
+                realmAppUser.getInvitedTimes(), realmAppUser.getInvitesSentNumber());
+    }
+
+
+}
