@@ -193,6 +193,9 @@ public class Content {
 			if (v == POLL.intValue()) {
 				return POLL;
 			}
+			if (v == TEXT.intValue()) {
+				return TEXT;
+			}
 			if (v == IMAGE.intValue()) {
 				return IMAGE;
 			}

@@ -1,0 +1,18 @@
+package co.s12e.one.logging;
+
+import android.util.Log;
+
+/**
+ * The app's log: writes to Android's log.
+ */
+public class Logger {
+    private static final Logger INSTANCE = new Logger();
+
+    public static Logger getInstance() {
+        return INSTANCE;
+    }
+
+    public void debug(String tag, String format, Object... args) {
+        Log.d(tag, args.length == 0 ? format : String.format(format, args));
+    }
+}

@@ -1,0 +1,23 @@
+package co.s12e.one.v2.util;
+
+/**
+ * Small parsing and formatting helpers for arguments.
+ */
+public final class ArgsFormatter {
+    private ArgsFormatter() {
+    }
+
+    /**
+     * The number the text holds, or null when it holds none.
+     */
+    public static Integer parseIntOrNull(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

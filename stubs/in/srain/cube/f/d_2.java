@@ -1,0 +1,14 @@
+// Stand-in for Cube SDK's display helper under its obfuscated name in.srain.cube.f.d_2 (not served).
+package in.srain.cube.f;
+
+import android.content.res.Resources;
+
+public class d_2 {
+    /** Screen density. */
+    public static float c = Resources.getSystem().getDisplayMetrics().density;
+
+    /** Density-independent pixels to pixels. */
+    public static int a(int dp) {
+        return (int) (dp * c + 0.5f);
+    }
+}
