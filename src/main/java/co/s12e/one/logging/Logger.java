@@ -13,6 +13,14 @@ public class Logger {
     }
 
     public void debug(String tag, String format, Object... args) {
-        Log.d(tag, args.length == 0 ? format : String.format(format, args));
+        Log.d(tag, format(format, args));
+    }
+
+    public void info(String tag, String format, Object... args) {
+        Log.i(tag, format(format, args));
+    }
+
+    private static String format(String format, Object... args) {
+        return args.length == 0 ? format : String.format(format, args);
     }
 }

@@ -1,0 +1,11 @@
+/*
+ * Small in-memory stand-in for Realm (no JVM build of Realm exists). Only the members the app's
+ * stores use are here.
+ */
+package io.realm;
+
+/**
+ * Marker for classes that can be stored.
+ */
+public interface RealmModel {
+}

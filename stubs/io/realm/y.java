@@ -1,0 +1,12 @@
+/*
+ * Small in-memory stand-in for Realm (no JVM build of Realm exists). Only the members the app's
+ * stores use are here.
+ */
+package io.realm;
+
+/**
+ * Name of the generated accessor interface that RealmCacheFile implements. The in-memory store
+ * reads fields directly, so nothing is declared here.
+ */
+public interface y {
+}
