@@ -26,4 +26,9 @@ public class AppSettings {
     public SharedPreferences getSharedPreferences() {
         return prefs;
     }
+
+    /** What the last address book scan found (ContactQuery.ContactScanResult.metadata). */
+    public void setContactsMetadata(String metadata) {
+        prefs.edit().putString("contacts_metadata", metadata).apply();
+    }
 }

@@ -9,8 +9,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import co.s12e.one.AppSettings;
-import co.s12e.one.core.app.ActivityTracker;
-import co.s12e.one.core.event.CoreEventBus;
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.core.ipc.BroadcastDispatcher;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.observer.ContactsObserver;
@@ -24,6 +23,7 @@ import co.s12e.one.v2.model.AddressBookContact;
 import co.s12e.one.v2.model.AddressBookPhoneNumber;
 import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.network.FriendsSyncRequest;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import java.util.TreeSet;
  */
 public class AddressBookService extends Service {
     ContactsObserver contactsObserver = new ContactsObserver();
-    BroadcastDispatcher.ActionListener launchReceiver = new BroadcastDispatcher.ActionListener() {
+    static BroadcastDispatcher.ActionListener launchReceiver = new BroadcastDispatcher.ActionListener() {
         @Override
         public void onAction(Context context, Bundle bundle) {
             syncContacts();
@@ -50,6 +50,9 @@ public class AddressBookService extends Service {
      * syncContacts.
      */
     public static void start(Context context) {
+        // LAUNCH can arrive before the service is created (under Robolectric it never is), so
+        // launchReceiver is registered here too; otherwise the first start would not sync.
+        BroadcastDispatcher.getInstance().register("co.s12e.one.actions.LAUNCH", launchReceiver);
         context.startService(new Intent(context, AddressBookService.class));
         BroadcastDispatcher.sendAction("co.s12e.one.actions.LAUNCH");
     }
@@ -64,7 +67,7 @@ public class AddressBookService extends Service {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-                            CoreEventBus.getInstance().post(new FriendsSyncRequest());
+                            EventBus.getDefault().post(new FriendsSyncRequest());
                         }
                     }
                 }
@@ -234,7 +237,7 @@ public class AddressBookService extends Service {
                     // Every holder of this number is in this group, since a number held by two
                     // contacts is a conflict key, so this loop sums only this group's entries.
                     for (AddressBookPhoneNumber pn : index.get(key)) {
-                        // The merged number keeps the largest id and latest lastContactAt and adds
+                        // The merged number keeps the largest id, lastContactAt and accuracy and adds
                         // up contactTimes, e.g. 2 and 5 give 7; raw number and country code come
                         // from the first entry.
                         id = pn.id > id ? pn.id : id ;
@@ -244,7 +247,7 @@ public class AddressBookService extends Service {
                     }
 
                     // The number is reassigned to the id of the group's contact.
-                    AddressBookPhoneNumber phoneNumber = new AddressBookPhoneNumber(id, key, basePn.rawNumber, basePn.countryCode, basePn.countryCodeAccuracy, lastContactAt, contactTimes, contact.getId());
+                    AddressBookPhoneNumber phoneNumber = new AddressBookPhoneNumber(id, key, basePn.rawNumber, basePn.countryCode, accuracy, lastContactAt, contactTimes, contact.getId());
                     mergedPhones.add(phoneNumber);
                 }
 
@@ -311,13 +314,13 @@ public class AddressBookService extends Service {
                 }
             }
 
-            AddressBookContact addressBookContact = new AddressBookContact(Long.valueOf(contact.id), contact.displayName, contact.givenName, contact.familyName, contact.photoUri, contact.lookupKey, phoneNumbers);
+            AddressBookContact addressBookContact = new AddressBookContact(Long.valueOf(contact.id), contact.displayName, contact.photoUri, contact.starred, contact.lastContactAt, contact.contactTimes, phoneNumbers);
             addressBookContacts.add(addressBookContact);
         }
 
         MergeResult result = mergeContacts(addressBookContacts, addressBookPhoneNumbers);
         // The store is written with the merged lists before they are returned.
-        ContactStore.updateAddressBookContacts(result.contacts, result.phoneNumbers).d();
+        ContactStore.updateAddressBookContacts(result.contacts, result.phoneNumbers).e().a();
 
         return result.contacts;
     }
@@ -338,7 +341,7 @@ public class AddressBookService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.getInstance().log("AddressBookService", "AddressBookService::onCreate");
+        Logger.getInstance().info("AddressBookService", "AddressBookService::onCreate");
 
         // true also reports changes to URIs below Contacts.CONTENT_URI.
         getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
