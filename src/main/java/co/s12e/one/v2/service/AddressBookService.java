@@ -38,7 +38,7 @@ import java.util.TreeSet;
  */
 public class AddressBookService extends Service {
     ContactsObserver contactsObserver = new ContactsObserver();
-    static BroadcastDispatcher.ActionListener launchReceiver = new BroadcastDispatcher.ActionListener() {
+    BroadcastDispatcher.ActionListener launchReceiver = new BroadcastDispatcher.ActionListener() {
         @Override
         public void onAction(Context context, Bundle bundle) {
             syncContacts();
@@ -50,9 +50,6 @@ public class AddressBookService extends Service {
      * syncContacts.
      */
     public static void start(Context context) {
-        // LAUNCH can arrive before the service is created (under Robolectric it never is), so
-        // launchReceiver is registered here too; otherwise the first start would not sync.
-        BroadcastDispatcher.getInstance().register("co.s12e.one.actions.LAUNCH", launchReceiver);
         context.startService(new Intent(context, AddressBookService.class));
         BroadcastDispatcher.sendAction("co.s12e.one.actions.LAUNCH");
     }
