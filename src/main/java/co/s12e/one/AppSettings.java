@@ -3,11 +3,22 @@ package co.s12e.one;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * The app's settings and small per-user state, kept in SharedPreferences.
  */
 public class AppSettings {
     private static final String FILE_NAME = "app_settings";
+    // a JSON object: chat context id -> time the chat was muted (ms)
+    private static final String KEY_MUTE_TIMESTAMPS = "mute_timestamps";
+    // followed by the chat context id: how that chat is muted
+    private static final String KEY_MUTE_MODE_PREFIX = "mute_mode_";
     private static AppSettings instance;
 
     private final SharedPreferences prefs;
@@ -25,5 +36,29 @@ public class AppSettings {
 
     public SharedPreferences getSharedPreferences() {
         return prefs;
+    }
+
+    /**
+     * The muted chats: chat context id to the time it was muted. Empty when none is muted.
+     */
+    public Map<String, Long> getMuteTimestamps() {
+        Map<String, Long> result = new HashMap<String, Long>();
+        try {
+            JSONObject json = new JSONObject(prefs.getString(KEY_MUTE_TIMESTAMPS, "{}"));
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                result.put(key, json.getLong(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * How the chat with this context id is muted, or null.
+     */
+    public String getMuteMode(String contextId) {
+        return prefs.getString(KEY_MUTE_MODE_PREFIX + contextId, null);
     }
 }

@@ -2,13 +2,13 @@ package co.s12e.one.v2.model;
 
 import co.s12e.one.v2.mapper.ChildRecordSaver;
 import co.s12e.one.v2.data.RealmAppUser;
-import co.s12e.one.v2.data.RealmUser;
+import co.s12e.one.v2.data.UserRecord;
 import co.s12e.one.v2.util.RealmExecutor;
 import co.s12e.one.v2.util.StringListConverter;
 
 import async.AsyncResult;
 
-import io.realm.h;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public class AppUserStore {
                                            List<String> chatServers, long invitedTimes, long invitesSentNumber) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<AppUser>() {
             @Override
-            public AppUser call(h realm) throws Exception {
-                RealmUser realmUser = realm.b(RealmUser.class).a("id", id).g();
+            public AppUser call(Realm realm) throws Exception {
+                UserRecord realmUser = realm.b(UserRecord.class).a("id", id).g();
                 RealmAppUser realmAppUser = new RealmAppUser();
                 realmAppUser.setId(id);
                 realmAppUser.setUser(realmUser);

@@ -1,14 +1,14 @@
 package co.s12e.one.v2.model;
 
 import co.s12e.one.events.NoteUpdateEvent;
-import co.s12e.one.core.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.util.JsonIntReader;
 import co.s12e.one.v2.dao.ChatMessageConverter;
 import co.s12e.one.v2.dao.ChildRecordDao;
 import co.s12e.one.v2.events.ChatMessageSendFailureEvent;
 import co.s12e.one.v2.data.RealmChatMessage;
-import co.s12e.one.v2.db.RealmExecutor;
+import co.s12e.one.v2.util.RealmExecutor;
 
 import async.AsyncResult;
 
@@ -161,11 +161,12 @@ public class ChatMessageStore {
                     realm.d();
                 } catch (Exception e) {
                     realm.e();
+                    throw e;
                 }
             }
 
             if (noteIds.size() > 0) {
-                EventBus.getInstance().post(new NoteUpdateEvent(noteIds));
+                EventBus.getDefault().post(new NoteUpdateEvent(noteIds));
             }
 
             return messageIds;
@@ -230,7 +231,7 @@ public class ChatMessageStore {
                 return -1;
             } else {
                 RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class));
-                long counts = query.a("contextId", contactId).a("createAt", msg.getCreateAt()).e();
+                long counts = query.a("contextId", contactId).greaterThan("createAt", msg.getCreateAt()).e();
                 return (int) counts;
             }
         });
@@ -337,11 +338,11 @@ public class ChatMessageStore {
                 expires -= dict.optLong("server_ts") - System.currentTimeMillis();
             }
 
-            String batchId = JsonIntReader.readString(dict, "batch_id", (String) null);
-            ChatMessage.State state = ChatMessage.State.fromOldState(JsonIntReader.readInt(dict, "state", 0));
-            boolean voicePlayed = JsonIntReader.readBoolean(dict, "voice_played", false);
-            String contextId = JsonIntReader.readString(dict, "contextId", receiver);
-            List<String> smsDeliveryFailurePhoneNumbers = JsonIntReader.readStringList(dict, "sendFailedPhoneNumbers", (List) null);
+            String batchId = JsonIntReader.optString(dict, "batch_id", (String) null);
+            ChatMessage.State state = ChatMessage.State.fromOldState(JsonIntReader.optInt(dict, "state", 0));
+            boolean voicePlayed = JsonIntReader.optBoolean(dict, "voice_played", false);
+            String contextId = JsonIntReader.optString(dict, "contextId", receiver);
+            List<String> smsDeliveryFailurePhoneNumbers = JsonIntReader.optStringList(dict, "sendFailedPhoneNumbers", (List) null);
             // Receivers starting with "+" or "outapp" go to the address-book slot, all others to
             // the in-app slot.
             if (!receiver.startsWith("+") && !receiver.startsWith("outapp")) {
@@ -367,8 +368,8 @@ public class ChatMessageStore {
                 ChatMessageConverter.markPostingAsFailed(realm, updatedMessages, messageExpirationTimeout);
                 realm.d();
                 if (updatedMessages.size() > 0) {
-                    Logger.getInstance().log(TAG, updatedMessages.size() + " messages failed");
-                    EventBus.getInstance().post(new ChatMessageSendFailureEvent(updatedMessages));
+                    Logger.getInstance().info(TAG, updatedMessages.size() + " messages failed");
+                    EventBus.getDefault().post(new ChatMessageSendFailureEvent(updatedMessages));
                 }
             } catch (Exception e) {
                 realm.e();
@@ -383,7 +384,7 @@ public class ChatMessageStore {
      * Blocks the calling thread until the query finishes; a null result counts as 0.
      */
     public static int getNumOfUnreadChatMessagesSync(String userId, boolean withPost) {
-        List<ChatMessage> messages = ChatMessageStore.getUnreadChatMessagesForUser(userId, withPost).sync().get();
+        List<ChatMessage> messages = ChatMessageStore.getUnreadChatMessagesForUser(userId, withPost).e().a();
         return messages != null ? messages.size() : 0;
     }
 }

@@ -1,10 +1,10 @@
 package co.s12e.one.v2.model;
 
-import co.s12e.one.core.events.EventBus;
+import de.greenrobot.event.EventBus;
 import co.s12e.one.util.JsonIntReader;
-import co.s12e.one.v2.query.CommentCounter;
-import co.s12e.one.v2.event.CommentAddedEvent;
-import co.s12e.one.v2.event.CommentDeleteEvent;
+import co.s12e.one.v2.dao.CommentCounter;
+import co.s12e.one.v2.events.CommentAddedEvent;
+import co.s12e.one.v2.events.CommentDeleteEvent;
 import co.s12e.one.v2.data.CommentEntity;
 import co.s12e.one.v2.util.RealmExecutor;
 
@@ -81,7 +81,7 @@ public class CommentStore {
 
         // 2 is passed as the default, and State.fromInt maps 2 to UNREAD. A state value other than
         // 1 or 2 makes fromJson throw Error.
-        int commentState = JsonIntReader.readInt(c, "state", 2);
+        int commentState = JsonIntReader.optInt(c, "state", 2);
         Comment.State state = Comment.State.fromInt(commentState);
 
         // openComment is always false for comments built from JSON.
@@ -104,7 +104,7 @@ public class CommentStore {
                     throw e;
                 }
                 if (newEvent)
-                    EventBus.getInstance().post(new CommentDeleteEvent());
+                    EventBus.getDefault().post(new CommentDeleteEvent());
                 return null;
             }
         });
@@ -123,7 +123,7 @@ public class CommentStore {
                     throw e;
                 }
                 if (newEvent)
-                    EventBus.getInstance().post(new CommentDeleteEvent(commentId));
+                    EventBus.getDefault().post(new CommentDeleteEvent(commentId));
                 return null;
             }
         });
@@ -160,7 +160,7 @@ public class CommentStore {
                 }
 
                 if (fireEvent)
-                    EventBus.getInstance().post(new CommentAddedEvent(comment.contentId, comment.id));
+                    EventBus.getDefault().post(new CommentAddedEvent(comment.contentId, comment.id));
 
                 // The returned Comment is built from the entity returned by realm.b, not from the
                 // comment argument.

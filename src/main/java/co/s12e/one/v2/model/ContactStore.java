@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import co.s12e.one.AppSettings;
 import co.s12e.one.logging.Logger;
-import co.s12e.one.v2.helper.ChatMessageConverter;
-import co.s12e.one.v2.helper.ChildRecordSaver;
-import co.s12e.one.v2.helper.AppContactLinker;
-import co.s12e.one.v2.helper.CommentCounter;
+import co.s12e.one.v2.dao.ChatMessageConverter;
+import co.s12e.one.v2.mapper.ChildRecordSaver;
+import co.s12e.one.v2.dao.AppContactLinker;
+import co.s12e.one.v2.dao.CommentCounter;
 import co.s12e.one.v2.data.ContentFileRecord;
 import co.s12e.one.v2.data.ContentLinkRecord;
 import co.s12e.one.v2.data.RealmAddressBookPhoneNumber;
@@ -20,10 +20,10 @@ import co.s12e.one.v2.util.TextNormalizer;
 
 import async.AsyncResult;
 
-import io.realm.au;
-import io.realm.av;
-import io.realm.bd;
-import io.realm.h;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class ContactStore {
     public static AsyncResult<Void> updateAddressBookContacts(final List<AddressBookContact> added, final List<AddressBookPhoneNumber> removed) {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
-            public Void call(h realm) {
+            public Void call(Realm realm) {
                 // Any exception from the update calls e() and is rethrown, so the failure reaches
                 // the AsyncResult; d() runs only after updateAddressBook returns normally.
                 realm.c();
@@ -78,7 +78,7 @@ public class ContactStore {
     public static AsyncResult<Long> getCountOfAddressBookAppContact() {
         return RealmExecutor.execute(new RealmCallable<Long>() {
             @Override
-            public Long call(h realm) throws Exception {
+            public Long call(Realm realm) throws Exception {
                 return ChildRecordSaver.countAddressBookAppContacts(realm);
             }
         });
@@ -87,7 +87,7 @@ public class ContactStore {
     public static AsyncResult<Long> getCountOfAppContact() {
         return RealmExecutor.execute(new RealmCallable<Long>() {
             @Override
-            public Long call(h realm) throws Exception {
+            public Long call(Realm realm) throws Exception {
                 return ChildRecordSaver.countAppContacts(realm);
             }
         });
@@ -96,7 +96,7 @@ public class ContactStore {
     public static AsyncResult<List<Object>> getAllAppContactsSectionedByInitial() {
         return RealmExecutor.execute(new RealmCallable<List<Object>>() {
             @Override
-            public List<Object> call(h realm) throws Exception {
+            public List<Object> call(Realm realm) throws Exception {
                 List<AppContact> all = ChildRecordSaver.getAppContacts(realm);
 
                 // Sort by name
@@ -151,7 +151,7 @@ public class ContactStore {
     public static AsyncResult<Boolean> isInappFriend(final String appId) {
         return RealmExecutor.execute(new RealmCallable<Boolean>() {
             @Override
-            public Boolean call(h realm) throws Exception {
+            public Boolean call(Realm realm) throws Exception {
                 return ChildRecordSaver.isInappFriend(realm, appId);
             }
         });
@@ -166,7 +166,7 @@ public class ContactStore {
     public static AsyncResult<Void> removeAppContact(final String appId) {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
-            public Void call(h realm) throws Exception {
+            public Void call(Realm realm) throws Exception {
                 realm.c();
                 try {
                     // Related records are removed first, then the contact. A failure in either one
@@ -193,7 +193,7 @@ public class ContactStore {
     public static AsyncResult<Void> muteOutappPoll(final String id, final long n) {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
-            public Void call(h realm) throws Exception {
+            public Void call(Realm realm) throws Exception {
                 ContentFileRecord cr = realm.b(ContentFileRecord.class).a("id", id).g();
 
                 // An unknown id writes nothing and still completes without error.
@@ -217,26 +217,26 @@ public class ContactStore {
     public static AsyncResult<List<ChatThread>> getAllChatThreads() {
         return RealmExecutor.execute(new RealmCallable<List<ChatThread>>() {
             @Override
-            public List<ChatThread> call(h realm) throws Exception {
+            public List<ChatThread> call(Realm realm) throws Exception {
                 // When the map is null, every thread counts as never muted, with a mute timestamp
                 // of 0.
                 Map<String, Long> muted = AppSettings.getInstance().getMuteTimestamps();
 
                 // Load RealmChatContext
-                av<RealmChatContext> allRealmChatContexts = realm.b(RealmChatContext.class).f();
+                RealmResults<RealmChatContext> allRealmChatContexts = realm.b(RealmChatContext.class).f();
                 List<ChatThread> chatThreads = new ArrayList<>();
 
                 for (RealmChatContext realmChatContext : allRealmChatContexts) {
                     // Contexts without any contact are dropped from the result and only logged.
                     if (realmChatContext.hasContact() == false) {
-                        Logger.getInstance().d(TAG, "RealmChatContext appContact == null &&  addressBookContact == null");
+                        Logger.getInstance().debug(TAG, "RealmChatContext appContact == null &&  addressBookContact == null");
 
                         continue;
                     } else {
                         // Obtain latest message in the thread
-                        av<RealmChatMessage> messages = realm.b(RealmChatMessage.class)
+                        RealmResults<RealmChatMessage> messages = realm.b(RealmChatMessage.class)
                                 .a("contextId", realmChatContext.getId())
-                                .a("localCreateAt", bd.DESCENDING); // latest first
+                                .a("localCreateAt", Sort.DESCENDING); // latest first
                         RealmChatMessage realmChatMessage = null;
 
                         // If there are no messages, realmChatMessage stays null and is still
@@ -330,7 +330,7 @@ public class ContactStore {
     public static AsyncResult<AddressBookContact> getAddressBookContactByAppId(final String appId) {
         return RealmExecutor.execute(new RealmCallable<AddressBookContact>() {
             @Override
-            public AddressBookContact call(h realm) throws Exception {
+            public AddressBookContact call(Realm realm) throws Exception {
                 // The app id is converted with convertAppIdToId before it is matched against the
                 // stored id.
                 ContentLinkRecord cr = realm.b(ContentLinkRecord.class)
@@ -344,12 +344,12 @@ public class ContactStore {
     public static AsyncResult<List<AddressBookContact>> getAddressBookContactsByAppIdList(final List<String> appIdList) {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookContact>>() {
             @Override
-            public List<AddressBookContact> call(h realm) throws Exception {
+            public List<AddressBookContact> call(Realm realm) throws Exception {
                 // A null or empty list returns null, not an empty list.
                 List<AddressBookContact> result = null;
 
                 if (appIdList != null && appIdList.size() != 0) {
-                    au c = realm.b(ContentLinkRecord.class)
+                    RealmQuery c = realm.b(ContentLinkRecord.class)
                             .a("id", AddressBookContact.convertAppIdToId(appIdList.get(0)));
 
                     // One condition per id, chained through c(). Ids go through convertAppIdToId
@@ -369,7 +369,7 @@ public class ContactStore {
     public static AsyncResult<AddressBookContact> getAddressBookContactByPhoneNumber(final String phoneNumber) {
         return RealmExecutor.execute(new RealmCallable<AddressBookContact>() {
             @Override
-            public AddressBookContact call(h realm) throws Exception {
+            public AddressBookContact call(Realm realm) throws Exception {
                return ChildRecordSaver.toAddressBookContact(ChildRecordSaver.findAddressBookContactByPhoneNumber(realm, phoneNumber));
             }
         });
@@ -378,7 +378,7 @@ public class ContactStore {
     public static AsyncResult<List<AppContact>> getAppContacts() {
         return RealmExecutor.execute(new RealmCallable<List<AppContact>>() {
             @Override
-            public List<AppContact> call(h realm) throws Exception {
+            public List<AppContact> call(Realm realm) throws Exception {
                 List<AppContact> result = ChildRecordSaver.getAppContacts(realm);
 
                 return result;
@@ -389,7 +389,7 @@ public class ContactStore {
     public static AsyncResult<Contact> getContact(final String userId) {
         return RealmExecutor.execute(new RealmCallable<Contact>() {
             @Override
-            public Contact call(h realm) throws Exception {
+            public Contact call(Realm realm) throws Exception {
                 Contact result = null;
 
                 ContentFileRecord cr = realm.b(ContentFileRecord.class)
@@ -424,13 +424,13 @@ public class ContactStore {
     public static AsyncResult<List<AppContact>> getAppContactsByAppIdList(final List<String> appIdList) {
         return RealmExecutor.execute(new RealmCallable<List<AppContact>>() {
             @Override
-            public List<AppContact> call(h realm) throws Exception {
+            public List<AppContact> call(Realm realm) throws Exception {
                 List<AppContact> result = null;
 
                 // A null or empty list returns null, not an empty list. Ids are matched as given,
                 // without conversion.
                 if (appIdList != null && appIdList.size() != 0) {
-                    au c = realm.b(ContentFileRecord.class)
+                    RealmQuery c = realm.b(ContentFileRecord.class)
                             .a("id", appIdList.get(0));
 
                     for (int i = 1; i < appIdList.size(); i++) {
@@ -448,7 +448,7 @@ public class ContactStore {
     public static AsyncResult<List<AddressBookContact>> getAddressBookContactListByPhoneNumbers(final String phoneNumbers) {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookContact>>() {
             @Override
-            public List<AddressBookContact> call(h realm) throws Exception {
+            public List<AddressBookContact> call(Realm realm) throws Exception {
                 return ChildRecordSaver.toAddressBookContacts(ChildRecordSaver.findAddressBookContactsByPhoneNumbers(realm, phoneNumbers));
             }
         });
@@ -457,7 +457,7 @@ public class ContactStore {
     public static AsyncResult<List<AddressBookContact>> getAddressBookContacts() {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookContact>>() {
             @Override
-            public List<AddressBookContact> call(h realm) throws Exception {
+            public List<AddressBookContact> call(Realm realm) throws Exception {
                 List<AddressBookContact> result = ChildRecordSaver.toAddressBookContacts(realm.b(ContentLinkRecord.class).c("name"));
 
                 return result;
@@ -468,7 +468,7 @@ public class ContactStore {
     public static AsyncResult<List<Contact>> getContacts(final List<String> ids) {
         return RealmExecutor.execute(new RealmCallable<List<Contact>>() {
             @Override
-            public List<Contact> call(h realm) throws Exception {
+            public List<Contact> call(Realm realm) throws Exception {
                 List<Contact> result = null;
 
                 if (ids != null && ids.size() != 0) {
@@ -496,7 +496,7 @@ public class ContactStore {
 
                     // Get outapp contacts
                     if (idsForOutappContact.size() > 0) {
-                        au c = realm.b(ContentFileRecord.class)
+                        RealmQuery c = realm.b(ContentFileRecord.class)
                                 .a("id", idsForOutappContact.get(0));
 
                         for (int i = 1; i < idsForOutappContact.size(); i++) {
@@ -505,7 +505,7 @@ public class ContactStore {
 
                         // Results come grouped as outapp, then address book, then phone number,
                         // not in input order. Nothing removes duplicates between the groups.
-                        av<ContentFileRecord> outappRecords = c.f();
+                        RealmResults<ContentFileRecord> outappRecords = c.f();
                         for (ContentFileRecord record : outappRecords) {
                             result.add(new Contact(
                                     record.getId(),
@@ -516,14 +516,14 @@ public class ContactStore {
 
                     // Get address book contacts
                     if (idsForAddressBookContact.size() > 0) {
-                        au c = realm.b(ContentLinkRecord.class)
+                        RealmQuery c = realm.b(ContentLinkRecord.class)
                                 .a("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(0)));
 
                         for (int i = 1; i < idsForAddressBookContact.size(); i++) {
                             c = c.c().a("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(i)));
                         }
 
-                        av<ContentLinkRecord> addressBookContactRecords = c.f();
+                        RealmResults<ContentLinkRecord> addressBookContactRecords = c.f();
                         for (ContentLinkRecord record : addressBookContactRecords) {
                             result.add(new Contact(
                                     record.getAppId(),
@@ -559,8 +559,8 @@ public class ContactStore {
     public static AsyncResult<List<AddressBookPhoneNumber>> getAddressBookPhoneNumbers() {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookPhoneNumber>>() {
             @Override
-            public List<AddressBookPhoneNumber> call(h realm) throws Exception {
-                av<RealmAddressBookPhoneNumber> realmAddressBookPhoneNumbers = realm.b(RealmAddressBookPhoneNumber.class).f();
+            public List<AddressBookPhoneNumber> call(Realm realm) throws Exception {
+                RealmResults<RealmAddressBookPhoneNumber> realmAddressBookPhoneNumbers = realm.b(RealmAddressBookPhoneNumber.class).f();
 
                 List<AddressBookPhoneNumber> addressBookPhoneNumbers = ChildRecordSaver.toAddressBookPhoneNumbers(realmAddressBookPhoneNumbers);
                 return addressBookPhoneNumbers;
@@ -577,7 +577,7 @@ public class ContactStore {
     public static AsyncResult<List<Contact>> getContacts(final int queryFilter) {
         return RealmExecutor.execute(new RealmCallable<List<Contact>>() {
             @Override
-            public List<Contact> call(h realm) throws Exception {
+            public List<Contact> call(Realm realm) throws Exception {
                 List<Contact> allContacts = new ArrayList<>();
 
                 // Add inapp contacts
@@ -620,7 +620,7 @@ public class ContactStore {
     public static AsyncResult<AppContact> setupNewAppContact(final String userId, final String phoneNumber) {
         return RealmExecutor.execute(new RealmCallable<AppContact>() {
             @Override
-            public AppContact call(h realm) throws Exception {
+            public AppContact call(Realm realm) throws Exception {
                 // Creating, saving, linking, moving and deleting all happen between c() and d().
                 // Any exception calls e() and is rethrown.
                 realm.c();
@@ -663,7 +663,7 @@ public class ContactStore {
     public static AsyncResult<AppContact> insertAppContact(final String id, final String alias) {
         return RealmExecutor.execute(new RealmCallable<AppContact>() {
             @Override
-            public AppContact call(h realm) throws Exception {
+            public AppContact call(Realm realm) throws Exception {
                 realm.c();
                 try {
                     // The profile is saved from the converted AppContact. The return sits inside
@@ -686,7 +686,7 @@ public class ContactStore {
     public static AsyncResult<Void> addShareLog(final ShareLog aShareLog) {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
-            public Void call(h realm) {
+            public Void call(Realm realm) {
                 RealmShareLog rs = ChildRecordSaver.toRealmShareLog(aShareLog);
 
                 // Get max number so that increment id is set
@@ -710,8 +710,8 @@ public class ContactStore {
     public static AsyncResult<List<ShareLog>> allShareLogs(final List<String> receivers) {
         return RealmExecutor.execute(new RealmCallable<List<ShareLog>>() {
             @Override
-            public List<ShareLog> call(h realm) {
-                au c = realm.b(RealmShareLog.class);
+            public List<ShareLog> call(Realm realm) {
+                RealmQuery c = realm.b(RealmShareLog.class);
 
                 // With null or empty receivers no condition is added, so every share log is
                 // returned. Otherwise a log matches on any listed receivers.value.
@@ -723,7 +723,7 @@ public class ContactStore {
                     }
                 }
 
-                av<RealmShareLog> sls = c.f();
+                RealmResults<RealmShareLog> sls = c.f();
 
                 return ChildRecordSaver.toShareLogs(sls);
             }

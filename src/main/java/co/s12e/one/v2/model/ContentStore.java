@@ -1,19 +1,19 @@
 package co.s12e.one.v2.model;
 
-import co.s12e.one.core.bus.EventBus;
-import co.s12e.one.event.ChatMessageIdsEvent;
-import co.s12e.one.event.ContentRemovedEvent;
-import co.s12e.one.event.NoteUpdateEvent;
-import co.s12e.one.log.Logger;
+import de.greenrobot.event.EventBus;
+import co.s12e.one.events.ChatMessageIdsEvent;
+import co.s12e.one.events.ContentRemovedEvent;
+import co.s12e.one.events.NoteUpdateEvent;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.session.UserSession;
 import co.s12e.one.util.JsonIntReader;
 import co.s12e.one.v2.dao.AppContactLinker;
 import co.s12e.one.v2.dao.ChatMessageConverter;
 import co.s12e.one.v2.dao.ChildRecordDao;
-import co.s12e.one.v2.dao.ChildRecordSaver;
+import co.s12e.one.v2.mapper.ChildRecordSaver;
 import co.s12e.one.v2.dao.CommentCounter;
-import co.s12e.one.v2.event.ChatMessageSendFailureEvent;
-import co.s12e.one.v2.event.ContentSendFailureEvent;
+import co.s12e.one.v2.events.ChatMessageSendFailureEvent;
+import co.s12e.one.v2.events.ContentSendFailureEvent;
 import co.s12e.one.v2.data.ContentFileRecord;
 import co.s12e.one.v2.data.ContentLinkRecord;
 import co.s12e.one.v2.data.ContentRecord;
@@ -91,8 +91,8 @@ public class ContentStore {
 					EventBus.getDefault().post(new NoteUpdateEvent(noteIds));
 				}
 
-				List<String> failedMsgIds = new ArrayList<String>();
-				List<String> failedChatIds = new ArrayList<String>();
+				List<ChatMessageSendFailureInfo> failedMsgIds = new ArrayList<ChatMessageSendFailureInfo>();
+				List<ContentSendFailureInfo> failedChatIds = new ArrayList<ContentSendFailureInfo>();
 
 				// This is a separate transaction. If it fails, the expiry cleanup above stays
 				// committed and its events have already been posted.
@@ -170,7 +170,7 @@ public class ContentStore {
 	 */
 	public static int indexForContentId(String contentId) {
 		AsyncResult<List<Content>> res = ContentStore.v1_getContentsAfterContent(contentId);
-		List<Content> contents = res.await().getResult();
+		List<Content> contents = res.e().a();
 		if(contents != null && contents.size() != 0) {
 			return contents.size() - 1;
 		}

@@ -3,7 +3,7 @@ package co.s12e.one.v2.model;
 import co.s12e.one.v2.mapper.ChildRecordSaver;
 import co.s12e.one.v2.mapper.FriendRequestMapper;
 import co.s12e.one.v2.data.FriendRequestEntity;
-import co.s12e.one.v2.db.RealmExecutor;
+import co.s12e.one.v2.util.RealmExecutor;
 
 import async.AsyncResult;
 
@@ -103,7 +103,7 @@ public class FriendRequestStore {
                     entity.setTargetId(friendRequest.targetId);
                     // The target goes through ChildRecordSaver.save rather than being set directly
                     // like the other fields.
-                    entity.setTarget(ChildRecordSaver.save(friendRequest.target));
+                    entity.setTarget(ChildRecordSaver.toRecord(friendRequest.target));
                     entity.setType(friendRequest.type);
                     entity.setName(friendRequest.name);
                     entity.setState(friendRequest.state);

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import co.s12e.one.v2.data.AppNotificationRecord;
 import co.s12e.one.v2.data.BackendNotificationRecord;
-import co.s12e.one.v2.db.RealmExecutor;
-import co.s12e.one.v2.db.RealmExecutor.RealmCallable;
+import co.s12e.one.v2.util.RealmExecutor;
+import co.s12e.one.v2.util.RealmExecutor.RealmCallable;
 
 import async.AsyncResult;
 
@@ -43,7 +43,7 @@ public class NotificationStore {
   private static RealmQuery<AppNotificationRecord> validAppNotificationQuery(RealmQuery<AppNotificationRecord> query) {
     RealmQuery<AppNotificationRecord> q = query.a();
     q = q.a("expireAt", Integer.valueOf(0)).c();
-    q = q.a("expireAt", System.currentTimeMillis());
+    q = q.greaterThan("expireAt", System.currentTimeMillis());
     return q.b();
   }
 
@@ -55,8 +55,8 @@ public class NotificationStore {
     BackendNotification result = null;
     if (value != null) {
       result = new BackendNotification(value.getId(), value.getUniqueId(), value.getPriority(),
-        value.getFlag(), value.getCategory(), value.getTarget(), value.getImage(),
-        value.getText1(), value.getText2(), value.getCreateAt(),
+        value.getFlag(), value.getCategory(), value.getTarget(), value.getText1(),
+        value.getText2(), value.getImage(), value.getCreateAt(),
         value.getProcessAt());
     }
     return result;
@@ -85,9 +85,9 @@ public class NotificationStore {
   public static AppNotification realmAppNotificationToAppNotification(AppNotificationRecord value) {
     AppNotification result = null;
     if (value != null) {
-      result = new AppNotification(value.getId(), value.getCategory(), value.getType(), value.getText(),
-        value.getIcon(), value.getAction(), value.getUserId(), value.getPostId(),
-        value.getCreateAt(), value.getUpdateAt(), value.getExpireAt(), value.getExpiration(), value.getExtras(),
+      result = new AppNotification(value.getId(), value.getCategory(), value.getType(), value.getAction(),
+        value.getIcon(), value.getText(), value.getUserId(), value.getPostId(),
+        value.getCreateAt(), value.getUpdateAt(), value.getExpiration(), value.getExpireAt(), value.getExtras(),
         value.getReference(), value.getUnread(), value.getRefers());
     }
     return result;
@@ -582,7 +582,7 @@ public class NotificationStore {
           }
           query = query.a("id",ids.get(i));
         }
-        query = query.b("processAt", 3);
+        query = query.lessThan("processAt", 3);
         List<BackendNotificationRecord> result = query.f();
         if (result.size() > 0) {
           try {
@@ -618,7 +618,7 @@ public class NotificationStore {
       public Void call(Realm realm) throws Exception {
         RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
         query = query.a("id",Long.valueOf(id));
-        query = query.b("processAt", 3);
+        query = query.lessThan("processAt", 3);
         BackendNotificationRecord r = query.g();
         if (r != null) {
           realm.c();
@@ -648,7 +648,7 @@ public class NotificationStore {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
         RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.b("processAt", 3).a("createAt",Sort.ASCENDING);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).a("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }
@@ -664,7 +664,7 @@ public class NotificationStore {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
         RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.b("processAt", 3).a("category",type).a("createAt",Sort.ASCENDING);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).a("category",type).a("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }
@@ -680,7 +680,7 @@ public class NotificationStore {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
         RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.b("processAt", 3).b("category",type).a("createAt",Sort.ASCENDING);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).b("category",type).a("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }

@@ -1,15 +1,15 @@
 package co.s12e.one.v2.model;
 
-import co.s12e.one.core.bus.AppEventBus;
+import de.greenrobot.event.EventBus;
 import co.s12e.one.session.UserSession;
 import co.s12e.one.v2.mapper.ChildRecordSaver;
-import co.s12e.one.v2.mapper.CommentCounter;
-import co.s12e.one.v2.event.CommentDeletedEvent;
-import co.s12e.one.v2.event.CommentSavedEvent;
+import co.s12e.one.v2.dao.CommentCounter;
+import co.s12e.one.v2.events.CommentDeletedEvent;
+import co.s12e.one.v2.events.CommentSavedEvent;
 import co.s12e.one.v2.data.CommentRecord;
 import co.s12e.one.v2.data.ContentRecord;
-import co.s12e.one.v2.db.RealmExecutor;
-import co.s12e.one.v2.db.RealmExecutor.RealmCallable;
+import co.s12e.one.v2.util.RealmExecutor;
+import co.s12e.one.v2.util.RealmExecutor.RealmCallable;
 
 import async.AsyncResult;
 
@@ -48,10 +48,15 @@ public class OpenCommentStore {
         commentRecord.setCreate(System.currentTimeMillis());
         commentRecord.setUnRead(false);
         realm.c();
-        realm.b(commentRecord);
-        realm.d();
+        try {
+          realm.b(commentRecord);
+          realm.d();
+        } catch (Exception e) {
+          realm.e();
+          throw e;
+        }
 
-        if (fireEvent) AppEventBus.getInstance().post(new CommentSavedEvent(comment.contentId, comment.id));
+        if (fireEvent) EventBus.getDefault().post(new CommentSavedEvent(comment.contentId, comment.id));
 
         return CommentCounter.toComment(commentRecord);
       }
@@ -107,7 +112,7 @@ public class OpenCommentStore {
             realm.b(CommentRecord.class).a("id", commentId).f().b();
             realm.d();
 
-            if (fireEvent) AppEventBus.getInstance().post(new CommentDeletedEvent(contentId, commentId));
+            if (fireEvent) EventBus.getDefault().post(new CommentDeletedEvent(contentId, commentId));
           } catch (Exception e) {
             realm.e();
             throw e;
@@ -236,7 +241,7 @@ public class OpenCommentStore {
           for (CommentRecord commentRecord : commentRecords) {
             commentIds.add(commentRecord.getId());
           }
-          AppEventBus.getInstance().post(new CommentSavedEvent(contentId, commentIds));
+          EventBus.getDefault().post(new CommentSavedEvent(contentId, commentIds));
         }
 
         // return the added comments

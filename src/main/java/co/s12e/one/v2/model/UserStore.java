@@ -2,13 +2,13 @@ package co.s12e.one.v2.model;
 
 import android.text.TextUtils;
 
-import co.s12e.one.v2.convert.ChildRecordSaver;
+import co.s12e.one.v2.mapper.ChildRecordSaver;
 import co.s12e.one.v2.data.UserRecord;
 import co.s12e.one.v2.util.RealmExecutor;
 
 import e.b_2;
 
-import io.realm.h;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,7 +21,7 @@ public class UserStore {
     public static b_2<User> getUser(final String userId) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
-            public User call(h realm) throws Exception {
+            public User call(Realm realm) throws Exception {
                 final UserRecord result = realm.b(UserRecord.class)
                     .a("id", userId)
                     .g();
@@ -33,7 +33,7 @@ public class UserStore {
     public static b_2<User> getUserByName(final String userName) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
-            public User call(h realm) throws Exception {
+            public User call(Realm realm) throws Exception {
                 final UserRecord result = realm.b(UserRecord.class)
                     .a("name", userName).g();
                 return ChildRecordSaver.toUser(result);
@@ -48,7 +48,7 @@ public class UserStore {
     public static b_2<Void> addUser(final User user) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<Void>() {
             @Override
-            public Void call(h realm) throws Exception {
+            public Void call(Realm realm) throws Exception {
                 final UserRecord userRecord = ChildRecordSaver.toRecord(user);
                 realm.c();
                 try {
