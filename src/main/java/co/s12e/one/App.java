@@ -1,14 +1,19 @@
 package co.s12e.one;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import co.s12e.one.callbacks.InitCallback;
+import co.s12e.one.common.ScreenName;
+import co.s12e.one.core.async.TaskExecutor;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.session.UserSession;
+import co.s12e.one.utils.Analytics;
 
 /**
  * The app-wide singleton beside the Application: the application context, the signed-in user,
- * the socket's offline flag and the start-up milestones.
+ * the socket's offline flag, the offline notice, the screen that shows, the background queue and
+ * the start-up milestones.
  */
 public class App {
     private static final App INSTANCE = new App();
@@ -16,6 +21,8 @@ public class App {
 
     private final InitMonitor initMonitor = new InitMonitor();
     private volatile boolean socketOffline;
+    private Toast offlineNotice;
+    private ScreenName currentScreen;
 
     public static App getInstance() {
         return INSTANCE;
@@ -46,6 +53,48 @@ public class App {
 
     public InitMonitor getInitMonitor() {
         return initMonitor;
+    }
+
+    /**
+     * Tells the user the device is offline, until hideOfflineNotice.
+     */
+    public void showOfflineNotice() {
+        if (offlineNotice == null) {
+            offlineNotice = Toast.makeText(context, R.string.t_bad_network, Toast.LENGTH_LONG);
+        }
+        offlineNotice.show();
+    }
+
+    public void hideOfflineNotice() {
+        if (offlineNotice != null) {
+            offlineNotice.cancel();
+            offlineNotice = null;
+        }
+    }
+
+    /**
+     * Records the screen that shows (null when it goes away) and reports each new one.
+     */
+    public void setCurrentScreen(ScreenName screen) {
+        if (screen != null && screen != currentScreen) {
+            Analytics.getInstance().track("screen." + screen.name().toLowerCase(), null, false);
+        }
+        currentScreen = screen;
+    }
+
+    /**
+     * The background queue of requests and tasks.
+     */
+    public TaskExecutor getRequestQueue() {
+        return TaskExecutor.getInstance();
+    }
+
+    /**
+     * Called when the application terminates: nothing it shows may outlive it.
+     */
+    public void release() {
+        hideOfflineNotice();
+        currentScreen = null;
     }
 
     /**

@@ -16,17 +16,18 @@ public class LocationProvider {
     private static final String KEY_LONGITUDE = "longitude";
     private static LocationProvider instance;
 
-    private final SharedPreferences prefs;
-
-    private LocationProvider(Context context) {
-        prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-    }
-
     public static synchronized LocationProvider getInstance() {
         if (instance == null) {
-            instance = new LocationProvider(App.getContext());
+            instance = new LocationProvider();
         }
         return instance;
+    }
+
+    /**
+     * Read when used: the application hands the provider out before the app has its context.
+     */
+    private SharedPreferences prefs() {
+        return App.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean hasSession() {
@@ -34,11 +35,11 @@ public class LocationProvider {
     }
 
     public boolean hasLocation() {
-        return prefs.contains(KEY_LATITUDE);
+        return prefs().contains(KEY_LATITUDE);
     }
 
     public void setLocation(double latitude, double longitude) {
-        prefs.edit().putString(KEY_LATITUDE, String.valueOf(latitude))
+        prefs().edit().putString(KEY_LATITUDE, String.valueOf(latitude))
                 .putString(KEY_LONGITUDE, String.valueOf(longitude)).apply();
     }
 }

@@ -15,6 +15,13 @@ public class Analytics {
     }
 
     /**
+     * A yes/no event parameter: "1" or "0".
+     */
+    public static String toFlag(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    /**
      * Records the event with its parameters (null for none); important events are marked.
      */
     public void track(String event, Map<String, String> params, boolean important) {

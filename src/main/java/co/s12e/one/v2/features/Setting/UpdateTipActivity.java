@@ -49,7 +49,7 @@ public class UpdateTipActivity extends BaseActivity {
         // that was current when the dialog was built.
         final boolean isUserAction = VersionProvider.getInstance().isUserAction();
         final boolean isForce = VersionProvider.getInstance().isForce();
-        Logger.getInstance().logFormat("UpdateTipActivity", "showUpgradeDialog isForce:%s", isForce);
+        Logger.getInstance().info("UpdateTipActivity", "showUpgradeDialog isForce:%s", isForce);
         String title = this.getApplication().getString(isForce ? R.string.t_upgrade_version_title_force : R.string.t_upgrade_version_title_recomm);
         String msg = this.getApplication().getString(isForce ? R.string.t_upgrade_version_msg_force
                 : R.string.t_upgrade_version_msg_recomm, version);
@@ -65,23 +65,23 @@ public class UpdateTipActivity extends BaseActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .a(false)
-                .b(false)
-                .a(title)
-                .b(msg)
-                .c(ok)
-                .e(no)
+                .cancelable(false)
+                .autoDismiss(false)
+                .title(title)
+                .content(msg)
+                .positiveText(ok)
+                .negativeText(no)
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         reportUpgradeEvent(isForce ? "force_upgrade_dialog.ok" : "recommend_upgrade_dialog.ok", version, isUserAction);
                         downloadLatestVersion();
                         finishAffinity();
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         reportUpgradeEvent(isForce ? "orce_upgrade_dialog.quit" : "recommend_upgrade_dialog.cancel", version, isUserAction);
                         // Declining a forced upgrade closes this activity and the ones below it in
                         // the task that share its affinity. Declining a recommended upgrade closes
@@ -92,7 +92,7 @@ public class UpdateTipActivity extends BaseActivity {
                             finish();
                         }
                     }
-                }).e();
+                }).show();
         reportUpgradeEvent("recommend_upgrade_dialog", version, isUserAction);
     }
 
@@ -110,10 +110,10 @@ public class UpdateTipActivity extends BaseActivity {
         // When the double-check flag is set, nothing is opened here and a request is queued
         // instead. Otherwise the upgrade URL goes to whatever app handles ACTION_VIEW.
         if(VersionProvider.getInstance().getVersionUpgradeDoubleCheckFlag()){
-            Logger.getInstance().logMessage("UpdateTipActivity", "downloadLatestVersion DoubleCheckFlag URL.");
+            Logger.getInstance().info("UpdateTipActivity", "downloadLatestVersion DoubleCheckFlag URL.");
             App.getInstance().getRequestQueue().enqueue(new BadgeResetEvent(2, false));
         } else {
-            Logger.getInstance().logMessage("UpdateTipActivity", "downloadLatestVersion directly URL.");
+            Logger.getInstance().info("UpdateTipActivity", "downloadLatestVersion directly URL.");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(VersionProvider.getInstance().getUpgradeVersionUrl()));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.core.activity.ActivityTracker;
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.push.PushManager;
 import co.s12e.one.services.ChatService;
@@ -28,11 +28,11 @@ import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.AppComponentHolder;
 import co.s12e.one.v2.di.component.ActivityComponent;
 import co.s12e.one.v2.presentation.Navigator;
-import co.s12e.one.v2.presentation.PageTracker;
+import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.model.MutableChatMessage;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.video.player.view.VideoPlayer;
+import com.f.a.a.k;
 
 import config.Settings;
 
@@ -57,7 +57,7 @@ public class BaseActivity extends BaseAppCompatActivity {
     protected long createdAt;
 
     // video player
-    protected VideoPlayer videoPlayer;
+    protected k videoPlayer;
 
     /**
      * page tracker
@@ -197,7 +197,7 @@ public class BaseActivity extends BaseAppCompatActivity {
         });
 
         actionBar.setCustomView(customNav, lp);
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     /**
@@ -219,8 +219,8 @@ public class BaseActivity extends BaseAppCompatActivity {
     protected void showHomeUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
     }
@@ -231,8 +231,8 @@ public class BaseActivity extends BaseAppCompatActivity {
     protected void hideHomeUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
         }
 
     }
@@ -260,10 +260,10 @@ public class BaseActivity extends BaseAppCompatActivity {
         dismissProgressDialog();
 
         progressDialog = new MaterialDialog.Builder(BaseActivity.this)
-                .b(description)
+                .content(description)
                 .progress(true, 0)
-                .c(false)
-                .e();
+                .cancelable(false)
+                .show();
 
         // Together with the builder settings, this keeps the dialog up until dismissProgressDialog
         // is called.
@@ -273,15 +273,15 @@ public class BaseActivity extends BaseAppCompatActivity {
     /**
      * Show a progress dialog
      */
-    protected void showProgressDialog(int title, int description) {
+    protected void showProgressDialog(int content, int contentColor) {
         dismissProgressDialog();
 
         progressDialog = new MaterialDialog.Builder(BaseActivity.this)
-                .b(title)
-                .d(description)
+                .content(content)
+                .contentColorRes(contentColor)
                 .progress(true, 0)
-                .c(false)
-                .e();
+                .cancelable(false)
+                .show();
 
         progressDialog.setCanceledOnTouchOutside(false);
     }
@@ -304,7 +304,7 @@ public class BaseActivity extends BaseAppCompatActivity {
     }
 
 
-    protected de.greenrobot.event.c_2 eventBus;
+    protected de.greenrobot.event.EventBus eventBus;
 
     /*
      * Hides the keyboard.
@@ -458,15 +458,15 @@ public class BaseActivity extends BaseAppCompatActivity {
         }
     };
 
-    public de.greenrobot.event.c_2 getEventBus() {
+    public de.greenrobot.event.EventBus getEventBus() {
         return eventBus;
     }
 
-    public VideoPlayer getVideoPlayer() {
+    public k getVideoPlayer() {
         return videoPlayer;
     }
 
-    public void setVideoPlayer(VideoPlayer videoPlayer) {
+    public void setVideoPlayer(k videoPlayer) {
         this.videoPlayer = videoPlayer;
     }
 }

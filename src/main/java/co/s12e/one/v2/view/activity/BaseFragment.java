@@ -13,12 +13,12 @@ import co.s12e.one.logging.Logger;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.AppComponentHolder;
 import co.s12e.one.v2.di.component.ActivityComponent;
-import co.s12e.one.v2.presentation.PageTracker;
+import co.s12e.one.v2.tracking.PageTracker;
 
 import config.Settings;
 
 public class BaseFragment extends Fragment {
-	protected de.greenrobot.event.c_2 eventBus;
+	protected de.greenrobot.event.EventBus eventBus;
 	protected Settings settings;
 
 	protected Analytics prefs;
