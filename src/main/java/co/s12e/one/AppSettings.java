@@ -19,6 +19,10 @@ public class AppSettings {
     private static final String KEY_MUTE_TIMESTAMPS = "mute_timestamps";
     // followed by the chat context id: how that chat is muted
     private static final String KEY_MUTE_MODE_PREFIX = "mute_mode_";
+    // the newest app notification id the chat server announced and ChatSessionHelper synced
+    static final String KEY_LATEST_NOTIFICATION_ID = "latest_notification_id";
+    // when ChatService was last created (ms)
+    private static final String KEY_CHAT_SERVICE_STARTED_AT = "chat_service_started_at";
     private static AppSettings instance;
 
     private final SharedPreferences prefs;
@@ -65,5 +69,14 @@ public class AppSettings {
      */
     public String getMuteMode(String contextId) {
         return prefs.getString(KEY_MUTE_MODE_PREFIX + contextId, null);
+    }
+
+    public long getLatestNotificationId() {
+        return prefs.getLong(KEY_LATEST_NOTIFICATION_ID, 0);
+    }
+
+    /** Records when the chat service was created. */
+    public void onChatServiceStarted() {
+        prefs.edit().putLong(KEY_CHAT_SERVICE_STARTED_AT, System.currentTimeMillis()).apply();
     }
 }

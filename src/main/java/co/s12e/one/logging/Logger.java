@@ -20,6 +20,14 @@ public class Logger {
         Log.i(tag, format(format, args));
     }
 
+    public void warn(String tag, String format, Object... args) {
+        Log.w(tag, format(format, args));
+    }
+
+    public void error(String tag, String format, Object... args) {
+        Log.e(tag, format(format, args));
+    }
+
     private static String format(String format, Object... args) {
         return args.length == 0 ? format : String.format(format, args);
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import co.s12e.one.events.ChatMessageIdsEvent;
 import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.managers.ChatMessageRepository;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.ChatMessageStore;
 
@@ -26,16 +26,16 @@ public class ChatMessageNotificationUpdateReceiver extends BroadcastReceiver {
         // The "relationId" extra carries the chat message id. If the repository has no such
         // message, the broadcast does nothing.
         String chatMessageId = intent.getStringExtra("relationId");
-        Logger.get().debug("ChatMessageNotificationUpdateReceiver", "expiration delay:%s",
+        Logger.getInstance().debug("ChatMessageNotificationUpdateReceiver", "expiration delay:%s",
                 System.currentTimeMillis() - intent.getLongExtra("test-expiration-delay", 0));
 
-        ChatMessage message = ChatMessageRepository.getInstance().getMessage(chatMessageId);
+        ChatMessage message = ChatMessageRepository.getInstance().findById(chatMessageId);
         if (message != null) {
 
             // Only expired messages are deleted. The contact refresh and the event below run
             // either way, so listeners also hear about messages that are still live.
             if (message.isExpired()) {
-                ChatMessageStore.deleteChatMessagesBy(message.id, 0).execute();
+                ChatMessageStore.deleteChatMessagesBy(message.id, 0).e().a();
             }
             ContactManager.refresh(message.sender.id, false);
             

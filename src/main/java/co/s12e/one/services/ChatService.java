@@ -16,10 +16,10 @@ import co.s12e.one.App;
 import co.s12e.one.AppSettings;
 import co.s12e.one.ChatSessionHelper;
 import co.s12e.one.callbacks.InitCallback;
-import co.s12e.one.chat.ChatEventTracker;
-import co.s12e.one.chat.ContactManager;
-import co.s12e.one.core.ChatMessageRepository;
-import co.s12e.one.core.Logger;
+import co.s12e.one.notifications.ChatEventTracker;
+import co.s12e.one.notifications.ContactManager;
+import co.s12e.one.managers.ChatMessageRepository;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.events.ChatMessageIdsEvent;
 import co.s12e.one.events.ConnectionChangedEvent;
 import co.s12e.one.provider.IdGenerator;
@@ -102,7 +102,7 @@ public class ChatService extends Service {
         // This connects only when neither connected nor connecting, because connect() closes any
         // existing socket and would otherwise cut off a login in progress.
         if (!isConnected() && !isConnecting()) {
-            Logger.get().info("SOCKET.IO", "startConnection 2");
+            Logger.getInstance().info("SOCKET.IO", "startConnection 2");
             connect();
         }
 
@@ -176,7 +176,7 @@ public class ChatService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.get().info(ChatService.class.getSimpleName(), "onDestroy");
+        Logger.getInstance().info(ChatService.class.getSimpleName(), "onDestroy");
         super.onDestroy();
         disconnect();
     }
@@ -185,7 +185,7 @@ public class ChatService extends Service {
      * connectionState is not changed here; only the "disconnect" listener sets Disconnected.
      */
     public void disconnect() {
-        Logger.get().info(ChatService.class.getSimpleName(), "disconnect");
+        Logger.getInstance().info(ChatService.class.getSimpleName(), "disconnect");
 
         if (socket != null) {
             socket.d();
@@ -201,7 +201,7 @@ public class ChatService extends Service {
         participants.add(message.id);
         // The list carries only this message's id, and it is posted whether or not the message
         // went out.
-        EventBus.a().d(new ChatMessageIdsEvent(participants));
+        EventBus.getDefault().post(new ChatMessageIdsEvent(participants));
     }
 
     /**
@@ -253,7 +253,7 @@ public class ChatService extends Service {
             options.b = false;
 
             String address = nextServerAddress();
-            Logger.getSecondary().info(ChatService.class.getSimpleName(), "startConnection address:" + address);
+            Logger.getInstance().info(ChatService.class.getSimpleName(), "startConnection address:" + address);
 
             StringBuffer query = new StringBuffer();
             query.append("Lang=" + DeviceUtils.getLanguage());
@@ -265,7 +265,7 @@ public class ChatService extends Service {
             options.m = query.toString();
             socket = b_2.a(address, options);
         } catch (URISyntaxException e) {
-            Logger.get().error(ChatService.class.getSimpleName(), "startConnection URISyntaxException:" + e.getMessage());
+            Logger.getInstance().error(ChatService.class.getSimpleName(), "startConnection URISyntaxException:" + e.getMessage());
             return;
         }
 
@@ -275,33 +275,33 @@ public class ChatService extends Service {
         socket.a("connect", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().info(ChatService.class.getSimpleName(), "EVENT_CONNECT args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT args:" + ArgsFormatter.format(args));
                 if (App.getInstance().isSocketOffline()) {
                     App.getInstance().setSocketOffline(false);
-                    EventBus.a().d(new ConnectionChangedEvent());
+                    EventBus.getDefault().post(new ConnectionChangedEvent());
                 }
             }
         });
         socket.a("connect_error", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_ERROR args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_ERROR args:" + ArgsFormatter.format(args));
                 if (!App.getInstance().isSocketOffline()) {
                     App.getInstance().setSocketOffline(true);
-                    EventBus.a().d(new ConnectionChangedEvent());
+                    EventBus.getDefault().post(new ConnectionChangedEvent());
                 }
             }
         });
         socket.a("connect_timeout", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_TIMEOUT args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_TIMEOUT args:" + ArgsFormatter.format(args));
             }
         });
         socket.a("disconnect", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().info(ChatService.class.getSimpleName(), "EVENT_DISCONNECT args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_DISCONNECT args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Disconnected;
                 stopPing();
             }
@@ -311,14 +311,14 @@ public class ChatService extends Service {
         socket.a("reconnect_attempt", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.getSecondary().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ATTEMPT args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ATTEMPT args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
             }
         });
         socket.a("reconnect_error", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.getSecondary().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ERROR args:" + ArgsFormatter.format(args));
+                Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ERROR args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
 
                 // This logs the message of the cause's cause when present, otherwise the cause's
@@ -333,7 +333,7 @@ public class ChatService extends Service {
                             message = reason.getMessage();
                         }
 
-                        Logger.get().infoFormat("SOCKET: %s", message);
+                        Logger.getInstance().info(ChatService.class.getSimpleName(), "SOCKET: %s", message);
                     }
                 }
 
@@ -344,7 +344,7 @@ public class ChatService extends Service {
         socket.a("error", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().debug(ChatService.class.getSimpleName(), "EVENT_ERROR args: %s", ArgsFormatter.format(args));
+                Logger.getInstance().debug(ChatService.class.getSimpleName(), "EVENT_ERROR args: %s", ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
             }
         });
@@ -352,20 +352,20 @@ public class ChatService extends Service {
         socket.a("-recv-", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().debug(ChatService.class.getSimpleName(), "E_RECEIVE args: %s", ArgsFormatter.format(args));
+                Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_RECEIVE args: %s", ArgsFormatter.format(args));
                 handleReceive(args);
             }
         });
         socket.a("-pong-", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().debug(ChatService.class.getSimpleName(), "E_PONG args: %s", ArgsFormatter.format(args));
+                Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_PONG args: %s", ArgsFormatter.format(args));
             }
         });
         socket.a("-message-", new io.b.c.a_2.a_3() {
             @Override
             public void a(Object... args) {
-                Logger.get().debug(ChatService.class.getSimpleName(), "E_MESSAGE args: %s", ArgsFormatter.format(args));
+                Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_MESSAGE args: %s", ArgsFormatter.format(args));
                 handleMessage(args);
             }
         });
@@ -374,7 +374,7 @@ public class ChatService extends Service {
 
             @Override
             public void a(Object... args) {
-                Logger.get().warn(ChatService.class.getSimpleName(), "E_LOGIN args:" + ArgsFormatter.format(args));
+                Logger.getInstance().warn(ChatService.class.getSimpleName(), "E_LOGIN args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connected;
                 startPing();
                 resendPendingMessages();
@@ -419,7 +419,7 @@ public class ChatService extends Service {
      * without checking pending deletion; it is then sent later by resendPendingMessages.
      */
     protected void sendChatMessage(MutableChatMessage message) {
-        Logger.get().info(ChatService.class.getSimpleName(), "sendChatMessage");
+        Logger.getInstance().info(ChatService.class.getSimpleName(), "sendChatMessage");
         // setup message to be sent
 
         message.createAt = 0;
@@ -536,7 +536,7 @@ public class ChatService extends Service {
                 }
             }
         } catch (Exception e2) {
-            Logger.get().infoFormat(ChatService.class.getSimpleName(), "onServiceFeedback message lost exception: %s, json: %s", e2.getMessage(), msg);
+            Logger.getInstance().info(ChatService.class.getSimpleName(), "onServiceFeedback message lost exception: %s, json: %s", e2.getMessage(), msg);
         }
     }
 
@@ -631,25 +631,25 @@ public class ChatService extends Service {
         try {
             notificationObj = new JSONObject(message.body);
         } catch (JSONException ex) {
-            Logger.get().error(ChatService.class.getSimpleName(), "onNotificationReceived e:" + ex.getMessage());
+            Logger.getInstance().error(ChatService.class.getSimpleName(), "onNotificationReceived e:" + ex.getMessage());
             return;
         }
 
         // An empty owner or the current user's id lets the notification through.
         String targetUserId = notificationObj.optString("owner");
         if (targetUserId != null && targetUserId.length() > 0 && !targetUserId.equals(App.getInstance().getUserId())) {
-            Logger.getSecondary().info(ChatService.class.getSimpleName(), "onNotificationReceived, onNotificationReceived failed because got one push for other user");
+            Logger.getInstance().info(ChatService.class.getSimpleName(), "onNotificationReceived, onNotificationReceived failed because got one push for other user");
         } else if (notificationObj.has("id")) {
 
             long latestNotificationId = AppSettings.getInstance().getLatestNotificationId();
             // A non-numeric id reads as 0. Only ids strictly above the stored latest sync: with
             // latest 40, id 41 syncs, while 40 or 39 are logged and ignored.
-            long currentNotificationId = notificationObj.optInt("id");
+            long currentNotificationId = notificationObj.optLong("id");
 
             if (currentNotificationId > latestNotificationId) {
                 ChatSessionHelper.syncNotifications(currentNotificationId);
             } else {
-                Logger.getSecondary().errorFormat(ChatService.class.getSimpleName(), "currentNotificationId(%d) <= latestNotificationId(%d), ignored!",
+                Logger.getInstance().error(ChatService.class.getSimpleName(), "currentNotificationId(%d) <= latestNotificationId(%d), ignored!",
                         currentNotificationId, latestNotificationId);
             }
         }
@@ -682,7 +682,7 @@ public class ChatService extends Service {
         // When save returns null, the conversation refresh, expiry and analytics are skipped.
         if (buffer != null) {
 
-            ContactManager.refreshConversation(buffer.sender.id);
+            ContactManager.refresh(buffer.sender.id, true);
 
             // schedule to expire the message if need
             if (message.expiration > 0) {
@@ -758,7 +758,7 @@ public class ChatService extends Service {
         ChatMessage deletedMessage = getMessageStore().findById(deletedMessageId);
         MutableChatMessage mutableMessage;
         if (deletedMessage == null) {
-            Logger.get().info(ChatService.class.getSimpleName(), "deleteMessage receive one delete-chat-message message, but cannot find the related chat message.");
+            Logger.getInstance().info(ChatService.class.getSimpleName(), "deleteMessage receive one delete-chat-message message, but cannot find the related chat message.");
 
             // no such message
             MutableChatMessage tempMessage = new MutableChatMessage();

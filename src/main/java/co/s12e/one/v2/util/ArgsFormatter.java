@@ -1,5 +1,7 @@
 package co.s12e.one.v2.util;
 
+import java.util.Arrays;
+
 /**
  * Small parsing and formatting helpers for arguments.
  */
@@ -19,5 +21,12 @@ public final class ArgsFormatter {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * The arguments of a socket event as text, for the log.
+     */
+    public static String format(Object... args) {
+        return Arrays.toString(args);
     }
 }
