@@ -23,6 +23,7 @@ public class SelectApp extends android.support.a.b_2 {
     private static SelectApp instance;
     private boolean isMainProcess;
     private int mode;
+    private int statusBarHeight;
 
     public SelectApp() {
         instance = this;
@@ -34,6 +35,13 @@ public class SelectApp extends android.support.a.b_2 {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    /**
+     * The status bar height in pixels, measured by the launcher.
+     */
+    public void setStatusBarHeight(int statusBarHeight) {
+        this.statusBarHeight = statusBarHeight;
     }
 
     public static SelectApp getInstance() {

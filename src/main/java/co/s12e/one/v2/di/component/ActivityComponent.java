@@ -3,6 +3,7 @@ package co.s12e.one.v2.di.component;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.presentation.Navigator;
 import co.s12e.one.v2.tracking.PageTracker;
+import co.s12e.one.v2.view.activity.BaseActivity;
 import co.s12e.one.v2.view.activity.BaseFragment;
 
 import config.Settings;
@@ -28,6 +29,10 @@ public class ActivityComponent {
         provided.put(PageTracker.class, new PageTracker());
         provided.put(Navigator.class, new Navigator());
         provided.put(EventBus.class, EventBus.getDefault());
+    }
+
+    public void inject(BaseActivity activity) {
+        fill(activity);
     }
 
     public void inject(BaseFragment fragment) {
