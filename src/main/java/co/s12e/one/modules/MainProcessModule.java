@@ -2,15 +2,17 @@ package co.s12e.one.modules;
 
 import android.app.Application;
 
+import co.s12e.one.core.async.TaskExecutor;
 import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.logging.Logger;
 
 /**
- * Set up only in the app's main process. Nothing of the app needs more than the record yet.
+ * Set up only in the app's main process: the request queue starts running backend requests.
  */
 public class MainProcessModule implements ActivityTracker.Module {
     @Override
     public void start(Application application) {
         Logger.getInstance().info("tracker", "main process %s started", application.getPackageName());
+        TaskExecutor.getInstance().start();
     }
 }

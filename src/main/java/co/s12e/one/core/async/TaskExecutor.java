@@ -1,5 +1,7 @@
 package co.s12e.one.core.async;
 
+import co.s12e.one.v2.network.BackendRequest;
+
 import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ExecutorService;
@@ -7,7 +9,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The app's background queue: tasks run one after another on one worker thread.
+ * The app's background queue: tasks run one after another on one worker thread. Queued events go
+ * out on the bus; a backend request, queued here or posted on the bus, is run on the worker and
+ * posts its result event.
  */
 public class TaskExecutor {
     private static final TaskExecutor INSTANCE = new TaskExecutor();
@@ -23,6 +27,22 @@ public class TaskExecutor {
 
     public static TaskExecutor getInstance() {
         return INSTANCE;
+    }
+
+    /** Called once in the main process: from then on requests posted on the bus are run. */
+    public void start() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void onEvent(final BackendRequest request) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                request.execute();
+            }
+        });
     }
 
     public void execute(Runnable task) {

@@ -1,7 +1,11 @@
 package co.s12e.one.core.config;
 
+import co.s12e.one.App;
+import co.s12e.one.R;
+
 /**
- * The build's configuration: the store channel the app is distributed through.
+ * The build's configuration: the store channel the app is distributed through, and the address
+ * of the backend API, a setting (PreferenceStore "api_url", else the string resource api_url).
  */
 public class AppConfigHolder {
     private static final AppConfigHolder INSTANCE = new AppConfigHolder();
@@ -12,5 +16,10 @@ public class AppConfigHolder {
 
     public String getChannel() {
         return "play";
+    }
+
+    /** The backend API's base URL, ending with "/". */
+    public String getApiUrl() {
+        return PreferenceStore.getInstance().getString("api_url", App.getContext().getString(R.string.api_url));
     }
 }
