@@ -41,6 +41,10 @@ public class PreferenceStore {
         return prefs.getString(key, defaultValue);
     }
 
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
