@@ -98,6 +98,11 @@ public class b_2<T> extends Observable<T> {
         return wrap(subscribe(observer));
     }
 
+    /** subscribe with an onNext action */
+    public i_2 a(e.c.b_2<? super T> onNext) {
+        return wrap(subscribe(onNext));
+    }
+
     /** subscribe */
     public i_2 b(h_2<? super T> subscriber) {
         return wrap(subscribe(subscriber));

@@ -4,6 +4,12 @@ package in.srain.cube.f;
 import android.content.res.Resources;
 
 public class d_2 {
+    /** Screen width in pixels. */
+    public static int a = Resources.getSystem().getDisplayMetrics().widthPixels;
+
+    /** Screen height in pixels. */
+    public static int b = Resources.getSystem().getDisplayMetrics().heightPixels;
+
     /** Screen density. */
     public static float c = Resources.getSystem().getDisplayMetrics().density;
 

@@ -23,6 +23,7 @@ public class App {
     private volatile boolean socketOffline;
     private Toast offlineNotice;
     private ScreenName currentScreen;
+    private volatile String currentChatId;
 
     public static App getInstance() {
         return INSTANCE;
@@ -30,6 +31,11 @@ public class App {
 
     public static Context getContext() {
         return context;
+    }
+
+    /** A string resource of the app. */
+    public String getString(int resId) {
+        return context.getString(resId);
     }
 
     /**
@@ -41,6 +47,18 @@ public class App {
 
     public String getUserId() {
         return UserSession.getInstance().getUserId();
+    }
+
+    /**
+     * The signed-in user as stored (UserStore), or null when nobody is signed in or the user is
+     * not stored yet. Waits for the store.
+     */
+    public co.s12e.one.v2.model.User getCurrentUser() {
+        String id = getUserId();
+        if (id == null || id.length() == 0) {
+            return null;
+        }
+        return co.s12e.one.v2.model.UserStore.getUser(id).e().a();
     }
 
     public boolean isSocketOffline() {
@@ -80,6 +98,17 @@ public class App {
             Analytics.getInstance().track("screen." + screen.name().toLowerCase(), null, false);
         }
         currentScreen = screen;
+    }
+
+    /**
+     * The chat whose page shows (null when none).
+     */
+    public String getCurrentChatId() {
+        return currentChatId;
+    }
+
+    public void setCurrentChatId(String chatId) {
+        currentChatId = chatId;
     }
 
     /**

@@ -13,5 +13,8 @@ public final class AppResources {
 
         /** Index 0: the "hint" string. */
         public static final int[] AuthorizeButton = R.styleable.AuthorizeButton;
+
+        /** Index 0: the unselected icon, 1: the selected icon, 2: the default text. */
+        public static final int[] MFSFilterBtn = R.styleable.MFSFilterBtn;
     }
 }

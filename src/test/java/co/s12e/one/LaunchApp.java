@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import co.s12e.one.core.config.PreferenceStore;
 
@@ -51,12 +53,11 @@ public class LaunchApp {
             System.out.println("Application: " + context.getClass().getName());
             System.out.println("Launching:   " + intent.getComponent().getClassName());
             Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
 
-            // the launcher routes to the next screen; follow the started activities to the last one
+            // the launcher routes to the next screen from its worker; follow the started activities to the last one
             Intent next;
             Activity shown = null;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            while ((next = nextStarted()) != null) {
                 shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -69,9 +70,47 @@ public class LaunchApp {
             System.out.print(Screenshots.dump(root));
             File png = Screenshots.capture(root, "launch");
             System.out.println("Screenshot:  " + png.getAbsolutePath());
+
+            // a pager (the landing screen's intro) is swiped through as a user would, page by page
+            ViewPager pager = findPager(root);
+            for (int page = 1; pager != null && page < pager.getAdapter().getCount(); page++) {
+                pager.setCurrentItem(page, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("Page " + page + ":");
+                System.out.print(Screenshots.dump(root));
+                System.out.println("Screenshot:  " + Screenshots.capture(root, "launch-page" + page).getAbsolutePath());
+            }
         } finally {
             servers.stop();
         }
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the app started, waiting up to ten seconds for one. */
+    public static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     public static void main(String[] args) {

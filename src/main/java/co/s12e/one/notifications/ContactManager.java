@@ -21,6 +21,23 @@ public class ContactManager {
     private static final String CHAT_CHANNEL_ID = "chat";
     private static final int CONVERSATION_NOTIFICATION_ID = 1;
 
+    /** The kind of notification a screen was opened from; toString is the backend's note type. */
+    public enum NoteType {
+        TARGETED_FEED("targeted_feed"), FRIENDS_VOTE("friends_vote"), NEW_COMMENT("new_comment"),
+        NEW_OPEN_COMMENT("new_open_comment"), COMMENT_DELETED("comment_deleted");
+
+        private final String type;
+
+        NoteType(String type) {
+            this.type = type;
+        }
+
+        @Override
+        public String toString() {
+            return type;
+        }
+    }
+
     /**
      * Shows the unread messages from the user in the conversation's notification, or removes it
      * when none is left. alert makes a new notification sound and vibrate.

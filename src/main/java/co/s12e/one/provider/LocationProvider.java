@@ -34,6 +34,20 @@ public class LocationProvider {
         return !TextUtils.isEmpty(UserSession.getInstance().getToken());
     }
 
+    /** The signed-in user, as App.getCurrentUser. */
+    public co.s12e.one.v2.model.User getCurrentUser() {
+        return App.getInstance().getCurrentUser();
+    }
+
+    /**
+     * Signs the user out: the session ends and open screens go back to the authorization screen
+     * (LogoutEvent).
+     */
+    public void logout() {
+        UserSession.getInstance().end();
+        de.greenrobot.event.EventBus.getDefault().post(new co.s12e.one.event.LogoutEvent());
+    }
+
     public boolean hasLocation() {
         return prefs().contains(KEY_LATITUDE);
     }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import co.s12e.one.App;
 import co.s12e.one.AppSettings;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.v2.AnalyticsEvents;
 
@@ -27,7 +27,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
 
         int res = GooglePlayServicesUtil.isGooglePlayServicesAvailable(App.getContext());
 
-        if (res == ConnectionResult.SUCCESS && AppSettings.getInstance().isLocationEnabled()) {
+        if (res == ConnectionResult.SUCCESS && AppSettings.getInstance().isLocationEnabled() && hasLocationPermission()) {
 
             Intent intent = AnalyticsEvents.Intents.newIntent(AnalyticsEvents.Intents.action("LOCATION_UPDATED"));
 
@@ -58,6 +58,12 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
         updateLocation(0, 0);
     }
 
+    /** Without the location permission (never asked for at run time) LocationManager would throw. */
+    private static boolean hasLocationPermission() {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(App.getContext(),
+                android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     private static void updateLocation(double lat, double lng) {
         LocationProvider.getInstance().setLocation(lat, lng);
     }
@@ -69,7 +75,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
             Bundle bd = intent.getExtras();
             android.location.Location loc = (android.location.Location) bd.get(LocationManager.KEY_LOCATION_CHANGED);
             if ( loc != null ) {
-                Logger.get().verbose("location", "%s %s", loc.getLatitude(), loc.getLongitude());
+                Logger.getInstance().debug("location", "%s %s", loc.getLatitude(), loc.getLongitude());
                 updateLocation(loc.getLatitude(), loc.getLongitude());
             }
         }

@@ -6,6 +6,9 @@ package co.s12e.one.services;
  */
 public class ChatConfig {
     private final String[] serverAddresses;
+    // a chosen server list that replaces the backend's (setServers), while useDefault is false
+    private boolean useDefault = true;
+    private String[] servers;
     private final String token;
     private final String appId;
 
@@ -16,7 +19,24 @@ public class ChatConfig {
     }
 
     public String[] getServerAddresses() {
-        return serverAddresses;
+        return !useDefault && servers != null && servers.length > 0 ? servers : serverAddresses;
+    }
+
+    public boolean isUseDefault() {
+        return useDefault;
+    }
+
+    /** true: connect to the backend's servers; false: to the ones set by setServers. */
+    public void setUseDefault(boolean useDefault) {
+        this.useDefault = useDefault;
+    }
+
+    public String[] getServers() {
+        return servers;
+    }
+
+    public void setServers(String[] servers) {
+        this.servers = servers;
     }
 
     public String getToken() {

@@ -21,6 +21,7 @@ import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.managers.ChatMessageRepository;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.events.ChatMessageIdsEvent;
+import co.s12e.one.events.VoiceSendEvent;
 import co.s12e.one.events.ConnectionChangedEvent;
 import co.s12e.one.provider.IdGenerator;
 import co.s12e.one.provider.LocationProvider;
@@ -171,6 +172,11 @@ public class ChatService extends Service {
 
         AppSettings.getInstance().onChatServiceStarted();
 
+        // in-app voice messages are handed over as a VoiceSendEvent (see onEvent)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         App.getInstance().getInitMonitor().report(new InitCallback(65535));
     }
 
@@ -178,7 +184,17 @@ public class ChatService extends Service {
     public void onDestroy() {
         Logger.getInstance().info(ChatService.class.getSimpleName(), "onDestroy");
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         disconnect();
+    }
+
+    /**
+     * Sends the stored voice messages of a VoiceSendEvent, each with the recording's JSON as body.
+     */
+    public void onEvent(VoiceSendEvent event) {
+        for (MutableChatMessage message : event.messages) {
+            sendChatMessage(message);
+        }
     }
 
     /**

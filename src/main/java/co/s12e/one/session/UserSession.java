@@ -33,6 +33,11 @@ public class UserSession {
         prefs.edit().putString(KEY_USER_ID, userId).putString(KEY_TOKEN, token).apply();
     }
 
+    /** Called when the user signs out: the id and token are forgotten. */
+    public void end() {
+        prefs.edit().remove(KEY_USER_ID).remove(KEY_TOKEN).apply();
+    }
+
     public String getUserId() {
         return prefs.getString(KEY_USER_ID, null);
     }

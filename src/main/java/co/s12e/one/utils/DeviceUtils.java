@@ -1,5 +1,10 @@
 package co.s12e.one.utils;
 
+import android.content.Context;
+import android.os.Vibrator;
+
+import co.s12e.one.App;
+
 import java.util.Locale;
 
 /**
@@ -12,5 +17,47 @@ public class DeviceUtils {
      */
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * The device and system, as shown in the settings: "maker model, Android release (API level)".
+     */
+    public static String getDeviceInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android "
+                + android.os.Build.VERSION.RELEASE + " (API " + android.os.Build.VERSION.SDK_INT + ")";
+    }
+
+    /**
+     * Vibrates for the given milliseconds, when the device can.
+     */
+    public static void vibrate(long millis) {
+        Vibrator vibrator = (Vibrator) App.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(millis);
+        }
+    }
+
+    /**
+     * The phone number of the device's SIM as the national number (without the dial code), or ""
+     * when it is not known or the app may not read it.
+     */
+    public static String getPhoneNumber(android.app.Activity activity) {
+        try {
+            android.telephony.TelephonyManager telephony =
+                    (android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = telephony == null ? null : telephony.getLine1Number();
+            if (number == null || number.trim().length() == 0) {
+                return "";
+            }
+            String region = telephony.getSimCountryIso();
+            com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            try {
+                return String.valueOf(util.parse(number, region == null ? null : region.toUpperCase(Locale.ROOT)).getNationalNumber());
+            } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+                return number.replaceAll("[^0-9]", "");
+            }
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 }

@@ -38,40 +38,40 @@ import co.s12e.one.R;
 import co.s12e.one.common.DeprecatedActivity;
 import co.s12e.one.common.GuggyData;
 import co.s12e.one.data.AddressBookCache;
-import co.s12e.one.data.ChatMessageRepository;
 import co.s12e.one.data.ContentRepository;
 import co.s12e.one.data.FriendRequestRepository;
-import co.s12e.one.data.Logger;
 import co.s12e.one.data.VoiceListenLog;
 import co.s12e.one.events.ChatMessageIdsEvent;
 import co.s12e.one.events.ContentRemovedEvent;
 import co.s12e.one.image.ImageSize;
-import co.s12e.one.jobs.OutAppVoiceSendEvent;
-import co.s12e.one.jobs.TextSendEvent;
-import co.s12e.one.jobs.VoiceSendEvent;
+import co.s12e.one.events.OutAppVoiceSendEvent;
+import co.s12e.one.events.TextSendEvent;
+import co.s12e.one.events.VoiceSendEvent;
+import co.s12e.one.logging.Logger;
+import co.s12e.one.managers.ChatMessageRepository;
+import co.s12e.one.notifications.ChatEventTracker;
 import co.s12e.one.provider.IdGenerator;
 import co.s12e.one.services.ChatConfig;
 import co.s12e.one.services.ChatConfigProvider;
 import co.s12e.one.services.ChatService;
-import co.s12e.one.tracking.ChatEventTracker;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.AppConfig;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.utils.DurationFormatter;
-import co.s12e.one.utils.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.utils.VoicePlayer;
 import co.s12e.one.utils.VoiceRecorder;
 import co.s12e.one.v2.events.ChatMessageSendFailureEvent;
 import co.s12e.one.v2.events.ContentSendFailureEvent;
-import co.s12e.one.v2.feed.imaging.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.feed.ui.holders.ContentHolderFactory;
-import co.s12e.one.v2.feed.ui.holders.DefaultContentView;
-import co.s12e.one.v2.feed.ui.holders.ImageContentView;
-import co.s12e.one.v2.feed.ui.holders.LinkContentView;
+import co.s12e.one.v2.feed.ui.views.DefaultContentView;
+import co.s12e.one.v2.feed.ui.views.ImageContentView;
+import co.s12e.one.v2.feed.ui.views.LinkContentView;
 import co.s12e.one.v2.feed.ui.holders.ManyImagesContentView;
-import co.s12e.one.v2.feed.ui.holders.PollContentView;
+import co.s12e.one.v2.feed.ui.views.PollContentView;
 import co.s12e.one.v2.feed.ui.holders.SingleImageContentView;
-import co.s12e.one.v2.feed.ui.holders.TextContentView;
+import co.s12e.one.v2.feed.ui.views.TextContentView;
 import co.s12e.one.v2.feed.ui.holders.ThreeImagesContentView;
 import co.s12e.one.v2.feed.ui.holders.ThreeImagesGridContentView;
 import co.s12e.one.v2.feed.ui.holders.TwoImagesContentView;
@@ -188,9 +188,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     Content content = (Content) item;
                     if (content.expiration > 0) {
                         if (content.isExpired()) {
-                            eventBus.d(new ContentRemovedEvent(content.id));
+                            eventBus.post(new ContentRemovedEvent(content.id));
                         } else {
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 }
@@ -220,13 +220,13 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(ChatRefreshEvent event) {
@@ -237,22 +237,22 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
     public void onEvent(ContentRemovedEvent event) {
         // Only the first id in the event is handled.
-        onContentDeleted((String) event.getIds().get(0));
+        onContentDeleted((String) event.getContentIds().get(0));
     }
 
     public void onEvent(ContentSendFailureEvent event) {
-        onMessageDeleted(((ContentSendFailureInfo) event.getInfos().get(0)).contentId);
+        onMessageDeleted(((ContentSendFailureInfo) event.getFailures().get(0)).contentId);
     }
 
     public void onEvent(ChatMessageSendFailureEvent event) {
-        onMessageDeleted(((ChatMessageSendFailureInfo) event.getInfos().get(0)).chatMessageId);
+        onMessageDeleted(((ChatMessageSendFailureInfo) event.getFailures().get(0)).chatMessageId);
     }
 
     /**
      * Delivered on the main thread, unlike the plain onEvent handlers.
      */
     public void onEventMainThread(ChatMessageIdsEvent event) {
-        onMessageDeleted((String) event.getIds().get(0));
+        onMessageDeleted((String) event.ids.get(0));
     }
 
     /**
@@ -260,11 +260,11 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
      * otherwise the first page is reloaded.
      */
     public void onEvent(ContentEditEvent event) {
-        onContentDeleted(event.feedItem.getContent().id);
+        onContentDeleted(event.contentId);
     }
 
     public void onEvent(ContentAddEvent event) {
-        onContentDeleted(event.feedItem.getContent().id);
+        onContentDeleted(event.contentId);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setCustomView(cmsToggle, params);
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         cmsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean checked) {
@@ -385,13 +385,13 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
         // Spacing of 12 dp in pixels, for example 36 px at density 3.0.
-        recyclerView.a(new SpaceItemDecoration((int) (12 * density)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) (12 * density)));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisiblePosition = layoutManager.x();
-                itemCount = layoutManager.H();
-                firstVisiblePosition = layoutManager.n();
+                lastVisiblePosition = layoutManager.getChildCount();
+                itemCount = layoutManager.getItemCount();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 // A load skipped while the user was scrolled away (loadPending) runs as soon as
                 // the newest item is visible again.
                 if (firstVisiblePosition == 0) {
@@ -414,7 +414,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.getInstance().log("chat", "sendButton setOnClickListener");
+                Logger.getInstance().info("chat", "sendButton setOnClickListener");
                 sendText();
             }
         });
@@ -424,7 +424,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Logger.getInstance().log("chat", "sendButton setOnLongClickListener");
+                    Logger.getInstance().info("chat", "sendButton setOnLongClickListener");
 
                     voiceHelpText.setText(R.string.p19_gif_slide);
                     voiceHelpBox.setBackgroundResource(R.color.text_dark_dividers);
@@ -589,10 +589,10 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         voiceState = new VoiceState();
         voicePlayer = new VoicePlayer(new VoicePlayer.Listener() {
             @Override
-            public void onPlaybackStart() {
+            public void onStart() {
                 DeviceUtils.vibrate(40);
                 voiceState.state = 2;
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 // cloneWithAttrUpdate returns a new message. The updated copy keeps the same id,
                 // so the isVoicePlaying and isVoiceLoading id checks still match. It is marked
                 // played only once.
@@ -621,7 +621,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 } catch (JSONException e) {
                 }
 
-                NetworkInfo info = NetworkUtils.getNetworkInfo(getActivity());
+                NetworkInfo info = ConnectivityUtils.getNetworkInfo(getActivity());
                 if (info != null) {
                     listenLog.setNetwork(info.toString());
                 }
@@ -630,15 +630,15 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 // start. For example, a start at 1000 and playback at 1850 reports "850".
                 eventProperties.put("listen_message_latency", "" + (endTime - voiceState.startTime));
                 Analytics.getInstance().track("message.play", eventProperties, true);
-                Logger.getInstance().logFormat("ChatService", "DOWNLOAD VOICE: %s", listenLog);
+                Logger.getInstance().info("ChatService", "DOWNLOAD VOICE: %s", listenLog);
             }
 
             @Override
-            public void onPlaybackEnd() {
+            public void onStop() {
                 DeviceUtils.vibrate(40);
                 voiceState.message = null;
                 voiceState.state = 0;
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -650,7 +650,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         voiceButton.setBackgroundResource(R.color.accent_green);
                         voiceBox.setVisibility(View.VISIBLE);
                         newButton.setVisibility(View.GONE);
-                        voiceTime.setText(DurationFormatter.formatDuration(0));
+                        voiceTime.setText(DurationFormatter.format(0));
                         voiceProgress.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                         voiceHelpBox.setBackgroundResource(R.color.text_dark_dividers);
                         voiceHelpText.setText(getString(R.string.p19_voice_slide));
@@ -737,7 +737,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                voiceTime.setText(DurationFormatter.formatDuration(seconds));
+                voiceTime.setText(DurationFormatter.format(seconds));
                 final double progress = 1.0 * seconds / 60.0;
                 voiceProgress.setLayoutParams(new RelativeLayout.LayoutParams((int) (progress * voiceBox.getWidth()), ViewGroup.LayoutParams.MATCH_PARENT));
                 if (seconds == 60) {
@@ -785,9 +785,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 if (contact == null || contact.isOutAppContact()) {
                     AddressBookContact addressBookContact = AddressBookCache.getInstance().getContact(chatId);
                     if (addressBookContact != null) {
-                        App.getInstance().getBus().post(new OutAppVoiceSendEvent(object, null, 0, addressBookContact.getPhoneNumberCombinationString()));
+                        EventBus.getDefault().post(new OutAppVoiceSendEvent(object, null, 0, addressBookContact.getPhoneNumberCombinationString()));
                     } else {
-                        Logger.getInstance().logFormat("chat", "failed to send out-app chat message to %s", chatId);
+                        Logger.getInstance().info("chat", "failed to send out-app chat message to %s", chatId);
                     }
                 } else {
                     MutableChatMessage message = new MutableChatMessage();
@@ -799,11 +799,11 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     // The message is inserted locally before the send event is posted. needsReload
                     // makes the next loadMessages run at any scroll position and jump to position
                     // 0.
-                    ChatService.prepareMessage(message);
-                    ChatMessageRepository.getInstance().insert(message);
+                    ChatService.prepareOutgoing(message);
+                    ChatMessageRepository.getInstance().save(message);
                     ArrayList<MutableChatMessage> messages = new ArrayList<>();
                     messages.add(message);
-                    App.getInstance().getBus().post(new VoiceSendEvent(object, messages));
+                    EventBus.getDefault().post(new VoiceSendEvent(object, messages));
                 }
 
 
@@ -832,7 +832,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 voiceState.message = message;
                 voiceState.state = 1;
                 voiceState.startTime = System.currentTimeMillis();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -841,7 +841,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 voiceState.message = null;
                 voiceState.state = 0;
                 voiceState.startTime = 0;
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1058,8 +1058,8 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 // only if it brought items, so an empty page stops further paging until the next
                 // first-page load.
                 final protected void applyPage(final PageResult page) {
-                    if (page.contactChanged) {
-                        setTitle(contact.getName());
+                    if (page.contactChanged && contact != null) {
+                        setTitle2(contact.getName());
                     }
                     if (timestamp == 0) {
                         adapter.items.clear();
@@ -1073,7 +1073,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                             canLoadMore = true;
                         }
                     }
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     // Clearing the arguments limits topItemId to the first applied page. The same
                     // call also drops feedMode from the Bundle.
                     if (topItemId != null) {
@@ -1084,7 +1084,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.a(page.scrollPosition);
+                                recyclerView.scrollToPosition(page.scrollPosition);
                             }
                         });
                     }
@@ -1135,12 +1135,12 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
     private void showContactNotFoundDialog() {
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.p19_address_book_contact_not_found_popup_text)
-                .g(R.string.p19_address_book_contact_not_found_popup_update)
-                .j(R.string.p19_address_book_contact_not_found_popup_cancel)
+                .content(R.string.p19_address_book_contact_not_found_popup_text)
+                .positiveText(R.string.p19_address_book_contact_not_found_popup_update)
+                .negativeText(R.string.p19_address_book_contact_not_found_popup_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(Intent.ACTION_INSERT,
                                 ContactsContract.Contacts.CONTENT_URI);
                         intent.putExtra(ContactsContract.Intents.Insert.NAME,
@@ -1171,13 +1171,13 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         getActivity().finish();
                     }
                 })
-                .c(false)
-                .a(false)
-                .e();
+                .cancelable(false)
+                .autoDismiss(false)
+                .show();
     }
 
     /**
@@ -1225,10 +1225,10 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     if (inAdapter != -1) {
                         if (newContent == null || newContent.isExpired()) {
                             adapter.items.remove(inAdapter);
-                            adapter.e(inAdapter);
+                            adapter.notifyItemRemoved(inAdapter);
                         } else {
                             adapter.items.set(inAdapter, newContent);
-                            adapter.c(inAdapter);
+                            adapter.notifyItemChanged(inAdapter);
                         }
                     }
                 }
@@ -1270,7 +1270,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 protected ChatMessage deleteMessage(Void... ignored) {
                     ChatEventTracker.getInstance().clearChat(chatId);
                     ChatMessageRepository.getInstance().cleanUpMessage(id);
-                    return ChatMessageRepository.getInstance().getMessage(id);
+                    return ChatMessageRepository.getInstance().findById(id);
                 }
 
                 protected void refreshMessage(ChatMessage newMessage) {
@@ -1285,16 +1285,16 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                             if (next instanceof String && prev instanceof String) {
                                 // the message is alone between two timestamps: drop its timestamp too
                                 adapter.items.remove(inAdapter + 1);
-                                adapter.e(inAdapter + 1);
+                                adapter.notifyItemRemoved(inAdapter + 1);
                                 adapter.items.remove(inAdapter);
-                                adapter.e(inAdapter);
+                                adapter.notifyItemRemoved(inAdapter);
                             } else {
                                 adapter.items.remove(inAdapter);
-                                adapter.e(inAdapter);
+                                adapter.notifyItemRemoved(inAdapter);
                             }
                         } else {
                             adapter.items.set(inAdapter, newMessage);
-                            adapter.c(inAdapter);
+                            adapter.notifyItemChanged(inAdapter);
                         }
                     }
                 }
@@ -1307,7 +1307,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }, 100);
     }
@@ -1350,9 +1350,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
             if (contact == null || contact.isOutAppContact()) {
                 AddressBookContact addressBookContact = AddressBookCache.getInstance().getContact(chatId);
                 if (addressBookContact != null) {
-                    App.getInstance().getBus().post(new TextSendEvent(text, null, 0, addressBookContact.getPhoneNumberCombinationString()));
+                    EventBus.getDefault().post(new TextSendEvent(text, null, 0, addressBookContact.getPhoneNumberCombinationString()));
                 } else {
-                    Logger.getInstance().logFormat("ChatService", "failed to send out-app chat message to %s", chatId);
+                    Logger.getInstance().info("ChatService", "failed to send out-app chat message to %s", chatId);
                 }
             } else {
                 MutableChatMessage message = new MutableChatMessage();
@@ -1372,7 +1372,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
     }
 
     private e.b_2<MutableChatMessage> prepareGuggy(final MutableChatMessage message) {
-        return ApiClient.getInstance().getService().getGuggyData(ApiClient.getInstance().guggyRequest(message.id, message.body))
+        return ApiClient.getInstance().getService().getGuggyData(ApiClient.getInstance().buildGuggyRequest(message.id, message.body))
                 .b(e.h.d_2.b())
                 .c(new e.c.d_2<GuggyData, MutableChatMessage>() {
                     @Override
@@ -1425,9 +1425,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         if (contact == null || contact.isOutAppContact()) {
                             AddressBookContact addressBookContact = AddressBookCache.getInstance().getContact(chatId);
                             if (addressBookContact != null) {
-                                App.getInstance().getBus().post(new TextSendEvent(body, null, 0, addressBookContact.getPhoneNumberCombinationString()));
+                                EventBus.getDefault().post(new TextSendEvent(body, null, 0, addressBookContact.getPhoneNumberCombinationString()));
                             } else {
-                                Logger.getInstance().logFormat("ChatService", "failed to send out-app chat message to %s", chatId);
+                                Logger.getInstance().info("ChatService", "failed to send out-app chat message to %s", chatId);
                             }
                         } else {
                             message = new MutableChatMessage();
@@ -1541,12 +1541,12 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
     }
 
     private void showEmojiPanel() {
-        showPanel(ChatPanelDialog.EMOJI);
+        showPanel(ChatPanelDialog.EMOJI_PANEL);
     }
 
     private void showMediaPanel() {
         newButton.setImageResource(R.drawable.ico_keypad);
-        showPanel(ChatPanelDialog.MEDIA);
+        showPanel(ChatPanelDialog.MEDIA_PANEL);
     }
 
     @Override
@@ -1599,7 +1599,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
             } else if (TextUtils.isEmpty(guggySentBodies.get(message.id))) {
                 guggySentBodies.put(message.id, message.body);
                 image.setImageResource(isMine ? R.drawable.ico_gif_sending : R.drawable.ico_gif_friend);
-                App.getInstance().getBus().post(new GuggyRequest(message.body, message.id));
+                EventBus.getDefault().post(new GuggyRequest(message.body, message.id));
             }
             video.setOnLongClickListener(longClickListener);
         }
@@ -1735,7 +1735,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 try {
                     JSONObject object = new JSONObject(message.body);
                     duration = (int) (object.getLong("duration") / 1000);
-                    voiceText.setText(DurationFormatter.formatDuration(duration));
+                    voiceText.setText(DurationFormatter.format(duration));
                 } catch (JSONException e) {
                     voiceText.setText("");
                 }
@@ -1904,37 +1904,37 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
                 case 12: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_chat_mine, parent, false);
-                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle(), listener, true);
+                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle2(), listener, true);
                     break;
                 }
 
                 case 13: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_chat_friend, parent, false);
-                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle(), listener, false);
+                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle2(), listener, false);
                     break;
                 }
 
                 case 14: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_chat_mine_unknown, parent, false);
-                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle(), listener, true);
+                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle2(), listener, true);
                     break;
                 }
 
                 case 15: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_chat_friend_unknown, parent, false);
-                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle(), listener, false);
+                    holder = new TextVoiceMessageHolder(itemView, (ChatActivity) host.getActivity(), chatId, host.getTitle2(), listener, false);
                     break;
                 }
 
                 case 16: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_guggy_mine, parent, false);
-                    holder = new GuggyMessageHolder(itemView, (ChatActivity) host.getActivity(), this, chatId, host.getTitle(), listener, true);
+                    holder = new GuggyMessageHolder(itemView, (ChatActivity) host.getActivity(), this, chatId, host.getTitle2(), listener, true);
                     break;
                 }
 
                 case 17: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_guggy_friend, parent, false);
-                    holder = new GuggyMessageHolder(itemView, (ChatActivity) host.getActivity(), this, chatId, host.getTitle(), listener, false);
+                    holder = new GuggyMessageHolder(itemView, (ChatActivity) host.getActivity(), this, chatId, host.getTitle2(), listener, false);
                     break;
                 }
 

@@ -18,8 +18,18 @@ public class AppConfigHolder {
         return "play";
     }
 
+    /** The configuration shown on the settings screen: the channel and the API address. */
+    public String getConfig() {
+        return "channel: " + getChannel() + "\napi: " + getApiUrl();
+    }
+
     /** The backend API's base URL, ending with "/". */
     public String getApiUrl() {
         return PreferenceStore.getInstance().getString("api_url", App.getContext().getString(R.string.api_url));
+    }
+
+    /** The base URL of the web pages of contents ("<web>/pub/<id>"), ending with "/": the setting "web_url", else the API's address. */
+    public String getWebUrl() {
+        return PreferenceStore.getInstance().getString("web_url", getApiUrl());
     }
 }

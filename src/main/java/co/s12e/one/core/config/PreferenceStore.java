@@ -48,4 +48,12 @@ public class PreferenceStore {
     public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
 }

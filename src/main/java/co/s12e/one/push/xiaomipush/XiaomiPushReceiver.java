@@ -3,7 +3,8 @@ package co.s12e.one.push.xiaomipush;
 import android.content.Context;
 
 import co.s12e.one.common.PushErrorCode;
-import co.s12e.one.log.Logger;
+import co.s12e.one.logging.Logger;
+import co.s12e.one.push.PushManager;
 import co.s12e.one.utils.RomUtils;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -88,7 +89,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Logger.getInstance().info("XiaomiPush", "onReceivePassThroughMessage message=%s", message);
-        PushDispatcher.getInstance().getPushHandler().onMessageReceived(context, message.getContent());
+        PushManager.getInstance().getPushHandler().onMessageReceived(context, message.getContent());
         storePageForward(message);
     }
 
@@ -101,7 +102,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Logger.getInstance().info("XiaomiPush", "onNotificationMessageArrived message=%s", message);
-        PushDispatcher.getInstance().getPushHandler().onMessageReceived(context, message.getContent());
+        PushManager.getInstance().getPushHandler().onMessageReceived(context, message.getContent());
         storePageForward(message);
     }
 
@@ -141,10 +142,10 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 registrationId = cmdArg;
-                PushDispatcher.getInstance().getPushHandler().onTokenReceived(registrationId);
+                PushManager.getInstance().getPushHandler().onTokenReceived(registrationId);
             } else {
                 registrationId = null;
-                PushDispatcher.getInstance().getPushHandler().onPushError(PushErrorCode.PUSH_XIAOMI_ERROR, String.valueOf(message.getResultCode()));
+                PushManager.getInstance().getPushHandler().onPushError(PushErrorCode.PUSH_XIAOMI_ERROR, String.valueOf(message.getResultCode()));
             }
         }
     }

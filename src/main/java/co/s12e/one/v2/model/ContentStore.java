@@ -238,6 +238,27 @@ public class ContentStore {
 				openComments, openCommentsMute, null);
 	}
 
+	/**
+	 * Saves contents as the backend lists them (CONTENT JSON objects): new ones are added, known
+	 * ones updated keeping their local state. Returns how many were saved.
+	 */
+	public static AsyncResult<Integer> saveFromServer(final JSONArray contents) {
+		return RealmExecutor.execute(new RealmExecutor.RealmCallable<Integer>() {
+			@Override
+			public Integer call(Realm realm) throws Exception {
+				int saved = 0;
+				for (int i = 0; i < contents.length(); i++) {
+					MutableContent content = fromJson(contents.getJSONObject(i));
+					if (content != null) {
+						AppContactLinker.updateContent(realm, content, true);
+						saved++;
+					}
+				}
+				return saved;
+			}
+		});
+	}
+
 	public static AsyncResult<List<Content>> v1_getContentsAfterContent(final String contentId) {
 		return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<Content>>() {
 			@Override

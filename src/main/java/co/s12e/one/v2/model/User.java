@@ -105,6 +105,27 @@ public class User implements Parcelable {
         dest.writeInt(invitesSentNum);
     }
 
+    /**
+     * True for the signed-in user of this app (the profile shown is the user's own).
+     */
+    public boolean isAppUser() {
+        return id != null && co.s12e.one.session.UserSession.getInstance().isCurrentUser(id);
+    }
+
+    /**
+     * True when a Facebook account is bound to this user.
+     */
+    public boolean isFBBound() {
+        return facebook != null && facebook.length() > 0;
+    }
+
+    /**
+     * True for the app's own team account, whose id is "1" (as AppContact.isMocha).
+     */
+    public boolean isMocha() {
+        return "1".equals(id);
+    }
+
     @Override
     public int describeContents() {
         return 0;

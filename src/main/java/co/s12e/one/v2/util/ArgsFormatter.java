@@ -24,6 +24,21 @@ public final class ArgsFormatter {
     }
 
     /**
+     * A link as a loadable URL: trimmed, with "http://" put in front when it names no scheme;
+     * "" for null.
+     */
+    public static String formatUrl(String link) {
+        if (link == null) {
+            return "";
+        }
+        String url = link.trim();
+        if (!url.isEmpty() && !url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+            url = "http://" + url;
+        }
+        return url;
+    }
+
+    /**
      * The arguments of a socket event as text, for the log.
      */
     public static String format(Object... args) {

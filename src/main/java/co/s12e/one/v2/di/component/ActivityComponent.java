@@ -1,5 +1,6 @@
 package co.s12e.one.v2.di.component;
 
+import co.s12e.one.core.async.TaskExecutor;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.presentation.Navigator;
 import co.s12e.one.v2.tracking.PageTracker;
@@ -29,6 +30,7 @@ public class ActivityComponent {
         provided.put(PageTracker.class, new PageTracker());
         provided.put(Navigator.class, new Navigator());
         provided.put(EventBus.class, EventBus.getDefault());
+        provided.put(TaskExecutor.class, TaskExecutor.getInstance());
     }
 
     public void inject(BaseActivity activity) {
@@ -37,6 +39,13 @@ public class ActivityComponent {
 
     public void inject(BaseFragment fragment) {
         fill(fragment);
+    }
+
+    /**
+     * Presenters, view models and cards of the screens: filled the same way.
+     */
+    public void inject(Object target) {
+        fill(target);
     }
 
     private void fill(Object target) {

@@ -16,7 +16,7 @@ import co.s12e.one.databinding.NoteActivityBinding;
 import co.s12e.one.events.FriendRequestEvent;
 import co.s12e.one.events.NoteUpdateEvent;
 import co.s12e.one.managers.ChatMessageRepository;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.push.xiaomipush.XiaomiPushReceiver;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.AnalyticsEvents;
@@ -33,7 +33,7 @@ import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentStore;
 import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.view.activity.BaseActivity;
-import co.s12e.one.v2.widgets.DividerItemDecoration;
+import co.s12e.one.v2.widgets.DividerDecoration;
 
 import de.greenrobot.event.EventBus;
 
@@ -149,7 +149,7 @@ public class NoteActivity extends BaseActivity {
     binding.recyclerView.setAdapter(adapter);
     binding.recyclerView.addOnScrollListener(loadMoreHandler);
     binding.recyclerView.addItemDecoration(
-      new DividerItemDecoration(this, R.dimen.divider_width, R.color.text_dark_dividers));
+      new DividerDecoration(this, R.dimen.divider_width, R.color.text_dark_dividers));
   }
 
   private void loadData() {
@@ -308,7 +308,7 @@ public class NoteActivity extends BaseActivity {
         contactId = contact.getAppId();
       }
       Intent intent = new Intent(this, ChatActivity.class);
-      intent.setAction(ChatActions.ACTION_OPEN);
+      intent.setAction(ChatActions.ACTION_OPEN_CHAT);
       intent.putExtra("contactId", contactId);
       startActivity(intent);
       finish();

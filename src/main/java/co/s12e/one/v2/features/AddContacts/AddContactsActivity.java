@@ -46,7 +46,7 @@ import co.s12e.one.v2.events.InvitationDeclinedEvent;
 import co.s12e.one.v2.events.InvitationSentEvent;
 import co.s12e.one.v2.events.RecommendationsUpdatedEvent;
 import co.s12e.one.v2.di.component.ActivityComponent;
-import co.s12e.one.v2.util.PageTracker;
+import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.viewmodel.ShareTargetCard;
 import co.s12e.one.v2.features.ForwardContent.ForwardActivity;
 import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
@@ -70,7 +70,7 @@ import java.util.List;
  */
 public class AddContactsActivity extends BaseActivity implements FriendRequestCard.FriendRequestCardListener,
         InvitationCard.InvitationActionListener, NormalRequestCard.NormalRequestCardListener, ReceivedRequestCard.ReceivedRequestCardListener {
-    private com.facebook.d_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
     private AddContactsBinding binding;
 
@@ -103,7 +103,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
         // setupRecyclerView on.
         getComponent().inject(this);
         binding = DataBindingUtil.setContentView(this, R.layout.add_contacts_activity);
-        callbackManager = com.facebook.d_2.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
         setupToolbar();
         // The adapter must be attached before loadAllSections, since each load's onNext casts
@@ -118,13 +118,13 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
         super.onResume();
         // The screen is set only while this activity is in the foreground; onPause clears it with
         // null.
-        recommendationController.setScreen(ScreenName.RECOMMENDATION);
+        recommendationController.setCurrentScreen(ScreenName.RECOMMENDATION);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        recommendationController.setScreen((ScreenName) null);
+        recommendationController.setCurrentScreen((ScreenName) null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed to callbackManager, the same object handed to FacebookInviteAction in
         // openFacebookInvite.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
                 parameters.put("friend_request_count", receivedCount + "");
                 parameters.put("recommendation_count", normalCount + "");
                 // Throws if the intent carries no extras; see createIntent.
-                parameters.put("add_contacts_source", getIntent().getExtras().getString("EXTRA_SOURCE"));
+                parameters.put("add_contacts_source", getIntent().getStringExtra("EXTRA_SOURCE"));
                 analytics.track("add_contacts", parameters, true);
                 recommendationController.markLoaded();
             }
@@ -839,7 +839,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
                     break;
                 default:
                     HashMap<String, String> extra = new HashMap<>();
-                    extra.put("provider", v.getContext().getPackageName());
+                    extra.put("provider", resolveInfo.activityInfo.packageName);
                     extra.put("share_type", "invitation");
                     Analytics.getInstance().track("content.share.provider", extra, true);
 

@@ -22,7 +22,7 @@ import javax.inject.Inject;
 import co.s12e.one.R;
 import co.s12e.one.databinding.SearchContactsBinding;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.util.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.model.AddressBookInvitation;
 import co.s12e.one.v2.view.activity.BaseActivity;
 import de.greenrobot.event.EventBus;
@@ -122,7 +122,7 @@ public class SearchContactsActivity extends BaseActivity implements SearchView.O
         searchView.clearFocus();
 
         if (!TextUtils.isEmpty(s)) {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (ConnectivityUtils.isOnline()) {
                 viewModel.search(s);
                 // The dialog is dismissed in onEventMainThread when a SearchResultEvent arrives.
                 showProgressDialog(R.string.t_searching);
@@ -187,7 +187,7 @@ public class SearchContactsActivity extends BaseActivity implements SearchView.O
         ((EditText) searchView.findViewById(R.id.search_src_text)).setTextColor(getResources().getColor(R.color.text_white_primary));
         ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(getResources().getColor(R.color.text_white_hints));
         actionBar.setCustomView(searchView, layoutParams);
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         searchView.setOnQueryTextListener(this);
         searchView.setImeOptions(searchView.getImeOptions() | EditorInfo.IME_ACTION_SEARCH);
 

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.core.async.TaskExecutor;
-import co.s12e.one.core.settings.AppConfigHolder;
-import co.s12e.one.core.settings.PreferenceStore;
-import co.s12e.one.callback.InitCallback;
+import co.s12e.one.core.config.AppConfigHolder;
+import co.s12e.one.core.config.PreferenceStore;
+import co.s12e.one.callbacks.InitCallback;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.receiver.LocationUpdateReceiver;
@@ -24,11 +24,13 @@ import co.s12e.one.v2.model.ContentStore;
 import co.s12e.one.v2.model.User;
 import co.s12e.one.v2.service.AddressBookService;
 
+import de.greenrobot.event.EventBus;
+
 public class AppLaunchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.getInstance().log("init", "AppLaunchActivity:onCreate");
+        Logger.getInstance().info("init", "AppLaunchActivity:onCreate");
 
         SelectApp.getInstance().setStatusBarHeight(getStatusBarHeight());
 
@@ -41,11 +43,11 @@ public class AppLaunchActivity extends AppCompatActivity {
     }
 
     private void onInitDone() {
-        Logger.getInstance().log("init", "afterInitDone");
+        Logger.getInstance().info("init", "afterInitDone");
         ContentStore.cleanUp(true).e().a();
         // create app shortcut
         createShortcut();
-        App.getInstance().getBus().b(new InitCallback(0));
+        EventBus.getDefault().post(new InitCallback(0));
 
         if (!LocationProvider.getInstance().hasSession()) {
             AuthorizeActivity.start(this);
@@ -53,7 +55,7 @@ public class AppLaunchActivity extends AppCompatActivity {
         } else {
             User user = App.getInstance().getCurrentUser();
             if (user != null && TextUtils.isEmpty(user.name)) {
-                Intent intent = SignUpActivity.createIntent(this, 4);
+                Intent intent = SignUpActivity.createIntentForPage(this, 4);
                 startActivity(intent);
                 finish();
             } else {
@@ -64,11 +66,11 @@ public class AppLaunchActivity extends AppCompatActivity {
     }
 
     protected void launchMainPage() {
-        Intent intent = new Intent(this, MainActivity.getActivityClass());
+        Intent intent = new Intent(this, MainActivity.getTutorialActivityClass());
         if (getIntent() != null && getIntent().hasExtra(MainPageExtras.EXTRA_SHOW_CHAT_LIST)) {
             intent.putExtra(MainPageExtras.EXTRA_SHOW_CHAT_LIST, true);
         }
-        LocationUpdateReceiver.schedule();
+        LocationUpdateReceiver.startLocationUpdates();
         intent.setAction(MainPageExtras.ACTION_LAUNCH);
         intent.putExtra("noteType", "launcher");
         startActivity(intent);

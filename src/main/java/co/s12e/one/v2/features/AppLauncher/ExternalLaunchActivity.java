@@ -39,7 +39,7 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
                 if (!TextUtils.isEmpty(rawSharedText) &&
                     Patterns.WEB_URL.matcher(rawSharedText).matches())
                 {
-                    newIntent = CreateContentActivity.createIntent(this, rawSharedText, contentDraft);
+                    newIntent = CreateContentActivity.createLinkIntent(this, rawSharedText, contentDraft);
                 } else {
                     contentDraft.initialize(Content.Type.IMAGE);
                     contentDraft.imageData.text = rawSharedText;

@@ -89,13 +89,13 @@ public final class AuthorizeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance().setScreen(ScreenName.LANDING);
+        App.getInstance().setCurrentScreen(ScreenName.LANDING);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        App.getInstance().setScreen(null);
+        App.getInstance().setCurrentScreen(null);
     }
 
     protected void setUpPager() {

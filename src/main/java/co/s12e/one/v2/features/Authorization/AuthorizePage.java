@@ -112,10 +112,10 @@ public class AuthorizePage extends BaseSignInFragment {
                 // Both values come from the current access token and are stored on AuthSession.
                 // The progress dialog shown below is dismissed by the AuthResultEvent or
                 // AuthErrorEvent handler.
-                String accessToken = AccessToken.getCurrentAccessToken().b();
+                String accessToken = AccessToken.getCurrentAccessToken().getToken();
                 AuthSession.getInstance().accessToken = accessToken;
 
-                String userId = AccessToken.getCurrentAccessToken().i();
+                String userId = AccessToken.getCurrentAccessToken().getUserId();
                 AuthSession.getInstance().userId = userId;
 
                 AuthSession.getInstance().setFacebookId(userId);
@@ -138,10 +138,10 @@ public class AuthorizePage extends BaseSignInFragment {
                 // session.
                 LoginManager.getInstance().logOut();
 
-                Analytics.getInstance().track("* landing.splash.facebook.error", null, false);
+                Analytics.getInstance().track("landing.splash.facebook.error", null, false);
             }
         });
-        LoginManager.getInstance().a(this, Arrays.asList("public_profile", "user_birthday"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_birthday"));
     }
 
     @Override
@@ -164,8 +164,8 @@ public class AuthorizePage extends BaseSignInFragment {
      * Pending friend requests lead to openNewUserActions. An empty list launches the app directly.
      */
     public void onEventMainThread(FriendRequestsEvent event) {
-        if(event.requests.size() > 0) {
-            openNewUserActions(event.requests);
+        if(event.friendRequests.size() > 0) {
+            openNewUserActions(event.friendRequests);
         }else {
             launchAppAndFinish();
         }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import co.s12e.one.R;
-import co.s12e.one.v2.utils.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.view.activity.BaseActivity;
 import co.s12e.one.v2.view.activity.BaseFragment;
 import co.s12e.one.v2.widgets.AuthorizeButton;
@@ -76,7 +76,7 @@ public class BaseAuthorizeFragment extends BaseFragment {
     public void submit() {
         stopButtonAnimation();
 
-        if(!NetworkUtils.isConnected()) {
+        if(!ConnectivityUtils.isOnline()) {
             if(authorizeButton != null) {
                 showLongToast(R.string.t_bad_network);
 
@@ -276,7 +276,7 @@ public class BaseAuthorizeFragment extends BaseFragment {
         if(eventBus != null) {
             // Any Throwable here is printed and swallowed, so onStart always completes.
             try {
-                eventBus.a(this);
+                eventBus.register(this);
             }catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class BaseAuthorizeFragment extends BaseFragment {
     @Override
     public void onStop() {
         if(eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
         super.onStop();
     }

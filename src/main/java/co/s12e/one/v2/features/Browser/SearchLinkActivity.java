@@ -17,7 +17,8 @@ import android.widget.Toast;
 import co.s12e.one.R;
 import co.s12e.one.databinding.SearchLinkBinding;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.utils.ArgsFormatter;
+import co.s12e.one.core.config.AppConfigHolder;
+import co.s12e.one.v2.util.ArgsFormatter;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.model.ContentDraft;
 import co.s12e.one.v2.view.activity.BaseActivity;
@@ -87,7 +88,7 @@ public class SearchLinkActivity extends BaseActivity implements BrowserNavBar.Br
                 throw new IllegalArgumentException("This activity need a correct mMode");
         }
         // Tracked after mode is set so browser_source matches it.
-        analytics.trackEvent("browser", getSourceParams(), true);
+        analytics.track("browser", getSourceParams(), true);
     }
 
     /**
@@ -151,8 +152,8 @@ public class SearchLinkActivity extends BaseActivity implements BrowserNavBar.Br
 
     private void setupTrendingMode() {
         updateTitle(getIntent().getStringExtra(TITLE));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // In trending and link modes the keyword extra holds the link itself.
         url = ArgsFormatter.formatUrl(query);
@@ -179,8 +180,8 @@ public class SearchLinkActivity extends BaseActivity implements BrowserNavBar.Br
     private void setupSearchMode() {
         // The title uses the raw query, set before it is encoded.
         updateTitle(query);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         try {
             // Form encoding, e.g. "a b&c" becomes "a+b%26c". If encoding fails, the raw query is
@@ -190,7 +191,7 @@ public class SearchLinkActivity extends BaseActivity implements BrowserNavBar.Br
             //ignore
         }
 
-        url = getString(R.string.p141_search_engin) + query;
+        url = AppConfigHolder.getInstance().getApiUrl() + getString(R.string.p141_search_engin) + query;
     }
 
     private void updateNavBar() {
@@ -244,14 +245,14 @@ public class SearchLinkActivity extends BaseActivity implements BrowserNavBar.Br
                         }
                         ContentDraft contentDraft = new ContentDraft();
 
-                        Intent intent = CreateContentActivity.createIntent(this, currentUrl, contentDraft);
+                        Intent intent = CreateContentActivity.createLinkIntent(this, currentUrl, contentDraft);
                         startActivity(intent);
                         break;
                 }
-                analytics.trackEvent("browser.share", getSourceParams(), true);
+                analytics.track("browser.share", getSourceParams(), true);
                 break;
             case android.R.id.home:
-                analytics.trackEvent("search_result.close", null, true);
+                analytics.track("search_result.close", null, true);
 
                 // Closing from the toolbar reports a cancelled result.
                 setResult(RESULT_CANCELED);

@@ -9,12 +9,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import co.s12e.one.R;
-import co.s12e.one.SessionTracker;
+import co.s12e.one.AppSettings;
 import co.s12e.one.activities.chat.ChatConstants;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.core.EventLogger;
-import co.s12e.one.events.AddContactsRequestEvent;
-import co.s12e.one.events.TargetsSelectedEvent;
+import co.s12e.one.events.AddContactsEvent;
+import co.s12e.one.events.ChatSuggestionEvent;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
@@ -81,7 +81,7 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_fragment_container_toolbar);
-        a((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         this.showMfsFragment();
         this.showHomeUp();
     }
@@ -95,15 +95,15 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
             eventBus.register(this);
         }
 
-        presenter.setScreen(ScreenName.MFS);
-        SessionTracker.getInstance().onScreenResumed();
+        presenter.setCurrentScreen(ScreenName.MFS);
+        AppSettings.getInstance().startMfsSession();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         eventBus.unregister(this);
-        presenter.setScreen(null);
+        presenter.setCurrentScreen(null);
     }
 
     protected String getMfsSource() {
@@ -115,17 +115,17 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
         return null;
     }
 
-    public void onEvent(AddContactsRequestEvent event) {
+    public void onEvent(AddContactsEvent event) {
         Intent intent = new Intent(this, AddContactsActivity.class);
         // Request code 4092 must match the case in onActivityResult.
         this.startActivityForResult(intent, 4092);
-        SessionTracker.getInstance().onNavigateAway();
+        AppSettings.getInstance().endMfsSession();
     }
 
-    public void onEvent(TargetsSelectedEvent event) {
+    public void onEvent(ChatSuggestionEvent event) {
         String targets[] = event.targets;
         String outAppTargets[] = event.outAppTargets;
-        int selectionIndex = event.selectionIndex;
+        int selectionIndex = event.selection;
         Bundle extras = new Bundle();
         // Same key that onInputChatResult reads back on cancel, so the cached text makes a round
         // trip.
@@ -140,7 +140,7 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
         intent.putExtras(extras);
         // Request code 4091 must match the case in onActivityResult.
         this.startActivityForResult(intent, 4091);
-        SessionTracker.getInstance().onNavigateAway();
+        AppSettings.getInstance().endMfsSession();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
     }
 
     protected void onAddContactsResult(int resultCode, Intent data) {
-        EventLogger.getInstance().log("FTUE.mfs.placeholder", "AddContactActivity finished.");
+        Logger.getInstance().info("FTUE.mfs.placeholder", "AddContactActivity finished.");
     }
 
     protected void onInputChatResult(int resultCode, Intent data) {
@@ -201,7 +201,7 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
                 if (handled) {
                     HashMap<String, String> aextras = new HashMap<>();
                     aextras.put("is_tutorial", fragment.isTutorialActive() ? "1" : "0");
-                    Analytics.getInstance().logEvent("mfs.search.back", aextras, true);
+                    Analytics.getInstance().track("mfs.search.back", aextras, true);
                 }
             }
         }
@@ -216,8 +216,8 @@ public class CreateChatActivity extends BaseActivity implements ContentDraftProv
 
             HashMap<String, String> extras = new HashMap<>();
             extras.put("is_tutorial", TutorialController.getInstance().getFirstMessageWizard().isEnabled() ? "1" : "0");
-            extras.put("is_edit_recipient", Analytics.editRecipientValue(false));
-            Analytics.getInstance().logEvent("mfs.back", extras, true);
+            extras.put("is_edit_recipient", Analytics.toFlag(false));
+            Analytics.getInstance().track("mfs.back", extras, true);
         }
     }
 }

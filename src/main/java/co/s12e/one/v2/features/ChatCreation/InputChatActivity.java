@@ -38,13 +38,13 @@ import co.s12e.one.common.ExpirationPicker;
 import co.s12e.one.common.GuggyData;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.data.AddressBookCache;
-import co.s12e.one.data.ChatMessageRepository;
 import co.s12e.one.data.FriendRequestRepository;
-import co.s12e.one.data.Logger;
 import co.s12e.one.events.OutAppVoiceSendEvent;
 import co.s12e.one.events.TextSendEvent;
 import co.s12e.one.events.VoiceSendEvent;
 import co.s12e.one.provider.IdGenerator;
+import co.s12e.one.logging.Logger;
+import co.s12e.one.managers.ChatMessageRepository;
 import co.s12e.one.services.ChatService;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.utils.Analytics;
@@ -71,6 +71,8 @@ import com.calleren.android.ui_library.adapter.SimpleListAdapter;
 import io.github.rockerhieu.emojicon.EmojiconGridFragment;
 import io.github.rockerhieu.emojicon.EmojiconsFragment;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +132,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
 
     protected void setupContactAdapter() {
         adapter = new SimpleListAdapter();
-        adapter.registerRenderDelegate(AppContact.class, new SimpleListAdapter.ItemRenderDelegate() {
+        adapter.registerDelegate(AppContact.class, new SimpleListAdapter.ItemRenderDelegate() {
             @Override
             public View onRenderItem(int position, Object item, View convertView, ViewGroup parent) {
                 AppContact user = (AppContact) item;
@@ -146,7 +148,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                 return itemView;
             }
         });
-        adapter.registerRenderDelegate(AddressBookContact.class, new SimpleListAdapter.ItemRenderDelegate() {
+        adapter.registerDelegate(AddressBookContact.class, new SimpleListAdapter.ItemRenderDelegate() {
             @Override
             public View onRenderItem(int position, Object item, View convertView, ViewGroup parent) {
                 AddressBookContact user = (AddressBookContact) item;
@@ -254,7 +256,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance().setScreen(ScreenName.CREATE_BATCH_CHAT);
+        App.getInstance().setCurrentScreen(ScreenName.CREATE_BATCH_CHAT);
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("is_tutorial", TutorialController.getInstance().getFirstMessageWizard().isEnabled() ? "1" : "0");
         Analytics.getInstance().track("create_chat", args, true);
@@ -265,7 +267,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
     protected void onPause() {
         super.onPause();
         setPanelState(PanelState.NoKeyboardPanel);
-        App.getInstance().setScreen(null);
+        App.getInstance().setCurrentScreen(null);
         handler3.removeCallbacksAndMessages(null);
         textBox.setVisibility(View.VISIBLE);
         voiceResult.setVisibility(View.GONE);
@@ -741,7 +743,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                 inAppMessages.add(message);
             }
 
-            App.getInstance().getBus().post(new VoiceSendEvent(
+            EventBus.getDefault().post(new VoiceSendEvent(
                     voiceDraft,
                     inAppMessages
             ));
@@ -752,7 +754,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     targetPhones[i] = selectedContacts.get(i).getPhoneNumberCombinationString();
                 }
-                App.getInstance().getBus().post(new OutAppVoiceSendEvent(
+                EventBus.getDefault().post(new OutAppVoiceSendEvent(
                         voiceDraft,
                         batchId,
                         expirationMs,
@@ -795,7 +797,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     targetPhones[i] = selectedContacts.get(i).getPhoneNumberCombinationString();
                 }
-                App.getInstance().getBus().post(new TextSendEvent(
+                EventBus.getDefault().post(new TextSendEvent(
                         text,
                         batchId,
                         expirationMs,

@@ -11,10 +11,10 @@ import co.s12e.one.tutorial.event.MFSFilterTutorialShowEvent;
 import co.s12e.one.tutorial.event.MFSSuggestionTutorialHideEvent;
 import co.s12e.one.tutorial.event.MFSSuggestionTutorialShowEvent;
 import co.s12e.one.tutorial.showcase.HintShowcaseDrawer;
-import co.s12e.one.tutorial.showcase.MaterialRippleLayout;
 import co.s12e.one.tutorial.showcase.ShowcaseViewWallpaper;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.f.a.a.k;
 
 /**
@@ -34,7 +34,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
         if (this.videoPlayer != null && this.videoPlayer.e()) {
             this.videoPlayer.b();
             MaterialRippleLayout.on(this.findViewById(R.id.ok_button))
-                    .rippleColor(R.color.gray)
+                    .rippleColor(getResources().getColor(R.color.gray))
                     .rippleDuration(800)
                     .rippleAlpha(0.1f)
                     .create();

@@ -22,7 +22,7 @@ import co.s12e.one.databinding.HostActivityBinding;
 import co.s12e.one.events.ChatSuggestionEvent;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.ImageUploader;
-import co.s12e.one.v2.constants.IntentNames;
+import co.s12e.one.v2.AnalyticsEvents;
 import co.s12e.one.v2.features.ImagePicker.ImagePickerAdapter;
 import co.s12e.one.v2.features.ImagePicker.ImagePickerFragment;
 import co.s12e.one.v2.features.MFS.MFSFragment;
@@ -52,11 +52,12 @@ import org.json.JSONException;
  */
 public class CreateContentActivity extends BaseActivity implements ContentDraftProvider, ImagePickerFragment.ImagePickerCallbacks {
 
-    public static final String CATEGORY_TEXT = IntentNames.category("TEXT");
-    public static final String CATEGORY_LINK = IntentNames.category("LINK");
-    public static final String CATEGORY_IMAGE = IntentNames.category("IMAGE");
-    public static final String CATEGORY_POLL = IntentNames.category("POLL");
-    public static final String ACTION_CREATE = IntentNames.action("CREATE");
+    public static final String CATEGORY_TEXT = AnalyticsEvents.Intents.category("TEXT");
+    public static final String CATEGORY_LINK = AnalyticsEvents.Intents.category("LINK");
+    public static final String CATEGORY_IMAGE = AnalyticsEvents.Intents.category("IMAGE");
+    public static final String CATEGORY_POLL = AnalyticsEvents.Intents.category("POLL");
+    public static final String CATEGORY_CHAT = AnalyticsEvents.Intents.category("CHAT");
+    public static final String ACTION_CREATE = AnalyticsEvents.Intents.action("CREATE");
 
     private ContentDraft draft;
     private String contextId;
@@ -174,15 +175,15 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
         if (contentFragment instanceof CreateLinkFragment) {
             // Analytics is logged before the picker gets a chance to consume back, so it is logged
             // even when back is consumed.
-            Analytics.getInstance().logEvent("create_link.back", null,  true);
+            Analytics.getInstance().track("create_link.back", null,  true);
         } else if (contentFragment instanceof CreatePostFragment) {
-            Analytics.getInstance().logEvent("create_image.back", null, true);
+            Analytics.getInstance().track("create_image.back", null, true);
             // When the picker's handleBack returns false, back is consumed and the activity stays.
             if (imagePicker instanceof ImagePickerFragment && !((ImagePickerFragment) imagePicker).handleBack()) {
                 return;
             }
         } else if (contentFragment instanceof CreatePollFragment) {
-            Analytics.getInstance().logEvent("create_poll.back", null, true);
+            Analytics.getInstance().track("create_poll.back", null, true);
             if (imagePicker instanceof ImagePickerFragment && !((ImagePickerFragment) imagePicker).handleBack()) {
                 return;
             }
@@ -192,14 +193,14 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
             if (((MFSFragment) contentFragment).exitSearchMode()) {
                 HashMap<String, String> extra = new HashMap<>();
                 extra.put("is_tutorial", ((MFSFragment) contentFragment).isTutorialActive() ? "1" : "0");
-                Analytics.getInstance().logEvent("mfs.search.back", extra, true);
+                Analytics.getInstance().track("mfs.search.back", extra, true);
                 return;
             } else {
                 getSupportFragmentManager().popBackStack();
                 return;
             }
         } else if (contentFragment instanceof CreateContentPreviewFragment) {
-            Analytics.getInstance().logEvent("content_preview.back", null, true);
+            Analytics.getInstance().track("content_preview.back", null, true);
             // Goes back one level to the recipient picker and does not finish the activity.
             getSupportFragmentManager().popBackStack();
             return;
@@ -255,7 +256,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
     }
 
     @Override
-    public ContentDraft getDraft() {
+    public ContentDraft getContentDraft() {
         return draft;
     }
 
@@ -303,7 +304,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
     }
 
     private void setupViews() {
-        setupToolbar(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         showHomeUp();
     }
 
@@ -385,15 +386,15 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
                     extra.put("create_poll_source", draft.source);
                     // Whole seconds since the last resume, for example 95400 ms gives "95".
                     extra.put("create_poll_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
-                    Analytics.getInstance().logEvent("create_poll.next", extra, true);
+                    Analytics.getInstance().track("create_poll.next", extra, true);
                 } else if (draft.type == Content.Type.IMAGE) {
                     extra.put("create_image_source", draft.source);
                     extra.put("create_image_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
-                    Analytics.getInstance().logEvent("create_image.next", extra, true);
+                    Analytics.getInstance().track("create_image.next", extra, true);
                 } else if (draft.type == Content.Type.LINK) {
                     extra.put("create_link_source", draft.source);
                     extra.put("create_link_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
-                    Analytics.getInstance().logEvent("create_link.next", extra, true);
+                    Analytics.getInstance().track("create_link.next", extra, true);
                 }
             } else {
                 sendToChatThread(draft);
@@ -416,7 +417,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
 
     protected void openChat(String contextId) {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.setAction(ChatActions.ACTION_OPEN);
+        intent.setAction(ChatActions.ACTION_OPEN_CHAT);
         intent.putExtra("contactId", contextId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -476,9 +477,10 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
                 }
             }
 
-            App.getInstance().getJobManager().a(new SendContentJob(draft, SendOrigin.MAIN), new com.j.a.a.a_2() {
+            App.getInstance().getRequestQueue().enqueue(new SendContentJob(draft, SendOrigin.MAIN));
+            runOnUiThread(new Runnable() {
                 @Override
-                public void a(long id) {
+                public void run() {
                     // The Facebook post happens only for a public share with a connected account.
                     // Every other case goes straight to navigation.
                     if (shareToOneFeed && shareToFacebook) {
@@ -488,7 +490,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
                         String description = null;
 
                         String title = App.getInstance().getCurrentUser().name;
-                        String url = AppConfigHolder.getInstance().getConfig().getWebBaseUrl() + "pub/" + draft.contentId;
+                        String url = AppConfigHolder.getInstance().getWebUrl() + "pub/" + draft.contentId;
                         String picture = null;
 
                         // Any other type returns from the callback, skipping both navigation and
@@ -618,7 +620,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
                     extra.put("post_to_public", shareToOneFeed ? "1" : "0");
                     // Milliseconds to whole minutes, for example 86400000 gives "1440".
                     extra.put("expiration_time", "" + draft.expiration / 1000 / 60);
-                    Analytics.getInstance().logEvent("content_preview.send", extra, true);
+                    Analytics.getInstance().track("content_preview.send", extra, true);
                 }
             });
         }
@@ -629,7 +631,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
         if (TextUtils.isEmpty(draft.contentId)) {
             draft.contentId = ContentRepository.newContentId();
         }
-        App.getInstance().getJobManager().b(new SendContentJob(draft, SendOrigin.CHAT_THREAD));
+        App.getInstance().getRequestQueue().enqueue(new SendContentJob(draft, SendOrigin.CHAT_THREAD));
         // openChat finishes this activity, and logging then still runs.
         openChat(contextId);
         logContentSent(draft);
@@ -706,7 +708,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
             extra.put("question_character_count", "" + pollData.question.length());
             extra.put("create_poll_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
             extra.put("gif_option_count", String.valueOf(draft.gifCount()));
-            Analytics.getInstance().logEvent("create_poll.send", extra, true);
+            Analytics.getInstance().track("create_poll.send", extra, true);
             contentType = "poll";
         } else if (draft.type == Content.Type.IMAGE) {
             ContentDraft.ImageData imageData = draft.imageData;
@@ -728,7 +730,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
             extra.put("text_character_count", TextUtils.isEmpty(imageData.text) ? "0" : "" + imageData.text.length());
             extra.put("create_image_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
             extra.put("gif_option_count", String.valueOf(draft.gifCount()));
-            Analytics.getInstance().logEvent("create_image.send", extra, true);
+            Analytics.getInstance().track("create_image.send", extra, true);
             contentType = "image";
         } else if (draft.type == Content.Type.LINK) {
             ContentDraft.LinkData linkData = draft.linkData;
@@ -737,7 +739,7 @@ public class CreateContentActivity extends BaseActivity implements ContentDraftP
             extra.put("create_link_source", draft.source);
             extra.put("url_auto_fill", linkData.fromClipboard? "1" : "0");
             extra.put("create_link_duration", "" + (System.currentTimeMillis() - startTime) / 1000);
-            Analytics.getInstance().logEvent("create_link.send", extra, true);
+            Analytics.getInstance().track("create_link.send", extra, true);
             contentType = "link";
         }
 

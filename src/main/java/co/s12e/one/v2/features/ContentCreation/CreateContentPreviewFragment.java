@@ -21,12 +21,11 @@ import co.s12e.one.common.ExpirationPicker;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.databinding.ContentPreviewBinding;
 import co.s12e.one.events.ApiErrorEvent;
-import co.s12e.one.events.base.BaseEvent;
+import co.s12e.one.common.event.BaseEvent;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.feed.loader.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.helpers.TooltipHelper;
-import co.s12e.one.v2.images.ImageRequestBuilder;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
 import co.s12e.one.v2.view.activity.BaseFragment;
@@ -217,11 +216,11 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
         // tutorial step.
         if (tooltip != null) {
             TutorialController.getInstance().getAutoEraseTutorial().completeStep();
-            tooltip.b();
+            it.sephiroth.android.library.tooltip.b_2.a(getActivity());
         }
         ExpirationPicker.show(getContext(), expiration, new ExpirationPicker.ExpirationListener() {
             @Override
-            public void onExpirationSelected(long days, long hours, long minutes, long millis) {
+            public void onExpirationSet(long days, long hours, long minutes, long millis) {
                 HashMap<String, String> params = new HashMap<>();
                 // The raw milliseconds are kept because onSaveInstanceState saves them and
                 // getDraftWithExpiration copies them onto the draft.
@@ -261,10 +260,10 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    String token = AccessToken.getCurrentAccessToken().i();
-                    String userId = AccessToken.getCurrentAccessToken().b();
+                    String token = AccessToken.getCurrentAccessToken().getToken();
+                    String userId = AccessToken.getCurrentAccessToken().getUserId();
                     previewPresenter.setFacebookBound(true);
-                    App.getInstance().getApiClient().execute(new FacebookLoginRequest(token, userId, "facebook"));
+                    App.getInstance().getRequestQueue().enqueue(new FacebookLoginRequest(token, userId, "facebook"));
                     Analytics.getInstance().track("content_preview.post_public.facebook.success", null, false);
                 }
 
@@ -278,11 +277,11 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
                 @Override
                 public void onError(FacebookException e) {
                     previewPresenter.setFacebookBound(false);
-                    showToast(R.string.e_unable_reach_social_network);
+                    showShortToast(R.string.e_unable_reach_social_network);
                     Analytics.getInstance().track("content_preview.post_public.facebook.error", null, false);
                 }
             });
-            LoginManager.getInstance().b(this, Arrays.asList("publish_actions"));
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
         }
     }
 
@@ -313,7 +312,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
                 previewPresenter.setText(TextUtils.isEmpty(text) ? getString(R.string.p17_image_text) : text);
                 break;
             case LINK:
-                if (draft.linkData == null || !TextUtils.isEmpty(draft.linkData.thumbUrl)) {
+                if (draft.linkData != null && !TextUtils.isEmpty(draft.linkData.thumbUrl)) {
                     loadImage(draft.linkData.thumbUrl);
                 } else {
                     binding.previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -349,7 +348,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
     private void loadImage(String url) {
         // A null or empty URL is ignored, which leaves the image view as it was.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.load(binding.previewImage, ImageRequestBuilder.getInstance().newRequest().url(url).build());
+            ImageLoader.load(binding.previewImage, url);
         }
     }
 
@@ -358,7 +357,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
         contactsAdapter = new ContactsAdapter(getActivity());
         contactsAdapter.setAppContactIds(appContactIds);
         contactsAdapter.setAddressBookContactIds(addressBookContactIds);
-        contactListLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        contactListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.contactList.setHasFixedSize(true);
         binding.contactList.setLayoutManager(contactListLayoutManager);
         binding.contactList.setAdapter(contactsAdapter);
@@ -425,6 +424,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
                 expirationText.append(getString(R.string.p17_expiration_hour, hours));
             }
             if (days > 0) {
+                expirationText.append(expirationText.length() > 0 ? ", " : "");
                 expirationText.append(getString(R.string.p17_expiration_days, days));
             }
             expirationLabel = expirationText.toString();
@@ -435,7 +435,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
     private boolean isFacebookLinked() {
         // Both conditions must hold: the user record is marked Facebook-bound and the SDK still
         // holds a current access token.
-        return App.getInstance().getUser().isFBBound() && AccessToken.getCurrentAccessToken() != null;
+        return App.getInstance().getCurrentUser().isFBBound() && AccessToken.getCurrentAccessToken() != null;
     }
 
     public boolean canPublish() {

@@ -30,7 +30,7 @@ import co.s12e.one.AppSettings;
 import co.s12e.one.R;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.databinding.CreateLinkBinding;
-import co.s12e.one.events.base.BaseEvent;
+import co.s12e.one.common.event.BaseEvent;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.utils.Analytics;
@@ -76,7 +76,7 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         linkController = new LinkPresenter();
         getComponent().inject(linkController);
-        contentDraft = getContentDraft();
+        draft = getContentDraft();
         // Saved state takes precedence over the arguments. Each key is read only if present, so
         // missing values keep their current ones.
         if (savedInstanceState != null) {
@@ -96,9 +96,9 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
                 selectBrowser = savedInstanceState.getBoolean("select_browser");
             }
         } else if (getArguments() != null) {
-            linkController.setUrl(contentDraft.linkData.url);
-            linkController.setDescription(contentDraft.linkData.description);
-            contextId = getArguments().getString("context_id");
+            linkController.setUrl(draft.linkData.url);
+            linkController.setDescription(draft.linkData.description);
+            contextId = getArguments().getString("contextId");
             thirdParty = getArguments().getBoolean("third_party");
             selectBrowser = getArguments().getBoolean("select_browser");
         }
@@ -111,9 +111,9 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_create_link, container, false);
         binding.setPresenter(linkController);
         // The draft's link data is pushed to the presenter every time the view is built.
-        contentDraft = getContentDraft();
-        linkController.setUrl(contentDraft.linkData.url);
-        linkController.setDescription(contentDraft.linkData.description);
+        draft = getContentDraft();
+        linkController.setUrl(draft.linkData.url);
+        linkController.setDescription(draft.linkData.description);
 
         // While the link search tutorial is enabled, the host activity must be a
         // TutorialCreateContentActivity, or the cast fails.
@@ -130,7 +130,7 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(layoutManager);
-        list.a(new co.s12e.one.v2.widgets.SpacingDecoration(space));
+        list.addItemDecoration(new co.s12e.one.v2.widgets.SpaceItemDecoration(space));
         list.setAdapter(new LinkListAdapter(this));
         linkController.setBinding(binding);
     }
@@ -153,7 +153,7 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
             // Patterns.WEB_URL and shouldAutoFill allows it.
             if (!TextUtils.isEmpty(clip) && Patterns.WEB_URL.matcher(clip).matches() && autofill) {
                 linkController.setUrl(clip);
-                showToast(R.string.p14_url_paste_from_clipboard);
+                showShortToast(R.string.p14_url_paste_from_clipboard);
                 // Time and URL are cached so the same clip is not pasted again on each resume
                 // within the next five minutes.
                 cacheTime(System.currentTimeMillis());
@@ -252,7 +252,7 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
         TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                Logger.getInstance().log("CreateLinkPage", "onUrlEnterPressed actionId:" + actionId + ", event:" + event);
+                Logger.getInstance().info("CreateLinkPage", "onUrlEnterPressed actionId:" + actionId + ", event:" + event);
                 boolean isHandled = false;
                 // The keyboard's next action mirrors the menu: search when the text is not a URL,
                 // otherwise a UrlSubmitEvent. showSearchAction holds the value from the last
@@ -384,11 +384,11 @@ public class CreateLinkFragment extends CreateContentBaseFragment implements Con
     public ContentDraft collectDraft() {
         // Values are read from the views rather than the presenter, and the clipboard flag and
         // context id are copied as well.
-        contentDraft.linkData.description = binding.descriptionInput.getText().toString();
-        contentDraft.linkData.url = binding.urlInput.getText().toString();
-        contentDraft.linkData.fromClipboard = fromClipboard;
-        contentDraft.contextId = contextId;
-        return contentDraft;
+        draft.linkData.description = binding.descriptionInput.getText().toString();
+        draft.linkData.url = binding.urlInput.getText().toString();
+        draft.linkData.fromClipboard = fromClipboard;
+        draft.contextId = contextId;
+        return draft;
     }
 
     public class UrlSubmitEvent extends BaseEvent {

@@ -61,7 +61,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
         options = new ArrayList<>();
         // The host activity must implement ContentDraftProvider. The draft is fetched on both
         // branches because buildDraft writes into it later.
-        draft = getDraft();
+        draft = getContentDraft();
         // Restored state takes precedence over the draft. Unlike the fresh path, no blank option
         // is appended after the restored list.
         if (savedInstanceState != null) {
@@ -90,7 +90,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
                 }
                 options.add(webfile);
             }
-            contextId = getArguments().getString("context_id");
+            contextId = getArguments().getString("contextId");
             // Appended last, after all draft options.
             options.add(new WebFile()); // blank placeholder option
         }
@@ -108,7 +108,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
         binding.getRoot().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                ArrayList<WebFile> items = new ArrayList<>(options.subList(1, options.size()));
+                ArrayList<WebFile> items = new ArrayList<>(options);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.image_picker,
                         ImagePickerFragment.newInstance(bottom, Content.Type.POLL, items)).commit();
                 binding.getRoot().removeOnLayoutChangeListener(this);
@@ -125,11 +125,11 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
     public void onResume() {
         super.onResume();
         HashMap<String, String> analyticsEvent = new HashMap<>();
-        App.getInstance().setScreen(ScreenName.CREATE_POLL);
+        App.getInstance().setCurrentScreen(ScreenName.CREATE_POLL);
         String source;
         // Precedence: the mfs setting wins. After that, a null contextId means "main" and anything
         // else means "chat_thread".
-        if (AppSettings.getInstance().isMfs()) {
+        if (AppSettings.getInstance().isMfsEnabled()) {
             source = "mfs";
         } else if (contextId == null) {
             source = "main";
@@ -137,7 +137,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
             source = "chat_thread";
         }
         analyticsEvent.put("create_poll_source", source);
-        Analytics.getInstance().logEvent("create_poll", analyticsEvent, true);
+        Analytics.getInstance().track("create_poll", analyticsEvent, true);
     }
 
     @Override
@@ -180,15 +180,15 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
     }
 
     @Override
-    public ContentDraft getDraft() {
-        return ((ContentDraftProvider) getActivity()).getDraft();
+    public ContentDraft getContentDraft() {
+        return ((ContentDraftProvider) getActivity()).getContentDraft();
     }
 
     private void setupRecycler(RecyclerView recycler, Content.Type type) {
         final int spacing = getResources().getDimensionPixelSize(R.dimen.margin_t1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         optionsAdapter = new WebFileAdapter(this, eventBus, recycler, options, type);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(optionsAdapter);
@@ -210,7 +210,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
                     pollQuestion.setQuestion(text);
                 }
                 getActivity().invalidateOptionsMenu();
-                Analytics.getInstance().logEvent("create_poll.question_dialog.ok", null, true);
+                Analytics.getInstance().track("create_poll.question_dialog.ok", null, true);
             }
         };
         TextInputDialog.show(getActivity(), R.string.p12_hint_question, question, listener).addTextChangedListener(new TextWatcher() {
@@ -228,7 +228,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
                 // so it resets after recreation.
                 if (!hasTrackedInput) {
                     hasTrackedInput = true;
-                    Analytics.getInstance().logEvent("create_poll.question_dialog.input", null, true);
+                    Analytics.getInstance().track("create_poll.question_dialog.input", null, true);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class CreatePollFragment extends CreateContentBaseFragment implements Con
     }
 
     @Override
-    public ContentDraft buildDraft() {
+    public ContentDraft collectDraft() {
         List<ContentDraft.PollOptionData> options = new ArrayList<>();
         String question = pollQuestion.getQuestion();
         List<WebFile> imgs = optionsAdapter.getItems();

@@ -61,7 +61,7 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
         super.onCreate(savedInstanceState);
         postText = new PostTextHelper();
         options = new ArrayList<>();
-        draft = getDraft();
+        draft = getContentDraft();
         // Restored state takes precedence over the draft. No blank image is appended on this path.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("text")) {
@@ -82,7 +82,7 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
             postText.setText(draft.getText(), true);
             // Draft images come first, then one blank WebFile at the end.
             options.addAll(draft.imageData.images);
-            contextId = getArguments().getString("context_id");
+            contextId = getArguments().getString("contextId");
             thirdParty = getArguments().getBoolean("third_party");
             options.add(new WebFile()); // blank placeholder option
         }
@@ -101,7 +101,7 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 ArrayList<WebFile> items = new ArrayList<>();
-                for (WebFile item : options.subList(1, options.size())) {
+                for (WebFile item : options) {
                     items.add(item);
                 }
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.image_picker,
@@ -133,10 +133,10 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
         // A new watcher is attached on every resume and removed in onPause, so at most one is
         // attached at a time.
         attachTextWatcher();
-        App.getInstance().setScreen(ScreenName.CREATE_IMAGE);
+        App.getInstance().setCurrentScreen(ScreenName.CREATE_IMAGE);
         // Precedence: mfs first, then third party, then "main" when contextId is null, otherwise
         // "chat_thread".
-        if (AppSettings.getInstance().isMfs()) {
+        if (AppSettings.getInstance().isMfsEnabled()) {
             analyticsEvent.put("create_image_source", "mfs");
         } else if (thirdParty != null && thirdParty) {
             analyticsEvent.put("create_image_source", "third_party");
@@ -145,7 +145,7 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
         } else {
             analyticsEvent.put("create_image_source", "chat_thread");
         }
-        Analytics.getInstance().logEvent("create_image", analyticsEvent, true);
+        Analytics.getInstance().track("create_image", analyticsEvent, true);
     }
 
     @Override
@@ -181,15 +181,15 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
     }
 
     @Override
-    public ContentDraft getDraft() {
-        return ((ContentDraftProvider) getActivity()).getDraft();
+    public ContentDraft getContentDraft() {
+        return ((ContentDraftProvider) getActivity()).getContentDraft();
     }
 
     private void setupRecycler(RecyclerView recycler, Content.Type type) {
         final int spacing = getResources().getDimensionPixelSize(R.dimen.margin_t1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         imagesAdapter = new WebFileAdapter(this, eventBus, recycler, options, type);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(imagesAdapter);
@@ -244,7 +244,7 @@ public class CreatePostFragment extends CreateContentBaseFragment implements Con
     }
 
     @Override
-    public ContentDraft buildDraft() {
+    public ContentDraft collectDraft() {
         List<WebFile> imgs = new ArrayList<>();
         // Copies the adapter items into a new list, so later adapter changes do not alter the
         // draft's list.

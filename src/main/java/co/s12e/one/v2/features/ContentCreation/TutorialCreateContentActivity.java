@@ -17,11 +17,11 @@ public class TutorialCreateContentActivity extends CreateContentActivity {
         event.getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showcase = ShowcaseViewWallpaper.create(TutorialCreateContentActivity.this, event.getView(),
+                videoPlayer = ShowcaseViewWallpaper.create(TutorialCreateContentActivity.this, event.getView(),
                         new HintShowcaseDrawer(TutorialCreateContentActivity.this, R.string.image_picker_web_search_tool_tip,
                                 3, R.dimen.tutorial_first_msg_hint_bg_width, R.dimen.tutorial_first_msg_size,
                                 event.getView().getWidth(), event.getView().getHeight(), 1, true));
-                showcase.show();
+                videoPlayer.show();
             }
         }, 100);
     }
@@ -29,8 +29,8 @@ public class TutorialCreateContentActivity extends CreateContentActivity {
     public void onEvent(CreateContentTutorialImageWebHideSearch event) {
         // The step completes only if a showcase is showing, so a repeated hide event completes
         // nothing.
-        if (showcase != null && showcase.isShowing()) {
-            showcase.hide();
+        if (videoPlayer != null && videoPlayer.isShowing()) {
+            videoPlayer.hide();
             TutorialController.getInstance().getImageWebSearchTutorial().completeStep();
         }
     }
@@ -43,11 +43,11 @@ public class TutorialCreateContentActivity extends CreateContentActivity {
                 // the hint once and removes the listener.
                 if (top > 0) {
                     v.removeOnLayoutChangeListener(this);
-                    showcase = ShowcaseViewWallpaper.create(TutorialCreateContentActivity.this, anchor,
+                    videoPlayer = ShowcaseViewWallpaper.create(TutorialCreateContentActivity.this, anchor,
                             new HintShowcaseDrawer(TutorialCreateContentActivity.this, R.string.sending_tutorial_link_search,
                                     3, R.dimen.tutorial_first_msg_hint_bg_width, R.dimen.tutorial_first_msg_size,
                                     anchor.getWidth(), anchor.getHeight(), 1, true));
-                    showcase.show();
+                    videoPlayer.show();
                 }
             }
         });
@@ -55,9 +55,9 @@ public class TutorialCreateContentActivity extends CreateContentActivity {
 
     public void dismissLinkSearchTutorial() {
         // Same guard as the hide event: no step completes unless a showcase is showing.
-        if (showcase != null && showcase.isShowing()) {
+        if (videoPlayer != null && videoPlayer.isShowing()) {
             TutorialController.getInstance().getLinkSearchTutorial().completeStep();
-            showcase.hide();
+            videoPlayer.hide();
         }
     }
 

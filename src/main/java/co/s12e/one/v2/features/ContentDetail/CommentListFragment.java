@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.core.FriendRequestRepository;
-import co.s12e.one.core.Logger;
+import co.s12e.one.data.FriendRequestRepository;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.events.FriendRequestResultEvent;
 import co.s12e.one.provider.CommentProvider;
-import co.s12e.one.requests.FriendRequest2;
+import co.s12e.one.tasks.SendFriendRequest;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.features.ContentDetail.requests.LeaveGroupRequest;
 import co.s12e.one.v2.features.ContentDetail.requests.MuteCommentsRequest;
@@ -129,12 +129,12 @@ public class CommentListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 
@@ -148,20 +148,20 @@ public class CommentListFragment extends BaseFragment {
         // The flag flips and the view updates before the server answers; the request carries the
         // new value.
         muted = !muted;
-        Logger.getInstance().log("CommentTabModel", "onCheckedChangedMute %s", muted);
-        App.getInstance().getRequestQueue().add(new MuteCommentsRequest(model.getDiscussion().id, muted));
+        Logger.getInstance().info("CommentTabModel", "onCheckedChangedMute %s", muted);
+        App.getInstance().getRequestQueue().enqueue(new MuteCommentsRequest(model.getDiscussion().id, muted));
         updateViewState();
         if (muted) {
-            Analytics.getInstance().trackEvent("comments.discussion.mute", null, true);
+            Analytics.getInstance().track("comments.discussion.mute", null, true);
         } else {
-            Analytics.getInstance().trackEvent("comments.discussion.unmute", null, true);
+            Analytics.getInstance().track("comments.discussion.unmute", null, true);
         }
     }
 
     public void updateComments() {
         // The adapter is null until the first onCreateView, so calls made before then do nothing.
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
             if (model.newCommentCount > 0) {
                 scrollToLastItem();
             }
@@ -285,9 +285,9 @@ public class CommentListFragment extends BaseFragment {
                 // if sending failed.
                 button.setText(R.string.p09_request_sent);
                 button.setEnabled(false);
-                App.getInstance().getRequestQueue().add(new FriendRequest2(contact.id));
+                App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(contact.id, null, null));
 
-                Analytics.getInstance().trackEvent("comments.friend_request", null, true);
+                Analytics.getInstance().track("comments.friend_request", null, true);
             }
         });
     }
@@ -299,11 +299,11 @@ public class CommentListFragment extends BaseFragment {
         Button button = (Button) rootView.findViewById(R.id.request_button);
         // A result of 10 means the friend request was sent
         if (event.getName() == 10) {
-            showToast(R.string.p09_successfully_sent);
+            showShortToast(R.string.p09_successfully_sent);
             button.setText(R.string.p09_request_sent);
             button.setEnabled(false);
         } else {
-            showToast(R.string.t_send_failed);
+            showShortToast(R.string.t_send_failed);
             button.setText(R.string.p09_request_button);
             button.setEnabled(true);
         }
@@ -311,31 +311,31 @@ public class CommentListFragment extends BaseFragment {
 
     private void showExitDialog() {
         new MaterialDialog.Builder(getContext())
-                .a(R.layout.dialog_open_comment_exit, false)
-                .g(R.string.open_group_comments_exit_dialog_leave)
-                .j(R.string.open_group_comments_exit_dialog_stay)
-                .a(new MaterialDialog.ButtonCallback() {
+                .customView(R.layout.dialog_open_comment_exit, false)
+                .positiveText(R.string.open_group_comments_exit_dialog_leave)
+                .negativeText(R.string.open_group_comments_exit_dialog_stay)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The local record of the group is dropped before the leave request is
                         // queued.
                         CommentProvider.leaveGroup(model.getDiscussion().id);
-                        App.getInstance().getRequestQueue().add(new LeaveGroupRequest(model.getDiscussion().id));
+                        App.getInstance().getRequestQueue().enqueue(new LeaveGroupRequest(model.getDiscussion().id));
                         dialog.dismiss();
-                        Analytics.getInstance().trackEvent("comments.discussion.exit.leave", null, true);
+                        Analytics.getInstance().track("comments.discussion.exit.leave", null, true);
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
-                        Analytics.getInstance().trackEvent("comments.discussion.exit.stay", null, true);
+                        Analytics.getInstance().track("comments.discussion.exit.stay", null, true);
                     }
-                }).e();
+                }).show();
     }
 
     private void openProfile(Context context, Contact contact) {
         context.startActivity(ProfileInfoActivity.createOpenCommentsIntent(context, contact.id));
-        Analytics.getInstance().trackEvent("comments.discussion.avatar", null, true);
+        Analytics.getInstance().track("comments.discussion.avatar", null, true);
     }
 
     public void hideAllViews() {
@@ -353,7 +353,7 @@ public class CommentListFragment extends BaseFragment {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             });
         }
@@ -367,9 +367,9 @@ public class CommentListFragment extends BaseFragment {
                     // Counted inside the posted task so the latest items are included; with 5
                     // items the target is position 4, and the guard keeps an empty list from
                     // targeting -1.
-                    int commentCount = recyclerView.getAdapter().a();
+                    int commentCount = recyclerView.getAdapter().getItemCount();
                     if (commentCount > 0) {
-                        recyclerView.c(commentCount - 1);
+                        recyclerView.smoothScrollToPosition(commentCount - 1);
                     }
                 }
             });

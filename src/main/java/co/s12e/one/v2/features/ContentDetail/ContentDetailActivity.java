@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.common.FriendRequestRepository;
-import co.s12e.one.common.Logger;
-import co.s12e.one.contacts.ContactManager;
-import co.s12e.one.core.activity.ActivityTracker;
+import co.s12e.one.data.FriendRequestRepository;
+import co.s12e.one.logging.Logger;
+import co.s12e.one.notifications.ContactManager;
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.databinding.ContentDetailBinding;
 import co.s12e.one.events.ContentRemovedEvent;
 import co.s12e.one.utils.Analytics;
@@ -37,7 +37,7 @@ import co.s12e.one.v2.events.CommentDeleteEvent;
 import co.s12e.one.v2.events.CommentDeletedEvent;
 import co.s12e.one.v2.events.CommentSavedEvent;
 import co.s12e.one.v2.events.ContentRefreshEvent;
-import co.s12e.one.v2.network.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.features.ContentDetail.requests.DeleteCommentRequest;
 import co.s12e.one.v2.features.ContentDetail.requests.DeleteCommentsRequest;
 import co.s12e.one.v2.features.ContentDetail.widget.CommentTabView;
@@ -110,7 +110,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     private ContentView contentView;
 
-    private CommentAction commentActionListener = new CommentAction() {
+    private CommentActionListener commentActionListener = new CommentActionListener() {
         @Override
         public void onUserSelected(String name) {
             e.c.b_2<User> onUserLoaded = new e.c.b_2<User>() {
@@ -129,11 +129,11 @@ public class ContentDetailActivity extends BaseActivity {
             // On a private tab one comment is deleted with DeleteCommentRequest. Otherwise it is
             // wrapped in a one-element list for DeleteCommentsRequest.
             if (contentDetailState.getCurrentModel().isPrivate) {
-                App.getInstance().getDataManager().execute(new DeleteCommentRequest(contentDetailState.getContent().id, comment.id));
+                App.getInstance().getRequestQueue().enqueue(new DeleteCommentRequest(contentDetailState.getContent().id, comment.id));
             } else {
                 List<Comment> allComments = new ArrayList<>();
                 allComments.add(comment);
-                App.getInstance().getDataManager().execute(new DeleteCommentsRequest(contentDetailState.getContent().id, allComments));
+                App.getInstance().getRequestQueue().enqueue(new DeleteCommentsRequest(contentDetailState.getContent().id, allComments));
             }
             Analytics.getInstance().track("comments.delete.one", null, true);
         }
@@ -144,7 +144,7 @@ public class ContentDetailActivity extends BaseActivity {
             // The chosen comment is appended so it is deleted together with the list returned for
             // it.
             commentsFrom.add(comment);
-            App.getInstance().getDataManager().execute(new DeleteCommentsRequest(contentDetailState.getContent().id, commentsFrom));
+            App.getInstance().getRequestQueue().enqueue(new DeleteCommentsRequest(contentDetailState.getContent().id, commentsFrom));
             Analytics.getInstance().track("comments.delete.all", null, true);
         }
 
@@ -262,7 +262,7 @@ public class ContentDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.a(this);
+        eventBus.register(this);
         // Content is loaded on every resume, which rebinds the content view and rebuilds all
         // comment tabs.
         loadContent();
@@ -271,7 +271,7 @@ public class ContentDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -289,8 +289,8 @@ public class ContentDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = binding.toolbar;
-        a(toolbar);
-        a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         binding.collapsingToolbar.setTitle(getString(R.string.p27_comments_screen_title));
         contentContainer = binding.contentContainer;
@@ -369,7 +369,7 @@ public class ContentDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Without a network the text is kept in the input and nothing is sent.
-                if (!NetworkUtils.isConnected()) {
+                if (!ConnectivityUtils.isOnline()) {
                     showToast(R.string.t_bad_network);
                 } else {
                     sendComment();
@@ -571,7 +571,7 @@ public class ContentDetailActivity extends BaseActivity {
                 }
 
                 // content_owner is "1" when the author is the current user, else "0".
-                boolean isOwner = contentDetailState.getContent().author.id.equals(App.getInstance().getCurrentUserId());
+                boolean isOwner = contentDetailState.getContent().author.id.equals(App.getInstance().getUserId());
 
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("comment_source", getIntent().getExtras().getString("comment_source"));
@@ -617,6 +617,7 @@ public class ContentDetailActivity extends BaseActivity {
         synchronized (this) {
             if (refreshing) {
                 pendingRefresh = true;
+                return;
             } else {
                 pendingRefresh = false;
                 refreshing = true;
@@ -638,7 +639,7 @@ public class ContentDetailActivity extends BaseActivity {
                 }
 
                 boolean refresh = false;
-                synchronized (this) {
+                synchronized (ContentDetailActivity.this) {
                     refreshing = false;
                     if (pendingRefresh) {
                         refresh = true;
@@ -649,7 +650,7 @@ public class ContentDetailActivity extends BaseActivity {
                 // The pending round goes through a ContentRemovedEvent handed to the event bus.
                 // This class handles that event by calling refreshComments.
                 if (refresh) {
-                    eventBus.d(new ContentRemovedEvent(contentId));
+                    eventBus.post(new ContentRemovedEvent(contentId));
                 }
             }
         };
@@ -663,6 +664,7 @@ public class ContentDetailActivity extends BaseActivity {
         synchronized (this) {
             if (commentsReloading) {
                 pendingCommentsReload = true;
+                return;
             } else {
                 commentsReloading = true;
             }
@@ -683,7 +685,7 @@ public class ContentDetailActivity extends BaseActivity {
                 refreshTabViews();
 
                 boolean refresh = false;
-                synchronized (this) {
+                synchronized (ContentDetailActivity.this) {
                     commentsReloading = false;
                     if (pendingCommentsReload) {
                         refresh = true;
@@ -766,10 +768,10 @@ public class ContentDetailActivity extends BaseActivity {
 
     public void setupCommentList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.mentionList.setLayoutManager(layoutManager);
         binding.mentionList.setHasFixedSize(true);
-        binding.mentionList.a(new DividerDecoration(this, R.dimen.divider_width, R.color.text_dark_dividers));
+        binding.mentionList.addItemDecoration(new DividerDecoration(this, R.dimen.divider_width, R.color.text_dark_dividers));
 
         commentAdapter = new CommentAdapter2(new HideFabCallback.ContactSelectListener() {
             @Override

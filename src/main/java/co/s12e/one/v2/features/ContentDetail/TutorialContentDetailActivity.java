@@ -77,15 +77,15 @@ public class TutorialContentDetailActivity extends ContentDetailActivity {
 
             new MaterialDialog.Builder(this)
                     .customView(dialogView, false)
-                    .g(R.string.i_see)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.i_see)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Analytics.getInstance().track("comments.discussion_dialog.ok", null, true);
                         }
                     })
-                    .h(R.color.accent_green)
-                    .d()
+                    .positiveColorRes(R.color.accent_green)
+                    .build()
                     .show();
         }
     }

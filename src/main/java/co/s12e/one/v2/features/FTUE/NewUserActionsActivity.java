@@ -15,7 +15,7 @@ import co.s12e.one.databinding.NewUserActionsBinding;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.events.FriendRequestRejectedEvent;
 import co.s12e.one.v2.events.FriendRequestSentEvent;
-import co.s12e.one.v2.di.components.ActivityComponent;
+import co.s12e.one.v2.di.component.ActivityComponent;
 import co.s12e.one.v2.features.AddContacts.InvitationCard;
 import co.s12e.one.v2.features.AddContacts.InvitationViewHolder;
 import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
@@ -98,13 +98,13 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
   {
     super.onStart();
     // Paired with onStop, so request events reload the list only while the activity is started.
-    eventBus.a(this);
+    eventBus.register(this);
   }
 
   @Override
   public void onStop()
   {
-    eventBus.c(this);
+    eventBus.unregister(this);
     super.onStop();
   }
 
@@ -141,7 +141,7 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
   private void loadInvitations() {
     FriendRequestStore.invitations()
             .a(e.a.b.a_2.a())
-            .b(settings)
+            .b(e.h.d_2.b())
             .b(new h_2<List<FriendRequest>>() {
               @Override public void onCompleted() {
 

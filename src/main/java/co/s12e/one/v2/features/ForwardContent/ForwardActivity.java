@@ -27,7 +27,8 @@ import co.s12e.one.data.ContentRepository;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.AnalyticsEvents;
-import co.s12e.one.v2.async.RealmExecutor;
+import co.s12e.one.v2.ChatCreationIntents;
+import co.s12e.one.v2.util.RealmExecutor;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.User;
 import co.s12e.one.v2.view.activity.BaseActivity;
@@ -69,7 +70,7 @@ public class ForwardActivity extends BaseActivity {
         Intent intent = null;
         Resources resources = context.getResources();
         User user = LocationProvider.getInstance().getCurrentUser();
-        String url = AppConfigHolder.getInstance().getConfig().getWebUrl() + "pub/" + content.id;
+        String url = AppConfigHolder.getInstance().getWebUrl() + "pub/" + content.id;
 
         String name = user.name;
         String message = null;
@@ -172,7 +173,7 @@ public class ForwardActivity extends BaseActivity {
      * action, then puts this app first. The work runs through RealmExecutor.
      */
     public static b_2<List<ResolveInfo>> loadShareTargets(final Context context, final String action) {
-        return RealmExecutor.execute(new Callable<List<ResolveInfo>>() {
+        return RealmExecutor.submit(new Callable<List<ResolveInfo>>() {
             @Override
             public List<ResolveInfo> call() throws Exception {
 
@@ -456,7 +457,7 @@ public class ForwardActivity extends BaseActivity {
             // under 3999 instead of finishing now.
             Content content = ContentRepository.getInstance().getContent(contentId);
             Intent intent = new Intent(ForwardActivity.this, ForwardContentActivity.class);
-            intent.setAction(AnalyticsEvents.ChatCreationIntents.ACTION);
+            intent.setAction(ChatCreationIntents.ACTION_CREATE_CHAT);
             intent.putExtra("ContentViewType", content.type.intValue());
             intent.putExtra("ContentID", content.id);
             startActivityForResult(intent, 3999);
@@ -491,7 +492,7 @@ public class ForwardActivity extends BaseActivity {
                 }
             }
         }
-        eventLogger.logEvent("content.share.provider", extras, true);
+        eventLogger.track("content.share.provider", extras, true);
 
     }
 

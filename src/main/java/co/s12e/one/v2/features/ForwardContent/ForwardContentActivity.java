@@ -16,7 +16,7 @@ import co.s12e.one.events.ChatSuggestionEvent;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.data.AddressBookCache;
 import co.s12e.one.data.FriendRequestRepository;
-import co.s12e.one.data.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.tutorial.event.MFSSuggestionTutorialHideEvent;
 import co.s12e.one.tutorial.event.MFSSuggestionTutorialShowEvent;
@@ -124,7 +124,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
         super.setContentView(layoutResID);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
             if (getIntent().getExtras().getBoolean("restore_mfs")) {
                 args.putBoolean("restore_expiration", true);
             }
-            List<AppContact> addedChips = FriendRequestRepository.getInstance().getContacts(inAppContacts);
+            List<AppContact> addedChips = FriendRequestRepository.getInstance().getAppContacts(inAppContacts);
             List<AddressBookContact> outAppContactsChips = AddressBookCache.getInstance().getContacts(outAppContacts);
             List<String> addedIds = new ArrayList<>();
             List<String> outAppIds = new ArrayList();
@@ -196,7 +196,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
                     outAppIds.add(contact.getAppId());
                 }
             }
-            App.getInstance().getJobQueue().enqueue(new ForwardContentRequest(contentId, addedIds, outAppIds));
+            App.getInstance().getRequestQueue().enqueue(new ForwardContentRequest(contentId, addedIds, outAppIds));
             Intent intent = new Intent();
             // The caller receives the forwarded content id under "return_result".
             intent.putExtra("return_result", contentId);
@@ -221,7 +221,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
     }
 
     protected void onAddContactsResult(int requestCode, Intent data) {
-        Logger.getInstance().log("FTUE.mfs.placeholder", "AddContactActivity finished.");
+        Logger.getInstance().info("FTUE.mfs.placeholder", "AddContactActivity finished.");
     }
 
     /**
@@ -271,7 +271,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
                 if (searchExited) {
                     HashMap extras = new HashMap();
                     extras.put("is_tutorial", mfsFragment.isTutorialActive() ? "1" : "0");
-                    Analytics.getInstance().logEvent("mfs.search.back", extras, true);
+                    Analytics.getInstance().track("mfs.search.back", extras, true);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class ForwardContentActivity extends BaseActivity implements ContentDraft
             HashMap args = new HashMap();
             args.put("is_tutorial", TutorialController.getInstance().getFirstMessageWizard().isEnabled() ? "1" : "0");
             args.put("is_edit_recipient", Analytics.toFlag(this.isRecipientEditable()));
-            Analytics.getInstance().logEvent("mfs.back", args, true);
+            Analytics.getInstance().track("mfs.back", args, true);
         }
     }
 

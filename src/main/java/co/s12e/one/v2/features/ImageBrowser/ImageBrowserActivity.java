@@ -13,7 +13,7 @@ import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.feed.helpers.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.images.ImageRequestBuilder;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.view.activity.BaseActivity;
@@ -98,6 +98,9 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 			_indicatorContainer.addView(indicator, params);
 		}
 		_pager.setCurrentItem(_selectedIndex);
+		if (_selectedIndex > -1 && _selectedIndex < size) {
+			_indicatorContainer.getChildAt(_selectedIndex).setSelected(true);
+		}
 		// The listener is added after setCurrentItem, so opening at the start index does not call
 		// onPageSelected or log a swipe event.
 		_pager.addOnPageChangeListener(this);
@@ -116,7 +119,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 	@Override
 	public void onPageSelected(int newPosition) {		
 		updateIndicator(newPosition);
-		Analytics.getInstance().trackEvent("content.image.swipe", null, true);
+		Analytics.getInstance().track("content.image.swipe", null, true);
 	}
 	
 	private void updateIndicator(int newPosition){

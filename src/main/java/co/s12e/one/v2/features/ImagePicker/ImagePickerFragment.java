@@ -229,16 +229,16 @@ public class ImagePickerFragment extends BaseFragment {
         final ViewGroup.LayoutParams containerParams = container.getLayoutParams();
         final ViewGroup.LayoutParams listParams = list.getLayoutParams();
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3) {
-            @Override public boolean f() {
+            @Override public boolean canScrollHorizontally() {
                 return false;
             }
 
-            @Override public boolean g() {
+            @Override public boolean canScrollVertically() {
                 return listScrolling;
             }
 
-            @Override public void l(int position) {
-                super.l(position);
+            @Override public void scrollToPosition(int position) {
+                super.scrollToPosition(position);
             }
         };
         // These two placeholders are why loadAlbum keeps takenPictures.size() + 2 items.
@@ -252,7 +252,7 @@ public class ImagePickerFragment extends BaseFragment {
         list.setLayoutParams(listParams);
         list.setHasFixedSize(true);
         list.setAdapter(adapter);
-        list.a(new GridSpacingDecoration(spacing));
+        list.addItemDecoration(new GridSpacingDecoration(spacing));
         // The listener always returns false, so the list still scrolls normally. It only tracks
         // the drag and moves the list's Y.
         list.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -302,7 +302,7 @@ public class ImagePickerFragment extends BaseFragment {
                             adapter.setDragging(true);
                             // The sheet itself moves down only when layoutManager.o() returns 0.
                             // Its Y is clamped so its top never goes below the header bottom.
-                            listScrolling = layoutManager.o() != 0;
+                            listScrolling = layoutManager.findFirstCompletelyVisibleItemPosition() != 0;
                             if (!listScrolling) {
                                 float moveOffset = list.getY() + (currentTouchY - lastTouchY);
                                 setSheetVisible(false, false);
@@ -484,7 +484,7 @@ public class ImagePickerFragment extends BaseFragment {
      */
     public boolean collapseSheet() {
         boolean result = false;
-        binding.picturesList.a(0);
+        binding.picturesList.scrollToPosition(0);
         if (binding.picturesList.getY() != binding.picturesHeader.getBottom()) {
             result = true;
             ObjectAnimator animation = ObjectAnimator.ofFloat(binding.picturesList, "y", binding.picturesHeader.getBottom());

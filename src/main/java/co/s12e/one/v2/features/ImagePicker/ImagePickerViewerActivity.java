@@ -115,7 +115,7 @@ public class ImagePickerViewerActivity extends BaseActivity implements ImagePick
 	
 	protected void loadPictures(){
 		pictures = readIntentPictures();
-		pagerAdapter.setPictures(pictures);
+		pagerAdapter.setFiles(pictures);
 	}
 
 	private ArrayList<WebFile> readIntentPictures(){
@@ -127,13 +127,16 @@ public class ImagePickerViewerActivity extends BaseActivity implements ImagePick
 		// UNKNOWN files are dropped, and position drops by one per dropped file wherever it sits.
 		// For example, with four pictures, an UNKNOWN at index 1 and position 2, the result is
 		// position 1, which points at the same picture.
+		int startPosition = position;
+		int index = 0;
 		for (Parcelable candidate : incoming) {
 			WebFile picture = (WebFile)candidate;
 			if (picture.getType() != WebFile.FILE_TYPE.UNKNOWN) {
                 outgoing.add(picture);
-            } else {
+            } else if (index < startPosition) {
 				position--;
             }
+			index++;
 		}
 		return outgoing;
 	}

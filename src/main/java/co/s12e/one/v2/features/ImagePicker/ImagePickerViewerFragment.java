@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import co.s12e.one.R;
 import co.s12e.one.databinding.ImagePickerViewerFragmentBinding;
-import co.s12e.one.v2.feed.helpers.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.images.ImageRequestBuilder;
 import co.s12e.one.v2.model.WebFile;
 import co.s12e.one.v2.view.activity.BaseFragment;

@@ -88,7 +88,7 @@ public class SearchGifFragment extends BaseFragment {
   }
 
   public void onEvent(SearchPresenter.NetworkErrorEvent event) {
-    showToast(R.string.t_bad_network);
+    showShortToast(R.string.t_bad_network);
   }
 
   public void onEvent(SearchPresenter.SearchImageStartEvent event) {

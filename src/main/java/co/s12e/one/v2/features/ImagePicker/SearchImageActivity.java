@@ -126,7 +126,7 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
 
   @Override public void onResume() {
     super.onResume();
-    presenter.trackScreen(ScreenName.SEARCH_IMAGE);
+    presenter.setCurrentScreen(ScreenName.SEARCH_IMAGE);
 
     // Track analytics
     HashMap<String, String> params = new HashMap<>();
@@ -215,7 +215,7 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
     searchView.setIconifiedByDefault(false);
     // Shifts the view left by 48dp, for example -96 px at density 2.0.
     searchView.setPadding((int) (-48 * getResources().getDisplayMetrics().density), 0, 0, 0);
-    searchView.a();
+    searchView.onActionViewExpanded();
     searchView.setOnQueryTextListener(this);
     searchView.setInputType(InputType.TYPE_CLASS_TEXT);
     searchView.setImeOptions(searchView.getImeOptions() | EditorInfo.IME_ACTION_SEARCH);
@@ -248,7 +248,7 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
     searchView.clearFocus();
 
     actionBar.setCustomView(searchView, params);
-    actionBar.c(true);
+    actionBar.setDisplayShowCustomEnabled(true);
   }
 
   private void sizeSearchView(android.support.v7.app.ActionBar.LayoutParams params) {

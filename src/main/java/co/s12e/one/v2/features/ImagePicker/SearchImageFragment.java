@@ -16,7 +16,7 @@ import co.s12e.one.common.EndlessScrollListener;
 import co.s12e.one.common.ResultListAdapter;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.v2.tracking.ImageSourceTracker;
-import co.s12e.one.v2.feed.imaging.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.images.ImageRequestBuilder;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.WebFile;

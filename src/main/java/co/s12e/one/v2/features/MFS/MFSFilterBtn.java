@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.s12e.one.R;
-import co.s12e.one.Res;
+import co.s12e.one.AppResources;
 
 /**
  * Filter button with two looks. The default look has the unselected icon, the default text and the
@@ -27,7 +27,7 @@ public class MFSFilterBtn extends FrameLayout {
 
         // Indices 0, 1 and 2 follow the attribute order in Res.Styleable.MFSFilterBtn. A missing
         // attribute leaves -1 in its field.
-        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, Res.Styleable.MFSFilterBtn);
+        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, AppResources.Styleable.MFSFilterBtn);
         unselectedIconRes = styleAttrs.getResourceId(0, -1);
         selectedIconRes = styleAttrs.getResourceId(1, -1);
         defaultTextRes = styleAttrs.getResourceId(2, -1);

@@ -88,7 +88,7 @@ public class MFSFilterLockedDialogFragment extends DialogFragment {
                 // dismissed right after, not when the result arrives.
                 startActivityForResult(intent, 4092);
 
-                AppSettings.getInstance().onAddMoreContacts();
+                AppSettings.getInstance().markAddContactsOpened();
 
                 if(getDialog() != null)
                 {

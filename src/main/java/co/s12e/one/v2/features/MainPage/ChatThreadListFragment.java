@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import co.s12e.one.R;
 import co.s12e.one.activities.chat.ChatActions;
 import co.s12e.one.activities.chat.ChatActivity;
-import co.s12e.one.common.Logger;
 import co.s12e.one.databinding.ChatThreadItemBinding;
 import co.s12e.one.databinding.FragmentChatThreadListBinding;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.model.ChatThread;
 import co.s12e.one.v2.model.ContactStore;
@@ -94,13 +94,13 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
     }
 
     public void scrollToTop() {
-        binding.chatThreadList.a(0);
+        binding.chatThreadList.scrollToPosition(0);
     }
 
     private void setupRecyclerView(RecyclerView recyclerView) {
-        Logger.getInstance().log("feed-list", "ChatThreadListFragment::setupRecyleView");
+        Logger.getInstance().info("feed-list", "ChatThreadListFragment::setupRecyleView");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -109,7 +109,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
         adapter = new ChatThreadAdapter(this);
         // The placeholder is recomputed on every full change notification, including the one after
         // each load.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -130,7 +130,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
     @Override
     public void onChatThreadClicked(ChatThread chatThread) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
-        intent.setAction(ChatActions.OPEN_CHAT);
+        intent.setAction(ChatActions.ACTION_OPEN_CHAT);
         intent.putExtra("contactId", chatThread.id);
         startActivity(intent);
         // Flags are sent as "1"/"0" strings and the unread count as decimal text.
@@ -145,10 +145,10 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
     private void loadChatThreads2() {
         // Pre-increment, so the first load gets id 1 and no load ever has id 0.
         final long loadId = ++latestLoadId;
-        Logger.getInstance().logFormat("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) started.", loadId);
+        Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) started.", loadId);
         ContactStore.getAllChatThreads()
                 .a(e.a.b.a_2.a())
-                .b(subscribeScheduler)
+                .b(settings)
                 .b(new h_2<List<ChatThread>>() {
                     @Override
                     public void onNext(List<ChatThread> chatThreads) {
@@ -169,15 +169,15 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
                     public void handleThreads(List<ChatThread> chatThreads) {
                         // A newer load has started; drop this stale result
                         if (loadId != latestLoadId) {
-                            Logger.getInstance().logFormat("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) cancelled! (current task id = %d)", loadId, latestLoadId);
+                            Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) cancelled! (current task id = %d)", loadId, latestLoadId);
                             return;
                         }
-                        Logger.getInstance().logFormat("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) workded!", loadId);
+                        Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) workded!", loadId);
                         // This is the adapter installed in setupRecyclerView; its list is replaced
                         // before the change notification.
                         ChatThreadAdapter chatThreadAdapter = (ChatThreadAdapter) binding.chatThreadList.getAdapter();
                         chatThreadAdapter.setThreads(chatThreads);
-                        chatThreadAdapter.e();
+                        chatThreadAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -231,7 +231,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
                 } else {
                     typed.binding.getModel().setChatThread(threads.get(position));
                 }
-                typed.binding.c();
+                typed.binding.executePendingBindings();
             }
         }
 

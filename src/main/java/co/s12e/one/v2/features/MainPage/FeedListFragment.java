@@ -13,12 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.s12e.one.R;
-import co.s12e.one.common.Logger;
-import co.s12e.one.core.events.EventBus;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.core.events.EventSubscriber;
 import co.s12e.one.v2.features.MainPage.filter.CmsFilterHolder;
 import co.s12e.one.v2.feed.data.binder.AdapterBinder;
-import co.s12e.one.v2.feed.data.pool.FeedItem;
+import co.s12e.one.v2.feed.ui.items.FeedItem;
 import co.s12e.one.v2.feed.data.pool.FeedPoolHolder;
 import co.s12e.one.v2.feed.data.pool.events.FeedChangesEvent;
 import co.s12e.one.v2.feed.data.pool.events.FriendTopFeed;
@@ -29,6 +28,8 @@ import co.s12e.one.v2.model.FriendRequest;
 import co.s12e.one.v2.view.activity.BaseFragment;
 import co.s12e.one.v2.widgets.FeedScrollHelper;
 import co.s12e.one.v2.widgets.SpaceItemDecoration;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Show newsfeed
@@ -53,6 +54,8 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
      */
     private String pendingPostId;
     private FeedListHost host;
+    /** The bus subscriber of the current view, unregistered with the view. */
+    private EventSubscriber.Forwarder subscriber;
     /**
      * The first resume always refreshes, even if a post is pending.
      */
@@ -99,7 +102,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
 
     @Override
     public void updateTopPostId(String topPostId) {
-        Logger.getInstance().logFormat("feed-list", "FeedListFragment.updateTopPostId(%s)", topPostId);
+        Logger.getInstance().info("feed-list", "FeedListFragment.updateTopPostId(%s)", topPostId);
         this.topPostId = topPostId;
         // Set before the refresh so that the refresh uses the new id.
         feedManager.setTopPostId(this.topPostId);
@@ -133,7 +136,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
         });
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (RecyclerView) view
                 .findViewById(R.id.feed_list_recycler_view);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -146,7 +149,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new SpaceItemDecoration(
+        recyclerView.addItemDecoration(new SpaceItemDecoration(
                 (int) (12 * in.srain.cube.f.d_2.c)));
         AdapterBinder.bind(feedAdapter);
         // Inflated with the list as the layout parent but not attached; the adapter receives it
@@ -170,13 +173,13 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
             }
         });
 
-        ((AppCompatActivity) getActivity()).a();
-        recyclerView.a(scrollHelper);
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
+        recyclerView.addOnScrollListener(scrollHelper);
         recyclerView.setAdapter(feedAdapter);
     }
 
     private void registerEventListeners() {
-        EventBus.register(getActivity(), new EventSubscriber() {
+        EventBus.getDefault().register(subscriber = new EventSubscriber.Forwarder(new EventSubscriber() {
             // Event from feed pool: feed list has changed.
             public void onEvent(FeedChangesEvent e) {
 
@@ -195,7 +198,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            layoutManager.b(
+                            layoutManager.scrollToPositionWithOffset(
                                     e.scrollToPosition, 50);
                         }
                     });
@@ -230,7 +233,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
                 // Only remembered here; the next onResume acts on it.
                 pendingPostId = event.postId;
             }
-        });
+        }));
     }
 
     @Override
@@ -252,25 +255,25 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
     }
 
     @Override
-    public void configureToolbar(android.support.v7.app.a_2 actionBar) {
-        actionBar.c();
+    public void configureToolbar(android.support.v7.app.ActionBar actionBar) {
+        actionBar.show();
         if (host != null) {
-            host.onToolbarConfigured();
+            host.updateFab();
         }
     }
 
     @Override
     public void scrollToTopOrSmooth() {
         if (feedAdapter.b() < 30) {
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         } else {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     @Override
     public void updatePost(String postId) {
-        Logger.getInstance().logFormat("feed-list", "FeedListFragment.updatePost(%s)", postId);
+        Logger.getInstance().info("feed-list", "FeedListFragment.updatePost(%s)", postId);
         feedManager.updatePost(postId);
     }
 
@@ -312,6 +315,15 @@ public class FeedListFragment extends BaseFragment implements FeedListView {
         firstLoad = false;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscriber != null) {
+            EventBus.getDefault().unregister(subscriber);
+            subscriber = null;
+        }
+    }
 
     @Override
     public void onStop() {

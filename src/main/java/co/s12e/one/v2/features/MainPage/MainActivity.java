@@ -34,10 +34,9 @@ import co.s12e.one.ChatSessionHelper;
 import co.s12e.one.R;
 import co.s12e.one.activities.chat.ChatActivity;
 import co.s12e.one.activities.chat.ChatActions;
-import co.s12e.one.bus.BadgeResetEvent;
+import co.s12e.one.events.BadgeResetEvent;
 import co.s12e.one.bus.CreateMenuOpenedEvent;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.core.bus.CoreEventBus;
 import co.s12e.one.events.FriendRequestEvent;
 import co.s12e.one.events.ConnectionChangedEvent;
 import co.s12e.one.events.NoteUpdateEvent;
@@ -48,9 +47,9 @@ import co.s12e.one.events.ContentRemovedEvent;
 import co.s12e.one.events.ChatMessageIdsEvent;
 import co.s12e.one.local_search.LocalSearchManager;
 import co.s12e.one.managers.NotificationCenter;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.managers.ChatMessageRepository;
-import co.s12e.one.managers.FriendRequestRepository;
+import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.push.xiaomipush.XiaomiPushReceiver;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.ChatCreationIntents;
@@ -134,7 +133,7 @@ public class MainActivity extends BaseActivity {
 
     private void resetBadgeCount() {
         ChatSessionHelper.setActiveSession(-1L);
-        CoreEventBus.getInstance().post(new BadgeResetEvent(3, false));
+        EventBus.getDefault().post(new BadgeResetEvent(3, false));
     }
 
     @Override
@@ -143,7 +142,7 @@ public class MainActivity extends BaseActivity {
         // Local search is set up lazily, with a database named after the user key plus "_db". For
         // example, key "abc" gives "abc_db".
         if (LocalSearchManager.get(this) == null) {
-            LocalSearchManager.init(this, App.getInstance().getUserKey() + "_db");
+            LocalSearchManager.init(this, App.getInstance().getUserId() + "_db");
         }
 
         // Registration here pairs with the unregister in onPause, so these handlers only receive
@@ -157,9 +156,9 @@ public class MainActivity extends BaseActivity {
 
         // A pending note push takes precedence. A pending chat push only switches to the chat tab
         // and is cleared in showChatTab.
-        if (XiaomiPushReceiver.hasPendingNotePush()) {
-            startActivity(NoteActivity.createPushIntent(this));
-        } else if (XiaomiPushReceiver.hasPendingChatPush()) {
+        if (XiaomiPushReceiver.isNotifyPage()) {
+            startActivity(NoteActivity.newIntentFromPush(this));
+        } else if (XiaomiPushReceiver.isChatList()) {
             showChatTab();
         }
     }
@@ -174,7 +173,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onEvent(NoteUpdateEvent event) {
-        Logger.eventLogger().log("MainActivity", "NoteUpdateEvent");
+        Logger.getInstance().info("MainActivity", "NoteUpdateEvent");
         supportInvalidateOptionsMenu();
     }
 
@@ -224,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
     private void showChatTab() {
         // Cleared first so the next onResume doesn't switch tabs again.
-        XiaomiPushReceiver.clearPendingChatPush();
+        XiaomiPushReceiver.clearPendingPage();
         skipPageEvent = true;
         viewPager.setCurrentItem(1);
     }
@@ -239,7 +238,7 @@ public class MainActivity extends BaseActivity {
     private void configActionBar(Menu menu) {
         // When true, search, overflow and the header toggle are all disabled.
         boolean disable = isActionBarDisabled();
-        Logger.defaultLogger().log("MainActivity", "configActionBar: enabled=" + disable);
+        Logger.getInstance().info("MainActivity", "configActionBar: enabled=" + disable);
         menu.findItem(R.id.action_search).setEnabled(!disable);
         menu.findItem(R.id.action_overflow).setEnabled(!disable);
         // Requires setupToolbar to have installed the custom view before the menu is created.
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity {
         // Cast to int, so counts beyond Integer.MAX_VALUE wrap. The cached values feed the
         // analytics red_dot flags and counters until the next menu prepare.
         unreadState.unreadCount = (int)unReadMessages;
-        Logger.eventLogger().logFormat("MainActivity", "onPrepareOptionsMenu hasUnRead:%s, unreadMessages:%s", hasUnRead, unReadMessages);
+        Logger.getInstance().info("MainActivity", "onPrepareOptionsMenu hasUnRead:%s, unreadMessages:%s", hasUnRead, unReadMessages);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -285,26 +284,26 @@ public class MainActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_search:
                 startActivity(SearchContentActivity.newIntent(this));
-                Analytics.getInstance().logEvent("main.action_bar.search", null, true);
+                Analytics.getInstance().track("main.action_bar.search", null, true);
                 break;
             case R.id.action_overflow:
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("red_dot", Analytics.toParam(unreadState.hasUnread));
-                Analytics.getInstance().logEvent("main.action_bar.more", params, true);
+                params.put("red_dot", Analytics.toFlag(unreadState.hasUnread));
+                Analytics.getInstance().track("main.action_bar.more", params, true);
                 break;
             case R.id.action_notification:
                 startActivity(NoteActivity.newIntent(this));
                 params = new HashMap<String, String>();
-                params.put("red_dot", Analytics.toParam(unreadState.hasUnread));
-                Analytics.getInstance().logEvent("main.action_bar.more.notifications", params, true);
+                params.put("red_dot", Analytics.toFlag(unreadState.hasUnread));
+                Analytics.getInstance().track("main.action_bar.more.notifications", params, true);
                 break;
             case R.id.action_profile:
-                startActivity(ProfileInfoActivity.createUserEntryIntent(this, App.getInstance().getCurrentUserId()));
-                Analytics.getInstance().logEvent("main.action_bar.more.my_profile", null, true);
+                startActivity(ProfileInfoActivity.createUserIdIntent(this, App.getInstance().getUserId()));
+                Analytics.getInstance().track("main.action_bar.more.my_profile", null, true);
                 break;
             case R.id.action_add_contact:
                 startActivity(AddContactsActivity.createIntent(this, "main.action_bar"));
-                Analytics.getInstance().logEvent("main.action_bar.more.add_contacts", null, true);
+                Analytics.getInstance().track("main.action_bar.more.add_contacts", null, true);
                 break;
             default: handled = super.onOptionsItemSelected(item);
         }
@@ -367,7 +366,7 @@ public class MainActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The source is "content_view" on page 0 and "chat_view" on any other page.
                 params.put("create_button_source", viewPager.getCurrentItem() == 0 ? "content_view" : "chat_view");
-                Analytics.getInstance().logEvent("main.create.chat", params, true);
+                Analytics.getInstance().track("main.create.chat", params, true);
             }
         });
 
@@ -379,7 +378,7 @@ public class MainActivity extends BaseActivity {
                 openCreateLink();
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("create_button_source", viewPager.getCurrentItem() == 0 ? "content_view" : "chat_view");
-                Analytics.getInstance().logEvent("main.create.link", params, true);
+                Analytics.getInstance().track("main.create.link", params, true);
             }
         });
 
@@ -391,7 +390,7 @@ public class MainActivity extends BaseActivity {
                 openCreatePoll();
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("create_button_source", viewPager.getCurrentItem() == 0 ? "content_view" : "chat_view");
-                Analytics.getInstance().logEvent("main.create.image", params, true);
+                Analytics.getInstance().track("main.create.poll", params, true);
             }
         });
 
@@ -403,7 +402,7 @@ public class MainActivity extends BaseActivity {
                 openCreateImage();
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("create_button_source", viewPager.getCurrentItem() == 0 ? "content_view" : "chat_view");
-                Analytics.getInstance().logEvent("main.create.poll", params, true);
+                Analytics.getInstance().track("main.create.image", params, true);
             }
         });
 
@@ -413,7 +412,7 @@ public class MainActivity extends BaseActivity {
                 toggleCreateMenu();
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("button", "1");
-                Analytics.getInstance().logEvent("main.create.cancel", params, true);
+                Analytics.getInstance().track("main.create.cancel", params, true);
             }
         });
 
@@ -438,12 +437,12 @@ public class MainActivity extends BaseActivity {
                     if (position == 0) {
                         feedFragment.reportScrollOffsets();
                         if (!skipPageEvent) {
-                            Analytics.getInstance().logEvent("main.swipe.content_view", params, true);
+                            Analytics.getInstance().track("main.swipe.content_view", params, true);
                         }
                     } else if (position == 1)  {
-                        feedFragment.attachActionBar(getSupportActionBar());
+                        feedFragment.configureToolbar(getSupportActionBar());
                         if (!skipPageEvent) {
-                            Analytics.getInstance().logEvent("main.swipe.chat_view", params, true);
+                            Analytics.getInstance().track("main.swipe.chat_view", params, true);
                         }
                     }
                 }
@@ -469,7 +468,7 @@ public class MainActivity extends BaseActivity {
         fabCallback = new FeedListHost() {
             @Override
             public void updateFab() {
-                createFab.a();
+                createFab.show();
             }
         };
     }
@@ -478,7 +477,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("is_tutorial", isTutorialMode() ? "1" : "0");
         params.put("create_button_source", viewPager.getCurrentItem() == 0 ? "content_view" : "chat_view");
-        Analytics.getInstance().logEvent("main.create", params, true);
+        Analytics.getInstance().track("main.create", params, true);
         toggleCreateMenu();
     }
 
@@ -498,7 +497,7 @@ public class MainActivity extends BaseActivity {
             animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoom_rotate_out);
         } else {
             animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoom_rotate_in);
-            App.getInstance().getMessageBus().send(new CreateMenuOpenedEvent());
+            EventBus.getDefault().post(new CreateMenuOpenedEvent());
         }
         // The flag flips before the listener is attached, so the callbacks see the new state. On
         // close, the FAB is made visible as its animation starts. On open, the FAB is hidden when
@@ -746,7 +745,7 @@ public class MainActivity extends BaseActivity {
                     // feed, it isn't null-checked.
                     chatFragment.scrollToTop();
                 }
-                Analytics.getInstance().logEvent("main.action_bar.app_name", null, true);
+                Analytics.getInstance().track("main.action_bar.app_name", null, true);
             }
         });
         s.setSpan (new CustomTypefaceSpan (this, "SourceSansPro-Bold.otf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -761,20 +760,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("red_dot", Analytics.toParam(unreadState.unreadCount > 0));
+                params.put("red_dot", Analytics.toFlag(unreadState.unreadCount > 0));
                 if (isChecked) {
                     selectPage(1);
-                    Analytics.getInstance().logEvent("main.action_bar.toggle.content_view", params, true);
+                    Analytics.getInstance().track("main.action_bar.toggle.content_view", params, true);
                 } else {
                     selectPage(0);
-                    Analytics.getInstance().logEvent("main.action_bar.toggle.chat_view", params, true);
+                    Analytics.getInstance().track("main.action_bar.toggle.chat_view", params, true);
                 }
             }
         });
 
         getSupportActionBar().setCustomView(customToolbarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // A launch intent with EXTRA_SHOW_CHATS opens on the chat page, and the extra is then
         // removed. onNewIntent handles the same extra for a running instance.
@@ -790,12 +789,12 @@ public class MainActivity extends BaseActivity {
      */
     private void trackCurrentPage() {
         if (viewPager.getCurrentItem() == 0) {
-            Analytics.getInstance().logEvent("content_view", null, true);
+            Analytics.getInstance().track("content_view", null, true);
             App.getInstance().setCurrentScreen(ScreenName.MAIN_CONTENTS);
         } else if (viewPager.getCurrentItem() == 1) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("unread_chat_counter", "" + (unreadState == null ? 0 : unreadState.unreadCount));
-            Analytics.getInstance().logEvent("chat_view", params, true);
+            Analytics.getInstance().track("chat_view", params, true);
             App.getInstance().setCurrentScreen(ScreenName.MAIN_CHATS);
         }
     }
@@ -983,7 +982,7 @@ public class MainActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mocha_content_id", TextUtils.isEmpty(content.mochaContentId) ? "" : content.mochaContentId);
-        Analytics.getInstance().logEvent("content.link", params, true);
+        Analytics.getInstance().track("content.link", params, true);
     }
 
     public void onEvent(FriendRequestEvent event) {

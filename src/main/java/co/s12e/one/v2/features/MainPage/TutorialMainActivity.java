@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import co.s12e.one.R;
-import co.s12e.one.common.FriendRequestRepository;
-import co.s12e.one.common.Logger;
+import co.s12e.one.data.FriendRequestRepository;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.tutorial.TutorialController;
 import co.s12e.one.tutorial.showcase.HintShowcaseDrawer;
 import co.s12e.one.tutorial.showcase.ShowcaseViewWallpaper;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.AnalyticsEvents;
+import co.s12e.one.v2.ChatCreationIntents;
 import co.s12e.one.v2.SelectApp;
 import co.s12e.one.v2.features.ChatCreation.CreateChatActivity;
 import co.s12e.one.v2.features.MFS.MFSStateStore;
@@ -97,7 +97,7 @@ public class TutorialMainActivity extends MainActivity {
                     // exact, so the hint appears only on a layout that lands on this value.
                     final float targetBottom = in.srain.cube.f.d_2.b - SelectApp.getInstance().getMode()
                             - ((FrameLayout.LayoutParams) v.getLayoutParams()).bottomMargin;
-                    Logger.getInstance().logFormat("TutorialMainActivity", "left:%s, top:%s, right:%s, bottom:%s, targetBottom:%s",
+                    Logger.getInstance().info("TutorialMainActivity", "left:%s, top:%s, right:%s, bottom:%s, targetBottom:%s",
                             left, top, right, bottom, targetBottom);
                     // Show the hint only once the button has settled at its final position
                     if (bottom == targetBottom) {
@@ -108,7 +108,7 @@ public class TutorialMainActivity extends MainActivity {
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.getInstance().log("TutorialMainActivity", "postDelayed");
+                                Logger.getInstance().info("TutorialMainActivity", "postDelayed");
                                 videoPlayer = createHintShowcase(R.string.sending_tutorial_1);
                                 createFab.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -120,7 +120,7 @@ public class TutorialMainActivity extends MainActivity {
                                         // create MFS state to shortcut choosing user step
                                         List<Object> mockedMFS = new ArrayList<>();
                                         mockedMFS.add(FriendRequestRepository.getInstance()
-                                                .findContact("1").appContact);
+                                                .getContact("1").appContact);
                                         MFSStateStore.MFSState restoredState = new MFSStateStore.MFSState();
                                         restoredState.selectedContacts = mockedMFS;
                                         restoredState.selectedGroups = new ArrayList<>();
@@ -141,7 +141,7 @@ public class TutorialMainActivity extends MainActivity {
 
                                         Intent intent = new Intent(
                                                 TutorialMainActivity.this, CreateChatActivity.getTutorialActivityClass());
-                                        intent.setAction(AnalyticsEvents.ChatCreationIntents.ACTION_CREATE);
+                                        intent.setAction(ChatCreationIntents.ACTION_CREATE_CHAT);
                                         intent.putExtra("restore_mfs", true);
                                         startActivityForResult(intent, 65295);
                                         HashMap<String, String> data = new HashMap<String, String>();

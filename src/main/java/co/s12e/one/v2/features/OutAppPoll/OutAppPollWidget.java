@@ -12,13 +12,13 @@ import co.s12e.one.events.PollDeletedEvent;
 import co.s12e.one.events.PollExpiredEvent;
 import co.s12e.one.tracking.ChatEventTracker;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.feed.content.views.ContentView;
-import co.s12e.one.v2.feed.content.views.ImageContentView;
-import co.s12e.one.v2.feed.content.views.TextContentView;
-import co.s12e.one.v2.feed.content.model.FeedItem;
-import co.s12e.one.v2.feed.content.model.events.ContentAddEvent;
-import co.s12e.one.v2.feed.content.model.events.ContentEditEvent;
-import co.s12e.one.v2.feed.content.model.events.ContentVoteEvent;
+import co.s12e.one.v2.feed.ui.views.ContentView;
+import co.s12e.one.v2.feed.ui.views.ImageContentView;
+import co.s12e.one.v2.feed.ui.views.TextContentView;
+import co.s12e.one.v2.feed.ui.items.FeedItem;
+import co.s12e.one.v2.feed.ui.items.events.ContentAddEvent;
+import co.s12e.one.v2.feed.ui.items.events.ContentEditEvent;
+import co.s12e.one.v2.feed.ui.items.events.ContentVoteEvent;
 import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentStore;
@@ -213,7 +213,7 @@ public class OutAppPollWidget extends BaseFragment {
         Content.PollData data = content.getPollData();
         // This item is kept for onTick refreshes. The first bind below uses a separate FeedItem
         // built from the same content.
-        pollItem = FeedItem.fromContent(content);
+        pollItem = FeedItem.create(content);
 
         // Exactly one option uses the text view. Any other count, including zero, uses the image
         // view.
@@ -224,7 +224,7 @@ public class OutAppPollWidget extends BaseFragment {
         }
 
         View contentView = pollView.createView(LayoutInflater.from(container.getContext()), container);
-        pollView.bind(0, FeedItem.fromContent(content));
+        pollView.bind(0, FeedItem.create(content));
         // Index 0 puts the poll above anything already in the container.
         container.addView(contentView, 0);
     }

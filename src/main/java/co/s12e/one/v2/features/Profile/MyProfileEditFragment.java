@@ -32,7 +32,7 @@ public class MyProfileEditFragment extends BaseFragment {
         // this fragment or its presenter.
         user = LocationProvider.getInstance().getCurrentUser();
         editPresenter = new ProfileEditPresenter((BaseActivity) getActivity(), user, this);
-        getComponent().a(editPresenter);
+        getComponent().inject(editPresenter);
         setHasOptionsMenu(true);
     }
 

@@ -36,12 +36,12 @@ public class MyProfileFragment extends BaseFragment {
 
         user = LocationProvider.getInstance().getCurrentUser();
 
-        getComponent().a(this);
+        getComponent().inject(this);
 
         // false fills ProfilePresenter's friend flag, the slot where ProfileFragment passes
         // isFriend.
         presenter = new ProfilePresenter((BaseActivity) getActivity(), user, false);
-        getComponent().a(presenter);
+        getComponent().inject(presenter);
 
         // The toolbar title uses the user read at creation and is not refreshed on resume.
         showUserName();
@@ -71,7 +71,7 @@ public class MyProfileFragment extends BaseFragment {
 
         App.getInstance().setCurrentScreen(ScreenName.MY_PROFILE);
         // Logged on every resume, so returning from settings counts as another view.
-        Analytics.getInstance().logEvent("my_profile", null, true);
+        Analytics.getInstance().track("my_profile", null, true);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     private void showUserName() {
-        setToolbarTitle(user.name);
+        setTitle2(user.name);
     }
 
     @Override

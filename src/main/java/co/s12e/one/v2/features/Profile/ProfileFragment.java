@@ -15,7 +15,7 @@ import co.s12e.one.databinding.ProfileOtherBinding;
 import co.s12e.one.events.ContactActionResultEvent;
 import co.s12e.one.events.FriendRequestResultEvent;
 import co.s12e.one.tasks.ContactDeleteEvent;
-import co.s12e.one.repository.FriendRequestRepository;
+import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.DialogUtils;
 import co.s12e.one.v2.model.AddressBookContact;
@@ -47,10 +47,10 @@ public class ProfileFragment extends BaseFragment {
         // fragment's lifetime.
         isFriend = FriendRequestRepository.getInstance().isFriend(user.id);
 
-        getComponent().a(this);
+        getComponent().inject(this);
 
         presenter = new ProfilePresenter((BaseActivity) getActivity(), user, isFriend);
-        getComponent().a(presenter);
+        getComponent().inject(presenter);
 
         showUserTitle();
         setHasOptionsMenu(true);
@@ -66,7 +66,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void showUserTitle() {
-        setToolbarTitle(user.name);
+        setTitle2(user.name);
     }
 
     @Override
@@ -91,19 +91,19 @@ public class ProfileFragment extends BaseFragment {
 
     protected void confirmDeleteContact() {
         DialogUtils.showConfirmDialog(getActivity(), R.string.c_delete_contact,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                         ((BaseActivity)getActivity()).showProgressDialog(R.string.t_updating);
-                        App.getInstance().getTaskQueue().enqueue(new ContactDeleteEvent(user.id));
+                        App.getInstance().getRequestQueue().enqueue(new ContactDeleteEvent(user.id));
                         // An address-book contact id marks an invite contact, logged as
                         // out_app_contact.
                         boolean isInviteContact = AddressBookContact.isAddressBookContactId(user.id);
 
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("out_app_contact", Analytics.formatBoolean(isInviteContact));
-                        params.put("is_mocha", Analytics.formatBoolean(user.isMocha()));
-                        Analytics.getInstance().logEvent("friend_profile.delete", params, true);
+                        params.put("out_app_contact", Analytics.toFlag(isInviteContact));
+                        params.put("is_mocha", Analytics.toFlag(user.isMocha()));
+                        Analytics.getInstance().track("friend_profile.delete", params, true);
                     }
 
                 });
@@ -112,12 +112,12 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.repository.FriendRequestRepository;
+import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.utils.FragmentNavigator;
 import co.s12e.one.utils.IntentUtils;
 import co.s12e.one.v2.events.ProfileIdEvent;
@@ -31,7 +31,7 @@ public class ProfileInfoActivity extends BaseActivity {
 
     public static IntentUtils.ParcelableIntent createParcelableIntent(String userId) {
         IntentUtils.ParcelableIntent intent = new IntentUtils.ParcelableIntent(App.getInstance(), ProfileInfoActivity.class);
-        intent.putString("user_id", userId);
+        intent.putExtra("user_id", userId);
         return intent;
     }
 
@@ -61,7 +61,7 @@ public class ProfileInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
 
-        getComponent().a(this);
+        getComponent().inject(this);
 
         fragmentSwitcher = new FragmentNavigator(this);
 
@@ -70,7 +70,7 @@ public class ProfileInfoActivity extends BaseActivity {
         arg.putParcelable("user_entry", user);
         // Both fragments get the user under "user_entry". Only ProfileFragment reads it;
         // MyProfileFragment uses the current user.
-        fragmentSwitcher.showFragment(user.isAppUser() ? MyProfileFragment.class : ProfileFragment.class, arg, R.id.fragment_container);
+        fragmentSwitcher.show(user.isAppUser() ? MyProfileFragment.class : ProfileFragment.class, arg, R.id.fragment_container);
         initFragments();
     }
 
@@ -122,12 +122,12 @@ public class ProfileInfoActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 

@@ -24,7 +24,7 @@ import co.s12e.one.databinding.MessageItemBinding;
 import co.s12e.one.databinding.TitleItemBinding;
 import co.s12e.one.databinding.SearchContentBinding;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.log.Logger;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.LoadingHelper;
 import co.s12e.one.v2.tracking.PageTracker;
@@ -92,7 +92,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
         adapter = new SearchResultAdapter(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, final Object data, final int type, final int index) {
-                Logger.getInstance().log("SearchContentActivity", "onItemClick type:%s", type);
+                Logger.getInstance().debug("SearchContentActivity", "onItemClick type:%s", type);
                 HashMap<String, String> props = new HashMap<>();
                 // These cases must match onCreateViewHolder and onBindViewHolder: 1, 5 and 6 are
                 // contacts, 2 is content and 3 is a message. Other types open nothing but are
@@ -127,8 +127,8 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
 
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
     }
 
     @Override
-    public boolean a(final String s) {
+    public boolean onQueryTextSubmit(final String s) {
         return false;
     }
 
@@ -171,7 +171,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
      * within one second with "a", "ab" and "abc" run a single search, for "abc".
      */
     @Override
-    public boolean b(final String query) {
+    public boolean onQueryTextChange(final String query) {
         // This guard stops show() from being called again while an earlier search is still
         // pending.
         if (!loadingHelper.isShowing()) {
@@ -208,7 +208,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
      * here.
      */
     public void onEvent(final SearchDataEvent event) {
-        Logger.getInstance().log("SearchContentActivity", "SearchDataEvent data list size:%s", event.getItems().size());
+        Logger.getInstance().debug("SearchContentActivity", "SearchDataEvent data list size:%s", event.getItems().size());
 
         adapter.setItems(event.getItems());
         adapter.notifyDataSetChanged();
@@ -259,12 +259,12 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 

@@ -95,8 +95,8 @@ public class LogsFragment extends BaseFragment {
             deleting = true;
 
             new AlertDialog.Builder(getActivity())
-                    .b("Do you delete all logs?")
-                    .a(R.string.t_ok, new DialogInterface.OnClickListener() {
+                    .setMessage("Do you delete all logs?")
+                    .setPositiveButton(R.string.t_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             LogManager.getInstance().deleteLogs(new Runnable() {
@@ -110,13 +110,13 @@ public class LogsFragment extends BaseFragment {
                             });
                         }
                     })
-                    .b(R.string.t_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.t_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             deleting = false;
                         }
-                    }).b().show();
+                    }).create().show();
         }
     }
 
@@ -124,8 +124,8 @@ public class LogsFragment extends BaseFragment {
         if (!uploading) {
             uploading = true;
             new AlertDialog.Builder(getActivity())
-                    .b("Upload logs")
-                    .a(R.string.t_ok, new DialogInterface.OnClickListener() {
+                    .setMessage("Upload logs")
+                    .setPositiveButton(R.string.t_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             LogManager.getInstance().uploadLogs(new LogUploadCallback() {
@@ -138,13 +138,13 @@ public class LogsFragment extends BaseFragment {
                             });
                         }
                     })
-                    .b(R.string.t_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.t_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             uploading = false;
                         }
-                    }).b().show();
+                    }).create().show();
         }
     }
 }

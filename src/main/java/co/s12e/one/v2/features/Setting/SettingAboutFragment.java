@@ -39,6 +39,6 @@ public class SettingAboutFragment extends BaseFragment {
     }
 
     private void setTitle() {
-        setTitle(R.string.p08_title);
+        setTitle3(R.string.p08_title);
     }
 }

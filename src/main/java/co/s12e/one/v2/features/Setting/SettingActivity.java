@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity {
         getComponent().inject(this);
         fragmentSwitcher = new FragmentNavigator(this);
         // This is the root page. Sub-pages are pushed on top of it by onEvent.
-        fragmentSwitcher.showFragment(SettingFragment.class, null, R.id.fragment_container);
+        fragmentSwitcher.show(SettingFragment.class, null, R.id.fragment_container);
         showSettingFragment();
     }
 
@@ -56,12 +56,12 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 
@@ -79,13 +79,13 @@ public class SettingActivity extends BaseActivity {
     public void onEvent(SettingNavigationEvent e) {
         String action = e.getAction();
         if ("ON_NOTIFICATION".equals(action)) {
-            fragmentSwitcher.pushFragment(SettingNotificationFragment.class, null, R.id.fragment_container);
+            fragmentSwitcher.push(SettingNotificationFragment.class, null, R.id.fragment_container);
         } else if ("ON_LOCATION".equals(action)) {
-            fragmentSwitcher.pushFragment(SettingLocationFragment.class, null, R.id.fragment_container);
+            fragmentSwitcher.push(SettingLocationFragment.class, null, R.id.fragment_container);
         } else if ("ON_ABOUT".equals(action)) {
-            fragmentSwitcher.pushFragment(SettingAboutFragment.class, null, R.id.fragment_container);
+            fragmentSwitcher.push(SettingAboutFragment.class, null, R.id.fragment_container);
         } else if ("ON_LOGS".equals(action)) {
-            fragmentSwitcher.pushFragment(LogsFragment.class, null, R.id.fragment_container);
+            fragmentSwitcher.push(LogsFragment.class, null, R.id.fragment_container);
         }
     }
 

@@ -25,7 +25,7 @@ public class SettingFragment extends BaseFragment implements SettingPresenter.Se
 
     private SettingPresenter presenter;
     private SettingBinding binding;
-    com.j.a.a.d_2 bus;
+    co.s12e.one.core.async.TaskExecutor bus;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment implements SettingPresenter.Se
     }
 
     private void setTitle() {
-        setTitle(R.string.p06_title);
+        setTitle3(R.string.p06_title);
     }
 
     // Shows the new-version indicator from the known version state without starting a check
@@ -79,28 +79,28 @@ public class SettingFragment extends BaseFragment implements SettingPresenter.Se
     @Override
     public void onResume() {
         super.onResume();
-        analytics.track("settings", null, true);
+        prefs.track("settings", null, true);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 
     @Override
     public void onCheckUpdateClick() {
-        bus.b(new CheckUpdateEvent());
+        bus.enqueue(new CheckUpdateEvent());
         HashMap<String, String> tracks = new HashMap<>();
         // Records whether the new-version dot was visible at the moment of the click.
-        tracks.put("is_red_dot", Analytics.formatBoolean(binding.redDot.getVisibility() == View.VISIBLE));
-        analytics.track("settings.check_update", tracks, true);
+        tracks.put("is_red_dot", Analytics.toFlag(binding.redDot.getVisibility() == View.VISIBLE));
+        prefs.track("settings.check_update", tracks, true);
     }
 
     /**

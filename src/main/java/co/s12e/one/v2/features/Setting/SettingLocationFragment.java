@@ -39,6 +39,6 @@ public class SettingLocationFragment extends BaseFragment {
     }
 
     private void setTitle() {
-        setTitle(R.string.p06_location_title);
+        setTitle3(R.string.p06_location_title);
     }
 }

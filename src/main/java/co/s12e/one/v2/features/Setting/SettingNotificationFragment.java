@@ -41,6 +41,6 @@ public class SettingNotificationFragment extends BaseFragment {
     }
 
     private void setTitle() {
-        setTitle(R.string.p07_title);
+        setTitle3(R.string.p07_title);
     }
 }

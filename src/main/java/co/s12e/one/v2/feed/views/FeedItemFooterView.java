@@ -20,9 +20,9 @@ import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.provider.CommentProvider;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.feed.core.adapter.AdapterBinder;
-import co.s12e.one.v2.feed.core.item.FeedItem;
-import co.s12e.one.v2.feed.core.item.FeedPoolHolder;
+import co.s12e.one.v2.feed.data.binder.AdapterBinder;
+import co.s12e.one.v2.feed.ui.items.FeedItem;
+import co.s12e.one.v2.feed.data.pool.FeedPoolHolder;
 import co.s12e.one.v2.feed.core.item.comment.CommentDraft;
 import co.s12e.one.v2.feed.model.items.FeedItemModel;
 import co.s12e.one.v2.feed.util.TextBinder;
@@ -101,7 +101,7 @@ public class FeedItemFooterView extends LinearLayout {
         final View root = LayoutInflater.from(getContext()).inflate(R.layout.feed_list_item_footer, this);
         recipientList = (RecyclerView) root.findViewById(R.id.recepient_list);
         LinearLayoutManager llm = new LinearLayoutManager(root.getContext());
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recipientList.setOnScrollListener(scrollListener);
         recipientList.setHasFixedSize(true);
         recipientList.setLayoutManager(llm);
@@ -110,9 +110,9 @@ public class FeedItemFooterView extends LinearLayout {
         recipientList.setItemAnimator(null);
         // All footers share one recycled view pool, so recipient row views are reused across feed
         // items.
-        recipientList.setRecycledViewPool(FeedPoolHolder.getInstance().getPools().getRecipientPool());
+        recipientList.setRecycledViewPool(FeedPoolHolder.getInstance().getViewCache().getRecipientPool());
         recipientList.setAdapter(recipientAdapter);
-        AdapterBinder.register(recipientAdapter);
+        AdapterBinder.bind(recipientAdapter);
         timeText = (TextView) root.findViewById(R.id.feed_list_item_footer_time_text);
         expirationText = (TextView) root.findViewById(R.id.feed_list_item_footer_expiration_text);
         actionView = root.findViewById(R.id.feed_list_item_footer_action_view);
@@ -272,7 +272,7 @@ public class FeedItemFooterView extends LinearLayout {
             v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String unified = Emojicon.c(reactionCode);
+                    String unified = Emojicon.newString(reactionCode);
                     ArrayList<String> receipents = new ArrayList<>();
                     receipents.add(content.author.id);
                     HashMap<String, String> trackingData = new HashMap<>();

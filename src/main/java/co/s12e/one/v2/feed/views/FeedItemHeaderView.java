@@ -16,7 +16,7 @@ import co.s12e.one.provider.CommentProvider;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.DialogUtils;
 import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
-import co.s12e.one.v2.feed.core.item.FeedItem;
+import co.s12e.one.v2.feed.ui.items.FeedItem;
 import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.Content;
@@ -83,20 +83,20 @@ public class FeedItemHeaderView extends LinearLayout {
                     final long recipientCount = (content.appContacts == null ? 1 : content.appContacts.size());
                     if (recipientCount > 1) {
                         optionMode = OPTION_DELETE_MULTI;
-                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_delete_content_for_one_receiver).a(R.drawable.ico_erase_single).c(-1).a());
-                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_delete_content).a(R.drawable.ico_erase_all).c(-1).a());
+                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_delete_content_for_one_receiver).icon(R.drawable.ico_erase_single).backgroundColor(-1).build());
+                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_delete_content).icon(R.drawable.ico_erase_all).backgroundColor(-1).build());
                     } else {
                         optionMode = OPTION_DELETE_SINGLE;
-                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_delete_content_for_one_receiver).a(R.drawable.ico_erase_single).c(-1).a());
+                        adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_delete_content_for_one_receiver).icon(R.drawable.ico_erase_single).backgroundColor(-1).build());
                     }
                 } else {
                     optionMode = OPTION_DELETE_PRIVATE;
-                    adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_delete_content).a(R.drawable.ico_erase_all).c(-1).a());
+                    adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_delete_content).icon(R.drawable.ico_erase_all).backgroundColor(-1).build());
                 }
             } else {
                 optionMode = OPTION_HIDE;
-                adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_hide_content).a(R.drawable.ico_erase_blank).c(-1).a());
-                adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).b(R.string.t_report_content).a(R.drawable.ico_erase_blank).c(-1).a());
+                adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_hide_content).icon(R.drawable.ico_erase_blank).backgroundColor(-1).build());
+                adapter.add(new MaterialSimpleListItem.Builder(v.getContext()).content(R.string.t_report_content).icon(R.drawable.ico_erase_blank).backgroundColor(-1).build());
             }
             // Copied into a final so the anonymous callback can read it.
             final int type = optionMode;
@@ -139,7 +139,7 @@ public class FeedItemHeaderView extends LinearLayout {
                                             DialogUtils.showConfirmDialog(v.getContext(), R.string.t_hide_confirmation, new MaterialDialog.ButtonCallback() {
 
                                                 @Override
-                                                public void a(final MaterialDialog dialog) {
+                                                public void onPositive(final MaterialDialog dialog) {
                                                     App.getInstance().getRequestQueue().enqueue(new HideContentRequest(content.id));
                                                     HashMap<String, String> trackingValues = new HashMap<>();
                                                     trackingValues.put("content_type", item.getContentType());
@@ -154,7 +154,7 @@ public class FeedItemHeaderView extends LinearLayout {
                                             DialogUtils.showConfirmDialog(v.getContext(), R.string.t_report_confirmation, new MaterialDialog.ButtonCallback() {
 
                                                 @Override
-                                                public void a(final MaterialDialog dialog) {
+                                                public void onPositive(final MaterialDialog dialog) {
                                                     HashMap<String, String> trackingValues = new HashMap<>();
                                                     trackingValues.put("content_type", item.getContentType());
                                                     trackingValues.put("event_source", item.getEventSource());
@@ -190,7 +190,7 @@ public class FeedItemHeaderView extends LinearLayout {
                             // outlive it.
                             dialog.dismiss();
                         }
-                    }).e();
+                    }).show();
         }
     };
 

@@ -11,12 +11,13 @@ import co.s12e.one.R;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.provider.CommentProvider;
 import co.s12e.one.utils.Analytics;
-import co.s12e.one.v2.feed.list.items.FeedItem;
-import co.s12e.one.v2.feed.list.items.events.ContentEditEvent;
+import co.s12e.one.v2.feed.ui.items.FeedItem;
+import co.s12e.one.v2.feed.ui.items.events.ContentEditEvent;
 import co.s12e.one.v2.util.FeedPage;
-import co.s12e.one.v2.features.ContentCreation;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentStore;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -77,7 +78,7 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
                     // content was fixed at bind time.
                     Content content = ContentStore.getContent(feedContent.id).e().a();
                     boolean stillSending = content.isSending();
-                    Logger.getInstance().log("FeedItemHeaderViewIndicator", "show progress timeout, id:%s, isSending:%s", content.id, stillSending);
+                    Logger.getInstance().info("FeedItemHeaderViewIndicator", "show progress timeout, id:%s, isSending:%s", content.id, stillSending);
                     if (stillSending) {
                         // Marks the captured content failed and then posts an edit event for the
                         // bound position, so the list can rebind and show the send-failed
@@ -134,7 +135,7 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("content_type", item.getContentType());
                 params.put("event_source", item.getEventSource());
-                Analytics.getInstance().trackEvent("content.send_fail.delete", params, true);
+                Analytics.getInstance().track("content.send_fail.delete", params, true);
             }
         }
     };
@@ -149,13 +150,13 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
             FeedItem item = FeedItem.fromView(v);
             if (item != null) {
                 Content content = item.getContent();
-                App.getInstance().getEventBus().post(
-                        new ContentCreation.ResendRequest(content.id, FeedPage.Source.CONTENT)
+                EventBus.getDefault().post(
+                        new FeedPage.ResendRequest(content.id, FeedPage.Source.CONTENT)
                 );
                 HashMap<String, String> params = new HashMap<>();
                 params.put("content_type", item.getContentType());
                 params.put("event_source", item.getEventSource());
-                Analytics.getInstance().trackEvent("content.send_fail.resend", params, true);
+                Analytics.getInstance().track("content.send_fail.resend", params, true);
             }
         }
     };
@@ -168,7 +169,7 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("content_type", item.getContentType());
                 params.put("event_source", item.getEventSource());
-                Analytics.getInstance().trackEvent("content.delivery_fail.delete", params, true);
+                Analytics.getInstance().track("content.delivery_fail.delete", params, true);
             }
         }
     };

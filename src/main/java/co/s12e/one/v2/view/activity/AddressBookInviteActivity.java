@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.s12e.one.R;
-import co.s12e.one.databinding.InvitationItemBinding;
+import co.s12e.one.databinding.AddressBookSearchInvitationItemBinding;
 import co.s12e.one.databinding.InviteBinding;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.di.component.ActivityComponent;
@@ -36,9 +36,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class AddressBookInviteActivity extends BaseActivity implements SearchView.c_2, InvitationActionListener {
+public class AddressBookInviteActivity extends BaseActivity implements SearchView.OnQueryTextListener, InvitationActionListener {
     @Inject
-    de.greenrobot.event.c_2 eventBus;
+    de.greenrobot.event.EventBus eventBus;
     @Inject
     Analytics tracker;
 
@@ -49,9 +49,9 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     private boolean searchTracked;
 
     public static class InvitationViewHolder extends RecyclerView.ViewHolder {
-        InvitationItemBinding binding;
+        AddressBookSearchInvitationItemBinding binding;
 
-        public InvitationViewHolder(InvitationItemBinding binding) {
+        public InvitationViewHolder(AddressBookSearchInvitationItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -90,7 +90,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
                     break;
                 case 2:
                     ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.address_book_search_invitation_item, parent, false);
-                    u = new InvitationViewHolder((InvitationItemBinding)binding);
+                    u = new InvitationViewHolder((AddressBookSearchInvitationItemBinding)binding);
                     break;
                 default:
                     // getItemViewType yields only 1 or 2.
@@ -172,10 +172,10 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
 
         binding = DataBindingUtil.setContentView(this, R.layout.address_book_invite_activity);
 
-        a(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        a().b(true);
-        a().a(R.string.t_address_book);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.t_address_book);
 
         presenter = new InvitePresenter();
         getComponent().inject(presenter);
@@ -240,12 +240,12 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 
@@ -262,12 +262,12 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean b(final String query) {
+    public boolean onQueryTextChange(final String query) {
         // Reported once per activity instance, for the first non-empty query only.
         if (!TextUtils.isEmpty(query) && !searchTracked) {
             searchTracked = true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import co.s12e.one.App;
 import co.s12e.one.AppSettings;
-import co.s12e.one.v2.util.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
 import co.s12e.one.v2.features.Authorization.BaseAuthorizeFragment;
 import co.s12e.one.v2.features.FTUE.NewUserActionsActivity;
@@ -23,7 +23,7 @@ public class BaseSignInFragment extends BaseAuthorizeFragment {
 
     protected void proceedAfterSignIn() {
         // Without a network, no sync or fetch is queued and the app launches at once.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (ConnectivityUtils.isOnline()) {
             App.getInstance().getRequestQueue().enqueue(new FriendsSyncRequest());
             requestProfile();
         } else {

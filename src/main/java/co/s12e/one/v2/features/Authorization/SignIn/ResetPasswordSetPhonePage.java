@@ -179,10 +179,10 @@ public class ResetPasswordSetPhonePage extends BaseSignInFragment {
             // sign up
             DialogUtils.showConfirmDialog(getContext(), getString(R.string.e_account_not_exists), new MaterialDialog.ButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // In a, sign-up is opened and this activity finished. In b, the dialog is only
                     // dismissed and the user stays here.
-                    super.a(dialog);
+                    super.onPositive(dialog);
 
                     Intent intent = SignUpActivity.createIntent(getContext());
                     startActivity(intent);
@@ -190,8 +190,8 @@ public class ResetPasswordSetPhonePage extends BaseSignInFragment {
                 }
 
                 @Override
-                public void b(MaterialDialog dialog) {
-                    super.b(dialog);
+                public void onNegative(MaterialDialog dialog) {
+                    super.onNegative(dialog);
                 }
             });
         }

@@ -66,14 +66,14 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void setupFloatBackground() {
-        background.addParticle(new FloatBackgroundLayer(this, 0.9f, 0.4f, R.drawable.gr_ptn_09));
-        background.addParticle(new FloatBackgroundLayer(this, 0.8f, 0.5f, R.drawable.gr_ptn_03));
-        background.addParticle(new FloatBackgroundLayer(this, 0.5f, 0.3f, R.drawable.gr_ptn_04));
-        background.addParticle(new FloatBackgroundLayer(this, 0.1f, 0.6f, R.drawable.gr_ptn_05));
-        background.addParticle(new FloatBackgroundLayer(this, 0.1f, 0.8f, R.drawable.gr_ptn_06));
-        background.addParticle(new FloatBackgroundLayer(this, 0.6f, 0.5f, R.drawable.gr_ptn_07));
-        background.addParticle(new FloatBackgroundLayer(this, 0.3f, 0.7f, R.drawable.gr_ptn_10));
-        background.addParticle(new FloatBackgroundLayer(this, 0.4f, 0.8f, R.drawable.gr_ptn_02));
-        background.addParticle(new FloatBackgroundLayer(this, 0.1f, 0.9f, R.drawable.gr_ptn_08));
+        background.addLayer(new FloatBackgroundLayer(this, 0.9f, 0.4f, R.drawable.gr_ptn_09));
+        background.addLayer(new FloatBackgroundLayer(this, 0.8f, 0.5f, R.drawable.gr_ptn_03));
+        background.addLayer(new FloatBackgroundLayer(this, 0.5f, 0.3f, R.drawable.gr_ptn_04));
+        background.addLayer(new FloatBackgroundLayer(this, 0.1f, 0.6f, R.drawable.gr_ptn_05));
+        background.addLayer(new FloatBackgroundLayer(this, 0.1f, 0.8f, R.drawable.gr_ptn_06));
+        background.addLayer(new FloatBackgroundLayer(this, 0.6f, 0.5f, R.drawable.gr_ptn_07));
+        background.addLayer(new FloatBackgroundLayer(this, 0.3f, 0.7f, R.drawable.gr_ptn_10));
+        background.addLayer(new FloatBackgroundLayer(this, 0.4f, 0.8f, R.drawable.gr_ptn_02));
+        background.addLayer(new FloatBackgroundLayer(this, 0.1f, 0.9f, R.drawable.gr_ptn_08));
     }
 }

@@ -232,8 +232,8 @@ public class SignInPage extends BaseSignInFragment {
                     // sign up
                     DialogUtils.showConfirmDialog(getContext(), getString(R.string.e_account_not_exists), new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
-                            super.a(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             Intent intent = SignUpActivity.createIntent(getContext());
                             startActivity(intent);
                             getActivity().finish();
@@ -241,8 +241,8 @@ public class SignInPage extends BaseSignInFragment {
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             Analytics.getInstance().track("sign_in.sign_up_dialog.no", null, false);
                         }
                     });

@@ -7,7 +7,7 @@ import android.view.View;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.jobs.InitCallback;
+import co.s12e.one.callbacks.InitCallback;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.events.FriendRequestsEvent;
 import co.s12e.one.v2.features.Authorization.BaseAuthorizeFragment;
@@ -26,6 +26,8 @@ import java.util.List;
 public class RecommendPage extends BaseSignUpFragment {
 
     private RecommendAdapter adapter;
+    /** Where the stored invitations are read. */
+    protected rx.Scheduler backgroundScheduler = e.h.d_2.b();
 
     public RecommendPage() {
         super();
@@ -114,8 +116,8 @@ public class RecommendPage extends BaseSignUpFragment {
      * the adapter.
      */
     private void requestData() {
-        App.getInstance().getJobManager().addJob(new FetchFriendsRequest());
-        App.getInstance().getJobManager().addJob(new FetchRecommendationsRequest());
+        App.getInstance().getRequestQueue().enqueue(new FetchFriendsRequest());
+        App.getInstance().getRequestQueue().enqueue(new FetchRecommendationsRequest());
 
         loadInvitations();
     }
@@ -129,7 +131,7 @@ public class RecommendPage extends BaseSignUpFragment {
     public void onShown() {
         requestData();
         Analytics.getInstance().track("sign_up.friend_recommendation", null, false);
-        App.getInstance().getJobManager().addJob(new InitCallback(1));
+        App.getInstance().getRequestQueue().enqueue(new InitCallback(1));
     }
 
     public void onEventMainThread(FriendRequestsEvent event) {

@@ -24,8 +24,9 @@ public class SetPasswordPage extends BaseSignUpFragment {
 
     @Override
     public int getStep() {
-        // A phone sign-up that lacks an email reports step 7, any other reports 4.
-        if(AuthSession.getInstance().isPhoneSignUp() && AuthSession.getInstance().isEmailMissing()) {
+        // A Facebook sign-up (profile from Facebook) that lacks an email reports step 7, any other
+        // reports 4; phone sign-ups go on to the profile page.
+        if(!AuthSession.getInstance().isPhoneSignUp() && AuthSession.getInstance().isEmailMissing()) {
             return 7;
         }
         return 4;

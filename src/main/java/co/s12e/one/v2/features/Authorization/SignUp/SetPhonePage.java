@@ -13,7 +13,7 @@ import co.s12e.one.R;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.utils.DialogUtils;
-import co.s12e.one.v2.utils.PhoneNumberUtils;
+import co.s12e.one.v2.util.PhoneNumberUtils;
 import co.s12e.one.v2.features.Authorization.AuthSession;
 import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
 import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
@@ -40,7 +40,7 @@ public class SetPhonePage extends BaseSignUpFragment {
     public SetPhonePage() {
     }
 
-    public SetPhonePage(SignUpArgs signUpArgs) {
+    public SetPhonePage(StepListener signUpArgs) {
         super(signUpArgs);
     }
 
@@ -186,8 +186,8 @@ public class SetPhonePage extends BaseSignUpFragment {
                 case 5:
                     DialogUtils.showDialog(getContext(), getString(R.string.e_account_already_exists), new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
-                            super.a(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             Intent login = SignInActivity.createIntent(getContext());
                             startActivity(login);
                             getActivity().finish();
@@ -195,8 +195,8 @@ public class SetPhonePage extends BaseSignUpFragment {
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             Analytics.getInstance().track("sign_up.phone_input.login_dialog.no", null, false);
                         }
                     });

@@ -13,7 +13,7 @@ import android.view.View;
 import co.s12e.one.R;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.StorageManager;
-import co.s12e.one.v2.feed.image.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.features.Authorization.AuthSession;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.view.activity.BaseFragment;
@@ -38,7 +38,7 @@ public class SetProfilePage extends BaseSignUpFragment {
     public SetProfilePage() {
     }
 
-    public SetProfilePage(SignUpArgs signUpArgs) {
+    public SetProfilePage(StepListener signUpArgs) {
         super(signUpArgs);
     }
 
@@ -71,11 +71,11 @@ public class SetProfilePage extends BaseSignUpFragment {
      */
     protected void showAvatarDialog(final boolean required) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.c(getResources().getColor(R.color.secondary_text))
-                .b(required ? getString(R.string.sign_up_upload_dialog_title_text) : null)
-                .e(required ? getString(R.string.sign_up_skip_btn_text) : null)
-                .e(R.array.photo_taker_selector_source)
-                .f(getResources().getColor(R.color.text_dark));
+        builder.titleColor(getResources().getColor(R.color.secondary_text))
+                .title(required ? getString(R.string.sign_up_upload_dialog_title_text) : null)
+                .negativeText(required ? getString(R.string.sign_up_skip_btn_text) : null)
+                .items(R.array.photo_taker_selector_source)
+                .itemsColor(getResources().getColor(R.color.text_dark));
         builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -112,7 +112,7 @@ public class SetProfilePage extends BaseSignUpFragment {
                 BaseFragment.hideKeyboard(getActivity(), contentView.getWindowToken());
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 finishSubmit();
@@ -120,7 +120,7 @@ public class SetProfilePage extends BaseSignUpFragment {
             }
         });
 
-        builder.e();
+        builder.show();
         Analytics.getInstance().track("sign_up.set_name.avatar", null, true);
     }
 

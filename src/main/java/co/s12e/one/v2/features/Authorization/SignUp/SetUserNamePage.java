@@ -18,7 +18,7 @@ public class SetUserNamePage extends BaseSignUpFragment {
     public SetUserNamePage() {
     }
 
-    public SetUserNamePage(SignUpArgs signUpArgs) {
+    public SetUserNamePage(StepListener signUpArgs) {
         super(signUpArgs);
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Sign-up flow, one page per step.
  */
 
-public class SignUpActivity extends BaseActivity implements BaseSignUpFragment.SignUpArgs {
+public class SignUpActivity extends BaseActivity implements BaseSignUpFragment.StepListener {
     private SignUpActivityBinding binding;
     private SignUpAdapter pagerAdapter;
 
@@ -107,7 +107,7 @@ public class SignUpActivity extends BaseActivity implements BaseSignUpFragment.S
         // through optString.
         parameters.putString("fields", "id, name, email, gender, birthday");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SignUpActivity extends BaseActivity implements BaseSignUpFragment.S
     public class SignUpAdapter extends FragmentPagerAdapter {
         final SparseArray<BaseSignUpFragment> fragments;
 
-        public SignUpAdapter(FragmentManager fm, BaseSignUpFragment.SignUpArgs args) {
+        public SignUpAdapter(FragmentManager fm, BaseSignUpFragment.StepListener args) {
             super(fm);
             fragments = new SparseArray<>();
             fragments.put(0, new SetPhonePage(args));

@@ -38,7 +38,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
     public VerifyPhoneTokenPage() {
     }
 
-    public VerifyPhoneTokenPage(BaseSignUpFragment.SignUpArgs args) {
+    public VerifyPhoneTokenPage(BaseSignUpFragment.StepListener args) {
         super(args);
     }
 
@@ -64,7 +64,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
             public void onClick(View v) {
                 requestSmsCode();
                 startWaiting();
-                Analytics.getInstance().trackEvent("sign_up.verify_phone_num.resend", null, true);
+                Analytics.getInstance().track("sign_up.verify_phone_num.resend", null, true);
             }
         });
 
@@ -76,7 +76,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
                 // code.
                 AuthSession.getInstance().requestPhoneToken("call");
                 startWaiting();
-                Analytics.getInstance().trackEvent("sign_up.verify_phone_num.call", null, true);
+                Analytics.getInstance().track("sign_up.verify_phone_num.call", null, true);
             }
         });
     }
@@ -101,6 +101,11 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
     //请求验证码
     protected void requestSmsCode() {
         //初始化验证码接收器
+        if (smsCodeReceiver != null) {
+            // a resend replaces the receiver of the previous code
+            smsCodeReceiver.unregister();
+            smsCodeReceiver.setListener(null);
+        }
         smsCodeReceiver = new SmsCodeReceiver(getContext());
         smsCodeReceiver.setListener(new SmsCodeReceiver.SmsCodeListener() {
             @Override
@@ -127,7 +132,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
 
         //请求短信验证码
         AuthSession.getInstance().requestPhoneToken("sms");
-        Analytics.getInstance().trackEvent("sign_up.phone_input.send_sms", null, true);
+        Analytics.getInstance().track("sign_up.phone_input.send_sms", null, true);
     }
 
     //开始倒计时
@@ -216,7 +221,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
         requestSmsCode();
         startCountdown();
 
-        Analytics.getInstance().trackEvent("sign_up.verify_phone_num", null, false);
+        Analytics.getInstance().track("sign_up.verify_phone_num", null, false);
     }
 
     @Override
@@ -226,7 +231,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
             // Stop the receiver and timer before leaving the page.
             releaseResources();
             super.onSecondaryAction();
-            Analytics.getInstance().trackEvent("sign_up.verify_phone_num.back", null, true);
+            Analytics.getInstance().track("sign_up.verify_phone_num.back", null, true);
         } else {
             showLongToast(R.string.forget_password_page_back_hint);
         }
@@ -238,7 +243,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
         // Trimmed the same way as isInputValid.
         AuthSession.getInstance().verificationCode = editText.getText().toString().trim();
         AuthSession.getInstance().checkPhoneToken();
-        Analytics.getInstance().trackEvent("sign_up.verify_phone_num.continue", null, true);
+        Analytics.getInstance().track("sign_up.verify_phone_num.continue", null, true);
     }
 
     @Override
@@ -253,10 +258,10 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("verification_auto_fill", autoFilled ? "1" : "0");
-            Analytics.getInstance().trackEvent("sign_up.verify_phone_num.continue.valid", params, false);
+            Analytics.getInstance().track("sign_up.verify_phone_num.continue.valid", params, false);
 
         } else if ("REQUEST_PHONE_TOKEN_SUCCESS".equals(resultEvent.getType())) {
-            Analytics.getInstance().trackEvent("sign_up.phone_input.send_sms.valid", null, false);
+            Analytics.getInstance().track("sign_up.phone_input.send_sms.valid", null, false);
         }
     }
 
@@ -275,14 +280,14 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
             // The + "" turns any value into a string, so a null is reported as "null".
             params.put("error", errorEvent.getError() + "");
             params.put("verification_auto_fill", autoFilled ? "1" : "0");
-            Analytics.getInstance().trackEvent("sign_up.verify_phone_num.continue.error", params, false);
+            Analytics.getInstance().track("sign_up.verify_phone_num.continue.error", params, false);
         } else if ("INVALID_REQUEST_PHONE_TOKEN".equals(errorEvent.getType())){
 
             showServiceError();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("error", errorEvent.getError() + "");
-            Analytics.getInstance().trackEvent("sign_up.phone_input.send_sms.error", params, false);
+            Analytics.getInstance().track("sign_up.phone_input.send_sms.error", params, false);
         }
     }
 

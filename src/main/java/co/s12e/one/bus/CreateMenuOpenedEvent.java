@@ -1,0 +1,7 @@
+package co.s12e.one.bus;
+
+/**
+ * The main page's create menu has been opened.
+ */
+public class CreateMenuOpenedEvent {
+}

@@ -1,0 +1,38 @@
+package co.s12e.one.v2.features.Authorization.requests;
+
+import co.s12e.one.v2.features.Authorization.SignUp.RecommendItem;
+import co.s12e.one.v2.features.Authorization.events.InvitationsEvent;
+import co.s12e.one.v2.model.User;
+import co.s12e.one.v2.model.UserStore;
+import co.s12e.one.v2.network.BackendRequest;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the app users the backend recommends as friends (people in the user's address book,
+ * GET friends/recommendations) and posts them as RecommendItems in an InvitationsEvent.
+ */
+public class FetchRecommendationsRequest extends BackendRequest {
+    @Override
+    protected String getPath() {
+        return "friends/recommendations";
+    }
+
+    @Override
+    protected void onSuccess(JSONObject response) throws Exception {
+        List<RecommendItem> items = new ArrayList<RecommendItem>();
+        JSONArray array = response.optJSONArray("recommendations");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject entry = array.getJSONObject(i);
+            User user = UserStore.fromJson(entry.getJSONObject("user"));
+            items.add(new RecommendItem(user, entry.optString("channel", "phone")));
+        }
+        EventBus.getDefault().post(new InvitationsEvent(items));
+    }
+}

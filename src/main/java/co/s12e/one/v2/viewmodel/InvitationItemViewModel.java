@@ -1,0 +1,80 @@
+package co.s12e.one.v2.viewmodel;
+
+import android.databinding.BaseObservable;
+import android.view.View;
+
+import co.s12e.one.App;
+import co.s12e.one.tasks.SendFriendRequest;
+import co.s12e.one.utils.Analytics;
+import co.s12e.one.v2.model.AddressBookInvitation;
+import co.s12e.one.v2.model.AddressBookInvitationStore;
+
+/**
+ * One address-book contact the user can invite to the app by SMS: the name (with the matched
+ * query), the number, and an invite button that is off once the contact was invited.
+ */
+public class InvitationItemViewModel extends BaseObservable {
+    public interface InvitationActionListener {
+        /** The invitation was sent: the list shows newInvitation (invited) in place of the old. */
+        void replaceInvitation(AddressBookInvitation oldInvitation, AddressBookInvitation newInvitation);
+    }
+
+    /** Filled by ActivityComponent.inject. */
+    Analytics tracker;
+
+    private final InvitationActionListener listener;
+    private AddressBookInvitation invitation;
+    private String query;
+
+    public InvitationItemViewModel(AddressBookInvitation invitation, InvitationActionListener listener, String query) {
+        this.listener = listener;
+        bind(invitation, query);
+    }
+
+    public void bind(AddressBookInvitation invitation, String query) {
+        this.invitation = invitation;
+        this.query = query;
+        notifyChange();
+    }
+
+    public AddressBookInvitation getInvitation() {
+        return invitation;
+    }
+
+    public String getName() {
+        return invitation.contactName;
+    }
+
+    public String getPhoneNumber() {
+        return invitation.phoneNumber;
+    }
+
+    public String getAvatar() {
+        return invitation.avatar;
+    }
+
+    /** The search this row was found by, or null. */
+    public String getQuery() {
+        return query;
+    }
+
+    public boolean isInvited() {
+        return invitation.invited;
+    }
+
+    /** Sends the SMS invitation (a friend request to the number) and marks the contact invited. */
+    public void onInviteClick(View view) {
+        if (invitation.invited) {
+            return;
+        }
+        AddressBookInvitation old = invitation;
+        String to = old.phoneNumber.startsWith("+") ? old.phoneNumber : "+" + old.phoneNumber;
+        App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(to, old.contactName, null));
+        AddressBookInvitationStore.recordInvitationSend(old).subscribe();
+        (tracker != null ? tracker : Analytics.getInstance()).track("add_contacts.address_book.invite", null, true);
+        AddressBookInvitation sent = new AddressBookInvitation(old.phoneNumber, old.contactName, true, old.avatar);
+        invitation = sent;
+        notifyChange();
+        listener.replaceInvitation(old, sent);
+    }
+}

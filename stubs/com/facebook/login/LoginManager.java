@@ -1,0 +1,53 @@
+// Stand-in for the Facebook SDK's com.facebook.login.LoginManager: a login completes at once (on
+// the main thread) for the one local identity (LocalFacebookIdentity), granting the permissions
+// asked for, and reaches the callback registered last.
+package com.facebook.login;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.LocalFacebookIdentity;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    private FacebookCallback<LoginResult> callback;
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
+        final AccessToken token = new AccessToken(LocalFacebookIdentity.TOKEN, LocalFacebookIdentity.USER_ID,
+                new HashSet<String>(permissions));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AccessToken.setCurrentAccessToken(token);
+                if (callback != null) {
+                    callback.onSuccess(new LoginResult(token));
+                }
+            }
+        });
+    }
+
+    /** Like logInWithReadPermissions: the local identity grants these permissions too. */
+    public void logInWithPublishPermissions(Fragment fragment, Collection<String> permissions) {
+        logInWithReadPermissions(fragment, permissions);
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}
