@@ -94,7 +94,7 @@ public class GraphRequest {
             for (String key : parameters.keySet()) {
                 entry.put(key, parameters.get(key));
             }
-            entry.put("id", LocalFacebookIdentity.USER_ID + "_" + (LocalFacebookIdentity.getFeed().size() + 1));
+            entry.put("id", LocalFacebookIdentity.getUserId() + "_" + (LocalFacebookIdentity.getFeed().size() + 1));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -104,6 +104,9 @@ public class GraphRequest {
 
     private JSONObject me() {
         JSONObject profile = LocalFacebookIdentity.profile();
+        if (profile == null) {
+            return null;
+        }
         String fields = parameters == null ? null : parameters.getString("fields");
         if (fields == null) {
             return profile;

@@ -4,6 +4,7 @@ import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.events.FriendRequestEvent;
 import co.s12e.one.v2.events.FriendAddedEvent;
 import co.s12e.one.v2.events.FriendRequestAcceptedEvent;
+import co.s12e.one.v2.events.FriendRequestSentEvent;
 import co.s12e.one.v2.events.FriendRequestCancelledEvent;
 import co.s12e.one.v2.events.FriendRequestRejectedEvent;
 import co.s12e.one.v2.events.InvitationAcceptedEvent;
@@ -79,6 +80,9 @@ public class FriendRequestAction extends BackendRequest {
                 bus.post(new FriendAddedEvent(answered.targetId));
                 if (invitation) {
                     bus.post(new InvitationAcceptedEvent());
+                    // accepting an invitation answers it with the user's own request, which the
+                    // new-user screen waits for
+                    bus.post(new FriendRequestSentEvent(answered));
                 }
                 break;
             case Reject:

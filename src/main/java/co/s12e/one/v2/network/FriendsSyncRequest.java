@@ -1,8 +1,40 @@
 package co.s12e.one.v2.network;
 
+import co.s12e.one.v2.model.AddressBookContact;
+import co.s12e.one.v2.model.AddressBookPhoneNumber;
+import co.s12e.one.v2.model.ContactStore;
+import co.s12e.one.v2.model.UserStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * The backend request that uploads the address book and fetches the friends it finds. It is
- * posted on the bus or enqueued; its call comes with the backend.
+ * Uploads the stored address book (POST friends/sync, one {name,phone} per number) and stores the
+ * app users the backend finds among the numbers. Enqueued after sign-in, or posted on the bus by
+ * AddressBookService.
  */
-public class FriendsSyncRequest {
+public class FriendsSyncRequest extends BackendRequest {
+    @Override
+    protected String getPath() {
+        return "friends/sync";
+    }
+
+    @Override
+    protected JSONObject getBody() throws Exception {
+        JSONArray contacts = new JSONArray();
+        for (AddressBookContact contact : ContactStore.getAddressBookContacts().e().a()) {
+            for (AddressBookPhoneNumber number : contact.phoneNumbers) {
+                contacts.put(new JSONObject().put("name", contact.name).put("phone", number.fullNumber));
+            }
+        }
+        return new JSONObject().put("contacts", contacts);
+    }
+
+    @Override
+    protected void onSuccess(JSONObject response) throws Exception {
+        JSONArray users = response.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            UserStore.addUser(UserStore.fromJson(users.getJSONObject(i))).e().a();
+        }
+    }
 }

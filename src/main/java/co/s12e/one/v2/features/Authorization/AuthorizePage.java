@@ -175,14 +175,14 @@ public class AuthorizePage extends BaseSignInFragment {
      * Results other than these two are ignored.
      */
     public void onEventMainThread(AuthResultEvent event) {
-        if("CHECK_FACEBOOK_SUCCESS".equals(event.getResult())) {
+        if("CHECK_FACEBOOK_SUCCESS".equals(event.getAction())) {
             ((BaseActivity) getActivity()).dismissProgressDialog();
             // Continues to sign-up with the shared request code, so a successful result also
             // finishes the host activity.
             startActivityForResult(SignUpActivity.createIntent(getActivity()), 65280);
 
             Analytics.getInstance().track("landing.splash.facebook.success.sign_up", null, false);
-        }else if("SIGN_IN_SUCCESS".equals(event.getResult())) {
+        }else if("SIGN_IN_SUCCESS".equals(event.getAction())) {
             proceedAfterSignIn();
         }
     }

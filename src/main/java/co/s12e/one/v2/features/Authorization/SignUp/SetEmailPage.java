@@ -175,7 +175,7 @@ public class SetEmailPage extends BaseSignUpFragment {
 
             HashMap<String, String> extraInfo = new HashMap<String, String>();
             // The error code is turned into a string for the analytics map.
-            extraInfo.put("error", error.getErrorCode() + "");
+            extraInfo.put("error", error.getCode() + "");
             if(skipped) {
                 Analytics.getInstance().track("sign_up.email.skip.error", extraInfo, false);
             } else {

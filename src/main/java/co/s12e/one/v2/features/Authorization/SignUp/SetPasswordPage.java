@@ -76,7 +76,7 @@ public class SetPasswordPage extends BaseSignUpFragment {
             showServiceError();
             HashMap<String, String> extraInfo = new HashMap<String, String>();
             // The error code is turned into a string for the analytics map.
-            extraInfo.put("error", error.getErrorCode() + "");
+            extraInfo.put("error", error.getCode() + "");
             Analytics.getInstance().track("sign_up.set_password.next.error", extraInfo, false);
         }
     }

@@ -171,14 +171,14 @@ public class SetPhonePage extends BaseSignUpFragment {
      * Result events of any other type are ignored, so the page stays put until this type arrives.
      */
     public void onEventMainThread(AuthResultEvent one) {
-        if ("CHECK_PHONE_SUCCESS".equals(one.getType())) {
+        if ("CHECK_PHONE_SUCCESS".equals(one.getAction())) {
             finishSubmit();
             Analytics.getInstance().track("sign_up.phone_input.send_sms.valid", null, false);
         }
     }
 
     public void onEventMainThread(AuthErrorEvent one) {
-        if ("INVALID_PHONE".equals(one.getType())) {
+        if ("INVALID_PHONE".equals(one.getAction())) {
             switch (one.getCode()) {
                 // Code 5 is shown as an account that already exists. The positive button opens
                 // sign-in and finishes this activity. The negative button only records the choice,

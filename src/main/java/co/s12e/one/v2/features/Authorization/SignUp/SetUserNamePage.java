@@ -73,14 +73,14 @@ public class SetUserNamePage extends BaseSignUpFragment {
     }
 
     public void onEventMainThread(AuthResultEvent one) {
-        if ("CHECK_USER_ID_SUCCESS".equals(one.getType())) {
+        if ("CHECK_USER_ID_SUCCESS".equals(one.getAction())) {
             finishSubmit();
             Analytics.getInstance().track("sign_up.uid.next.valid", null, false);
         }
     }
 
     public void onEventMainThread(AuthErrorEvent one) {
-        if ("INVALID_USER_ID".equals(one.getType())) {
+        if ("INVALID_USER_ID".equals(one.getAction())) {
             switch (one.getCode()) {
                 // Code 5 shows a hint that suggests the input with "001" appended, e.g. "alex"
                 // becomes "alex001".

@@ -253,22 +253,22 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
     }
 
     public void onEventMainThread(AuthResultEvent resultEvent) {
-        if ("CHECK_PHONE_TOKEN_SUCCESS".equals(resultEvent.getType())) {
+        if ("CHECK_PHONE_TOKEN_SUCCESS".equals(resultEvent.getAction())) {
             finishSubmit();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("verification_auto_fill", autoFilled ? "1" : "0");
             Analytics.getInstance().track("sign_up.verify_phone_num.continue.valid", params, false);
 
-        } else if ("REQUEST_PHONE_TOKEN_SUCCESS".equals(resultEvent.getType())) {
+        } else if ("REQUEST_PHONE_TOKEN_SUCCESS".equals(resultEvent.getAction())) {
             Analytics.getInstance().track("sign_up.phone_input.send_sms.valid", null, false);
         }
     }
 
     public void onEventMainThread(AuthErrorEvent errorEvent) {
-        if ("INVALID_PHONE_TOKEN".equals(errorEvent.getType())) {
+        if ("INVALID_PHONE_TOKEN".equals(errorEvent.getAction())) {
             // Reason 1 shows the server's message; any other reason shows a generic service error.
-            switch (errorEvent.getReason()) {
+            switch (errorEvent.getCode()) {
                 case 1:
                     showError(errorEvent.getMessage());
                     break;
@@ -281,7 +281,7 @@ public class VerifyPhoneTokenPage extends BaseSignUpFragment {
             params.put("error", errorEvent.getError() + "");
             params.put("verification_auto_fill", autoFilled ? "1" : "0");
             Analytics.getInstance().track("sign_up.verify_phone_num.continue.error", params, false);
-        } else if ("INVALID_REQUEST_PHONE_TOKEN".equals(errorEvent.getType())){
+        } else if ("INVALID_REQUEST_PHONE_TOKEN".equals(errorEvent.getAction())){
 
             showServiceError();
 

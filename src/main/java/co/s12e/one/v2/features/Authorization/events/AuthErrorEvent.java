@@ -22,19 +22,7 @@ public class AuthErrorEvent {
         return action;
     }
 
-    public String getType() {
-        return action;
-    }
-
     public int getCode() {
-        return code;
-    }
-
-    public int getReason() {
-        return code;
-    }
-
-    public int getErrorCode() {
         return code;
     }
 

@@ -13,15 +13,7 @@ public class AuthResultEvent {
         this.result = result;
     }
 
-    public String getResult() {
-        return result;
-    }
-
     public String getAction() {
-        return result;
-    }
-
-    public String getType() {
         return result;
     }
 
