@@ -1,0 +1,56 @@
+package co.s12e.one.v2.features.MainPage;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.s12e.one.BackendTest;
+import co.s12e.one.v2.model.ContactStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+
+/** Two friends on the backend (Ann, signed in by main(), and Bob) and the main page as the app opens it. */
+public abstract class FriendsTest extends BackendTest {
+    JSONObject ann, bob;
+
+    @Before
+    public void friends() throws Exception {
+        ann = createAccount("+14155550101", "ann", "Ann", "secret1");
+        bob = createAccount("+14155550102", "bob", "Bob", "secret2");
+        String id = call(ann, "POST", "friends/requests", new JSONObject().put("to", bob.getString("uid")))
+                .getJSONObject("request").getString("id");
+        call(bob, "POST", "friends/requests/" + id + "/accept", null);
+    }
+
+    /** The texts that show in the view tree, each followed by "|". */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    MainActivity main() throws Exception {
+        signIn(ann);
+        // Ann's friend list, as the accounts' friend sync stores it
+        ContactStore.insertAppContact(bob.getString("uid"), "Bob").e().a();
+        Intent intent = new Intent(MainPageExtras.ACTION_LAUNCH).setClass(
+                org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.getTutorialActivityClass());
+        return show(MainActivity.getTutorialActivityClass().asSubclass(MainActivity.class), intent);
+    }
+
+}
