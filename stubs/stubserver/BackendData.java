@@ -104,6 +104,8 @@ class BackendData {
     final Map<String, List<JsonObject>> outbox = new HashMap<>();
     final Map<String, Request> requests = new LinkedHashMap<>();
     final Map<String, Content> contents = new LinkedHashMap<>();
+    /** Uploaded pictures by id: their bytes (served at uploads/<id>). */
+    final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<JsonObject> logs = new ArrayList<>();

@@ -50,6 +50,8 @@
 // POST* contents/<id>/mute {mute}                        -> {}                          3
 // POST* contents/<id>/leave                              -> {}                          3
 // GET*  notifications?since=0&count=50                   -> {notifications:[NOTE]}  oldest first
+// POST* uploads {data:"<base64 bytes>"}               -> {url}  a picture kept in the server's store   1
+// GET   uploads/<id>                                   -> the uploaded picture's bytes
 // GET   version?number=N                                 -> {version:{number,name,change_log_oneline,change_log_detail,change_log_spotlight,double_check_before_downloading},url,upgrade_flag:"none"|"recommended"|"force",double_check_before_downloading}
 // POST  logs {text}                                      -> {id}
 // GET   bing/v5.0/search?q&offset&count                  -> {_type:"SearchResponse",webPages:{totalEstimatedMatches,value:[{id,name,url,displayUrl,snippet}]}}
@@ -313,6 +315,8 @@ public class BackendServer {
             case "images":
             case "gifs":
                 return search(c);
+            case "uploads":
+                return upload(c);
             case "users":
             case "friends":
             case "contents":
@@ -324,6 +328,32 @@ public class BackendServer {
             default:
                 return null;
         }
+    }
+
+    // ---- pictures
+
+    private Object upload(Call c) {
+        if (c.is("GET", "uploads", "*")) {
+            byte[] bytes = data.uploads.get(c.path[1]);
+            return bytes == null ? null : new Raw("image/" + (bytes.length > 3 && bytes[1] == 'P' ? "png" : "jpeg"), bytes);
+        }
+        if (!c.is("POST", "uploads")) {
+            return null;
+        }
+        if (c.uid == null) {
+            throw new Failure(2, "sign in first");
+        }
+        byte[] bytes;
+        try {
+            bytes = java.util.Base64.getDecoder().decode(c.required("data"));
+        } catch (IllegalArgumentException e) {
+            throw new Failure(1, "data is not base64");
+        }
+        String id = "u" + (data.uploads.size() + 1);
+        data.uploads.put(id, bytes);
+        JsonObject o = new JsonObject();
+        o.addProperty("url", getBaseUrl() + "uploads/" + id);
+        return o;
     }
 
     // ---- accounts

@@ -14,6 +14,9 @@ import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.model.ContentDraft;
 import co.s12e.one.v2.model.ContentSendFailureInfo;
 import co.s12e.one.v2.model.ContentStore;
+import co.s12e.one.v2.model.WebFile;
+import co.s12e.one.utils.ImageUploader;
+import co.s12e.one.v2.helpers.UrlHelper;
 import co.s12e.one.v2.network.BackendRequest;
 
 import de.greenrobot.event.EventBus;
@@ -63,6 +66,17 @@ public class SendContentJob extends BackendRequest {
     protected JSONObject getBody() throws Exception {
         // the local copy must exist before the answer updates it
         stored.e().a();
+        // pictures on this device go into the backend's store first, so the recipients can see them
+        if (draft.imageData != null) {
+            for (WebFile image : draft.imageData.images) {
+                upload(image);
+            }
+        }
+        if (draft.pollData != null) {
+            for (ContentDraft.PollOptionData option : draft.pollData.options) {
+                upload(option.image);
+            }
+        }
         JSONObject body = new JSONObject();
         body.put("id", draft.contentId);
         body.put("type", draft.type.stringValue());
@@ -94,6 +108,17 @@ public class SendContentJob extends BackendRequest {
         List<ContentSendFailureInfo> failures = Collections.singletonList(
                 new ContentSendFailureInfo(draft.contentId, null, draft.type));
         EventBus.getDefault().post(new ContentSendFailureEvent(failures));
+    }
+
+    private static void upload(WebFile image) throws Exception {
+        if (image == null || TextUtils.isEmpty(image.getSource()) || UrlHelper.isWebUrl(image.getSource())) {
+            return;
+        }
+        String url = ImageUploader.upload(image.getSource());
+        if (url == null) {
+            throw new Exception("can't upload " + image.getSource());
+        }
+        image.setSource(url);
     }
 
     /**

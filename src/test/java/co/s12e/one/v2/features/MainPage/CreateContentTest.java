@@ -1,5 +1,6 @@
 package co.s12e.one.v2.features.MainPage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import co.s12e.one.R;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
+import co.s12e.one.v2.model.WebFile;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
@@ -22,13 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 /** Content made from the main page's create menu reaches the friend's feed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateContentTest extends FriendsTest {
 
     /** Opens the create menu's button, with the draft as the "content" extra; picks Bob, sends. */
-    JSONObject create(int button, ContentDraft draft) throws Exception {
+    JSONObject create(int button, ContentDraft draft, String typed) throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.fab).performClick();
         main.findViewById(button).performClick();
@@ -37,6 +46,9 @@ public class CreateContentTest extends FriendsTest {
             intent.putExtra("content", draft.toString());
         }
         CreateContentActivity create = show(Class.forName(intent.getComponent().getClassName()).asSubclass(CreateContentActivity.class), intent);
+        if (typed != null) {
+            ((EditText) create.findViewById(R.id.post_edit_text)).setText(typed);
+        }
         create.onOptionsItemSelected(new RoboMenuItem(R.id.next));
         idle(200);
         waitUntil("Bob among the recipients", () -> ((ListView) create.findViewById(R.id.mfs_list)).getCount() > 0);
@@ -44,6 +56,7 @@ public class CreateContentTest extends FriendsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         create.findViewById(R.id.ok_button).performClick();
         idle(500);
+        preview = texts(create.getWindow().getDecorView());
         create.onOptionsItemSelected(new RoboMenuItem(R.id.send));
         JSONObject[] found = new JSONObject[1];
         waitUntil("the content in Bob's feed", () -> {
@@ -53,6 +66,8 @@ public class CreateContentTest extends FriendsTest {
         });
         return found[0];
     }
+
+    String preview;
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -67,8 +82,40 @@ public class CreateContentTest extends FriendsTest {
         yes.type = Content.PollOptionType.TEXT;
         yes.text = "Pizza";
         draft.pollData.options.add(yes);
-        JSONObject sent = create(R.id.btn_create_poll, draft);
+        JSONObject sent = create(R.id.btn_create_poll, draft, null);
         assertEquals("poll", sent.getString("type"));
         assertTrue(sent.getString("content"), sent.getString("content").contains("Lunch?"));
+        // the poll button is logged as itself (the image button's name was logged, and the other way round)
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("main.create.poll {create_button_source")));
+    }
+
+    @Test
+    public void textWithALocalPictureIsUploadedAndReachesTheFriend() throws Exception {
+        File picture = File.createTempFile("pic", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        ContentDraft draft = new ContentDraft();
+        draft.initialize(Content.Type.IMAGE);
+        draft.imageData.images.add(WebFile.createWebFileFromSource(picture.getPath()));
+        JSONObject body = new JSONObject(create(R.id.btn_create_image, draft, "At the beach").getString("content"));
+        assertEquals("At the beach", body.getString("description"));
+        String url = body.getJSONArray("images").getString(0);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void linkWithItsExpirationReachesTheFriend() throws Exception {
+        ContentDraft draft = new ContentDraft();
+        draft.initialize(Content.Type.LINK);
+        draft.linkData.url = "http://example.org/news";
+        draft.linkData.description = "Read this";
+        draft.expiration = 90061000L;
+        JSONObject sent = create(R.id.btn_create_link, draft, null);
+        assertEquals("link", sent.getString("type"));
+        assertTrue(sent.getString("content"), sent.getString("content").contains("example.org/news"));
+        // each part of the expiration label is set apart by ", "
+        assertTrue(preview, preview.contains("1 minutes, 1 hours, 1 days"));
     }
 }
