@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import co.s12e.one.R;
+import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
@@ -38,7 +39,7 @@ public class CreateContentTest extends FriendsTest {
 
     /** Opens the create menu's button, with the draft as the "content" extra; picks Bob, sends. */
     JSONObject create(int button, ContentDraft draft, String typed) throws Exception {
-        MainActivity main = main();
+        main = main();
         main.findViewById(R.id.fab).performClick();
         main.findViewById(button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -57,7 +58,16 @@ public class CreateContentTest extends FriendsTest {
         create.findViewById(R.id.ok_button).performClick();
         idle(500);
         preview = texts(create.getWindow().getDecorView());
+        String api = PreferenceStore.getInstance().getString("api_url", null);
+        if (offline) {
+            PreferenceStore.getInstance().putString("api_url", "http://127.0.0.1:9/");
+        }
         create.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+        if (offline) {
+            waitUntil("the send failure in Ann's feed", () -> texts(main.getWindow().getDecorView()).contains("Sending failed|Retry|"));
+            PreferenceStore.getInstance().putString("api_url", api);
+            main.findViewById(R.id.send_failed_retry_button).performClick();
+        }
         JSONObject[] found = new JSONObject[1];
         waitUntil("the content in Bob's feed", () -> {
             JSONArray contents = call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents");
@@ -68,6 +78,9 @@ public class CreateContentTest extends FriendsTest {
     }
 
     String preview;
+    MainActivity main;
+    /** Whether the send goes to a backend that can't be reached. */
+    boolean offline;
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -103,6 +116,13 @@ public class CreateContentTest extends FriendsTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFailedSendIsResentFromTheFeed() throws Exception {
+        offline = true;
+        JSONObject sent = create(R.id.btn_create_image, null, "Hello Bob");
+        assertTrue(sent.getString("content"), sent.getString("content").contains("Hello Bob"));
     }
 
     @Test
