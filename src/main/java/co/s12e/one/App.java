@@ -114,6 +114,23 @@ public class App {
     /**
      * The background queue of requests and tasks.
      */
+    /** Whether a screen of the app is in front (resumed and not stopped). */
+    public static boolean isInForeground() {
+        return co.s12e.one.core.tracking.ActivityTracker.getInstance().getCurrentActivity() != null;
+    }
+
+    /** Whether the keyguard is showing. */
+    public static boolean isScreenLocked() {
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard != null && keyguard.isKeyguardLocked();
+    }
+
+    /** Whether the screen is off. */
+    public static boolean isScreenOff() {
+        android.os.PowerManager power = (android.os.PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+        return power != null && !power.isInteractive();
+    }
+
     public TaskExecutor getRequestQueue() {
         return TaskExecutor.getInstance();
     }

@@ -47,4 +47,11 @@ public class ChatEventTracker {
             manager.cancel(contentId, CONTENT_NOTIFICATION_ID);
         }
     }
+
+    /**
+     * The out-of-app poll was answered, muted or is gone: a notification about it is removed.
+     */
+    public void removePoll(String pollId) {
+        clearContent(pollId);
+    }
 }

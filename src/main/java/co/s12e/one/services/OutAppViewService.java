@@ -16,7 +16,7 @@ import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.v2.AnalyticsEvents.IntentCategories;
-import co.s12e.one.v2.feed.images.ImageLoader;
+import co.s12e.one.v2.feed.util.ImageLoader;
 import co.s12e.one.v2.features.OutAppPoll.OutAppPollActivity;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.Content;

@@ -13,6 +13,14 @@ import java.util.Locale;
 public class DeviceUtils {
 
     /**
+     * Whether a poll that arrives may be shown at once, without probing with an overlay whether
+     * the home screen shows: true when the app may not draw overlays.
+     */
+    public static boolean canShowPollDirectly() {
+        return android.os.Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(App.getContext());
+    }
+
+    /**
      * The language of the device's locale, such as "en".
      */
     public static String getLanguage() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import co.s12e.one.R;
 import co.s12e.one.events.PollDeletedEvent;
 import co.s12e.one.events.PollExpiredEvent;
-import co.s12e.one.tracking.ChatEventTracker;
+import co.s12e.one.notifications.ChatEventTracker;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.feed.ui.views.ContentView;
 import co.s12e.one.v2.feed.ui.views.ImageContentView;
@@ -52,7 +52,7 @@ public class OutAppPollWidget extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The store is checked again on every resume, because the poll may have been removed while
         // the fragment was paused.
         verifyPollExists();
@@ -61,7 +61,7 @@ public class OutAppPollWidget extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class OutAppPollWidget extends BaseFragment {
         root.findViewById(R.id.feed_outapp_poll_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logEvent("custom_notification.out_app_poll.close", analyticsParams, false);
+                Analytics.getInstance().track("custom_notification.out_app_poll.close", analyticsParams, false);
                 closeWidget();
             }
         });
@@ -94,7 +94,7 @@ public class OutAppPollWidget extends BaseFragment {
             // when a value is emitted; an error leaves it open.
             ContactStore.muteOutappPoll(content.author.id, System.currentTimeMillis())
                     .a(e.a.b.a_2.a())
-                    .b(settings)
+                    .b(rx.schedulers.Schedulers.io())
                     .b(new h_2<Void>() {
                         @Override
                         public void onCompleted() {
@@ -106,7 +106,7 @@ public class OutAppPollWidget extends BaseFragment {
 
                         @Override
                         public void onNext(Void aVoid) {
-                            Analytics.getInstance().logEvent("custom_notification.out_app_poll.mute", analyticsParams, false);
+                            Analytics.getInstance().track("custom_notification.out_app_poll.mute", analyticsParams, false);
                             closeWidget();
                         }
                     });
@@ -123,11 +123,12 @@ public class OutAppPollWidget extends BaseFragment {
         if (pollId == null) {
             // nothing saved, read the fragment arguments
             final Bundle args = getArguments();
-            pollId = args.getString(POLL_DATA_KEY);
+            pollId = args == null ? null : args.getString(POLL_DATA_KEY);
         }
         if (pollId == null) {
             // Couldn't get poll id, close!
             closeWidget();
+            return;
         }
         this.pollId = pollId;
 
@@ -138,7 +139,7 @@ public class OutAppPollWidget extends BaseFragment {
 
         ContentStore.getContent(pollId)
                 .a(e.a.b.a_2.a())
-                .b(settings)
+                .b(rx.schedulers.Schedulers.io())
                 .b(new h_2<Content>() {
                     @Override
                     public void onCompleted() {
@@ -178,7 +179,7 @@ public class OutAppPollWidget extends BaseFragment {
                             // A null or empty id is logged as "" so the key is always present.
                             analyticsParams.put("mocha_content_id", TextUtils.isEmpty(content.mochaContentId) ? "" : content.mochaContentId);
 
-                            Analytics.getInstance().logEvent("custom_notification.out_app_poll", analyticsParams, false);
+                            Analytics.getInstance().track("custom_notification.out_app_poll", analyticsParams, false);
 
                             showContent(content);
                         }
@@ -193,7 +194,7 @@ public class OutAppPollWidget extends BaseFragment {
             // An expired poll is reported with PollExpiredEvent instead of being redrawn.
             if (pollItem.getContent().isExpired()) {
                 PollExpiredEvent event = new PollExpiredEvent(pollId);
-                eventBus.d(event);
+                EventBus.getDefault().post(event);
             } else {
                 pollItem.update();
                 pollView.bind(0, pollItem);
@@ -245,7 +246,7 @@ public class OutAppPollWidget extends BaseFragment {
     public void onEventMainThread(ContentVoteEvent contentVoteEvent) {
         // Only votes on this poll close the widget. TextUtils.equals also accepts null ids.
         if (TextUtils.equals(contentVoteEvent.contentId, pollId)) {
-            Analytics.getInstance().logEvent("custom_notification.out_app_poll.vote", analyticsParams, false);
+            Analytics.getInstance().track("custom_notification.out_app_poll.vote", analyticsParams, false);
             closeWidget();
         }
     }
@@ -268,7 +269,7 @@ public class OutAppPollWidget extends BaseFragment {
 
         ContentStore.getContent(pollId)
                 .a(e.a.b.a_2.a())
-                .b(settings)
+                .b(rx.schedulers.Schedulers.io())
                 .b(new h_2<Content>() {
 
                     @Override

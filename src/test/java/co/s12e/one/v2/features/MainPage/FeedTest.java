@@ -22,10 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends FriendsTest {
     String poll() throws Exception {
-        return call(bob, "POST", "contents", new JSONObject().put("type", "poll").put("recipients", new JSONArray().put(ann.getString("uid")))
-                .put("content", new JSONObject().put("desc", "Tea or coffee?").put("options", new JSONArray()
-                        .put(new JSONObject().put("text", "Tea")).put(new JSONObject().put("text", "Coffee"))).toString()))
-                .getJSONObject("content").getString("id");
+        return poll(bob, ann);
     }
 
     static View find(View view, String text) {
