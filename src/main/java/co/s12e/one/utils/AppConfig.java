@@ -11,6 +11,9 @@ public class AppConfig {
     /** Turn a chat text into a GIF (Guggy) with a long press on send. */
     public static final Flag guggyEnabled = new Flag("feature_guggy", true);
 
+    /** Which set of intro pictures the older sign-up screens show. */
+    public static final Flag introFlag = new Flag("feature_intro", false);
+
     public static class Flag {
         private final String key;
         private final boolean defaultValue;

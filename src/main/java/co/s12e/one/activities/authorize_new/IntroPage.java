@@ -3,7 +3,7 @@ package co.s12e.one.activities.authorize_new;
 import android.widget.ImageView;
 
 import co.s12e.one.R;
-import co.s12e.one.common.DeprecatedFragment;
+import co.s12e.one.v2.view.activity.BaseFragment;
 import co.s12e.one.utils.AppConfig;
 
 import org.androidannotations.annotations.AfterViews;
@@ -15,7 +15,7 @@ import org.androidannotations.annotations.ViewById;
  * Shows one intro image chosen by the "mode" and "position" arguments.
  */
 @EFragment(R.layout.page_image)
-public class IntroPage extends DeprecatedFragment {
+public class IntroPage extends BaseFragment {
 
     @ViewById(R.id.image_view)
     protected ImageView imageView;
@@ -65,7 +65,7 @@ public class IntroPage extends DeprecatedFragment {
     private int getFirstImageResource() {
         int res;
 
-        if (AppConfig.introFlag.get()) {
+        if (AppConfig.introFlag.getValue()) {
             res = R.drawable.intro1;
         } else {
             res = R.drawable.intro1;
@@ -77,7 +77,7 @@ public class IntroPage extends DeprecatedFragment {
     private int getSecondImageResource() {
         int res;
 
-        if (AppConfig.introFlag.get()) {
+        if (AppConfig.introFlag.getValue()) {
             res = R.drawable.intro2;
         } else {
             res = R.drawable.intro2;

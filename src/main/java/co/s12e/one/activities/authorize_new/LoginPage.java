@@ -6,7 +6,7 @@ import android.view.View;
 
 import co.s12e.one.AppSettings;
 import co.s12e.one.R;
-import co.s12e.one.common.DeprecatedFragment;
+import co.s12e.one.v2.view.activity.BaseFragment;
 import co.s12e.one.v2.features.Authorization.SignIn.SignInActivity;
 import co.s12e.one.v2.features.Authorization.SignUp.SignUpActivity;
 
@@ -20,7 +20,7 @@ import org.androidannotations.annotations.ViewById;
  * activity with RESULT_OK.
  */
 @EFragment(R.layout.page_authorize)
-public class LoginPage extends DeprecatedFragment {
+public class LoginPage extends BaseFragment {
 
     public interface LoginListener {
         void onSignUp();

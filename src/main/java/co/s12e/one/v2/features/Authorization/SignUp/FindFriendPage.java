@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import co.s12e.one.R;
-import co.s12e.one.account.UserSession;
+import co.s12e.one.session.UserSession;
 import co.s12e.one.core.ipc.BroadcastDispatcher;
 import co.s12e.one.core.perf.PerformanceTimer;
 import co.s12e.one.logging.Logger;
@@ -89,7 +89,7 @@ public class FindFriendPage extends BaseSignUpFragment {
         timer.stop("sync");
         // Logs 0 when loadContacts returns null, so the timing entry always carries a count.
         timer.put("num", contacts != null ? contacts.size() : 0);
-        Logger.getInstance().log("performance", "address_book", timer);
+        Logger.getInstance().info("performance", "address_book %s", timer);
 
         if(contacts != null) {
             for(AddressBookContact contact : contacts) {
@@ -109,7 +109,7 @@ public class FindFriendPage extends BaseSignUpFragment {
                 }
             }
             // Sent only when a contact list was loaded, even if none of its numbers were kept.
-            BroadcastDispatcher.send("co.s12e.one.actions.UPLOAD_FRIENDS");
+            BroadcastDispatcher.sendAction("co.s12e.one.actions.UPLOAD_FRIENDS");
         }
         return array.toString();
     }
