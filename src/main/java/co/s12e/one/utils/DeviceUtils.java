@@ -60,4 +60,9 @@ public class DeviceUtils {
             return "";
         }
     }
+
+    /** The country of the SIM card or the locale as a CountryUtils entry, or null. */
+    public static java.util.Map.Entry<String, String> getDeviceCountry() {
+        return CountryUtils.toEntry(co.s12e.one.v2.widgets.country.Country.getDefault(co.s12e.one.App.getContext()));
+    }
 }

@@ -35,14 +35,15 @@ import co.s12e.one.App;
 import co.s12e.one.AppSettings;
 import co.s12e.one.R;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.requests.SignInRequest;
+import co.s12e.one.v2.features.Authorization.requests.FacebookSignInRequest;
+import co.s12e.one.v2.features.Authorization.requests.SignInRequest;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.CountryUtils;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.utils.KeyboardUtils;
 import co.s12e.one.v2.events.FriendRequestsEvent;
-import co.s12e.one.v2.utils.NetworkUtils;
-import co.s12e.one.v2.utils.PhoneNumberUtils;
+import co.s12e.one.utils.ConnectivityUtils;
+import co.s12e.one.v2.util.PhoneNumberUtils;
 import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
 import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
 import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
@@ -59,7 +60,8 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.a.a.h;
-import com.google.a.a.j;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.calleren.android.ui_library.adapter.SimpleListAdapter;
 import com.calleren.android.ui_library.adapter.SimpleListAdapter.ItemRenderDelegate;
 
@@ -108,14 +110,14 @@ public class SignInDialog extends DialogFragment {
     callbackManager = CallbackManager.Factory.create();
 
     MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-        .a(R.layout.dialog_signin, false)
-        .l(R.color.text_white)
-        .c(false)
-        .d();
+        .customView(R.layout.dialog_signin, false)
+        .backgroundColorRes(R.color.text_white)
+        .cancelable(false)
+        .build();
     dialog.setCanceledOnTouchOutside(false);
     dialog.setCancelable(false);
 
-    dialogView = dialog.i();
+    dialogView = dialog.getCustomView();
     formContainer = (ViewGroup) dialogView.findViewById(R.id.form);
 
     phoneInput = (AutoCompleteTextView) dialogView.findViewById(R.id.phone_input);
@@ -139,14 +141,14 @@ public class SignInDialog extends DialogFragment {
         return false;
       }
     };
-    countryAdapter.addRenderDelegate(SimpleImmutableEntry.class, new ItemRenderDelegate() {
+    countryAdapter.registerDelegate(SimpleImmutableEntry.class, new ItemRenderDelegate() {
       @Override
       public View onRenderItem(int position, Object data, View view, ViewGroup parent) {
         Entry<String, String> country = (Entry<String, String>) data;
         if (view == null) {
           view = getActivity().getLayoutInflater().inflate(R.layout.listitem_country, parent, false);
         }
-        return CountryUtils.renderCountry(view, country);
+        return CountryUtils.bindCountryView(view, country);
       }
     });
 
@@ -166,9 +168,9 @@ public class SignInDialog extends DialogFragment {
     try {
       TelephonyManager phoneMgr = (TelephonyManager)
           getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-      h phoneUtil = h.a();
-      j.a_2 phoneNumber = phoneUtil.a(phoneMgr.getLine1Number(), null);
-      phoneInput.setText(String.valueOf(phoneNumber.b()));
+      PhoneNumberUtil phoneUtil = h.a();
+      Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phoneMgr.getLine1Number(), null);
+      phoneInput.setText(String.valueOf(phoneNumber.getNationalNumber()));
     } catch (Throwable ignored) {
     }
 
@@ -202,9 +204,9 @@ public class SignInDialog extends DialogFragment {
     // This runs after the views are looked up, so the null checks in applySelectedCountry pass on
     // first creation.
     applySelectedCountry();
-    KeyboardUtils.attach(phoneInput);
+    KeyboardUtils.show(phoneInput);
 
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     // This shows the form, enables the login button and makes the fragment cancelable.
     hideProgress();
 
@@ -260,7 +262,7 @@ public class SignInDialog extends DialogFragment {
   protected void applySelectedCountry() {
     // If no selected country, fall back to the device's default country
     if (selectedCountry == null) {
-      selectedCountry = DeviceUtils.getDefaultCountry();
+      selectedCountry = DeviceUtils.getDeviceCountry();
     }
 
     if (selectedCountry == null) {
@@ -286,14 +288,14 @@ public class SignInDialog extends DialogFragment {
 
   @Override
   public void onDestroy() {
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    App.getInstance().setScreenName(ScreenName.SIGN_IN);
+    App.getInstance().setCurrentScreen(ScreenName.SIGN_IN);
 
     // if the phone number field already has a number, focus on password
     if (phoneInput != null && !TextUtils.isEmpty(phoneInput.getText())) {
@@ -338,7 +340,7 @@ public class SignInDialog extends DialogFragment {
   @Override
   public void onPause() {
     super.onPause();
-    App.getInstance().setScreenName((ScreenName) null);
+    App.getInstance().setCurrentScreen((ScreenName) null);
   }
 
   /**
@@ -369,7 +371,7 @@ public class SignInDialog extends DialogFragment {
 
       // This runs on a pool thread. onPostExecute then fills the adapter on the UI thread.
       protected List<Entry<String, String>> loadInBackground(Void... p) {
-        return CountryUtils.getCountries(getResources());
+        return CountryUtils.loadCountries(getResources());
       }
 
       protected void showCountries(List<Entry<String, String>> countries) {
@@ -408,7 +410,7 @@ public class SignInDialog extends DialogFragment {
     String password = passwordInput.getText().toString();
     Resources resources = getResources();
 
-    PhoneNumberUtils.ParsedPhoneNumber pn = null;
+    String pn = null;
     List<String> errors = new ArrayList<String>();
 
     // Every key is present in each error event, with "0" or "1", so events can be compared field
@@ -443,7 +445,7 @@ public class SignInDialog extends DialogFragment {
       showToast(TextUtils.join("\n", errors));
       Analytics.getInstance().track("sign_in.continue.error", data, true);
       return;
-    } else if (!NetworkUtils.isOnline()) {
+    } else if (!ConnectivityUtils.isOnline()) {
       showErrorRes(R.string.t_bad_network);
       data.put("network_error", "1");
       Analytics.getInstance().track("sign_in.continue.error", data, true);
@@ -453,7 +455,7 @@ public class SignInDialog extends DialogFragment {
     showProgress();
     loginButton.setEnabled(false);
     // pn is non-null here, because an empty errors list means the parse at 395 succeeded.
-    App.getInstance().getBus().post(new SignInRequest(pn.number, password, "phone"));
+    App.getInstance().getRequestQueue().enqueue(new SignInRequest(pn, password));
     Analytics.getInstance().track("sign_in.continue.valid", null, true);
   }
 
@@ -471,8 +473,8 @@ public class SignInDialog extends DialogFragment {
           @Override
           public void onSuccess(LoginResult loginResult) {
             // The token and user id go to submitCredentials as login and pass, in that order.
-            String token = AccessToken.a().i();
-            String userId = AccessToken.a().b();
+            String token = AccessToken.getCurrentAccessToken().getToken();
+            String userId = AccessToken.getCurrentAccessToken().getUserId();
             // Set before the request so the success handler receives "facebook". The phone path
             // leaves it null.
             loginProvider = "facebook";
@@ -491,10 +493,10 @@ public class SignInDialog extends DialogFragment {
           public void onError(FacebookException exception) {
             hideProgress();
             showErrorRes(R.string.e_unable_reach_social_network);
-            Analytics.getInstance().track("sign_up.profile.facebook.error", null, false);
+            Analytics.getInstance().track("sign_in.facebook.error", null, false);
           }
         });
-    LoginManager.getInstance().a(SignInDialog.this, Arrays.asList("public_profile", "user_birthday"));
+    LoginManager.getInstance().logInWithReadPermissions(SignInDialog.this, Arrays.asList("public_profile", "user_birthday"));
     Analytics.getInstance().track("sign_in.facebook", null, true);
   }
 
@@ -503,7 +505,7 @@ public class SignInDialog extends DialogFragment {
    */
   protected void submitCredentials(String login, String pass, String provider) {
     loginButton.setEnabled(false);
-    App.getInstance().getBus().post(new SignInRequest(login, pass, provider));
+    App.getInstance().getRequestQueue().enqueue(new FacebookSignInRequest(pass));
   }
 
   public void showProgress() {
@@ -530,7 +532,7 @@ public class SignInDialog extends DialogFragment {
   }
 
   public void onEvent(final AuthErrorEvent authError) {
-    if ("SIGN_IN_FAILURE".equals(authError.getStatus())) {
+    if ("SIGN_IN_FAILURE".equals(authError.getAction())) {
       final String message = authError.getMessage();
 
       // Auth events may arrive off the main thread, so all view changes are posted to the UI
@@ -548,7 +550,7 @@ public class SignInDialog extends DialogFragment {
       data.put("phone_number_error", "0");
       data.put("password_error", "0");
       data.put("network_error", "0");
-      data.put("account_exist_error", "1");
+      data.put("not_exist_error", "1");
       Analytics.getInstance().track("sign_in.continue.error", data, true);
     }
   }
@@ -574,8 +576,8 @@ public class SignInDialog extends DialogFragment {
    * screen. When offline, the app opens directly.
    */
   protected void continueAfterSignIn(String provider) {
-    if (NetworkUtils.isOnline()) {
-      App.getInstance().getBus().post(new FriendsSyncRequest());
+    if (ConnectivityUtils.isOnline()) {
+      App.getInstance().getRequestQueue().enqueue(new FriendsSyncRequest());
       requestProfile();
     } else {
       completeSignIn();
@@ -584,7 +586,7 @@ public class SignInDialog extends DialogFragment {
   
 
   protected void requestProfile() {
-    App.getInstance().getBus().post(new FetchFriendsRequest());
+    App.getInstance().getRequestQueue().enqueue(new FetchFriendsRequest());
   }
 
   /**
@@ -592,8 +594,8 @@ public class SignInDialog extends DialogFragment {
    */
   public void onEvent(FriendRequestsEvent event) {
     // if anyone sent friend requests, show the new user actions screen
-    if (event.requests.size() > 0) {
-      showNewUserActions(event.requests);
+    if (event.friendRequests.size() > 0) {
+      showNewUserActions(event.friendRequests);
     } else {
       completeSignIn();
     }
