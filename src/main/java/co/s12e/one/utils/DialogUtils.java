@@ -37,4 +37,13 @@ public class DialogUtils {
                 .callback(callback)
                 .show();
     }
+
+    /** Tells the title and message with a single button. */
+    public static MaterialDialog showAlert(Context context, String title, String message, String button) {
+        return new MaterialDialog.Builder(context)
+                .title(title)
+                .content(message)
+                .positiveText(button)
+                .show();
+    }
 }

@@ -26,21 +26,21 @@ import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.common.DeprecatedActivity;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.requests.SendCodeRequest;
+import co.s12e.one.v2.features.Authorization.requests.CheckPhoneRequest;
 import co.s12e.one.utils.AppConfig;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.CountryUtils;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.utils.DialogUtils;
 import co.s12e.one.utils.KeyboardUtils;
-import co.s12e.one.v2.utils.NetworkUtils;
-import co.s12e.one.v2.utils.PhoneNumberUtils;
+import co.s12e.one.utils.ConnectivityUtils;
+import co.s12e.one.v2.util.PhoneNumberUtils;
 import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
-import co.s12e.one.v2.features.Authorization.events.CodeSentEvent;
+import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.a.a.h;
-import com.google.a.a.j;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.calleren.android.ui_library.adapter.SimpleListAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -189,15 +189,15 @@ public class PhoneInputActivity extends DeprecatedActivity {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // Any Throwable, from reading the line number or converting it, falls through to an
             // empty field instead of aborting setup.
-            j.a_2 number = h.a().a(manager.getLine1Number(), null);
-            phoneInput.setText(String.valueOf(number.b()));
+            Phonenumber.PhoneNumber number = h.a().parse(manager.getLine1Number(), null);
+            phoneInput.setText(String.valueOf(number.getNationalNumber()));
         } catch (Throwable ex) {
             phoneInput.setText("");
         }
         // Derived from the field itself, so it is true only when the lookup above produced text.
         phoneAutoFilled = !TextUtils.isEmpty(phoneInput.getText());
 
-        KeyboardUtils.showKeyboard(phoneInput);
+        KeyboardUtils.show(phoneInput);
 
         countrySelector.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("country_code_auto_fill", countryAutoFilled ? "1" : "0");
-                Analytics.getInstance().trackEvent("sign_up.phone_input.country_code.name", params, true);
+                Analytics.getInstance().track("sign_up.phone_input.country_code.name", params, true);
             }
         });
 
@@ -218,7 +218,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("country_code_auto_fill", countryAutoFilled ? "1" : "0");
-                Analytics.getInstance().trackEvent("sign_up.phone_input.country_code.code", params, true);
+                Analytics.getInstance().track("sign_up.phone_input.country_code.code", params, true);
             }
         });
 
@@ -261,7 +261,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("phone_number_auto_fill", phoneAutoFilled ? "1" : "0");
-                    Analytics.getInstance().trackEvent("sign_up.phone_input.phone_number", params, true);
+                    Analytics.getInstance().track("sign_up.phone_input.phone_number", params, true);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("country_code_auto_fill", countryAutoFilled ? "1" : "0");
         params.put("phone_number_auto_fill", phoneAutoFilled ? "1" : "0");
-        Analytics.getInstance().trackEvent("sign_up.phone_input", params, true);
+        Analytics.getInstance().track("sign_up.phone_input", params, true);
     }
 
     protected void updateCountryFields() {
@@ -365,28 +365,28 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
         if (validatePhone(phone, countryCode)) {
             // Not null here, because validatePhone already rejected input that fails to parse.
-            final PhoneNumberUtils.ParsedPhoneNumber formatedPhone = PhoneNumberUtils.parse(countryCode + phone);
-            final String code = formatedPhone.countryCode;
-            final String number = formatedPhone.nationalNumber;
+            final String formatedPhone = PhoneNumberUtils.parse(countryCode + phone);
+            final String code = countryCode;
+            final String number = phone;
 
-            if (!NetworkUtils.isConnected()) {
+            if (!ConnectivityUtils.isOnline()) {
                 showToast(R.string.t_bad_network);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("error", "1");
-                Analytics.getInstance().trackEvent("sign_up.phone_input.continue.error", params, true);
+                Analytics.getInstance().track("sign_up.phone_input.continue.error", params, true);
             } else {
                 // Nothing is sent until the user confirms. Continue stays disabled until
-                // CodeSentEvent or an INVALID_PHONE AuthErrorEvent enables it again.
-                DialogUtils.showConfirm(this, formatedPhone.formatted,
-                        AppConfig.confirmMessage.get(), getString(R.string.t_ok), getString(R.string.t_cancel), new f.b_2() {
+                // the CHECK_PHONE_SUCCESS AuthResultEvent or an INVALID_PHONE AuthErrorEvent enables it again.
+                DialogUtils.showConfirmDialog(this, formatedPhone + "\n\n" +
+                        AppConfig.confirmMessage.get(), new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 showProgress(R.string.t_loading);
-                                App.getInstance().getRequestQueue().add(new SendCodeRequest(code, number));
+                                App.getInstance().getRequestQueue().enqueue(new CheckPhoneRequest(formatedPhone));
                                 phoneInput.clearFocus();
                                 continueButton.setEnabled(false);
-                                KeyboardUtils.hideKeyboard(phoneInput);
+                                KeyboardUtils.hide(phoneInput);
 
                                 boolean old = (!TextUtils.isEmpty(PhoneInputActivity.this.countryCode)) ||
                                         (!TextUtils.isEmpty(PhoneInputActivity.this.phone));
@@ -404,17 +404,17 @@ public class PhoneInputActivity extends DeprecatedActivity {
                                 // confirmation.
                                 confirmed = true;
                             }
-                        }, new DialogInterface.OnDismissListener() {
+                        }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (!confirmed) {
-                                    Analytics.getInstance().trackEvent("sign_up.phone_input.confirmation.cancel", null, true);
+                                    Analytics.getInstance().track("sign_up.phone_input.confirmation.cancel", null, true);
                                 }
                             }
                         });
 
                 // Logged when the dialog opens, whether or not the user confirms.
-                Analytics.getInstance().trackEvent("sign_up.phone_input.continue.valid", null, true);
+                Analytics.getInstance().track("sign_up.phone_input.continue.valid", null, true);
             }
         }
     }
@@ -436,7 +436,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("error", "4");
-            Analytics.getInstance().trackEvent("sign_up.phone_input.continue.error", params, true);
+            Analytics.getInstance().track("sign_up.phone_input.continue.error", params, true);
         } else {
             if (TextUtils.isEmpty(phone)) {
                 errorDescription = getString(R.string.p02_error_invalid_phone_number_description);
@@ -451,7 +451,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("error", "3");
-                Analytics.getInstance().trackEvent("sign_up.phone_input.continue.error", params, true);
+                Analytics.getInstance().track("sign_up.phone_input.continue.error", params, true);
             } else {
                 valid = true;
             }
@@ -463,7 +463,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
     @UiThread
     protected void onEvent(AuthErrorEvent event) {
         // Other error types are ignored, and the progress indicator stays up.
-        if ("INVALID_PHONE".equals(event.getErrorType())) {
+        if ("INVALID_PHONE".equals(event.getType())) {
             hideProgress();
             phoneInput.requestFocus();
             continueButton.setEnabled(true);
@@ -490,12 +490,15 @@ public class PhoneInputActivity extends DeprecatedActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone_input_duration", s + "");
             params.put("error", "5");
-            Analytics.getInstance().trackEvent("sign_up.phone_input.confirmation.ok.error", params, true);
+            Analytics.getInstance().track("sign_up.phone_input.confirmation.ok.error", params, true);
         }
     }
 
     @UiThread
-    public void onEvent(CodeSentEvent event) {
+    public void onEvent(AuthResultEvent event) {
+        if (!"CHECK_PHONE_SUCCESS".equals(event.getType())) {
+            return;
+        }
         hideProgress();
         continueButton.setEnabled(true);
 
@@ -506,14 +509,14 @@ public class PhoneInputActivity extends DeprecatedActivity {
             intent.putExtras(extras);
         }
 
-        intent.putExtra("phone", event.getPhone());
-        intent.putExtra("code", event.getCode());
+        intent.putExtra("phone", PhoneNumberUtils.parse(countryCodeInput.getText().toString() + phoneInput.getText().toString().trim()));
+        intent.putExtra("code", countryCodeInput.getText().toString());
         startActivityForResult(intent, 61680);
 
         long s = (System.currentTimeMillis() - startTime) / 1000;
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone_input_duration", s + "");
-        Analytics.getInstance().trackEvent("sign_up.phone_input.confirmation.ok.valid", params, true);
+        Analytics.getInstance().track("sign_up.phone_input.confirmation.ok.valid", params, true);
     }
 
     @OnActivityResult(61680)
@@ -571,7 +574,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
         // Links in the terms text become tappable only once this has run.
         termsButton.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Analytics.getInstance().trackEvent("sign_up.phone_input.tos", null, true);
+        Analytics.getInstance().track("sign_up.phone_input.tos", null, true);
     }
 
     @Override
@@ -583,7 +586,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
         long s = (System.currentTimeMillis() - startTime) / 1000;
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone_input_duration", s + "");
-        Analytics.getInstance().trackEvent("sign_up.phone_input.back", params, true);
+        Analytics.getInstance().track("sign_up.phone_input.back", params, true);
     }
 
 }

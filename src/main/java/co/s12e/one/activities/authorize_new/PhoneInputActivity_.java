@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import co.s12e.one.R;
 import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
-import co.s12e.one.v2.features.Authorization.events.CodeSentEvent;
+import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
@@ -69,6 +69,11 @@ public final class PhoneInputActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before SDK 5 the platform does not dispatch onBackPressed, so a first, non-repeated back
         // press is routed there by hand.
@@ -88,8 +93,8 @@ public final class PhoneInputActivity_
         phoneInput = ((EditText) hasViews.findViewById(R.id.phone_input));
         continueButton = ((Button) hasViews.findViewById(R.id.continue_button));
         termsButton = ((TextView) hasViews.findViewById(R.id.terms_button));
-        // prepareViews and setupViews run only after all five fields are assigned.
-        prepareViews();
+        // setupCountryAdapter and setupViews run only after all five fields are assigned.
+        setupCountryAdapter();
         setupViews();
     }
 
@@ -108,7 +113,7 @@ public final class PhoneInputActivity_
     }
 
     @Override
-    public void onEvent(final CodeSentEvent e) {
+    public void onEvent(final AuthResultEvent e) {
         // Always posted, even from the main thread, so the handler runs on a later loop pass.
         handler_.post(new Runnable() {
 

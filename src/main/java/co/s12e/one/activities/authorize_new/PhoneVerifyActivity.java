@@ -22,14 +22,14 @@ import co.s12e.one.events.ApiErrorEvent;
 import co.s12e.one.events.SignUpEvent;
 import co.s12e.one.common.DeprecatedActivity;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.requests.FacebookLoginRequest;
-import co.s12e.one.requests.SignUpRequest;
-import co.s12e.one.requests.VerifyPhoneRequest;
+import co.s12e.one.v2.features.Authorization.requests.FacebookSignInRequest;
+import co.s12e.one.v2.features.Authorization.requests.SignUpRequest;
+import co.s12e.one.v2.features.Authorization.requests.RequestPhoneTokenRequest;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.DialogUtils;
 import co.s12e.one.utils.DeviceUtils;
 import co.s12e.one.v2.events.FriendRequestsEvent;
-import co.s12e.one.v2.utils.NetworkUtils;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
 import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
 import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
@@ -170,7 +170,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (null != savedInstanceState) {
             signUpDialogShown = savedInstanceState.getBoolean("isSignUpDialogShown", false);
@@ -185,13 +185,13 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
         if (!resumed) {
             resumed = true;
         }
-        App.getInstance().setScreen(ScreenName.PHONE_VERIFICATION);
+        App.getInstance().setCurrentScreen(ScreenName.PHONE_VERIFICATION);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        App.getInstance().setScreen(null);
+        App.getInstance().setCurrentScreen((ScreenName) null);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
         // The receiver loses its context and listener so it keeps no reference to this activity
         // after destruction.
         if (null != smsReceiver) {
-            smsReceiver.stop();
+            smsReceiver.unregister();
             smsReceiver.setContext(null);
             smsReceiver.setListener(null);
             smsReceiver = null;
@@ -213,7 +213,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -354,7 +354,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
 
     protected void continueVerification(boolean sms) {
         // When offline nothing is submitted. The attempt is tracked with error "1".
-        if (NetworkUtils.isConnected()) {
+        if (ConnectivityUtils.isOnline()) {
             submitSignUp();
         } else {
             showToast(R.string.t_bad_network);
@@ -394,9 +394,8 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
         data.putExtra("birthday", birthday);
         data.putExtra("password", password);
         data.putExtra("avatar", avatar);
-        // The result key is avatarSource, while the incoming extra is avatar_source; a reader of
-        // this result must use this key.
-        data.putExtra("avatarSource", avatarSource);
+        // The same key as the incoming extra, so PhoneInputActivity hands it to the next round.
+        data.putExtra("avatar_source", avatarSource);
         data.putExtra("platform", platform);
         data.putExtra("social_id", socialId);
         data.putExtra("social_token", socialToken);
@@ -422,7 +421,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
             String newAvatar = signUpDialog.getAvatarUrl();
             if (!TextUtils.isEmpty(newAvatar)) {
                 data.putExtra("avatar", newAvatar);
-                data.putExtra("avatarSource", signUpDialog.getAvatarSource());
+                data.putExtra("avatar_source", signUpDialog.getAvatarSource());
             }
             String socialPlatform = signUpDialog.loginProvider;
             if (!TextUtils.isEmpty(socialPlatform)) {
@@ -446,11 +445,11 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
         smsReceiver = new SmsCodeReceiver(PhoneVerifyActivity.this);
         smsReceiver.setListener(new SmsCodeReceiver.SmsCodeListener() {
             @Override
-            public void onListening() {
+            public void onStarted() {
             }
 
             @Override
-            public void onTimeout() {
+            public void onStopped() {
             }
 
             @Override
@@ -464,8 +463,8 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
                 fillCode(code);
             }
         });
-        smsReceiver.start();
-        App.getInstance().getRequestManager().sendRequest(new VerifyPhoneRequest(verificationCode, phone, DeviceUtils.getDeviceId()));
+        smsReceiver.register();
+        App.getInstance().getRequestQueue().enqueue(new RequestPhoneTokenRequest(phone, "sms"));
         requestTime = System.currentTimeMillis();
     }
 
@@ -486,7 +485,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
             }
 
             @Override
-            public void onRetryEnabled() {
+            public void onStart() {
                 showRetryButton();
             }
         });
@@ -507,7 +506,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
             SimpleDateFormat sdf = new SimpleDateFormat(BIRTHDAY_FORMAT);
             Date birthdayDate = new Date(birthday);
             String birthdayString = sdf.format(birthdayDate);
-            App.getInstance().getRequestManager().sendRequest(new SignUpRequest(phone, verificationCode, code, password, name, gender, birthdayString, avatar, avatarSource, email));
+            App.getInstance().getRequestQueue().enqueue(new SignUpRequest(phone, code, name, password, name, avatar, gender, birthdayString, email, socialId));
             // Disabled while the request is pending. SIGN_UP_FAILURE enables it again.
             continueButton.setEnabled(false);
         } else {
@@ -552,7 +551,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
             params.put("verification_auto_full", autoFilled ? "1" : "0");
             params.put("verification_duration", "" + timeInVerification);
             // Seconds since the start time kept in AppSettings.
-            params.put("sign_up_duration", "" + (System.currentTimeMillis() - AppSettings.getInstance().getStartTime()) / 1000);
+            params.put("sign_up_duration", "" + (System.currentTimeMillis() - AppSettings.getInstance().getSignUpTime()) / 1000);
             Analytics.getInstance().track("sign_up.verification.continue.valid", params, true);
         }
     }
@@ -565,7 +564,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
             // Analytics error is "10" for event code 1 and "999" for any other code.
             String error = "999";
             if (1 == event.getCode()) {
-                DialogUtils.showDialog(PhoneVerifyActivity.this,
+                DialogUtils.showAlert(PhoneVerifyActivity.this,
                         getString(R.string.p03_incorrect_verification_code),
                         getString(R.string.p03_incorrect_verification_code_description),
                         getString(R.string.t_ok));
@@ -583,9 +582,9 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
     }
 
     protected void loginWithFacebook() {
-        String token = AccessToken.a().i();
-        String socialId = AccessToken.a().b();
-        App.getInstance().getRequestManager().sendRequest(new FacebookLoginRequest(token, socialId, "facebook"));
+        String token = AccessToken.getCurrentAccessToken().getToken();
+        String socialId = AccessToken.getCurrentAccessToken().getUserId();
+        App.getInstance().getRequestQueue().enqueue(new FacebookSignInRequest(socialId));
     }
 
     @UiThread
@@ -599,8 +598,8 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
 
     protected void continueAfterSignUp() {
         // When offline, friend sync is skipped and the app opens directly.
-        if (NetworkUtils.isConnected()) {
-            App.getInstance().getRequestManager().sendRequest(new FriendsSyncRequest());
+        if (ConnectivityUtils.isOnline()) {
+            App.getInstance().getRequestQueue().enqueue(new FriendsSyncRequest());
             requestFriendsList();
         } else {
             proceedToApp();
@@ -608,8 +607,8 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
     }
 
     protected void requestFriendsList() {
-        if (NetworkUtils.isConnected()) {
-            App.getInstance().getRequestManager().sendRequest(new FetchFriendsRequest());
+        if (ConnectivityUtils.isOnline()) {
+            App.getInstance().getRequestQueue().enqueue(new FetchFriendsRequest());
         } else {
             proceedToApp();
         }
@@ -632,7 +631,7 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
     protected void finishToAppLaunch() {
         hideProgress();
         // The new-user flag is cleared before the launch screen starts.
-        AppSettings.getInstance().setNewUser(false);
+        AppSettings.getInstance().setFirstLaunch(false);
         startActivity(new Intent(this, AppLaunchActivity.class));
         setResult(RESULT_OK);
         finish();

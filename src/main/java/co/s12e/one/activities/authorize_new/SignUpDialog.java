@@ -32,8 +32,8 @@ import co.s12e.one.events.SignUpEvent;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.StorageManager;
 import co.s12e.one.utils.AppConfig;
-import co.s12e.one.v2.feed.images.ImageLoader;
-import co.s12e.one.v2.network.NetworkUtils;
+import co.s12e.one.v2.feed.util.ImageLoader;
+import co.s12e.one.utils.ConnectivityUtils;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -255,9 +255,9 @@ public class SignUpDialog extends DialogFragment {
 
         MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
                 .customView(root, false)
-                .l(R.color.text_white)
-                .c(false)
-                .d();
+                .backgroundColorRes(R.color.text_white)
+                .cancelable(false)
+                .build();
         materialDialog.setCanceledOnTouchOutside(false);
         // The back key and outside touches do not dismiss this dialog. It closes through
         // submitSignUp's dismiss or an explicit cancel.
@@ -277,7 +277,7 @@ public class SignUpDialog extends DialogFragment {
             // is raised to "1".
             eventParams.put(paramName, String.valueOf((int)Math.max(1.0, (duration / 1000))));
 
-            Analytics.getInstance().trackEvent(eventName, eventParams, true);
+            Analytics.getInstance().track(eventName, eventParams, true);
         }
     }
 
@@ -315,7 +315,7 @@ public class SignUpDialog extends DialogFragment {
                     this.getBirthday() != null ? this.getBirthday().getTime() : 0,
                     loginProvider);
 
-            Analytics.getInstance().trackEvent("sign_up.profile.back", null, true);
+            Analytics.getInstance().track("sign_up.profile.back", null, true);
         }
     }
 
@@ -380,13 +380,13 @@ public class SignUpDialog extends DialogFragment {
                 // The event fires even when no account matched, reporting "0".
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email_auto_fill", SignUpDialog.this.emailAutoFilled ? "1" : "0");
-                Analytics.getInstance().trackEvent("sign_up.profile", params, true);
+                Analytics.getInstance().track("sign_up.profile", params, true);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void loginWithFacebook() {
-        Analytics.getInstance().trackEvent("sign_up.profile.facebook", null, true);
+        Analytics.getInstance().track("sign_up.profile.facebook", null, true);
 
         // A new callback is registered on every button press. Results arrive through the callback
         // manager fed by onActivityResult.
@@ -404,22 +404,22 @@ public class SignUpDialog extends DialogFragment {
                 // These are the profile fields read back in applyFacebookProfile.
                 parameters.putString("fields", "id, name, email, gender, birthday");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
             public void onCancel() {
-                Analytics.getInstance().trackEvent("sign_up.profile.facebook.cancel", null, true);
+                Analytics.getInstance().track("sign_up.profile.facebook.cancel", null, true);
             }
 
             @Override
             public void onError(FacebookException e) {
                 SignUpDialog.this.showErrorResource(R.string.e_unable_reach_social_network);
 
-                Analytics.getInstance().trackEvent("sign_up.profile.facebook.error", null, false);
+                Analytics.getInstance().track("sign_up.profile.facebook.error", null, false);
             }
         });
-        LoginManager.getInstance().a(this, Arrays.asList(new String[] { "public_profile", "user_birthday" }));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[] { "public_profile", "user_birthday" }));
     }
 
     protected void showErrorResource(int resource) {
@@ -489,7 +489,7 @@ public class SignUpDialog extends DialogFragment {
                 params.put("birthday_auto_fill", birthdayFill ? "1" : "0");
                 params.put("gender_auto_fill", genderFill ? "1" : "0");
 
-                Analytics.getInstance().trackEvent("sign_up.profile.facebook.success", params, false);
+                Analytics.getInstance().track("sign_up.profile.facebook.success", params, false);
             }
         });
     }
@@ -588,7 +588,7 @@ public class SignUpDialog extends DialogFragment {
 
     protected void showPhotoPicker() {
         new MaterialDialog.Builder(getActivity())
-                .e(R.array.photo_taker_selector_source)
+                .items(R.array.photo_taker_selector_source)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -599,7 +599,7 @@ public class SignUpDialog extends DialogFragment {
                                 // camera writes a fresh file.
                                 int rand = SignUpDialog.this.getRandom().nextInt();
                                 String filename = "img" + rand + ".jpg";
-                                File photoFile = new File(StorageManager.getInstance().getImageDirectory(), filename);
+                                File photoFile = new File(StorageManager.getInstance().getImageDir(), filename);
                                 if (photoFile.exists()) {
                                     photoFile.delete();
                                 }
@@ -632,7 +632,7 @@ public class SignUpDialog extends DialogFragment {
                         }
                     }
                 })
-                .e();
+                .show();
 
         // Clearing focus fires the focused field's focus-lost tracking. It also lets a later tap
         // on that field gain focus and open its picker again.
@@ -688,7 +688,7 @@ public class SignUpDialog extends DialogFragment {
     protected void showGenderPicker() {
         this.clearFormFocus();
         new MaterialDialog.Builder(this.getActivity())
-                .e(R.array.gender_selector_source)
+                .items(R.array.gender_selector_source)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -702,7 +702,7 @@ public class SignUpDialog extends DialogFragment {
                         }
                     }
                 })
-                .e();
+                .show();
     }
 
     protected void showBirthdayPicker() {
@@ -774,7 +774,7 @@ public class SignUpDialog extends DialogFragment {
         final Boolean avatar_fill = false;
 
         // When offline, the method returns before validating and sends no analytics.
-        if (!NetworkUtils.isConnected()) {
+        if (!ConnectivityUtils.isOnline()) {
             this.showErrorResource(R.string.t_bad_network);
             return;
         }
@@ -817,7 +817,7 @@ public class SignUpDialog extends DialogFragment {
             params.put("birthday_error", hasBirthdayError ? "1" : "0");
             params.put("profile_duration", "" + profileDuration);
 
-            Analytics.getInstance().trackEvent("sign_up.profile.continue.error", params, true);
+            Analytics.getInstance().track("sign_up.profile.continue.error", params, true);
         } else {
             final long profileDuration = (System.currentTimeMillis() - this.startTime) / 1000;
             HashMap<String, String> params = new HashMap<String ,String>();
@@ -826,13 +826,13 @@ public class SignUpDialog extends DialogFragment {
             params.put("avatar_fill", TextUtils.isEmpty(this.getAvatarUrl()) ? "0" : "1");
             params.put("profile_duration", "" + profileDuration);
 
-            Analytics.getInstance().trackEvent("sign_up.profile.continue.valid", params, true);
+            Analytics.getInstance().track("sign_up.profile.continue.valid", params, true);
 
             SignUpEvent event = new SignUpEvent(this.getAvatarUrl(), this.getAvatarSource(), this.getName(),
                     this.getPassword(), this.getGender(), this.getBirthday(), this.loginProvider, this.getEmail());
             // Submission posts the collected data as a SignUpEvent. Dismissing does not call
             // onCancel, so nothing is handed back to the host.
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
 
             this.dismiss();
         }
