@@ -463,13 +463,13 @@ public class PhoneInputActivity extends DeprecatedActivity {
     @UiThread
     protected void onEvent(AuthErrorEvent event) {
         // Other error types are ignored, and the progress indicator stays up.
-        if ("INVALID_PHONE".equals(event.getType())) {
+        if ("INVALID_PHONE".equals(event.getAction())) {
             hideProgress();
             phoneInput.requestFocus();
             continueButton.setEnabled(true);
 
             String error = null;
-            switch (event.getErrorCode()) {
+            switch (event.getCode()) {
                 // Code 5 gets a local message. Any other code falls back to the event's message,
                 // and nothing is shown if both are empty.
                 case 5:
@@ -496,7 +496,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
 
     @UiThread
     public void onEvent(AuthResultEvent event) {
-        if (!"CHECK_PHONE_SUCCESS".equals(event.getType())) {
+        if (!"CHECK_PHONE_SUCCESS".equals(event.getAction())) {
             return;
         }
         hideProgress();

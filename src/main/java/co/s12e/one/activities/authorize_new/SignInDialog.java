@@ -526,7 +526,7 @@ public class SignInDialog extends DialogFragment {
    * Only SIGN_IN_SUCCESS is acted on; other results are ignored.
    */
   public void onEvent(final AuthResultEvent authResult) {
-    if ("SIGN_IN_SUCCESS".equals(authResult.getResult())) {
+    if ("SIGN_IN_SUCCESS".equals(authResult.getAction())) {
       continueAfterSignIn(loginProvider);
     }
   }
