@@ -108,6 +108,8 @@ class BackendData {
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<JsonObject> logs = new ArrayList<>();
     final JsonObject version = new JsonObject();
+    /** Each user's device push token (uid -> token). */
+    final Map<String, String> pushTokens = new LinkedHashMap<>();
     int minimumVersion;
     private long sequence = 1000;
 

@@ -52,6 +52,8 @@
 // GET*  notifications?since=0&count=50                   -> {notifications:[NOTE]}  oldest first
 // GET   version?number=N                                 -> {version:{number,name,change_log_oneline,change_log_detail,change_log_spotlight,double_check_before_downloading},url,upgrade_flag:"none"|"recommended"|"force",double_check_before_downloading}
 // POST  logs {text}                                      -> {id}
+// POST* push/token {token}                               -> {}  the device's push token, one per user  1
+// GET*  push/token                                       -> {token}  the user's push token, "" when none
 // GET   bing/v5.0/search?q&offset&count                  -> {_type:"SearchResponse",webPages:{totalEstimatedMatches,value:[{id,name,url,displayUrl,snippet}]}}
 // GET   bing/v5.0/news/search?q&offset&count             -> {_type:"News",totalEstimatedMatches,value:[{id,name,url,description,category,datePublished,image:{thumbnail:{contentUrl}},provider:[{name}]}]}
 // GET   bing/v5.0/news?Category&offset&count             -> as news/search, one category
@@ -305,6 +307,11 @@ public class BackendServer {
                         + data.version.get("change_log_detail").getAsString() + "</p></body></html>") : null;
             case "logs":
                 return c.is("POST", "logs") ? log(c) : null;
+            case "push":
+                if (c.uid == null) {
+                    throw new Failure(2, "sign in first");
+                }
+                return pushToken(c);
             case "bing":
             case "v1":
             case "guggify":
@@ -1099,6 +1106,19 @@ public class BackendServer {
         o.addProperty("url", getBaseUrl() + "download/" + data.version.get("name").getAsString());
         o.addProperty("upgrade_flag", number >= latest ? "none" : number < data.minimumVersion ? "force" : "recommended");
         o.addProperty("double_check_before_downloading", false);
+        return o;
+    }
+
+    private JsonObject pushToken(Call c) {
+        JsonObject o = new JsonObject();
+        if (c.is("POST", "push", "token")) {
+            data.pushTokens.put(c.uid, c.required("token"));
+            return o;
+        }
+        if (!c.is("GET", "push", "token")) {
+            return null;
+        }
+        o.addProperty("token", data.pushTokens.getOrDefault(c.uid, ""));
         return o;
     }
 

@@ -10,6 +10,8 @@ import co.s12e.one.logging.Logger;
 import co.s12e.one.session.UserSession;
 import co.s12e.one.utils.Analytics;
 
+import java.util.HashMap;
+
 /**
  * The app-wide singleton beside the Application: the application context, the signed-in user,
  * the socket's offline flag, the offline notice, the screen that shows, the background queue and
@@ -109,6 +111,15 @@ public class App {
 
     public void setCurrentChatId(String chatId) {
         currentChatId = chatId;
+    }
+
+    /**
+     * Records where the app was opened from ("third_party" share, "notification") for analytics.
+     */
+    public void setLaunchSource(String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("source", source);
+        Analytics.getInstance().track("app.launch", params, false);
     }
 
     /**

@@ -12,6 +12,15 @@ public class Logger {
         return INSTANCE;
     }
 
+    /** The log of the notifications the app shows (this log); log(text, tag) writes one. */
+    public static Logger getNotificationLog() {
+        return INSTANCE;
+    }
+
+    public void log(String message, String tag) {
+        write("I", tag, message);
+    }
+
     public void debug(String tag, String format, Object... args) {
         write("D", tag, format(format, args));
     }

@@ -16,7 +16,7 @@ import co.s12e.one.v2.model.NotificationStore;
  * and vibration as set there.
  */
 public class NotificationCenter {
-    static final String CHANNEL_ID = "app_notifications";
+    public static final String CHANNEL_ID = "app_notifications";
     private static final NotificationCenter INSTANCE = new NotificationCenter();
 
     private int nextId = 1;

@@ -1,6 +1,10 @@
 package co.s12e.one.notifications;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.widget.Toast;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
@@ -8,6 +12,14 @@ import android.support.v4.app.NotificationCompat;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
+import co.s12e.one.core.config.PreferenceStore;
+import co.s12e.one.core.tracking.ActivityTracker;
+import co.s12e.one.receiver.FriendRequestActions;
+import co.s12e.one.receiver.FriendRequestReceiver;
+import co.s12e.one.receiver.VersionCheckReceiver;
+import co.s12e.one.v2.AnalyticsEvents;
+import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
+import co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.ChatMessageStore;
 
@@ -20,6 +32,10 @@ import java.util.List;
 public class ContactManager {
     private static final String CHAT_CHANNEL_ID = "chat";
     private static final int CONVERSATION_NOTIFICATION_ID = 1;
+    // the id of a friend request's notification, tagged with the request id
+    private static final int FRIEND_REQUEST_NOTIFICATION_ID = 3;
+    private static final int UPGRADE_NOTIFICATION_ID = 4;
+    private static final long UPGRADE_COOLDOWN = 24L * 60 * 60 * 1000;
 
     /** The kind of notification a screen was opened from; toString is the backend's note type. */
     public enum NoteType {
@@ -72,6 +88,81 @@ public class ContactManager {
             refresh(userId, false);
         } else {
             getNotificationManager().cancel(userId, CONVERSATION_NOTIFICATION_ID);
+        }
+    }
+
+    /**
+     * Shows a friend request's notification with Accept and Later buttons (FriendRequestReceiver,
+     * extra relationId); a tap opens the friend requests (AddContactsActivity).
+     */
+    public static void showFriendRequest(String requestId, String title, String text) {
+        Context context = App.getContext();
+        Intent open = new Intent(context, NotificationLaunchActivity.class)
+                .putExtra(AnalyticsEvents.IntentExtras.PARCELABLE_INTENT,
+                        AddContactsActivity.createParcelableIntent(context, "friend_request_notification"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHAT_CHANNEL_ID)
+                .setSmallIcon(R.drawable.gang_ic_launcher)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, requestId.hashCode(), open, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(0, context.getString(R.string.t_accept), receiverIntent(FriendRequestActions.ACCEPT, requestId))
+                .addAction(0, context.getString(R.string.t_later), receiverIntent(FriendRequestActions.LATER, requestId));
+        getNotificationManager().notify(requestId, FRIEND_REQUEST_NOTIFICATION_ID, builder.build());
+    }
+
+    private static PendingIntent receiverIntent(String action, String requestId) {
+        Intent intent = new Intent(App.getContext(), FriendRequestReceiver.class).setAction(action).putExtra("relationId", requestId);
+        return PendingIntent.getBroadcast(App.getContext(), requestId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Removes the notification of the friend request with this id. */
+    public static void cancel(String id) {
+        getNotificationManager().cancel(id, FRIEND_REQUEST_NOTIFICATION_ID);
+    }
+
+    /**
+     * Shows the upgrade notification with Upgrade now and Ignore buttons (VersionCheckReceiver).
+     */
+    public static void showUpgrade(String title, String text) {
+        Context context = App.getContext();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHAT_CHANNEL_ID)
+                .setSmallIcon(R.drawable.gang_ic_launcher)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(upgradeIntent("co.s12e.one.receiver.VersionCheckReceiver.UPGRADE_NOW"))
+                .setDeleteIntent(upgradeIntent("co.s12e.one.receiver.VersionCheckReceiver.ACTION_UPGRADE_IGNORE"))
+                .addAction(0, context.getString(R.string.t_upgrade_version_okbtn_force),
+                        upgradeIntent("co.s12e.one.receiver.VersionCheckReceiver.UPGRADE_NOW"))
+                .addAction(0, context.getString(R.string.t_upgrade_version_nobtn_recomm),
+                        upgradeIntent("co.s12e.one.receiver.VersionCheckReceiver.ACTION_UPGRADE_IGNORE"));
+        getNotificationManager().notify(UPGRADE_NOTIFICATION_ID, builder.build());
+    }
+
+    private static PendingIntent upgradeIntent(String action) {
+        return PendingIntent.getBroadcast(App.getContext(), 0,
+                VersionCheckReceiver.createUpgradeIntent(App.getContext(), action), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Removes the upgrade notification; it is not shown again for a day (upgrade_cooldown). */
+    public static void cancelUpgrade() {
+        getNotificationManager().cancel(UPGRADE_NOTIFICATION_ID);
+        PreferenceStore.getInstance().putLong("upgrade_cooldown", System.currentTimeMillis() + UPGRADE_COOLDOWN);
+    }
+
+    /**
+     * Tells the user on the screen that shows, when the app is in front; the system notification
+     * does it otherwise.
+     */
+    public static void show(final String title, final String message) {
+        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, title + "\n" + message, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.s12e.one.notifications.ChatEventTracker;
-import co.s12e.one.managers.ContentRepository;
+import co.s12e.one.data.ContentRepository;
 import co.s12e.one.v2.model.Content;
 
 /**

@@ -21,11 +21,11 @@ public class FriendRequestReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // An action other than accept or later queues no task and tracks nothing.
         if (TextUtils.equals(action, FriendRequestActions.ACCEPT)) {
-            App.getInstance().getTaskQueue().add(new FriendRequestAction(friendRequestId, FriendRequestAction.Action.Accept));
+            App.getInstance().getRequestQueue().enqueue(new FriendRequestAction(friendRequestId, FriendRequestAction.Action.Accept));
             Analytics.getInstance().track("system_notification.friend_request.accept", null, true);
         }
         else if (TextUtils.equals(action, FriendRequestActions.LATER)) {
-            App.getInstance().getTaskQueue().add(new FriendRequestAction(friendRequestId, FriendRequestAction.Action.Later));
+            App.getInstance().getRequestQueue().enqueue(new FriendRequestAction(friendRequestId, FriendRequestAction.Action.Later));
             Analytics.getInstance().track("system_notification.friend_request.later", null, true);
         }
         // This runs for every action, so the notification is cancelled whichever button was

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import co.s12e.one.core.bus.CoreEventBus;
-import co.s12e.one.core.prefs.PreferenceStore;
+import de.greenrobot.event.EventBus;
+import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.notifications.ContactManager;
-import co.s12e.one.tasks.BadgeResetEvent;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.events.BadgeResetEvent;
+import co.s12e.one.logging.Logger;
 
 import java.util.Calendar;
 
@@ -36,16 +36,16 @@ public class VersionCheckReceiver extends BroadcastReceiver {
             // This posts only between 08:00 and 21:59 local time, and only after the stored
             // cooldown time has passed. A missing cooldown reads as 0, which never blocks.
             if (hour >= 8 && hour <= 21 && System.currentTimeMillis() > cooldown) {
-                CoreEventBus.getInstance().post(new BadgeResetEvent(4, false));
+                EventBus.getDefault().post(new BadgeResetEvent(4, false));
             }
-            Logger.get().debug("VersionCheckReceiver", "ACTION_UPGRADE_SHOW_NOTIFICATION hour:%s, cooldown:%s", hour, cooldown);
+            Logger.getInstance().debug("VersionCheckReceiver", "ACTION_UPGRADE_SHOW_NOTIFICATION hour:%s, cooldown:%s", hour, cooldown);
         } else if (TextUtils.equals(intent.getAction(), "co.s12e.one.receiver.VersionCheckReceiver.ACTION_UPGRADE_IGNORE")) {
             ContactManager.cancelUpgrade();
         } else if (TextUtils.equals(intent.getAction(), "co.s12e.one.receiver.VersionCheckReceiver.UPGRADE_NOW")) {
             // Both the ignore and the upgrade-now actions cancel the upgrade notification. Only
             // upgrade-now also posts an event.
             ContactManager.cancelUpgrade();
-            CoreEventBus.getInstance().post(new BadgeResetEvent(2, true));
+            EventBus.getDefault().post(new BadgeResetEvent(2, true));
         }
     }
 

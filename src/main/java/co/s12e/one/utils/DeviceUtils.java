@@ -38,6 +38,27 @@ public class DeviceUtils {
     }
 
     /**
+     * The file path of a content URI (the media store's DATA column), or null when it has none.
+     */
+    public static String getPathFromUri(android.net.Uri uri) {
+        android.database.Cursor cursor = App.getContext().getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The URI of one of the app's resources ("android.resource://<package>/<id>"). */
+    public static String resourceUri(int resId) {
+        return "android.resource://" + App.getContext().getPackageName() + "/" + resId;
+    }
+
+    /**
      * The phone number of the device's SIM as the national number (without the dial code), or ""
      * when it is not known or the app may not read it.
      */

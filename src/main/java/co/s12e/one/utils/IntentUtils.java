@@ -113,7 +113,7 @@ public class IntentUtils {
             parcel.writeString(this.className);
             parcel.writeString(this.action);
             parcel.writeMap(this.extras);
-            parcel.writeIntArray(toIntArray(this.flags));
+            parcel.writeList(this.flags);
         }
     }
 

@@ -65,6 +65,8 @@ public final class AnalyticsEvents {
         public static final String FROM_PUSH = "from_push";
         /** IntentUtils.ParcelableIntent: the screen a notification opens. */
         public static final String PARCELABLE_INTENT = "parcelable_intent";
+        /** String: the page a notification opens, "notifyPage" (notification center) or "chatList". */
+        public static final String NOTIFICATION_TARGET = "notification_target";
 
         private IntentExtras() {
         }

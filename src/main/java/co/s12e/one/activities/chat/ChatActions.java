@@ -8,4 +8,6 @@ public class ChatActions {
     public static final String ACTION_OPEN_CHAT = "co.s12e.one.action.OPEN_CHAT";
     /** Opens the chat in extra "contactId" scrolled to the message in extra "messageId". */
     public static final String ACTION_SHOW_MESSAGE = "co.s12e.one.action.SHOW_MESSAGE";
+    /** The action of a chat notification's screen: opens the chat, with the chat list below it. */
+    public static final String ACTION_CHAT = ACTION_OPEN_CHAT;
 }

@@ -18,6 +18,16 @@ public class AppConfigHolder {
         return "play";
     }
 
+    /** The build's configuration (this holder). */
+    public AppConfigHolder getAppConfig() {
+        return this;
+    }
+
+    /** The authority of the local search provider (LocalSearchContentProvider), as in the manifest. */
+    public String getSearchAuthority() {
+        return "co.s12e.one.local_search";
+    }
+
     /** The configuration shown on the settings screen: the channel and the API address. */
     public String getConfig() {
         return "channel: " + getChannel() + "\napi: " + getApiUrl();

@@ -2,7 +2,7 @@ package co.s12e.one.push.fcm;
 
 import android.text.TextUtils;
 
-import co.s12e.one.log.Logger;
+import co.s12e.one.logging.Logger;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -21,8 +21,8 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
         Logger.getInstance().info("FirebaseInstanceIDListenerService", "onTokenRefresh: %s", refreshedToken);
         // A null or empty token is only logged. So is any token that arrives while no push handler
         // is registered.
-        if (!TextUtils.isEmpty(refreshedToken) && PushDispatcher.getInstance().getPushHandler() != null) {
-            PushDispatcher.getInstance().getPushHandler().onTokenReceived(refreshedToken);
+        if (!TextUtils.isEmpty(refreshedToken) && co.s12e.one.push.PushManager.getInstance().getPushHandler() != null) {
+            co.s12e.one.push.PushManager.getInstance().getPushHandler().onTokenReceived(refreshedToken);
         }
 
     }

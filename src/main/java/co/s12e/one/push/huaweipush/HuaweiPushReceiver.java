@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import co.s12e.one.common.PushErrorCode;
-import co.s12e.one.log.Logger;
+import co.s12e.one.logging.Logger;
 
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -17,9 +17,9 @@ public class HuaweiPushReceiver extends PushEventReceiver {
         // There is no null check on the handler here, so one must be registered before Huawei
         // callbacks arrive. A null or empty token is reported as PUSH_HUAWEI_ERROR.
         if (null != token && token.length() > 0) {
-            PushDispatcher.getInstance().getPushHandler().onTokenReceived(token);
+            co.s12e.one.push.PushManager.getInstance().getPushHandler().onTokenReceived(token);
         } else {
-            PushDispatcher.getInstance().getPushHandler().onPushError(PushErrorCode.PUSH_HUAWEI_ERROR, "token null");
+            co.s12e.one.push.PushManager.getInstance().getPushHandler().onPushError(PushErrorCode.PUSH_HUAWEI_ERROR, "token null");
         }
     }
 
@@ -30,7 +30,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
         try {
             final String message = new String(msg, "UTF-8");
             Logger.getInstance().debug("HuaweiPushReceiver", "onPushMsg content:" + message);
-            PushDispatcher.getInstance().getPushHandler().onMessageReceived(context, message);
+            co.s12e.one.push.PushManager.getInstance().getPushHandler().onMessageReceived(context, message);
         } catch (Exception e) {
             Logger.getInstance().error("HuaweiPushReceiver", "exception message: %s", e);
             return false;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import co.s12e.one.App;
 import co.s12e.one.R;
 import co.s12e.one.notifications.ChatEventTracker;
-import co.s12e.one.managers.ContentRepository;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.data.ContentRepository;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.User;
 

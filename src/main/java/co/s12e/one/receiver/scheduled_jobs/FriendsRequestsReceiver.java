@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
-import co.s12e.one.managers.FriendRequestRepository;
-import co.s12e.one.managers.Logger;
+import co.s12e.one.data.FriendRequestRepository;
+import co.s12e.one.logging.Logger;
 import co.s12e.one.managers.NotificationCenter;
 import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.utils.DeviceUtils;
@@ -77,7 +77,7 @@ public class FriendsRequestsReceiver extends BroadcastReceiver {
             builder.setText(message);
             builder.setTimestamp(System.currentTimeMillis());
             builder.setCreatedAt(System.currentTimeMillis());
-            builder.setText(message);
+            builder.setTitle(title);
             builder.setNumber(0);
             builder.setType("friend_request_alarm");
             builder.setDefaults(2);
@@ -88,7 +88,7 @@ public class FriendsRequestsReceiver extends BroadcastReceiver {
             NotificationCenter.getInstance().show(builder.build());
 
             ContactManager.show(title, message);
-            Logger.get().info("friends_requests_receiver", message, new Object[0]);
+            Logger.getInstance().info("friends_requests_receiver", message, new Object[0]);
         }
     }
 }

@@ -8,7 +8,7 @@ import co.s12e.one.activities.chat.ChatActions;
 import co.s12e.one.push.xiaomipush.XiaomiPushReceiver;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.IntentUtils;
-import co.s12e.one.v2.Constants;
+import co.s12e.one.v2.AnalyticsEvents;
 import co.s12e.one.v2.features.ActivityCenter.NoteActivity;
 import co.s12e.one.v2.features.MainPage.MainActivity;
 import co.s12e.one.v2.features.MainPage.MainPageExtras;
@@ -19,13 +19,13 @@ public class NotificationLaunchActivity extends AppLaunchActivity {
     @Override
     protected void launchMainPage() {
         IntentUtils.ParcelableIntent parcelableIntent = getIntent().getParcelableExtra(
-                Constants.IntentExtras.PARCELABLE_INTENT);
-        Intent mainPageIntent = new Intent(this, MainActivity.getActivityClass());
+                AnalyticsEvents.IntentExtras.PARCELABLE_INTENT);
+        Intent mainPageIntent = new Intent(this, MainActivity.getTutorialActivityClass());
         App.getInstance().setLaunchSource("notification");
 
         //status notification navigation
-        if (getIntent() != null && getIntent().hasExtra(Constants.IntentExtras.NOTIFICATION_TARGET)) {
-            String notification = getIntent().getStringExtra(Constants.IntentExtras.NOTIFICATION_TARGET);
+        if (getIntent() != null && getIntent().hasExtra(AnalyticsEvents.IntentExtras.NOTIFICATION_TARGET)) {
+            String notification = getIntent().getStringExtra(AnalyticsEvents.IntentExtras.NOTIFICATION_TARGET);
 
             if (XiaomiPushReceiver.isForwardIdle()) {
                 XiaomiPushReceiver.markForwardPending();

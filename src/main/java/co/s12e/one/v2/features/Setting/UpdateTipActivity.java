@@ -82,7 +82,7 @@ public class UpdateTipActivity extends BaseActivity {
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-                        reportUpgradeEvent(isForce ? "orce_upgrade_dialog.quit" : "recommend_upgrade_dialog.cancel", version, isUserAction);
+                        reportUpgradeEvent(isForce ? "force_upgrade_dialog.quit" : "recommend_upgrade_dialog.cancel", version, isUserAction);
                         // Declining a forced upgrade closes this activity and the ones below it in
                         // the task that share its affinity. Declining a recommended upgrade closes
                         // only this activity.
@@ -93,7 +93,7 @@ public class UpdateTipActivity extends BaseActivity {
                         }
                     }
                 }).show();
-        reportUpgradeEvent("recommend_upgrade_dialog", version, isUserAction);
+        reportUpgradeEvent(isForce ? "force_upgrade_dialog" : "recommend_upgrade_dialog", version, isUserAction);
     }
 
     private void reportUpgradeEvent(String name, String upgradeVersion, boolean userAction) {
