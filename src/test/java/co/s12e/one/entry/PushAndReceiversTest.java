@@ -1,0 +1,171 @@
+package co.s12e.one.entry;
+
+import static co.s12e.one.entry.EntryPointsTest.lastNotification;
+import static co.s12e.one.entry.EntryPointsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import co.s12e.one.App;
+import co.s12e.one.BackendTest;
+import co.s12e.one.LaunchApp;
+import co.s12e.one.push.fcm.FirebaseInstanceIDListenerService;
+import co.s12e.one.receiver.FriendRequestActions;
+import co.s12e.one.receiver.NotificationDismissReceiver;
+import co.s12e.one.receiver.ScheduledJobsReceiver;
+import co.s12e.one.receiver.scheduled_jobs.FriendsRequestsReceiver;
+import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
+import co.s12e.one.v2.network.FetchFriendsRequest;
+
+import com.facebook.react.HeadlessJsTaskService;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/** Push messages and tokens as each push SDK delivers them, alarms and broadcasts, and the local search provider. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndReceiversTest extends BackendTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int notifications() {
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length;
+    }
+
+    @Test
+    public void pushTokensReachTheBackend() throws Exception {
+        final JSONObject me = createAccount("+14155550201", "ann", "Ann", "secret1");
+        signIn(me);
+        Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
+        assertEquals(FirebaseInstanceIDListenerService.class.getName(),
+                app.getPackageManager().resolveService(refresh.setPackage(app.getPackageName()), 0).serviceInfo.name);
+        Robolectric.buildService(FirebaseInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
+        waitUntil("the FCM token", () -> FirebaseInstanceId.getInstance().getToken().equals(call(me, "GET", "push/token", null).getString("token")));
+
+        broadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "huawei-1".getBytes(StandardCharsets.UTF_8)));
+        waitUntil("the Huawei token", () -> "huawei-1".equals(call(me, "GET", "push/token", null).getString("token")));
+    }
+
+    @Test
+    public void friendRequestPushIsAcceptedFromItsNotification() throws Exception {
+        JSONObject ann = createAccount("+14155550202", "ann", "Ann", "secret1");
+        final JSONObject bob = createAccount("+14155550203", "bob", "Bob", "secret1");
+        String requestId = call(ann, "POST", "friends/requests", new JSONObject().put("to", bob.getString("uid")))
+                .getJSONObject("request").getString("id");
+        signIn(bob);
+        // Huawei's pass-through message, the bytes of the push JSON
+        broadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data", new JSONObject().put("type", "friend_request")
+                .put("request_id", requestId).put("title", "Ann").put("text", "Ann wants to be your friend").toString().getBytes(StandardCharsets.UTF_8)));
+        Notification note = lastNotification();
+        assertEquals("Accept", note.actions[0].title.toString());
+
+        broadcast(tap(note.actions[0].actionIntent).setPackage(app.getPackageName()));
+        waitUntil("the request accepted", () -> call(bob, "GET", "friends", null).getJSONArray("friends").length() == 1);
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void firebaseMessageShowsANotificationAndPushyStartsItsTask() throws Exception {
+        signIn(createAccount("+14155550204", "ann", "Ann", "secret1"));
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("default", new JSONObject().put("type", "friends_vote").put("text", "Bob voted").toString());
+        Robolectric.buildService(co.s12e.one.push.fcm.FirebaseMessageListenerService.class, message).create().startCommand(0, 1);
+        assertEquals("Bob voted", shadowOf(lastNotification()).getContentText().toString());
+
+        broadcast(new Intent("pushy.me").putExtra("message", "hello"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(com.welrira.pushy.services.PushyNotificationService.class.getName(), started.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Robolectric.buildService(com.welrira.pushy.services.PushyNotificationService.class, started).create().startCommand(0, 1);
+        HeadlessJsTaskConfig task = HeadlessJsTaskService.STARTED_TASKS.get(HeadlessJsTaskService.STARTED_TASKS.size() - 1);
+        assertEquals("PushyPushReceiver", task.getTaskKey());
+        assertEquals("hello", task.getData().get("message"));
+    }
+
+    @Test
+    public void weeklyAlarmShowsPendingFriendRequestsAndItsTapOpensTheProfile() throws Exception {
+        JSONObject ann = createAccount("+14155550205", "ann", "Ann", "secret1");
+        JSONObject bob = createAccount("+14155550206", "bob", "Bob", "secret1");
+        call(ann, "POST", "friends/requests", new JSONObject().put("to", bob.getString("uid")));
+        signIn(bob);
+        new FetchFriendsRequest().execute();
+
+        broadcast(new Intent(app, ScheduledJobsReceiver.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm weekly = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (FriendsRequestsReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+                weekly = alarm;
+            }
+        }
+        assertNotNull("no weekly alarm", weekly);
+        assertEquals(AlarmManager.INTERVAL_DAY * 7 - 1000, weekly.getIntervalMs());
+
+        broadcast(shadowOf(weekly.operation).getSavedIntent());
+        Notification note = lastNotification();
+        assertEquals("Friend requests", shadowOf(note).getContentTitle().toString());
+        Robolectric.buildActivity(co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity.class, tap(note.contentIntent)).setup();
+        Intent first = LaunchApp.nextStarted();
+        Intent second = LaunchApp.nextStarted();
+        Intent profile = ProfileInfoActivity.class.getName().equals(first.getComponent().getClassName()) ? first : second;
+        assertEquals(ProfileInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(ann.getString("uid"), profile.getStringExtra("user_id"));
+
+        // the dismiss receiver takes a notification away
+        broadcast(new Intent(app, NotificationDismissReceiver.class).putExtra("notificationId", 1));
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void localSearchProviderKeepsRows() {
+        ContentResolver resolver = app.getContentResolver();
+        Uri all = Uri.parse("content://" + co.s12e.one.core.config.AppConfigHolder.getInstance().getSearchAuthority() + "/all");
+        ContentValues row = new ContentValues();
+        row.put("type", "contact");
+        row.put("item_id", "u1");
+        row.put("text", "Ann Lee");
+        assertNotNull(resolver.insert(all, row));
+        row.put("item_id", "u2");
+        row.put("text", "Bob");
+        resolver.insert(all, row);
+        ContentValues renamed = new ContentValues();
+        renamed.put("text", "Bobby");
+        assertEquals(1, resolver.update(all, renamed, "item_id = ?", new String[]{"u2"}));
+        assertEquals(1, resolver.delete(all, "item_id = ?", new String[]{"u1"}));
+        try (Cursor cursor = resolver.query(all, new String[]{"text"}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("Bobby", cursor.getString(0));
+        }
+        assertEquals(0, resolver.delete(Uri.parse(all.toString().replace("/all", "/reset")), null, null));
+    }
+}
