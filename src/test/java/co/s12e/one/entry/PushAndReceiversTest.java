@@ -111,6 +111,18 @@ public class PushAndReceiversTest extends BackendTest {
     }
 
     @Test
+    public void xiaomiMessageShowsItsNotificationAndKeepsThePageToOpen() throws Exception {
+        signIn(createAccount("+14155550207", "ann", "Ann", "secret1"));
+        java.util.Map<String, String> extra = new java.util.HashMap<>();
+        extra.put("notify_foreground", "a=1;S.page_forward_xiaomi=chatList");
+        broadcast(new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").putExtra("message", new com.xiaomi.mipush.sdk.MiPushMessage(
+                new JSONObject().put("type", "new_comment").put("text", "Bob commented").toString(), extra)));
+        assertEquals("Bob commented", shadowOf(lastNotification()).getContentText().toString());
+        assertTrue(co.s12e.one.push.xiaomipush.XiaomiPushReceiver.isChatList());
+        assertTrue(co.s12e.one.push.xiaomipush.XiaomiPushReceiver.isForwardPending());
+    }
+
+    @Test
     public void weeklyAlarmShowsPendingFriendRequestsAndItsTapOpensTheProfile() throws Exception {
         JSONObject ann = createAccount("+14155550205", "ann", "Ann", "secret1");
         JSONObject bob = createAccount("+14155550206", "bob", "Bob", "secret1");

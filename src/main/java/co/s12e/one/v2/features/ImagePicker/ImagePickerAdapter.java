@@ -19,6 +19,9 @@ import co.s12e.one.v2.images.ImageRequestBuilder;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.WebFile;
+import co.s12e.one.tutorial.TutorialController;
+import co.s12e.one.tutorial.event.CreateContentTutorialImageWebHideSearch;
+import co.s12e.one.tutorial.event.CreateContentTutorialImageWebShowSearch;
 
 import de.greenrobot.event.EventBus;
 
@@ -173,6 +176,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             holder.label.setVisibility(View.VISIBLE);
             holder.label.setText(position == 0 ? R.string.l_picker_camera : R.string.t_web_image_search);
             holder.check.setVisibility(View.GONE);
+            // the web image search tutorial points at the web tile until the tile is used
+            if (position != 0 && TutorialController.getInstance().getImageWebSearchTutorial().isEnabled()) {
+                EventBus.getDefault().post(new CreateContentTutorialImageWebShowSearch(holder.itemView));
+            }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -254,6 +261,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     }
 
     private void openWebSearch() {
+        EventBus.getDefault().post(new CreateContentTutorialImageWebHideSearch());
         Intent intent = new Intent(fragment.getActivity(), SearchImageActivity.class);
         intent.putExtra("source", contentType == Content.Type.POLL ? "poll" : "post");
         fragment.startActivityForResult(intent, REQUEST_WEB_SEARCH);
