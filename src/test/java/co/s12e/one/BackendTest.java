@@ -52,6 +52,9 @@ public abstract class BackendTest {
     @After
     public void stopServers() {
         UserSession.getInstance().end();
+        // the screens a test showed stay resumed: none of them is the app's current screen afterwards
+        co.s12e.one.core.tracking.ActivityTracker tracker = co.s12e.one.core.tracking.ActivityTracker.getInstance();
+        tracker.activityStopped(tracker.getCurrentActivity());
         servers.stop();
     }
 

@@ -153,7 +153,8 @@ public class PushAndReceiversTest extends BackendTest {
         assertEquals(ann.getString("uid"), profile.getStringExtra("user_id"));
 
         // the dismiss receiver takes a notification away
-        broadcast(new Intent(app, NotificationDismissReceiver.class).putExtra("notificationId", 1));
+        android.service.notification.StatusBarNotification shown = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()[0];
+        broadcast(new Intent(app, NotificationDismissReceiver.class).putExtra("notificationId", shown.getId()).putExtra("notificationTag", shown.getTag()));
         assertEquals(0, notifications());
     }
 

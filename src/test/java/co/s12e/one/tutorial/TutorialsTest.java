@@ -32,10 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
 
-    private static TutorialCreateContentActivity open(Intent intent) {
-        TutorialCreateContentActivity activity = Robolectric.buildActivity(TutorialCreateContentActivity.class, intent).setup().visible().get();
+    private org.robolectric.android.controller.ActivityController<TutorialCreateContentActivity> controller;
+
+    private TutorialCreateContentActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(TutorialCreateContentActivity.class, intent).setup().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return activity;
+        return controller.get();
+    }
+
+    @org.junit.After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     @Test
