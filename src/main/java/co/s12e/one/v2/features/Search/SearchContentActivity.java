@@ -321,19 +321,15 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
             switch (getItemViewType(position)) {
                 case 2:
                     ContentResultHolder contentHolder = (ContentResultHolder) holder;
-                    // A view model is created once per holder and then reused. Only bind() runs
-                    // for each new item.
-                    if (contentHolder.binding.getViewModel() == null) {
-                        contentHolder.binding.setViewModel(new ContentItemPresenter(listener, position));
-                    }
+                    // A view model is created for each bind, so a recycled row reports its new
+                    // position.
+                    contentHolder.binding.setViewModel(new ContentItemPresenter(listener, position));
                     Content content = (Content) items.get(position).getData();
                     contentHolder.binding.getViewModel().bind(content);
                     break;
                 case 3:
                     MessageResultHolder messageHolder = (MessageResultHolder) holder;
-                    if (messageHolder.binding.getViewModel() == null) {
-                        messageHolder.binding.setViewModel(new MessageItemPresenter(listener, position));
-                    }
+                    messageHolder.binding.setViewModel(new MessageItemPresenter(listener, position));
                     ChatMessage message = (ChatMessage) items.get(position).getData();
                     messageHolder.binding.getViewModel().bind(message);
                     break;
@@ -341,10 +337,8 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
                 case 5:
                 case 6:
                     ContactResultHolder contactHolder = (ContactResultHolder) holder;
-                    if (contactHolder.binding.getViewModel() == null) {
-                        // Contact rows also pass their type, because 1, 5 and 6 share this layout.
-                        contactHolder.binding.setViewModel(new ContactItemPresenter(listener, position, getItemViewType(position)));
-                    }
+                    // Contact rows also pass their type, because 1, 5 and 6 share this layout.
+                    contactHolder.binding.setViewModel(new ContactItemPresenter(listener, position, getItemViewType(position)));
                     User user = (User) items.get(position).getData();
                     contactHolder.binding.getViewModel().bind(user);
                     break;
