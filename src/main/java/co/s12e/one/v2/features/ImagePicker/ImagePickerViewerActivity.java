@@ -124,7 +124,7 @@ public class ImagePickerViewerActivity extends BaseActivity implements ImagePick
 		ArrayList<WebFile> outgoing = new ArrayList<>();
 		position = getIntent().getIntExtra(EXTRA_POSITION, 0);
 		selectedPictures = getIntent().getParcelableArrayListExtra(EXTRA_SELECT);
-		// UNKNOWN files are dropped, and position drops by one per dropped file wherever it sits.
+		// UNKNOWN files are dropped, and position drops by one per dropped file before it.
 		// For example, with four pictures, an UNKNOWN at index 1 and position 2, the result is
 		// position 1, which points at the same picture.
 		int startPosition = position;

@@ -183,4 +183,52 @@ public class ImagePickerTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(older), postImages(editor));
     }
+
+    @Test
+    public void theViewerOpensOnTheTappedPictureAfterUnreadableFilesAndSelectsIt() throws Exception {
+        picture("Download", "notes.dat");
+        String tapped = picture("Camera", "b.png");
+        picture("Camera", "a.png");
+        Activity editor = openPostEditor();
+        RecyclerView grid = grid(editor);
+        // camera, web search, a.png, b.png, notes.dat
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        // the system hands the extras over in a parcel
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        started.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ImagePickerViewerActivity viewer = show(ImagePickerViewerActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        android.support.v4.view.ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        viewer.findViewById(R.id.select_button).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(tapped), postImages(editor));
+    }
+
+    @Test
+    public void theGifTabShowsTrendingGifsThenFindsOneForTheNewPost() throws Exception {
+        Activity editor = openPostEditor();
+        grid(editor).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        SearchImageActivity search = show(SearchImageActivity.class, started.intent);
+        RecyclerView gifs = search.findViewById(R.id.recycler_view);
+        waitUntil("trending GIFs", () -> gifs.getAdapter().getItemCount() == 10);
+
+        SearchView field = (SearchView) search.getSupportActionBar().getCustomView();
+        field.setQuery("birthday cake", true);
+        waitUntil("the birthday GIF", () -> gifs.getAdapter().getItemCount() == 1);
+        gifs.measure(0, 0);
+        gifs.layout(0, 0, 480, 2000);
+        gifs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WebFile gif = shadowOf(search).getResultIntent().getParcelableExtra("return_result");
+        assertEquals(servers.getBackendUrl() + "gifs/birthday-party.gif", gif.getSource());
+        assertEquals(WebFile.FILE_TYPE.GIF, gif.getType());
+
+        shadowOf(editor).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(List.of(gif.getSource()), postImages(editor));
+    }
 }
