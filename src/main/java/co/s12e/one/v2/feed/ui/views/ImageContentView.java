@@ -1,11 +1,13 @@
 package co.s12e.one.v2.feed.ui.views;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.s12e.one.v2.features.ImageBrowser.ImageBrowserActivity;
 import co.s12e.one.v2.model.Content;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.List;
 
 /**
  * A content with its pictures under its text: a post's images, a poll's picture options, a link's
- * thumbnails.
+ * thumbnails. A tap on a picture opens them all in ImageBrowserActivity.
  */
 public class ImageContentView extends ContentView {
     protected TextView text;
@@ -34,11 +36,21 @@ public class ImageContentView extends ContentView {
         text.setText(value);
         text.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
         images.removeAllViews();
-        for (String url : imagesOf(content)) {
+        final String[] urls = imagesOf(content).toArray(new String[0]);
+        for (int i = 0; i < urls.length; i++) {
             ImageView image = newImage(imageHeightDp());
             image.setPadding(0, dp(2), 0, dp(2));
             images.addView(image);
-            loadImage(image, url);
+            loadImage(image, urls[i]);
+            // a tap opens the pictures in the image browser at this one
+            final int selection = i;
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.getContext().startActivity(new Intent(v.getContext(), ImageBrowserActivity.class)
+                            .putExtra("images", urls).putExtra("selection", selection));
+                }
+            });
         }
     }
 
