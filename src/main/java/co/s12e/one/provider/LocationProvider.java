@@ -48,6 +48,12 @@ public class LocationProvider {
         de.greenrobot.event.EventBus.getDefault().post(new co.s12e.one.event.LogoutEvent());
     }
 
+    /** Whether the device is in China, by its mobile network's country. */
+    public boolean isInChina() {
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony != null && "cn".equalsIgnoreCase(telephony.getNetworkCountryIso());
+    }
+
     public boolean hasLocation() {
         return prefs().contains(KEY_LATITUDE);
     }

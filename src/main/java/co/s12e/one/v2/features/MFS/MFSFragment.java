@@ -1,6 +1,7 @@
 package co.s12e.one.v2.features.MFS;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,8 @@ import co.s12e.one.v2.features.ContentCreation.ContentDraftProvider;
 import co.s12e.one.v2.model.AddressBookContact;
 import co.s12e.one.v2.model.AppContact;
 import co.s12e.one.v2.model.Contact;
+import co.s12e.one.v2.model.User;
+import co.s12e.one.v2.features.MFS.LocationTargeting.LocationTargetingActivity;
 import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
@@ -36,6 +39,7 @@ import co.s12e.one.v2.model.ContentStore;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,7 +51,8 @@ import java.util.Set;
  * in-app only) with a search field; the user ticks recipients and confirms with the button. The
  * choice goes into the host's draft (when it composes one) and out as a ChatSuggestionEvent
  * (in-app ids, address-book ids) to the host. When editing an existing content, its recipients are
- * ticked first; a host opened with "restore_mfs" gets the selection MFSStateStore kept.
+ * ticked first; a host opened with "restore_mfs" gets the selection MFSStateStore kept. Its
+ * location filter chip ticks the friends inside a place picked on LocationTargetingActivity's map.
  */
 public class MFSFragment extends Fragment {
     private static final String ARG_SOURCE = "source";
@@ -64,7 +69,10 @@ public class MFSFragment extends Fragment {
     private final List<Contact> shown = new ArrayList<>();
     private final Set<String> selected = new LinkedHashSet<>();
 
+    private static final int REQUEST_LOCATION = 4093;
+
     private EditText searchInput;
+    private MFSFilterBtn locationFilter;
     private ListView list;
     private TextView emptyText;
     private Button okButton;
@@ -144,6 +152,26 @@ public class MFSFragment extends Fragment {
         searchInput.setHint(R.string.mfs_search_hint);
         searchInput.setSingleLine(true);
         root.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        locationFilter = (MFSFilterBtn) inflater.inflate(R.layout.mfs_location_filter, root, false);
+        locationFilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                locationFilter.onTap();
+            }
+        });
+        locationFilter.setFilterBtnListener(new MFSFilterBtn.FilterBtnListener() {
+            @Override
+            public void onDefaultTap() {
+                openLocationTargeting();
+            }
+
+            @Override
+            public void onActiveTap() {
+                locationFilter.setFilterText(null);
+            }
+        });
+        root.addView(locationFilter);
 
         emptyText = new TextView(getActivity());
         emptyText.setText(R.string.mfs_no_contacts);
@@ -314,6 +342,49 @@ public class MFSFragment extends Fragment {
         Analytics.getInstance().track("mfs.next", params, true);
         EventBus.getDefault().post(new ChatSuggestionEvent(inApp.toArray(new String[0]), outApp.toArray(new String[0]),
                 -1, false, 0, true));
+    }
+
+    /**
+     * The location filter: the map screen gets the in-app friends with their last known places
+     * and returns those inside the place the user picked, who get ticked. With no friend's place
+     * known the filter is locked, and its teaser leads to adding contacts.
+     */
+    private void openLocationTargeting() {
+        List<String> ids = new ArrayList<>();
+        List<Double> coordinates = new ArrayList<>();
+        for (Contact contact : contacts) {
+            User user = contact.appContact != null ? contact.appContact.user : null;
+            if (user != null && !Double.isNaN(user.latitude) && !Double.isNaN(user.longitude) && (user.latitude != 0 || user.longitude != 0)) {
+                ids.add(contact.id);
+                coordinates.add(user.latitude);
+                coordinates.add(user.longitude);
+            }
+        }
+        if (ids.isEmpty()) {
+            new MFSFilterLockedDialogFragment().show(getFragmentManager(), "mfs_filter_locked");
+            return;
+        }
+        double[] pairs = new double[coordinates.size()];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = coordinates.get(i);
+        }
+        Intent intent = new Intent(getActivity(), LocationTargetingActivity.getTutorialClass());
+        intent.putExtra("id", ids.toArray(new String[0]));
+        intent.putExtra("coordinates", pairs);
+        startActivityForResult(intent, REQUEST_LOCATION);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK && data != null) {
+            String[] found = data.getStringArrayExtra("return_result");
+            if (found != null) {
+                selected.addAll(Arrays.asList(found));
+            }
+            locationFilter.setFilterText(data.getStringExtra("return_result_name"));
+            applyFilter();
+        }
     }
 
     /** Leaves search mode (clears the search); false when it was not searching. */

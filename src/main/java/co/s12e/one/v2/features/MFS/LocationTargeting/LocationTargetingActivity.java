@@ -80,14 +80,14 @@ public class LocationTargetingActivity extends BaseActivity {
                 toggleLocationDialog();
             }
         }, 200);
-        eventBus.a(this);
+        eventBus.register(this);
         updateResultVisibility();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**
@@ -97,12 +97,12 @@ public class LocationTargetingActivity extends BaseActivity {
     private void toggleLocationDialog(){
         if (!AppSettings.getInstance().isLocationEnabled() && enableLocationDialog == null) {
             enableLocationDialog = new MaterialDialog.Builder(this)
-                    .b(R.string.p26_enable_location_text)
-                    .g(R.string.p26_enable_location_button)
-                    .j(R.string.t_cancel)
+                    .content(R.string.p26_enable_location_text)
+                    .positiveText(R.string.p26_enable_location_button)
+                    .negativeText(R.string.t_cancel)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Enabling switches the setting on directly and re-shows the count.
                             // Cancelling closes the whole screen.
                             AppSettings.getInstance().setLocationEnabled(true);
@@ -112,13 +112,13 @@ public class LocationTargetingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             finish();
                             Analytics.getInstance().track("mfs.location.enable_dialog.cancel", null, true);
                         }
                     })
-                    .a(false)
-                    .e();
+                    .cancelable(false)
+                    .show();
         } else if (enableLocationDialog != null) {
             enableLocationDialog.dismiss();
             enableLocationDialog = null;
@@ -133,7 +133,7 @@ public class LocationTargetingActivity extends BaseActivity {
         helpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = SettingActivity.createIntent(LocationTargetingActivity.this);
+                Intent intent = SettingActivity.newIntent(LocationTargetingActivity.this);
                 startActivity(intent);
                 Analytics.getInstance().track("mfs.location.privacy_banner.tap", null, true);
             }
@@ -150,7 +150,7 @@ public class LocationTargetingActivity extends BaseActivity {
             @Override
             public void onLocationUpdated(String address, LatLngBounds bounds) {
                 animateResultContainer(View.VISIBLE);
-                Logger.getShared().logFormat(LocationTargetingActivity.class.getSimpleName(), "onLocationUpdated all user:%d, location:%s, xy:%s", users.size(), address, bounds);
+                Logger.getInstance().debug(LocationTargetingActivity.class.getSimpleName(), "onLocationUpdated all user:%d, location:%s, xy:%s", users.size(), address, bounds);
                 // A null address only brings up the result box and leaves the count as it was.
                 if (address != null) {
                     searchView.setQuery(address, false);
@@ -162,7 +162,7 @@ public class LocationTargetingActivity extends BaseActivity {
             public void onLocationFound(LatLngBounds bounds) {
                 animateResultContainer(View.VISIBLE);
                 progressView.hide();
-                Logger.getShared().logFormat(LocationTargetingActivity.class.getSimpleName(), "onLocationFound all user:%d, xy:%s", users.size(), bounds);
+                Logger.getInstance().debug(LocationTargetingActivity.class.getSimpleName(), "onLocationFound all user:%d, xy:%s", users.size(), bounds);
                 HashMap<String, String> event_data = new HashMap<>();
                 // The count changes only when bounds were found. The event records whether they
                 // were.
@@ -181,10 +181,10 @@ public class LocationTargetingActivity extends BaseActivity {
         };
 
         if(useChineseMap()){
-            Logger.getShared().log(LocationTargetingActivity.class.getSimpleName(), "LocationTargetingChineseMap");
+            Logger.getInstance().debug(LocationTargetingActivity.class.getSimpleName(), "LocationTargetingChineseMap");
             mapView = new BaiduMapController(this, R.id.map_container, callback);
         }else{
-            Logger.getShared().log(LocationTargetingActivity.class.getSimpleName(), "LocationTargetingInternationalMap");
+            Logger.getInstance().debug(LocationTargetingActivity.class.getSimpleName(), "LocationTargetingInternationalMap");
             mapView = new GoogleMapController(this, R.id.map_container, callback);
         }
 
@@ -262,7 +262,7 @@ public class LocationTargetingActivity extends BaseActivity {
             });
         }
         progressView = new LoadingHelper(this, (ViewGroup) findViewById(R.id.progress_view_container));
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setIconified(false);
 
         ActionBar supportActionBar = getSupportActionBar();
@@ -270,13 +270,13 @@ public class LocationTargetingActivity extends BaseActivity {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         supportActionBar.setCustomView(searchView, layout);
-        supportActionBar.c(true);
+        supportActionBar.setDisplayShowCustomEnabled(true);
         /*
          *  Set up a listener for the search
          */
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Empty queries and a missing map controller are ignored. The progress view stays
                 // up until onLocationFound hides it. Returning false keeps the SearchView's own
                 // submit handling.
@@ -288,7 +288,7 @@ public class LocationTargetingActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -401,7 +401,7 @@ public class LocationTargetingActivity extends BaseActivity {
                 foundUserIds.add(user.userId);
             }
         }
-        Logger.getDefault().logFormat(LocationTargetingActivity.class.getSimpleName(), "updateUsersCount found: %d", count);
+        Logger.getInstance().debug(LocationTargetingActivity.class.getSimpleName(), "updateUsersCount found: %d", count);
         resultText.setText(""+count);
         resultFoundText.setText(getString(count == 1 ? R.string.p26_result_single : R.string.p26_result_multiple));
         resultContainer.setEnabled(count > 0);

@@ -23,7 +23,7 @@ public class TutorialLocationTargetingActivity extends LocationTargetingActivity
                 public void onLayoutChange(View view, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
                     if (t > 0) {
                         searchView.removeOnLayoutChangeListener(this);
-                        eventBus.d(new ViewReadyEvent(view));
+                        eventBus.post(new ViewReadyEvent(view));
                     }
                 }
             });
@@ -34,7 +34,7 @@ public class TutorialLocationTargetingActivity extends LocationTargetingActivity
                     // Rechecked on each tap because the tutorial may have been completed since
                     // setup.
                     if (TutorialController.getInstance().getLocationTutorial().isEnabled()) {
-                        eventBus.d(new TutorialStepEvent());
+                        eventBus.post(new TutorialStepEvent());
                     }
                 }
             });
