@@ -151,6 +151,8 @@ public class ActivitiesWalkTest {
         put(t, ImagePickerViewerActivity.createIntent(app, pictures, 0, new ArrayList<WebFile>(), Content.Type.IMAGE),
                 ImagePickerViewerActivity.class.getName());
         put(t, new Intent().putExtra("source", "post"), v2 + "ImagePicker.SearchImageActivity");
+        put(t, new Intent().putExtra("id", new String[]{"a1"}).putExtra("coordinates", new double[]{48.85, 2.35}),
+                v2 + "MFS.LocationTargeting.TutorialLocationTargetingActivity");
         put(t, new Intent(MainPageExtras.ACTION_LAUNCH).putExtra("noteType", "launcher"),
                 v2 + "MainPage.MainActivity", v2 + "MainPage.TutorialMainActivity");
         put(t, ProfileInfoActivity.createUserIdIntent(app, "a1"), ProfileInfoActivity.class.getName());
