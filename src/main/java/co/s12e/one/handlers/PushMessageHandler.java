@@ -13,7 +13,9 @@ import co.s12e.one.managers.NotificationCenter;
 import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.push.PushTokenRequest;
 import co.s12e.one.services.ChatService;
+import co.s12e.one.services.OutAppViewService;
 import co.s12e.one.session.UserSession;
+import co.s12e.one.v2.AnalyticsEvents;
 import co.s12e.one.v2.notification.AppNotification;
 
 import org.json.JSONObject;
@@ -22,7 +24,8 @@ import org.json.JSONObject;
  * What the app does with push tokens, messages and errors. The token is kept ("push_token") and
  * given to the backend when signed in. A message is JSON {type,id?,title?,text?,request_id?}:
  * "friend_request" shows the request's notification with its buttons; "chat" starts ChatService,
- * which fetches the chat's messages and refreshes its notification; any other (a note) syncs the
+ * which fetches the chat's messages and refreshes its notification; "poll" hands the poll (its
+ * content_id) to OutAppViewService, which shows it outside the app; any other (a note) syncs the
  * notifications up to its id and shows it, a tap opening the notification center.
  */
 public class PushMessageHandler {
@@ -55,6 +58,9 @@ public class PushMessageHandler {
             ContactManager.showFriendRequest(push.optString("request_id"), push.optString("title"), push.optString("text"));
         } else if ("chat".equals(type)) {
             context.startService(new Intent(context, ChatService.class));
+        } else if ("poll".equals(type)) {
+            context.startService(new Intent(context, OutAppViewService.class)
+                    .addCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL).putExtra("poll", push.optString("content_id")));
         } else {
             if (push.has("id")) {
                 ChatSessionHelper.syncNotifications(push.optLong("id"));

@@ -19,12 +19,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.TextView;
 
 import co.s12e.one.App;
 import co.s12e.one.BackendTest;
 import co.s12e.one.LaunchApp;
+import co.s12e.one.R;
 import co.s12e.one.push.fcm.FirebaseInstanceIDListenerService;
 import co.s12e.one.receiver.FriendRequestActions;
+import co.s12e.one.services.ChatService;
+import co.s12e.one.services.OutAppViewService;
+import co.s12e.one.v2.AnalyticsEvents;
+import co.s12e.one.v2.model.ContentStore;
 import co.s12e.one.receiver.NotificationDismissReceiver;
 import co.s12e.one.receiver.ScheduledJobsReceiver;
 import co.s12e.one.receiver.scheduled_jobs.FriendsRequestsReceiver;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Push messages and tokens as each push SDK delivers them, alarms and broadcasts, and the local search provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,14 @@ public class PushAndReceiversTest extends BackendTest {
         broadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data", new JSONObject().put("type", "friend_request")
                 .put("request_id", requestId).put("title", "Ann").put("text", "Ann wants to be your friend").toString().getBytes(StandardCharsets.UTF_8)));
         Notification note = lastNotification();
+        // "Later" puts the request off on the backend and takes the notification away
+        broadcast(tap(note.actions[1].actionIntent).setPackage(app.getPackageName()));
+        waitUntil("the request put off", () -> call(bob, "GET", "friends/requests?box=received", null)
+                .getJSONArray("requests").getJSONObject(0).getLong("later") > 0);
+        assertEquals(0, notifications());
+        broadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data", new JSONObject().put("type", "friend_request")
+                .put("request_id", requestId).put("title", "Ann").put("text", "Ann wants to be your friend").toString().getBytes(StandardCharsets.UTF_8)));
+        note = lastNotification();
         assertEquals("Accept", note.actions[0].title.toString());
 
         broadcast(tap(note.actions[0].actionIntent).setPackage(app.getPackageName()));
@@ -108,6 +123,33 @@ public class PushAndReceiversTest extends BackendTest {
         HeadlessJsTaskConfig task = HeadlessJsTaskService.STARTED_TASKS.get(HeadlessJsTaskService.STARTED_TASKS.size() - 1);
         assertEquals("PushyPushReceiver", task.getTaskKey());
         assertEquals("hello", task.getData().get("message"));
+    }
+
+    @Test
+    public void pollPushShowsThePollOutsideTheAppAndChatPushStartsTheChat() throws Exception {
+        JSONObject ann = createAccount("+14155550208", "ann", "Ann", "secret1");
+        JSONObject bob = createAccount("+14155550209", "bob", "Bob", "secret1");
+        String poll = call(ann, "POST", "contents", new JSONObject().put("type", "poll")
+                .put("content", new JSONObject().put("desc", "Lunch?").put("options", new org.json.JSONArray()
+                        .put(new JSONObject().put("flag", 1).put("text", "Yes").put("color", 1))).toString())
+                .put("recipients", new org.json.JSONArray().put(bob.getString("uid"))).put("expiration", 3600000))
+                .getJSONObject("content").getString("id");
+        signIn(bob);
+        ContentStore.saveFromServer(call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents")).e().a();
+        shadowOf(app).clearStartedServices();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("default", new JSONObject().put("type", "poll").put("content_id", poll).toString());
+        Robolectric.buildService(co.s12e.one.push.fcm.FirebaseMessageListenerService.class, message).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(OutAppViewService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.hasCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL));
+        // out of the app with the screen on: the poll's summary toast
+        Robolectric.buildService(OutAppViewService.class, started).create().startCommand(0, 1);
+        assertEquals("Lunch?", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.poll_question)).getText().toString());
+
+        broadcast(new Intent("com.huawei.android.push.intent.RECEIVE")
+                .putExtra("msg_data", new JSONObject().put("type", "chat").toString().getBytes(StandardCharsets.UTF_8)));
+        assertEquals(ChatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -124,6 +124,8 @@ public class UpgradeAndPollsTest extends BackendTest {
         assertEquals(1, shown.length);
         assertEquals(poll, shown[0].getTag());
         assertTrue(shadowOf(shown[0].getNotification()).getContentText().toString().contains("Ann is waiting for your vote"));
+        broadcast(new Intent(app, co.s12e.one.receiver.scheduled_jobs.ExpiringPollsReceiver.class).putExtra("contentId", poll));
+        assertTrue(shadowOf(notifications()[0].getNotification()).getContentText().toString().endsWith("the poll from Ann ends soon: Lunch?"));
 
         ContentStore.remove(poll).e().a();
         broadcast(new Intent(app, ContentNotificationUpdateReceiver.class).putExtra("relationId", poll));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import co.s12e.one.LaunchApp;
 import co.s12e.one.R;
 import co.s12e.one.core.config.PreferenceStore;
+import co.s12e.one.v2.features.ChatCreation.TutorialCreateChatActivity;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.features.ContentCreation.TutorialCreateContentActivity;
 import co.s12e.one.v2.features.ImagePicker.SearchImageActivity;
@@ -32,12 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
 
-    private org.robolectric.android.controller.ActivityController<TutorialCreateContentActivity> controller;
+    private org.robolectric.android.controller.ActivityController<? extends co.s12e.one.v2.view.activity.BaseActivity> controller;
 
     private TutorialCreateContentActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(TutorialCreateContentActivity.class, intent).setup().visible();
+        return open(TutorialCreateContentActivity.class, intent);
+    }
+
+    private <T extends co.s12e.one.v2.view.activity.BaseActivity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> built = Robolectric.buildActivity(screen, intent).setup().visible();
+        controller = built;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return controller.get();
+        return built.get();
     }
 
     @org.junit.After
@@ -74,5 +80,19 @@ public class TutorialsTest {
         assertFalse(screen.getVideoPlayer().isShowing());
         assertEquals(BaseTutorial.STEP_2, PreferenceStore.getInstance().getInt("TUTORIAL__IMAGE_WEB_SEARCH", 0));
         assertEquals(SearchImageActivity.class.getName(), LaunchApp.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void recipientFilterHintGoesOnceTheFilterIsTapped() {
+        TutorialController.getInstance().getMFSFilterTutorial().reset();
+        TutorialCreateChatActivity screen = open(TutorialCreateChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TutorialCreateChatActivity.class));
+        assertNotNull("no hint", screen.getVideoPlayer());
+        assertTrue(screen.getVideoPlayer().isShowing());
+
+        screen.findViewById(R.id.mfs_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.getVideoPlayer().isShowing());
+        assertEquals(BaseTutorial.STEP_2, PreferenceStore.getInstance().getInt("TUTORIAL__MFS_FILTER_BAR", 0));
     }
 }

@@ -23,6 +23,8 @@ import co.s12e.one.AppSettings;
 import co.s12e.one.R;
 import co.s12e.one.events.ChatSuggestionEvent;
 import co.s12e.one.tutorial.TutorialController;
+import co.s12e.one.tutorial.event.MFSFilterTutorialHideEvent;
+import co.s12e.one.tutorial.event.MFSFilterTutorialShowEvent;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.features.ContentCreation.ContentDraftProvider;
 import co.s12e.one.v2.model.AddressBookContact;
@@ -68,6 +70,7 @@ public class MFSFragment extends Fragment {
     private ListView list;
     private TextView emptyText;
     private Button okButton;
+    private MFSFilterBtn filterButton;
     private ArrayAdapter<Contact> adapter;
     private boolean searchMode;
 
@@ -145,6 +148,27 @@ public class MFSFragment extends Fragment {
         searchInput.setSingleLine(true);
         root.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        // the filter chip; a tap ends its tutorial hint (TutorialCreateChatActivity stores the step)
+        filterButton = (MFSFilterBtn) inflater.inflate(R.layout.mfs_filter_btn, root, false);
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                filterButton.onTap();
+            }
+        });
+        filterButton.setFilterBtnListener(new MFSFilterBtn.FilterBtnListener() {
+            @Override
+            public void onDefaultTap() {
+                EventBus.getDefault().post(new MFSFilterTutorialHideEvent());
+            }
+
+            @Override
+            public void onActiveTap() {
+                EventBus.getDefault().post(new MFSFilterTutorialHideEvent());
+            }
+        });
+        root.addView(filterButton);
+
         emptyText = new TextView(getActivity());
         emptyText.setText(R.string.mfs_no_contacts);
         emptyText.setPadding(32, 32, 32, 32);
@@ -214,6 +238,10 @@ public class MFSFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AppSettings.getInstance().startMfsSession();
+        // the host registers on the bus in its own onResume, which runs before this one
+        if (TutorialController.getInstance().getMFSFilterTutorial().isEnabled()) {
+            EventBus.getDefault().post(new MFSFilterTutorialShowEvent(filterButton));
+        }
     }
 
     @Override
