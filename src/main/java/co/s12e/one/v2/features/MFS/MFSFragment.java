@@ -24,6 +24,8 @@ import co.s12e.one.AppSettings;
 import co.s12e.one.R;
 import co.s12e.one.events.ChatSuggestionEvent;
 import co.s12e.one.tutorial.TutorialController;
+import co.s12e.one.tutorial.event.MFSFilterTutorialHideEvent;
+import co.s12e.one.tutorial.event.MFSFilterTutorialShowEvent;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.features.ContentCreation.ContentDraftProvider;
 import co.s12e.one.v2.model.AddressBookContact;
@@ -163,11 +165,13 @@ public class MFSFragment extends Fragment {
         locationFilter.setFilterBtnListener(new MFSFilterBtn.FilterBtnListener() {
             @Override
             public void onDefaultTap() {
+                EventBus.getDefault().post(new MFSFilterTutorialHideEvent());
                 openLocationTargeting();
             }
 
             @Override
             public void onActiveTap() {
+                EventBus.getDefault().post(new MFSFilterTutorialHideEvent());
                 locationFilter.setFilterText(null);
             }
         });
@@ -242,6 +246,10 @@ public class MFSFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AppSettings.getInstance().startMfsSession();
+        // the host registers on the bus in its own onResume, which runs before this one
+        if (TutorialController.getInstance().getMFSFilterTutorial().isEnabled()) {
+            EventBus.getDefault().post(new MFSFilterTutorialShowEvent(locationFilter));
+        }
     }
 
     @Override
