@@ -83,6 +83,10 @@ class DataBinderMapper {
                 return new ChatThreadItemBinding(bindingComponent, view);
             case R.layout.contact_list_activity:
                 return new ContactListBinding(bindingComponent, view);
+            case R.layout.contact_list_item:
+                return new co.s12e.one.databinding.ContactItemBinding2(bindingComponent, view);
+            case R.layout.contact_list_section_header_item:
+                return new co.s12e.one.databinding.SectionHeaderBinding(bindingComponent, view);
             case R.layout.fragment_chat_thread_list:
                 return new FragmentChatThreadListBinding(bindingComponent, view);
             case R.layout.fragment_image_picker:

@@ -12,6 +12,9 @@ import co.s12e.one.v2.model.AppNotification;
 import co.s12e.one.v2.model.NotificationStore;
 import co.s12e.one.v2.network.BackendRequest;
 import co.s12e.one.v2.network.FetchFriendsRequest;
+import co.s12e.one.data.FriendRequestRepository;
+import co.s12e.one.v2.model.ContactStore;
+import co.s12e.one.v2.model.UserStore;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,6 +57,10 @@ public class NotificationSyncRequest extends BackendRequest {
             ids.add(notification.id);
             newest = Math.max(newest, notification.id);
             friendNotes |= notification.category == AppNotification.CATEGORY_CONTACT;
+            if (AppNotification.ACTION_FRIEND_ACCEPTED.equals(notification.action)) {
+                // the user's own request was accepted: the accepting user is a friend now
+                addFriend(notification.userId, new JSONObject(note.optString("text1", "{}")).optString("text"), note.optString("image"));
+            }
         }
         prefs().edit().putLong(KEY_SYNCED_ID, newest).apply();
         EventBus.getDefault().post(new NoteUpdateEvent(ids));
@@ -66,6 +73,15 @@ public class NotificationSyncRequest extends BackendRequest {
         if (notes.length() == COUNT) {
             // more are waiting
             App.getInstance().getRequestQueue().enqueue(new NotificationSyncRequest());
+        }
+    }
+
+    private static void addFriend(String id, String name, String avatar) throws Exception {
+        if (FriendRequestRepository.getInstance().getUser(id) == null) {
+            UserStore.addUser(UserStore.fromJson(new JSONObject().put("id", id).put("name", name).put("gender", "").put("icon_big", avatar))).e().a();
+        }
+        if (!FriendRequestRepository.getInstance().isFriend(id)) {
+            ContactStore.insertAppContact(id, name).e().a();
         }
     }
 

@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import co.s12e.one.R;
 import co.s12e.one.App;
 import co.s12e.one.common.ScreenName;
-import co.s12e.one.core.FriendRequestRepository;
+import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.databinding.ContactItemBinding2;
 import co.s12e.one.databinding.ContactListBinding;
 import co.s12e.one.databinding.SectionHeaderBinding;
-import co.s12e.one.events.ContactsChangedEvent;
+import co.s12e.one.v2.events.ContactsUpdatedEvent;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
@@ -65,17 +65,17 @@ public class ContactListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        screenTracker.setScreen(ScreenName.CONTACT);
+        screenTracker.setCurrentScreen(ScreenName.CONTACT);
         // Contacts reload on every resume, and ContactsChangedEvent only arrives between onStart
         // and onStop. Together these catch changes made while the activity was stopped.
         loadContacts();
-        Analytics.getInstance().logEvent("contacts", null, true);
+        Analytics.getInstance().track("contacts", null, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        App.getInstance().setScreen(null);
+        screenTracker.setCurrentScreen(null);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ContactListActivity extends BaseActivity implements
     }
     // endregion
 
-    public void onEvent(ContactsChangedEvent event) {
+    public void onEvent(ContactsUpdatedEvent event) {
         loadContacts();
         // Invalidating the menu makes onPrepareOptionsMenu re-read the friend-request count for
         // the icon.
@@ -199,7 +199,7 @@ public class ContactListActivity extends BaseActivity implements
 
     public void openAddContacts() {
         startActivity(AddContactsActivity.createIntent(this, "contacts"));
-        Analytics.getInstance().logEvent("contacts.add_contacts", null, true);
+        Analytics.getInstance().track("contacts.add_contacts", null, true);
     }
     // endregion
 
@@ -207,7 +207,7 @@ public class ContactListActivity extends BaseActivity implements
     @Override
     public void onContactClicked(AppContact contact) {
         startActivity(ProfileInfoActivity.createUserIdIntent(this, contact.id));
-        Analytics.getInstance().logEvent("contacts.friend_profile", null, true);
+        Analytics.getInstance().track("contacts.friend_profile", null, true);
     }
     // endregion
 
@@ -216,7 +216,7 @@ public class ContactListActivity extends BaseActivity implements
         // items and placeholder state in place.
         ContactStore.getAllAppContactsSectionedByInitial()
                 .a(e.a.b.a_2.a())
-                .a(settings)
+                .b(settings)
                 .b(new h_2<List<Object>>() {
                     @Override
                     public void onCompleted() {

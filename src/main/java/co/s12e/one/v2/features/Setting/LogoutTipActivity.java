@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import co.s12e.one.R;
-import co.s12e.one.core.activity.ActivityTracker;
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.event.LogoutEvent;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.v2.features.Authorization.AuthorizeActivity;
@@ -26,23 +26,23 @@ public class LogoutTipActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getComponent().inject(this);
 
-        new AlertDialog.Builder(this).b(R.string.msg_logout_passive)
-                .a(false)
-                .a(R.string.t_ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(R.string.msg_logout_passive)
+                .setCancelable(false)
+                .setPositiveButton(R.string.t_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // OK only starts the logout. The LogoutEvent handler below then opens
                         // AuthorizeActivity and finishes this screen.
                         LocationProvider.getInstance().logout();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     /**
      * Does nothing when no current context is tracked.
      */
     public static void launch() {
-        Context context = ActivityTracker.getInstance().getCurrentContext();
+        Context context = ActivityTracker.getInstance().getCurrentActivity();
         if (context != null) {
             context.startActivity(new Intent(context, LogoutTipActivity.class));
         }
@@ -56,12 +56,12 @@ public class LogoutTipActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 

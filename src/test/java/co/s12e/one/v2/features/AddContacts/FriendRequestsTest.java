@@ -1,0 +1,122 @@
+package co.s12e.one.v2.features.AddContacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import co.s12e.one.App;
+import co.s12e.one.BackendTest;
+import co.s12e.one.LaunchApp;
+import co.s12e.one.R;
+import co.s12e.one.tasks.NotificationSyncRequest;
+import co.s12e.one.v2.features.ContactList.ContactListActivity;
+import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
+import co.s12e.one.v2.network.FetchFriendsRequest;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Friend requests between two accounts: search, send, accept on the add-contacts screen, contact list, profiles. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestsTest extends BackendTest {
+
+    /** The row of a list whose view with this id is present, or null. */
+    static View row(Activity activity, int listId, int childId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(childId) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The app on another phone: its own local store, signed in with this session. */
+    static void onPhoneOf(JSONObject session) throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Realm.deleteAll();
+        realm.commitTransaction();
+        signIn(session);
+    }
+
+    @Test
+    public void requestSentFromSearchIsAcceptedOnAddContactsAndBothAreFriends() throws Exception {
+        JSONObject alice = createAccount("+15550100001", "alice", "Alice", "secret1");
+        final JSONObject bob = createAccount("+15550100002", "bob", "Bob", "secret2");
+        signIn(alice);
+
+        SearchContactsActivity search = show(SearchContactsActivity.class, SearchContactsActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ((SearchView) search.getSupportActionBar().getCustomView()).setQuery("bob", true);
+        Intent results = LaunchApp.nextStarted();
+        assertEquals(SearchContactsResultActivity.class.getName(), results.getComponent().getClassName());
+        SearchContactsResultActivity found = show(SearchContactsResultActivity.class, results);
+        row(found, R.id.recycler_view, R.id.add_button).findViewById(R.id.add_button).performClick();
+        waitUntil("Bob has the request", () -> received(bob).length() == 1);
+
+        onPhoneOf(bob);
+        App.getInstance().getRequestQueue().enqueue(new FetchFriendsRequest());
+        waitUntil("Bob's phone has it", () -> co.s12e.one.data.FriendRequestRepository.getInstance().getCount(2) == 1);
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("the request shows", () -> row(add, R.id.recycler_view, R.id.accept_button) != null);
+        assertTrue(texts(row(add, R.id.recycler_view, R.id.accept_button)).contains("Alice"));
+        row(add, R.id.recycler_view, R.id.accept_button).findViewById(R.id.accept_button).performClick();
+        waitUntil("they are friends on the backend", () -> call(bob, "GET", "friends", null).getJSONArray("friends").length() == 1);
+        waitUntil("the request is gone", () -> row(add, R.id.recycler_view, R.id.accept_button) == null);
+        assertFriendListed("Alice");
+
+        onPhoneOf(alice);
+        App.getInstance().getRequestQueue().enqueue(new NotificationSyncRequest());
+        waitUntil("Alice hears of it", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(bob.getString("uid")));
+        assertFriendListed("Bob");
+    }
+
+    /** The contact list shows the friend; the friend's profile opened from it is a friend's profile. */
+    private void assertFriendListed(String name) throws Exception {
+        final ContactListActivity contacts = show(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
+        waitUntil(name + " in the contact list", () -> row(contacts, R.id.recycler_view, R.id.avatar_view) != null);
+        View friend = row(contacts, R.id.recycler_view, R.id.avatar_view);
+        assertEquals(name, ((TextView) friend.findViewById(R.id.name_text)).getText().toString());
+        friend.performClick();
+        Intent profile = LaunchApp.nextStarted();
+        assertEquals(ProfileInfoActivity.class.getName(), profile.getComponent().getClassName());
+        ProfileInfoActivity shown = show(ProfileInfoActivity.class, profile);
+        assertEquals(name, ((TextView) shown.findViewById(R.id.name_text)).getText().toString());
+        assertFalse("a friend is offered no request", shown.findViewById(R.id.request_button).getVisibility() == View.VISIBLE
+                && shown.findViewById(R.id.request_button).isEnabled());
+    }
+
+    private JSONArray received(JSONObject session) throws Exception {
+        return call(session, "GET", "friends/requests?box=received", null).getJSONArray("requests");
+    }
+}
