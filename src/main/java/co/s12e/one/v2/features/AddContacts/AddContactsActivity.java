@@ -208,13 +208,16 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
 
     /**
      * Swaps oldInvitation for newInvitation at the same index in a copy, then gives the copy to
-     * the adapter, so the list the adapter held is not changed in place. oldInvitation must be in
-     * that list: otherwise indexOf returns -1 and set throws.
+     * the adapter, so the list the adapter held is not changed in place. An invitation the list
+     * does not hold (nothing fills it on this screen) leaves it as it is.
      */
     @Override
     public void replaceInvitation(AddressBookInvitation oldInvitation, AddressBookInvitation newInvitation) {
         AddContactsAdapter adapter = (AddContactsAdapter) binding.recyclerView.getAdapter();
         int position = adapter.invitations.indexOf(oldInvitation);
+        if (position < 0) {
+            return;
+        }
         ArrayList<AddressBookInvitation> list = new ArrayList<>(adapter.invitations);
         list.set(position, newInvitation);
         adapter.setInvitations(list);
@@ -298,7 +301,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
                 HashMap<String, String> parameters = new HashMap<>();
                 parameters.put("friend_request_count", receivedCount + "");
                 parameters.put("recommendation_count", normalCount + "");
-                // Throws if the intent carries no extras; see createIntent.
+                // null when the intent carries no source (a bare intent from other screens)
                 parameters.put("add_contacts_source", getIntent().getStringExtra("EXTRA_SOURCE"));
                 analytics.track("add_contacts", parameters, true);
                 recommendationController.markLoaded();

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -21,6 +26,8 @@ import co.s12e.one.v2.features.ContactList.ContactListActivity;
 import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
 import co.s12e.one.v2.network.FetchFriendsRequest;
 
+import co.s12e.one.v2.model.AddressBookInvitation;
+
 import io.realm.Realm;
 
 import org.json.JSONArray;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Friend requests between two accounts: search, send, accept on the add-contacts screen, contact list, profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +44,16 @@ public class FriendRequestsTest extends BackendTest {
 
     /** The row of a list whose view with this id is present, or null. */
     static View row(Activity activity, int listId, int childId) {
+        return row(activity, listId, childId, "");
+    }
+
+    /** The row with a view of this id that shows this text, or null. */
+    static View row(Activity activity, int listId, int childId, String text) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(childId) != null) {
+            if (list.getChildAt(i).findViewById(childId) != null && texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
@@ -114,6 +127,55 @@ public class FriendRequestsTest extends BackendTest {
         assertEquals(name, ((TextView) shown.findViewById(R.id.name_text)).getText().toString());
         assertFalse("a friend is offered no request", shown.findViewById(R.id.request_button).getVisibility() == View.VISIBLE
                 && shown.findViewById(R.id.request_button).isEnabled());
+    }
+
+    @Test
+    public void openedWithoutSourceLoadsBothSections() throws Exception {
+        signIn(createAccount("+15550100003", "carol", "Carol", "secret3"));
+        // as CreateChatActivity, ForwardContentActivity and others open it: a bare intent
+        show(AddContactsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddContactsActivity.class));
+        waitUntil("both sections counted", () -> logged("add_contacts {"));
+    }
+
+    @Test
+    public void messengerTargetGetsTheInvitationAndItsPackageIsLogged() throws Exception {
+        signIn(createAccount("+15550100004", "dave", "Dave", "secret4"));
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.facebook.orca";
+        messenger.activityInfo.name = "com.facebook.messenger.intents.ShareIntentHandler";
+        messenger.activityInfo.applicationInfo = new ApplicationInfo();
+        messenger.activityInfo.applicationInfo.packageName = "com.facebook.orca";
+        messenger.nonLocalizedLabel = "Messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), messenger);
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("the messenger is offered", () -> row(add, R.id.recycler_view, R.id.icon_view, "Messenger") != null);
+        row(add, R.id.recycler_view, R.id.icon_view, "Messenger").performClick();
+        Intent sent = LaunchApp.nextStarted();
+        assertEquals("com.facebook.orca", sent.getComponent().getPackageName());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("+15550100004"));
+        assertTrue(logged("content.share.provider {share_type=invitation, provider=com.facebook.orca}")
+                || logged("content.share.provider {provider=com.facebook.orca, share_type=invitation}"));
+    }
+
+    @Test
+    public void replacingAnInvitationTheScreenDoesNotListLeavesItsRows() throws Exception {
+        signIn(createAccount("+15550100005", "erin", "Erin", "secret5"));
+        AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        int rows = ((RecyclerView) add.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+        add.replaceInvitation(new AddressBookInvitation("+15550100006", "Fay", false, null),
+                new AddressBookInvitation("+15550100006", "Fay", true, null));
+        assertEquals(rows, ((RecyclerView) add.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("analytics")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONArray received(JSONObject session) throws Exception {
