@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.session.UserSession;
@@ -113,5 +117,37 @@ public abstract class BackendTest {
             Thread.sleep(100);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The row of a list whose view with this id is present, or null. */
+    protected static View row(Activity activity, int listId, int childId) {
+        return row(activity, listId, childId, "");
+    }
+
+    /** The row with a view of this id that shows this text, or null. */
+    protected static View row(Activity activity, int listId, int childId, String text) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(childId) != null && texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
     }
 }

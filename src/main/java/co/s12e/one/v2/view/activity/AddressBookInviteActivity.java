@@ -259,6 +259,8 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
         ArrayList<AddressBookInvitation> invitations = new ArrayList<>(adapter.invitations);
         invitations.set(index, newInvitation);
         adapter.setInvitations(invitations);
+        // the full list, which every later search filters, shows it invited too
+        this.invitations.set(this.invitations.indexOf(oldInvitation), newInvitation);
     }
 
     @Override

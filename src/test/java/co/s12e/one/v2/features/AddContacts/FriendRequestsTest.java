@@ -42,38 +42,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestsTest extends BackendTest {
 
-    /** The row of a list whose view with this id is present, or null. */
-    static View row(Activity activity, int listId, int childId) {
-        return row(activity, listId, childId, "");
-    }
-
-    /** The row with a view of this id that shows this text, or null. */
-    static View row(Activity activity, int listId, int childId, String text) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(childId) != null && texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(texts(group.getChildAt(i))).append('|');
-            }
-        }
-        return all.toString();
-    }
-
     /** The app on another phone: its own local store, signed in with this session. */
     static void onPhoneOf(JSONObject session) throws Exception {
         Realm realm = Realm.getDefaultInstance();

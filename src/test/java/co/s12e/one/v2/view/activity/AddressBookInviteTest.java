@@ -1,0 +1,77 @@
+package co.s12e.one.v2.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.widget.Button;
+
+import co.s12e.one.BackendTest;
+import co.s12e.one.LaunchApp;
+import co.s12e.one.R;
+import co.s12e.one.utils.contacts.ContactReaderTest;
+import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
+import co.s12e.one.v2.service.AddressBookService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Inviting address-book numbers that are not on the app yet. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookInviteTest extends BackendTest {
+
+    private static void contact(int id, String name, String number) {
+        ContentValues person = new ContentValues();
+        person.put(Contacts._ID, id);
+        person.put(Contacts.DISPLAY_NAME, name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Contacts.CONTENT_URI, person);
+        ContentValues phone = new ContentValues();
+        phone.put(Phone._ID, id * 10);
+        phone.put(Phone.CONTACT_ID, id);
+        phone.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, phone);
+    }
+
+    @Test
+    public void numberIsInvitedBySmsAndStaysMarkedSent() throws Exception {
+        JSONObject me = createAccount("+15550100011", "ivy", "Ivy", "secret11");
+        signIn(me);
+        Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
+        contact(1, "Gina", "+12025550143");
+        contact(2, "Hank", "+12025550100");
+        AddressBookService.loadContacts(me.getString("uid"));
+
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("the address book tile", () -> row(add, R.id.recycler_view, R.id.icon_view, "Address book") != null);
+        row(add, R.id.recycler_view, R.id.icon_view, "Address book").performClick();
+        Intent opened = LaunchApp.nextStarted();
+        final AddressBookInviteActivity invite = show(AddressBookInviteActivity.class, opened);
+        waitUntil("Gina is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Gina") != null);
+        row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).performClick();
+        waitUntil("the SMS invitation is sent", () -> call(null, "GET", "outbox?phone=%2B12025550143", null).getJSONArray("messages").length() == 1);
+        assertInvited(invite);
+
+        // a search filters the screen's list: the invited row stays marked
+        invite.onQueryTextChange("gin");
+        waitUntil("the search shows Gina alone", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Hank") == null);
+        assertInvited(invite);
+
+        // and so does the screen opened again (the sent mark is kept)
+        final AddressBookInviteActivity again = show(AddressBookInviteActivity.class, opened);
+        waitUntil("Gina is listed again", () -> row(again, R.id.recycler_view, R.id.invite_button, "Gina") != null);
+        assertInvited(again);
+    }
+
+    private static void assertInvited(AddressBookInviteActivity screen) {
+        Button button = row(screen, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button);
+        assertFalse(button.isEnabled());
+        assertEquals("Invited", button.getText().toString());
+    }
+}
