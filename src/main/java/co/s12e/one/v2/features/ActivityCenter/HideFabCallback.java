@@ -52,9 +52,16 @@ public class HideFabCallback {
         return pager;
     }
 
+    /** Shows the stored notes, then those the backend has new, once they are stored. */
     public void refresh() {
-        App.getInstance().getRequestQueue().enqueue(new NotificationSyncRequest());
         load(0);
+        App.getInstance().getRequestQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                new NotificationSyncRequest().execute();
+                load(0);
+            }
+        });
     }
 
     public void loadMore() {
