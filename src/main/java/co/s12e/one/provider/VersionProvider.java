@@ -38,9 +38,9 @@ public class VersionProvider {
     }
 
     public boolean isLastVersion() {
-        // Having no data counts as up to date, so no upgrade is offered. Otherwise only an exact
-        // match with 12200 counts; any other number, higher or lower, does not.
-        return isEmpty() || data.getVersion().getNumber() == 12200;
+        // Having no data counts as up to date, so no upgrade is offered. Otherwise a released
+        // number up to this build's 12200 counts; only a higher one is a new version.
+        return isEmpty() || data.getVersion().getNumber() <= 12200;
     }
 
     public boolean getVersionUpgradeDoubleCheckFlag() {

@@ -1,0 +1,84 @@
+package co.s12e.one.v2.features.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import co.s12e.one.BackendTest;
+import co.s12e.one.LaunchApp;
+import co.s12e.one.R;
+import co.s12e.one.session.UserSession;
+import co.s12e.one.v2.features.Authorization.AuthorizeActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings: the update check, the switches, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest extends BackendTest {
+
+    private static SettingActivity open() {
+        // as the own profile's menu opens it
+        return show(SettingActivity.class, SettingActivity.newIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void updateCheckSaysLatestOrNewerFromTheServersVersion() throws Exception {
+        signIn(createAccount("+15550100041", "max", "Max", "secret41"));
+        final String latest = RuntimeEnvironment.getApplication().getString(R.string.t_is_latest_version);
+        // the server's release is older than this build (1.22.0, 12200): this build is the latest
+        servers.getBackend().release(12100, "1.21.0", "older", 0);
+        final SettingActivity settings = open();
+        settings.findViewById(R.id.check_update_entry).performClick();
+        waitUntil("the answer", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, settings.findViewById(R.id.red_dot).getVisibility());
+
+        ShadowToast.reset();
+        servers.getBackend().release(12300, "1.23.0", "newer", 0);
+        settings.findViewById(R.id.check_update_entry).performClick();
+        waitUntil("the new version's dot", () -> settings.findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void soundSwitchSurvivesLeavingSettings() throws Exception {
+        signIn(createAccount("+15550100042", "ned", "Ned", "secret42"));
+        ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+        first.get().findViewById(R.id.notification_entry).performClick();
+        waitUntil("the notification page", () -> first.get().findViewById(R.id.sound_switch) != null);
+        boolean was = ((CompoundButton) first.get().findViewById(R.id.sound_switch)).isChecked();
+        first.get().findViewById(R.id.sound_switch).performClick();
+        first.pause().stop().destroy();
+
+        SettingActivity again = open();
+        again.findViewById(R.id.notification_entry).performClick();
+        waitUntil("the notification page", () -> again.findViewById(R.id.sound_switch) != null);
+        assertEquals(!was, ((CompoundButton) again.findViewById(R.id.sound_switch)).isChecked());
+    }
+
+    @Test
+    public void logoutReturnsToTheLandingScreen() throws Exception {
+        signIn(createAccount("+15550100043", "oda", "Oda", "secret43"));
+        SettingActivity settings = open();
+        settings.findViewById(R.id.logout_entry).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent next = LaunchApp.nextStarted();
+        assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertNull(UserSession.getInstance().getToken());
+    }
+}
