@@ -1,10 +1,13 @@
 package co.s12e.one.v2.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import co.s12e.one.core.config.AppConfigHolder;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.session.UserSession;
+import co.s12e.one.v2.features.Setting.LogoutTipActivity;
 
 import org.json.JSONObject;
 
@@ -45,6 +48,15 @@ public abstract class BackendRequest {
             return;
         }
         int code = response.optInt("code", -1);
+        if (code == 2 && !TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+            // the backend no longer takes the session: the user is told and signed out there
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    LogoutTipActivity.launch();
+                }
+            });
+        }
         if (code != 0) {
             onFailure(code, response.optString("message"));
             return;

@@ -81,4 +81,19 @@ public class SettingActivityTest extends BackendTest {
         assertTrue(settings.isFinishing());
         assertNull(UserSession.getInstance().getToken());
     }
+
+    @Test
+    public void sessionTheBackendRefusesShowsTheLogoutTipWhoseOkGoesToTheLandingScreen() throws Exception {
+        signIn(createAccount("+15550100044", "pia", "Pia", "secret44").put("token", "revoked"));
+        open(); // a screen in front
+        co.s12e.one.App.getInstance().getRequestQueue().enqueue(new co.s12e.one.tasks.NotificationSyncRequest());
+        Intent tip = LaunchApp.nextStarted();
+        assertEquals(LogoutTipActivity.class.getName(), tip.getComponent().getClassName());
+        LogoutTipActivity dialog = show(LogoutTipActivity.class, tip);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = LaunchApp.nextStarted();
+        assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
+        assertNull(UserSession.getInstance().getToken());
+    }
 }

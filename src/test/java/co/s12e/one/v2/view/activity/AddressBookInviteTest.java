@@ -16,12 +16,15 @@ import co.s12e.one.utils.contacts.ContactReaderTest;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
 import co.s12e.one.v2.service.AddressBookService;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Inviting address-book numbers that are not on the app yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,9 @@ public class AddressBookInviteTest extends BackendTest {
         row(add, R.id.recycler_view, R.id.icon_view, "Address book").performClick();
         Intent opened = LaunchApp.nextStarted();
         final AddressBookInviteActivity invite = show(AddressBookInviteActivity.class, opened);
+        // the loading dialog says so (its second argument is the text's colour)
+        assertEquals(invite.getString(R.string.t_loading),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         waitUntil("Gina is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Gina") != null);
         row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).performClick();
         waitUntil("the SMS invitation is sent", () -> call(null, "GET", "outbox?phone=%2B12025550143", null).getJSONArray("messages").length() == 1);
