@@ -45,6 +45,8 @@ public abstract class BackendTest {
     @Before
     public void startServers() {
         servers = StubServers.start();
+        // a fresh phone: the settings an earlier test left in the app's singletons go
+        AppSettings.getInstance().getSharedPreferences().edit().clear().commit();
         PreferenceStore.getInstance().putString("api_url", servers.getBackendUrl());
         UserSession.getInstance().end();
         Realm realm = Realm.getDefaultInstance();
