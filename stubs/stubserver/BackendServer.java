@@ -214,6 +214,17 @@ public class BackendServer {
         data.release(number, name, changeLog, minimum);
     }
 
+    /** The log texts the app uploaded (POST logs), oldest first. */
+    public List<String> uploadedLogs() {
+        synchronized (data) {
+            List<String> texts = new ArrayList<>();
+            for (JsonObject entry : data.logs) {
+                texts.add(entry.get("text").getAsString());
+            }
+            return texts;
+        }
+    }
+
     // ---- HTTP
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -98,6 +98,21 @@ public class FriendRequestsTest extends BackendTest {
     }
 
     @Test
+    public void smsInvitationShowsAsAnInvitationCardAndIsDeclined() throws Exception {
+        JSONObject uma = createAccount("+15550100051", "uma", "Uma", "secret51");
+        call(uma, "POST", "friends/requests", new JSONObject().put("to", "+15550100052").put("name", "Vic"));
+        final JSONObject vic = createAccount("+15550100052", "vic", "Vic", "secret52");
+        signIn(vic);
+        App.getInstance().getRequestQueue().enqueue(new FetchFriendsRequest());
+        waitUntil("Vic's phone has it", () -> co.s12e.one.data.FriendRequestRepository.getInstance().getCount(2) == 1);
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("the invitation card", () -> row(add, R.id.recycler_view, R.id.decline_button, "Uma") != null);
+        row(add, R.id.recycler_view, R.id.decline_button, "Uma").findViewById(R.id.decline_button).performClick();
+        waitUntil("the card goes", () -> row(add, R.id.recycler_view, R.id.decline_button) == null);
+        assertEquals(0, received(vic).length());
+    }
+
+    @Test
     public void openedWithoutSourceLoadsBothSections() throws Exception {
         signIn(createAccount("+15550100003", "carol", "Carol", "secret3"));
         // as CreateChatActivity, ForwardContentActivity and others open it: a bare intent

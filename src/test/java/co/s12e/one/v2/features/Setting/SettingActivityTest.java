@@ -3,8 +3,11 @@ package co.s12e.one.v2.features.Setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -90,10 +93,30 @@ public class SettingActivityTest extends BackendTest {
         Intent tip = LaunchApp.nextStarted();
         assertEquals(LogoutTipActivity.class.getName(), tip.getComponent().getClassName());
         LogoutTipActivity dialog = show(LogoutTipActivity.class, tip);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = LaunchApp.nextStarted();
         assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(dialog.isFinishing());
         assertNull(UserSession.getInstance().getToken());
+    }
+
+    @Test
+    public void logsAreShownUploadedToTheBackendAndDeleted() throws Exception {
+        signIn(createAccount("+15550100045", "ros", "Ros", "secret45"));
+        final SettingActivity settings = open();
+        settings.findViewById(R.id.logs_entry).performClick();
+        waitUntil("the log", () -> logText(settings).contains("settings.on_logs"));
+        shadowOf(settings).clickMenuItem(R.id.action_upload);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the upload", () -> servers.getBackend().uploadedLogs().size() == 1);
+        assertTrue(servers.getBackend().uploadedLogs().get(0).contains("settings.on_logs"));
+        shadowOf(settings).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the log emptied", () -> !logText(settings).contains("settings.on_logs"));
+    }
+
+    private static String logText(SettingActivity settings) {
+        android.widget.TextView log = settings.findViewById(R.id.log_text_view);
+        return log == null ? "" : log.getText().toString();
     }
 }
