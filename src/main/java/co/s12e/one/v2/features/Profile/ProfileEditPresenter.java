@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.databinding.BaseObservable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
@@ -43,7 +44,7 @@ public class ProfileEditPresenter extends BaseObservable {
     private String avatar;
     private User.Gender gender;
     private String birthday;
-    private File photoFile;
+    private Uri photoUri;
 
     public ProfileEditPresenter(BaseActivity activity, User user, MyProfileEditFragment fragment) {
         this.activity = activity;
@@ -93,9 +94,11 @@ public class ProfileEditPresenter extends BaseObservable {
 
     /** Takes a new avatar with the camera, into a file of the app's image folder. */
     public void onCameraClick(View view) {
-        photoFile = new File(StorageManager.getInstance().getImageDir(), "avatar" + System.currentTimeMillis() + ".jpg");
+        File photoFile = new File(StorageManager.getInstance().getImageDir(), "avatar" + System.currentTimeMillis() + ".jpg");
+        photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(intent, REQUEST_TAKE_AVATAR);
     }
 
@@ -119,8 +122,8 @@ public class ProfileEditPresenter extends BaseObservable {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_TAKE_AVATAR && photoFile != null) {
-            avatar = Uri.fromFile(photoFile).toString();
+        if (requestCode == REQUEST_TAKE_AVATAR && photoUri != null) {
+            avatar = photoUri.toString();
             notifyChange();
         } else if (requestCode == REQUEST_PICK_AVATAR && data != null && data.getData() != null) {
             avatar = data.getData().toString();

@@ -143,6 +143,16 @@ public class FriendRequestsTest extends BackendTest {
     }
 
     @Test
+    public void promoteOffersTheInvitationToOtherApps() throws Exception {
+        signIn(createAccount("+15550100007", "gus", "Gus", "secret7"));
+        AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        shadowOf(add).clickMenuItem(R.id.action_promote);
+        Intent chooser = LaunchApp.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("+15550100007"));
+    }
+
+    @Test
     public void replacingAnInvitationTheScreenDoesNotListLeavesItsRows() throws Exception {
         signIn(createAccount("+15550100005", "erin", "Erin", "secret5"));
         AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
