@@ -156,7 +156,7 @@ public class ProfileEditPresenter extends BaseObservable {
     }
 
     public void onEventMainThread(AuthResultEvent result) {
-        if ("SET_PROFILE_SUCCESS".equals(result.getResult())) {
+        if ("SET_PROFILE_SUCCESS".equals(result.getAction())) {
             EventBus.getDefault().unregister(this);
             activity.dismissProgressDialog();
             activity.onBackPressed();
