@@ -142,17 +142,20 @@ public abstract class BackendTest {
         return null;
     }
 
+    /** The texts that show in the view tree, each followed by "|". */
     protected static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
         }
-        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(texts(group.getChildAt(i))).append('|');
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return all.toString();
+        return out.toString();
     }
 }

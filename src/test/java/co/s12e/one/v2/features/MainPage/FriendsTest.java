@@ -3,9 +3,6 @@ package co.s12e.one.v2.features.MainPage;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.s12e.one.BackendTest;
 import co.s12e.one.v2.model.ContactStore;
@@ -25,23 +22,6 @@ public abstract class FriendsTest extends BackendTest {
         String id = call(ann, "POST", "friends/requests", new JSONObject().put("to", bob.getString("uid")))
                 .getJSONObject("request").getString("id");
         call(bob, "POST", "friends/requests/" + id + "/accept", null);
-    }
-
-    /** The texts that show in the view tree, each followed by "|". */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     MainActivity main() throws Exception {
