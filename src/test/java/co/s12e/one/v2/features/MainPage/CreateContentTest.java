@@ -54,6 +54,7 @@ public class CreateContentTest extends FriendsTest {
         idle(200);
         waitUntil("Bob among the recipients", () -> ((ListView) create.findViewById(R.id.mfs_list)).getCount() > 0);
         ListView list = create.findViewById(R.id.mfs_list);
+        assertEquals("the friend shows by name", "Bob|", texts(list));
         list.performItemClick(list.getChildAt(0), 0, 0);
         create.findViewById(R.id.ok_button).performClick();
         idle(500);

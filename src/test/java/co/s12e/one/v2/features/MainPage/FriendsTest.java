@@ -1,6 +1,7 @@
 package co.s12e.one.v2.features.MainPage;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.s12e.one.BackendTest;
-import co.s12e.one.v2.model.ContactStore;
+import co.s12e.one.tasks.FriendRequestAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,14 +18,15 @@ import org.junit.Before;
 /** Two friends on the backend (Ann, signed in by main(), and Bob) and the main page as the app opens it. */
 public abstract class FriendsTest extends BackendTest {
     JSONObject ann, bob;
+    /** Bob's friend request to Ann, which main() accepts. */
+    String request;
 
     @Before
     public void friends() throws Exception {
         ann = createAccount("+14155550101", "ann", "Ann", "secret1");
         bob = createAccount("+14155550102", "bob", "Bob", "secret2");
-        String id = call(ann, "POST", "friends/requests", new JSONObject().put("to", bob.getString("uid")))
+        request = call(bob, "POST", "friends/requests", new JSONObject().put("to", ann.getString("uid")))
                 .getJSONObject("request").getString("id");
-        call(bob, "POST", "friends/requests/" + id + "/accept", null);
     }
 
     /** The texts that show in the view tree, each followed by "|". */
@@ -44,13 +46,18 @@ public abstract class FriendsTest extends BackendTest {
         return out.toString();
     }
 
+    /** The main page's lifecycle, once main() has opened it. */
+    org.robolectric.android.controller.ActivityController<? extends MainActivity> page;
+
     MainActivity main() throws Exception {
         signIn(ann);
-        // Ann's friend list, as the accounts' friend sync stores it
-        ContactStore.insertAppContact(bob.getString("uid"), "Bob").e().a();
+        // Ann accepts Bob's request as the add-contacts screen's card does
+        new FriendRequestAction(request, FriendRequestAction.Action.Accept).execute();
         Intent intent = new Intent(MainPageExtras.ACTION_LAUNCH).setClass(
                 org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.getTutorialActivityClass());
-        return show(MainActivity.getTutorialActivityClass().asSubclass(MainActivity.class), intent);
+        page = org.robolectric.Robolectric.buildActivity(MainActivity.getTutorialActivityClass().asSubclass(MainActivity.class), intent).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return page.get();
     }
 
 
