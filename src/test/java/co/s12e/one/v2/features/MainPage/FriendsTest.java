@@ -63,7 +63,12 @@ public abstract class FriendsTest extends BackendTest {
 
     /** A poll from one friend to the other; its id. */
     String poll(JSONObject bob, JSONObject ann) throws Exception {
-        return call(bob, "POST", "contents", new JSONObject().put("type", "poll").put("recipients", new JSONArray().put(ann.getString("uid")))
+        return poll(bob, ann, false);
+    }
+
+    /** The same, with an open group discussion or not. */
+    String poll(JSONObject bob, JSONObject ann, boolean open) throws Exception {
+        return call(bob, "POST", "contents", new JSONObject().put("type", "poll").put("open_comments", open).put("recipients", new JSONArray().put(ann.getString("uid")))
                 .put("content", new JSONObject().put("desc", "Tea or coffee?").put("options", new JSONArray()
                         .put(new JSONObject().put("text", "Tea")).put(new JSONObject().put("text", "Coffee"))).toString()))
                 .getJSONObject("content").getString("id");
