@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.view.View;
 
 import co.s12e.one.LaunchApp;
 import co.s12e.one.R;
@@ -22,9 +21,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The out-of-app poll screen. */
+/** The out-of-app poll screen, as OutAppViewService starts it for a poll that came in while the app is away and the screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class OutAppPollTest extends FriendsTest {
+    String id;
+
+    OutAppPollActivity showPoll() throws Exception {
+        id = poll(bob, ann);
+        MainActivity main = main();
+        waitUntil("the poll in the feed", () -> texts(main.getWindow().getDecorView()).contains("Tea or coffee?"));
+        page.pause().stop();
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OutAppViewService.class)
+                .addCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL).putExtra("poll", id);
+        Robolectric.buildService(OutAppViewService.class, start).create().startCommand(0, 1);
+        OutAppPollActivity poll = show(OutAppPollActivity.class, LaunchApp.nextStarted());
+        CreateContentTest.idle(1000);
+        assertTrue(texts(poll.getWindow().getDecorView()), !poll.isFinishing() && texts(poll.getWindow().getDecorView()).contains("Bob|0 minutes ago|Tea or coffee?|Tea  (0)|Coffee  (0)|"));
+        return poll;
+    }
 
     @Test
     public void withoutAPollIdTheWidgetJustCloses() throws Exception {
@@ -34,25 +49,18 @@ public class OutAppPollTest extends FriendsTest {
     }
 
     @Test
-    public void aPollShows() throws Exception {
-        String id = poll(bob, ann);
-        MainActivity main = main();
-        waitUntil("the poll in the feed", () -> texts(main.getWindow().getDecorView()).contains("Tea or coffee?"));
-        page.pause().stop();
-        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OutAppViewService.class)
-                .addCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL).putExtra("poll", id);
-        Robolectric.buildService(OutAppViewService.class, start).create().startCommand(0, 1);
-        Intent next = LaunchApp.nextStarted();
-        System.out.println("NEXT " + next);
-        OutAppPollActivity poll = show(OutAppPollActivity.class, next);
-        System.out.println("FINISHING " + poll.isFinishing() + " TEXTS " + texts(poll.getWindow().getDecorView()));
-        for (int i = 0; i < 30; i++) { CreateContentTest.idle(100); Thread.sleep(100); }
-        System.out.println("FINISHING2 " + poll.isFinishing() + " TEXTS " + texts(poll.getWindow().getDecorView()));
+    public void aPollShowsAndAVoteCounts() throws Exception {
+        OutAppPollActivity poll = showPoll();
         FeedTest.find(poll.getWindow().getDecorView(), "Coffee  (0)").performClick();
-        waitUntil("the vote counted", () -> new JSONObject(call(bob, "GET", "contents/" + id, null).getJSONObject("content")
-                .getString("content")).getJSONArray("votes").length() == 1);
-        for (int i = 0; i < 10; i++) { CreateContentTest.idle(100); Thread.sleep(100); }
-        System.out.println("FINISHING3 " + poll.isFinishing() + " TEXTS " + texts(poll.getWindow().getDecorView()));
+        waitUntil("the vote counted and the poll closed", () -> poll.isFinishing() && new JSONObject(call(bob, "GET", "contents/" + id, null)
+                .getJSONObject("content").getString("content")).getJSONArray("votes").length() == 1);
+    }
+
+    @Test
+    public void aContactsPollsAreMuted() throws Exception {
+        OutAppPollActivity poll = showPoll();
+        poll.findViewById(R.id.feed_outapp_poll_mute).performClick();
+        waitUntil("Bob's polls muted", () -> poll.isFinishing()
+                && ContactStore.getContact(bob.getString("uid")).e().a().appContact.blockOutAppPollsAt > 0);
     }
 }
