@@ -3,6 +3,7 @@ package co.s12e.one.v2.features.MainPage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,6 +23,7 @@ import co.s12e.one.v2.feed.ui.items.events.ContentEditEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -110,6 +112,16 @@ public class ContentDetailTest extends FriendsTest {
         waitUntil("all deleted", () -> comments(bob).length() == 0 && !texts(screen).contains("three|"));
     }
 
+    /** The view in the last shown dialog that has it (the screen's own tutorial dialog may come after). */
+    static View inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+    }
+
     @Test
     public void aGroupDiscussionIsMutedAndLeft() throws Exception {
         id = poll(bob, ann, true);
@@ -118,11 +130,11 @@ public class ContentDetailTest extends FriendsTest {
         detail.get().<android.support.v4.view.ViewPager>findViewById(R.id.view_pager).setCurrentItem(0);
         waitUntil("the discussion", () -> texts(screen).contains("Bob|Join us|"));
         screen.findViewById(R.id.open_comment_setting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mute_comments).performClick();
+        inDialog(R.id.mute_comments).performClick();
         waitUntil("muted", () -> call(ann, "GET", "contents/" + id, null).getJSONObject("content").getBoolean("open_comments_mute")
                 && texts(screen).contains("You muted this discussion."));
         screen.findViewById(R.id.open_comment_setting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.exit_group).performClick();
+        inDialog(R.id.exit_group).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("left", () -> comments(ann).length() == 0);
     }
