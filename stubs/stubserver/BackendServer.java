@@ -49,6 +49,7 @@
 // POST* contents/<id>/comments/delete {ids:[id]}         -> {deleted:[id]}              3
 // POST* contents/<id>/mute {mute}                        -> {}                          3
 // POST* contents/<id>/leave                              -> {}                          3
+// POST* messages/outapp {phones:["+.."],text?,voice?:{duration},batch_id?,expiration?} -> {sent:n}  a chat message texted to each number  1
 // GET*  notifications?since=0&count=50                   -> {notifications:[NOTE]}  oldest first
 // GET   version?number=N                                 -> {version:{number,name,change_log_oneline,change_log_detail,change_log_spotlight,double_check_before_downloading},url,upgrade_flag:"none"|"recommended"|"force",double_check_before_downloading}
 // POST  logs {text}                                      -> {id}
@@ -317,8 +318,12 @@ public class BackendServer {
             case "friends":
             case "contents":
             case "notifications":
+            case "messages":
                 if (c.uid == null) {
                     throw new Failure(2, "sign in first");
+                }
+                if (c.is("POST", "messages", "outapp")) {
+                    return outAppMessage(c);
                 }
                 return c.path[0].equals("contents") ? contents(c) : social(c);
             default:
@@ -571,6 +576,23 @@ public class BackendServer {
         message.addProperty("text", text);
         message.addProperty("time", System.currentTimeMillis());
         messages.add(message);
+    }
+
+    /** A chat message to people outside the app: each number gets it as a text. */
+    private JsonObject outAppMessage(Call c) {
+        String sender = BackendData.shownName(data.users.get(c.uid));
+        String text = c.body.has("text") ? sender + ": " + c.body.get("text").getAsString()
+                : c.body.has("voice") ? sender + " sent you a voice message." : null;
+        JsonArray phones = c.body.getAsJsonArray("phones");
+        if (text == null || phones == null || phones.size() == 0) {
+            throw new Failure(1, "a text or a voice message, and phone numbers");
+        }
+        for (JsonElement phone : phones) {
+            send(phone(phone.getAsString()), "sms", text + " Get the app and sign up with this number to answer.");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("sent", phones.size());
+        return o;
     }
 
     private JsonObject outbox(Call c) {

@@ -11,6 +11,11 @@ import co.s12e.one.R;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.ChatMessageStore;
 
+import co.s12e.one.events.ChatMessageIdsEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,10 +45,19 @@ public class ContactManager {
 
     /**
      * Shows the unread messages from the user in the conversation's notification, or removes it
-     * when none is left. alert makes a new notification sound and vibrate.
+     * when none is left. alert (a message just arrived) makes a new notification sound and vibrate,
+     * and the unread ids (newest first) go out as a ChatMessageIdsEvent, so the chat list and an
+     * open conversation reload.
      */
     public static void refresh(String userId, boolean alert) {
         List<ChatMessage> unread = ChatMessageStore.getUnreadChatMessagesForUser(userId, true).e().a();
+        List<String> ids = new ArrayList<String>();
+        for (ChatMessage message : unread) {
+            ids.add(message.id);
+        }
+        if (alert && !ids.isEmpty()) {
+            EventBus.getDefault().post(new ChatMessageIdsEvent(ids));
+        }
         if (unread.isEmpty()) {
             getNotificationManager().cancel(userId, CONVERSATION_NOTIFICATION_ID);
             return;

@@ -21,6 +21,8 @@ import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.managers.ChatMessageRepository;
 import co.s12e.one.logging.Logger;
 import co.s12e.one.events.ChatMessageIdsEvent;
+import co.s12e.one.events.OutAppVoiceSendEvent;
+import co.s12e.one.events.TextSendEvent;
 import co.s12e.one.events.VoiceSendEvent;
 import co.s12e.one.events.ConnectionChangedEvent;
 import co.s12e.one.provider.IdGenerator;
@@ -33,6 +35,7 @@ import co.s12e.one.utils.VoicePlayer;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.ChatMessageSendFailureInfo;
 import co.s12e.one.v2.model.MutableChatMessage;
+import co.s12e.one.v2.network.OutAppMessageRequest;
 import co.s12e.one.v2.util.ArgsFormatter;
 
 import de.greenrobot.event.EventBus;
@@ -189,12 +192,22 @@ public class ChatService extends Service {
     }
 
     /**
-     * Sends the stored voice messages of a VoiceSendEvent, each with the recording's JSON as body.
+     * Sends the stored voice messages of a VoiceSendEvent, each with the recording's JSON as body;
+     * the conversation hears of each as of a text sent.
      */
     public void onEvent(VoiceSendEvent event) {
         for (MutableChatMessage message : event.messages) {
-            sendChatMessage(message);
+            sendMessage(message);
         }
+    }
+
+    /** Out-of-app texts and voice messages go to the backend through the job queue. */
+    public void onEvent(TextSendEvent event) {
+        App.getInstance().getRequestQueue().enqueue(new OutAppMessageRequest(event.text, null, event.batchId, event.expiration, event.phones));
+    }
+
+    public void onEvent(OutAppVoiceSendEvent event) {
+        App.getInstance().getRequestQueue().enqueue(new OutAppMessageRequest(null, event.voice, event.batchId, event.expiration, event.phones));
     }
 
     /**

@@ -304,9 +304,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
     private void setupCmsToggle() {
         cmsToggle = (Switch) LayoutInflater.from(getActivity()).inflate(R.layout.ui_cms_toggle_chat, null);
-        // Checked before the listener is attached, so this initial state does not trigger a mode
-        // flip.
-        cmsToggle.setChecked(true);
+        // Checked (mode 1) or not (mode 2) before the listener is attached, so this initial state
+        // does not trigger a mode flip.
+        cmsToggle.setChecked(threadMode == 1);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -521,7 +521,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (inputContainer != stickerButton) {
+                if (inputMode != InputMode.EMOJI) {
                     Analytics.getInstance().track("chat_thread.emoji", null, true);
                 }
                 setInputMode(inputMode == InputMode.EMOJI ? InputMode.KEYBOARD : InputMode.EMOJI);
@@ -1444,7 +1444,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 .b(new e.c.d_2<MutableChatMessage, e.b_2<MutableChatMessage>>() {
                     @Override
                     public e.b_2<MutableChatMessage> call(MutableChatMessage message) {
-                        return message == null ? null : prepareGuggy(message);
+                        return message == null ? e.b_2.a((MutableChatMessage) null) : prepareGuggy(message);
                     }
                 })
                 .a(e.a.b.a_2.a())

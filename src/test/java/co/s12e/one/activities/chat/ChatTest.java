@@ -1,0 +1,215 @@
+package co.s12e.one.activities.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.s12e.one.App;
+import co.s12e.one.BackendTest;
+import co.s12e.one.R;
+import co.s12e.one.provider.LocationProvider;
+import co.s12e.one.tasks.FriendRequestAction;
+import co.s12e.one.v2.features.MainPage.MainActivity;
+import co.s12e.one.v2.features.MainPage.MainPageExtras;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chat between the app signed in as Alice and Bob, whose chat client is a plain socket. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends BackendTest {
+    private JSONObject alice;
+    private JSONObject bob;
+    private final List<String> bobReceived = new CopyOnWriteArrayList<>();
+    private Socket bobSocket;
+
+    @Before
+    public void twoFriends() throws Exception {
+        alice = createAccount("+15550100001", "alice", "Alice", "secret1");
+        bob = createAccount("+15550100002", "bob", "Bob", "secret2");
+        signIn(alice);
+        LocationProvider.getInstance().setLocation(1, 2);
+        String request = call(bob, "POST", "friends/requests", new JSONObject().put("to", alice.getString("uid")))
+                .getJSONObject("request").getString("id");
+        App.getInstance().getRequestQueue().enqueue(new FriendRequestAction(request, FriendRequestAction.Action.Accept));
+        waitUntil("Bob is a friend", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(bob.getString("uid")));
+        bobSocket = connect(bob, bobReceived);
+    }
+
+    @After
+    public void closeSockets() {
+        if (bobSocket != null) {
+            bobSocket.close();
+        }
+    }
+
+    private Socket connect(JSONObject session, final List<String> received) throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "x-se-uid=" + session.getString("uid") + "&x-se-token=" + session.getString("chat_token");
+        Socket socket = IO.socket(URI.create(session.getJSONArray("chat_servers").getString(0)), options);
+        socket.on("-message-", args -> received.add(String.valueOf(args[0])));
+        socket.on("-login-", args -> received.add("-login-"));
+        socket.connect();
+        waitUntil("login", () -> received.contains("-login-"));
+        return socket;
+    }
+
+    private ChatActivity openChat(String contactId) throws Exception {
+        Intent intent = new Intent(App.getContext(), ChatActivity.class).setAction(ChatActions.ACTION_OPEN_CHAT)
+                .putExtra("contactId", contactId);
+        return show(ChatActivity.class, intent);
+    }
+
+    private static String screen(android.app.Activity activity) {
+        return co.s12e.one.Screenshots.dump(activity.getWindow().getDecorView());
+    }
+
+    private void bobSends(String id, int category, String body, long expires) throws Exception {
+        bobSocket.emit("-message-", new JSONObject().put("msgid", id).put("receiver", alice.getString("uid"))
+                .put("category", category).put("msgbody", body).put("timestamp", 0).put("expires", expires));
+    }
+
+    @Test
+    public void aTextArrivesUnreadInTheChatTabAndTheReplyFromTheConversationReachesTheFriend() throws Exception {
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class)
+                .putExtra(MainPageExtras.EXTRA_SHOW_CHATS, true));
+        bobSends("b1", 0, "hi alice", 0);
+        RecyclerView threads = main.findViewById(R.id.chat_thread_list);
+        waitUntil("Bob's thread, unread", () -> threads.getChildCount() == 1 && screen(main).contains("hi alice")
+                && "1".equals(((TextView) threads.getChildAt(0).findViewById(R.id.unread_text)).getText().toString()));
+
+        threads.getChildAt(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(bob.getString("uid"), opened.getStringExtra("contactId"));
+        ChatActivity chat = show(ChatActivity.class, opened);
+        waitUntil("the conversation shows it", () -> screen(chat).contains("hi alice"));
+        ((EditText) chat.findViewById(R.id.text_input)).setText("hello bob");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil("Bob gets the reply", () -> bobReceived.toString().contains("hello bob"));
+        waitUntil("the reply shows", () -> screen(chat).contains("hello bob"));
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0, view.getHeight() + 10, 0));
+    }
+
+    /** The shown row of the message (after a frame), or null. */
+    private static View row(RecyclerView list, String messageId) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof BaseMessageHolder && ((BaseMessageHolder) holder).message.id.equals(messageId)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void voiceAndGifMessagesAreSentAndShownAndAReceivedVoicePlays() throws Exception {
+        ChatActivity chat = openChat(bob.getString("uid"));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        View voiceButton = chat.findViewById(R.id.voice_button);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("/sdcard/bob.m4a"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
+        bobSends("b2", 4, new JSONObject().put("file", "/sdcard/bob.m4a").put("duration", 1500).toString(), 0);
+        waitUntil("Bob's voice shows", () -> row(list, "b2") != null);
+        row(list, "b2").performClick();
+        waitUntil("it plays", () -> co.s12e.one.managers.ChatMessageRepository.getInstance().findById("b2").voicePlayed);
+
+        touch(voiceButton, android.view.MotionEvent.ACTION_DOWN);
+        touch(voiceButton, android.view.MotionEvent.ACTION_UP);
+        assertEquals(chat.getString(R.string.p19_voice_too_shot), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        touch(voiceButton, android.view.MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(voiceButton, android.view.MotionEvent.ACTION_UP);
+        waitUntil("Bob gets the voice", () -> bobReceived.toString().contains("\"category\":4"));
+        assertEquals(1, bobReceived.size() - 1);
+        String sent = new JSONObject(bobReceived.get(1)).getString("msgid");
+        waitUntil("the voice shows", () -> row(list, sent) != null && row(list, sent).findViewById(R.id.voice_box).getVisibility() == View.VISIBLE);
+
+        ((EditText) chat.findViewById(R.id.text_input)).setText("happy cat");
+        View send = chat.findViewById(R.id.send_button);
+        send.performLongClick();
+        touch(send, android.view.MotionEvent.ACTION_UP);
+        waitUntil("Bob gets the GIF", () -> bobReceived.toString().contains("\"category\":5"));
+        JSONObject gif = new JSONObject(bobReceived.get(2));
+        assertTrue(new JSONObject(gif.getString("guggyResult")).getString("gif").contains("gifs/"));
+        waitUntil("the GIF shows, the input is cleared", () -> row(list, gif.getString("msgid")) != null
+                && row(list, gif.getString("msgid")).findViewById(R.id.video) instanceof co.s12e.one.v2.widgets.GuggyVideoView
+                && ((EditText) chat.findViewById(R.id.text_input)).getText().length() == 0);
+    }
+
+    @Test
+    public void aReceivedExpiringMessageLeavesTheConversationWhenItsTimeIsUp() throws Exception {
+        ChatActivity chat = openChat(bob.getString("uid"));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        bobSends("b3", 0, "gone soon", 1500);
+        waitUntil("it shows", () -> row(list, "b3") != null);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) App.getContext().getSystemService(android.content.Context.ALARM_SERVICE));
+        waitUntil("its alarm", () -> alarms.peekNextScheduledAlarm() != null);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiry = alarms.getNextScheduledAlarm();
+        Thread.sleep(Math.max(0, expiry.triggerAtTime - System.currentTimeMillis()) + 100);
+        expiry.operation.send();
+        waitUntil("it left", () -> row(list, "b3") == null && co.s12e.one.managers.ChatMessageRepository.getInstance().findById("b3") == null);
+    }
+
+    @Test
+    public void anAddressBookChatSendsTextAndGifTextByPhoneThroughTheBackendAndClearsTheInput() throws Exception {
+        co.s12e.one.v2.model.AddressBookPhoneNumber phone = new co.s12e.one.v2.model.AddressBookPhoneNumber(7, "+15550100077", "+15550100077", "1", 1, 0, 0, 7);
+        co.s12e.one.v2.model.ContactStore.updateAddressBookContacts(java.util.Collections.singletonList(new co.s12e.one.v2.model.AddressBookContact(
+                7, "Carol", "", false, 0, 0, java.util.Collections.singletonList(phone))), java.util.Collections.singletonList(phone)).e().a();
+        ChatActivity chat = openChat("outapp7");
+        EditText input = chat.findViewById(R.id.text_input);
+        input.setText("hi carol");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil("Carol's phone gets it", () -> call(null, "GET", "outbox?phone=%2B15550100077", null).toString().contains("Alice: hi carol"));
+
+        input.setText("a gif for carol");
+        View send = chat.findViewById(R.id.send_button);
+        send.performLongClick();
+        touch(send, android.view.MotionEvent.ACTION_UP);
+        waitUntil("sent as text, input cleared, box hidden", () -> input.getText().length() == 0
+                && chat.findViewById(R.id.voice_help_box).getVisibility() == View.GONE
+                && call(null, "GET", "outbox?phone=%2B15550100077", null).toString().contains("Alice: a gif for carol"));
+    }
+
+    @Test
+    public void theEmojiButtonIsCountedOnOpeningOnlyAndTheModeSwitchFollowsTheStartMode() throws Exception {
+        ChatActivity chat = openChat("nobody-known");  // no contact: the page still loads (no title crash)
+        waitUntil("the page loaded", () -> chat.findViewById(R.id.recycler_view) != null);
+        chat.findViewById(R.id.sticker_button).performClick();
+        chat.findViewById(R.id.sticker_button).performClick();
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("analytics").stream()
+                .filter(log -> log.msg.contains("chat_thread.emoji")).count());
+
+        chat.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+                ChatPage.newInstance(bob.getString("uid"), null, true)).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, chat.findViewById(R.id.input_container).getVisibility());
+        android.widget.CompoundButton toggle = (android.widget.CompoundButton) chat.getSupportActionBar().getCustomView();
+        assertTrue(!toggle.isChecked());
+        toggle.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.input_container).getVisibility());
+    }
+}
