@@ -891,7 +891,8 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         // Otherwise the load is deferred through loadPending, and the scroll listener runs it once
         // the list is back at position 0. This keeps the list from being replaced while the user
         // reads older items.
-        if (needsReload || timestamp != 0 || firstVisiblePosition == 0) {
+        // An empty list reports no visible position (-1): nothing to keep, so it loads too.
+        if (needsReload || timestamp != 0 || firstVisiblePosition <= 0) {
             // Only one page load is kept. A cancelled AsyncTask does not run onPostExecute, so a
             // stale page is never applied over a newer one.
             if (loadTask != null) {
