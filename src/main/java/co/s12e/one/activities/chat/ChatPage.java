@@ -304,9 +304,9 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
     private void setupCmsToggle() {
         cmsToggle = (Switch) LayoutInflater.from(getActivity()).inflate(R.layout.ui_cms_toggle_chat, null);
-        // Checked before the listener is attached, so this initial state does not trigger a mode
-        // flip.
-        cmsToggle.setChecked(true);
+        // Checked (mode 1) or not (mode 2) before the listener is attached, so this initial state
+        // does not trigger a mode flip.
+        cmsToggle.setChecked(threadMode == 1);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -521,7 +521,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (inputContainer != stickerButton) {
+                if (inputMode != InputMode.EMOJI) {
                     Analytics.getInstance().track("chat_thread.emoji", null, true);
                 }
                 setInputMode(inputMode == InputMode.EMOJI ? InputMode.KEYBOARD : InputMode.EMOJI);
@@ -891,7 +891,8 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         // Otherwise the load is deferred through loadPending, and the scroll listener runs it once
         // the list is back at position 0. This keeps the list from being replaced while the user
         // reads older items.
-        if (needsReload || timestamp != 0 || firstVisiblePosition == 0) {
+        // An empty list reports no visible position (-1): nothing to keep, so it loads too.
+        if (needsReload || timestamp != 0 || firstVisiblePosition <= 0) {
             // Only one page load is kept. A cancelled AsyncTask does not run onPostExecute, so a
             // stale page is never applied over a newer one.
             if (loadTask != null) {
@@ -1444,7 +1445,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 .b(new e.c.d_2<MutableChatMessage, e.b_2<MutableChatMessage>>() {
                     @Override
                     public e.b_2<MutableChatMessage> call(MutableChatMessage message) {
-                        return message == null ? null : prepareGuggy(message);
+                        return message == null ? e.b_2.a((MutableChatMessage) null) : prepareGuggy(message);
                     }
                 })
                 .a(e.a.b.a_2.a())
