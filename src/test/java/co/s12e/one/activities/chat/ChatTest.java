@@ -18,7 +18,6 @@ import co.s12e.one.tasks.FriendRequestAction;
 import co.s12e.one.v2.features.MainPage.MainActivity;
 import co.s12e.one.v2.features.MainPage.MainPageExtras;
 
-import de.greenrobot.event.EventBus;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -44,12 +43,6 @@ public class ChatTest extends BackendTest {
 
     @Before
     public void twoFriends() throws Exception {
-        // The default bus outlives each test's main looper; a main-thread delivery still queued
-        // when an earlier test ended would leave its poster waiting forever.
-        Object poster = field(EventBus.getDefault(), EventBus.class, "mainThreadPoster");
-        java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        active.setBoolean(poster, false);
         alice = createAccount("+15550100001", "alice", "Alice", "secret1");
         bob = createAccount("+15550100002", "bob", "Bob", "secret2");
         signIn(alice);
@@ -59,12 +52,6 @@ public class ChatTest extends BackendTest {
         App.getInstance().getRequestQueue().enqueue(new FriendRequestAction(request, FriendRequestAction.Action.Accept));
         waitUntil("Bob is a friend", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(bob.getString("uid")));
         bobSocket = connect(bob, bobReceived);
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @After
