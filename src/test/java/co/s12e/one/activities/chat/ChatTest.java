@@ -167,11 +167,22 @@ public class ChatTest extends BackendTest {
         bobSends("b3", 0, "gone soon", 1500);
         waitUntil("it shows", () -> row(list, "b3") != null);
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) App.getContext().getSystemService(android.content.Context.ALARM_SERVICE));
-        waitUntil("its alarm", () -> alarms.peekNextScheduledAlarm() != null);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiry = alarms.getNextScheduledAlarm();
+        waitUntil("its alarm", () -> expiryAlarm(alarms) != null);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiry = expiryAlarm(alarms);
         Thread.sleep(Math.max(0, expiry.triggerAtTime - System.currentTimeMillis()) + 100);
         expiry.operation.send();
         waitUntil("it left", () -> row(list, "b3") == null && co.s12e.one.managers.ChatMessageRepository.getInstance().findById("b3") == null);
+    }
+
+    /** The chat's expiry alarm, among the app's others (version check, reminders). */
+    private static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiryAlarm(org.robolectric.shadows.ShadowAlarmManager alarms) {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (co.s12e.one.receiver.ChatMessageNotificationUpdateReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
