@@ -128,7 +128,8 @@ public class ContentDetailTest extends FriendsTest {
         call(bob, "POST", "contents/" + id + "/comments", new JSONObject().put("data", "Join us").put("open", true));
         open("Tea or coffee?");
         detail.get().<android.support.v4.view.ViewPager>findViewById(R.id.view_pager).setCurrentItem(0);
-        waitUntil("the discussion", () -> texts(screen).contains("Bob|Join us|"));
+        waitUntil("the discussion and its settings", () -> texts(screen).contains("Bob|Join us|")
+                && screen.findViewById(R.id.open_comment_setting).isShown() && screen.findViewById(R.id.open_comment_setting).hasOnClickListeners());
         screen.findViewById(R.id.open_comment_setting).performClick();
         inDialog(R.id.mute_comments).performClick();
         waitUntil("muted", () -> call(ann, "GET", "contents/" + id, null).getJSONObject("content").getBoolean("open_comments_mute")
