@@ -15,6 +15,8 @@ import co.s12e.one.BackendTest;
 import co.s12e.one.R;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.tasks.FriendRequestAction;
+import co.s12e.one.v2.features.ChatCreation.CreateChatActivity;
+import co.s12e.one.v2.features.ChatCreation.InputChatActivity;
 import co.s12e.one.v2.features.MainPage.MainActivity;
 import co.s12e.one.v2.features.MainPage.MainPageExtras;
 
@@ -54,11 +56,16 @@ public class ChatTest extends BackendTest {
         bob = createAccount("+15550100002", "bob", "Bob", "secret2");
         signIn(alice);
         LocationProvider.getInstance().setLocation(1, 2);
-        String request = call(bob, "POST", "friends/requests", new JSONObject().put("to", alice.getString("uid")))
+        befriend(bob);
+        bobSocket = connect(bob, bobReceived);
+    }
+
+    /** The other user asks Alice to be friends and the app accepts. */
+    private void befriend(JSONObject other) throws Exception {
+        String request = call(other, "POST", "friends/requests", new JSONObject().put("to", alice.getString("uid")))
                 .getJSONObject("request").getString("id");
         App.getInstance().getRequestQueue().enqueue(new FriendRequestAction(request, FriendRequestAction.Action.Accept));
-        waitUntil("Bob is a friend", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(bob.getString("uid")));
-        bobSocket = connect(bob, bobReceived);
+        waitUntil("a friend", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(other.getString("uid")));
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -174,17 +181,32 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
-    public void aReceivedExpiringMessageLeavesTheConversationWhenItsTimeIsUp() throws Exception {
+    public void anExpiringMessageLeavesBothSidesOfTheConversationWhenItsTimeIsUp() throws Exception {
+        // Alice's own expiring message, written as the new chat screen sends it (its picker sets the expiry)
+        InputChatActivity write = (InputChatActivity) show(InputChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class),
+                new Intent(App.getContext(), InputChatActivity.getTutorialActivityClass()).setAction(ChatConstants.ACTION_INPUT_CHAT)
+                        .putExtra("targets", new String[]{bob.getString("uid")}));
+        write.setExpirationMillis(2500);
+        ((EditText) write.findViewById(R.id.text_input)).setText("mine goes too");
+        write.getSupportActionBar().getCustomView().findViewById(R.id.action_button).performClick();
+        waitUntil("Bob gets it", () -> bobReceived.toString().contains("mine goes too"));
+        String mine = new JSONObject(bobReceived.get(1)).getString("msgid");
         ChatActivity chat = openChat(bob.getString("uid"));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         bobSends("b3", 0, "gone soon", 1500);
-        waitUntil("it shows", () -> row(list, "b3") != null);
+        waitUntil("both show", () -> row(list, "b3") != null && row(list, mine) != null);
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) App.getContext().getSystemService(android.content.Context.ALARM_SERVICE));
-        waitUntil("its alarm", () -> alarms.peekNextScheduledAlarm() != null);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiry = alarms.getNextScheduledAlarm();
-        Thread.sleep(Math.max(0, expiry.triggerAtTime - System.currentTimeMillis()) + 100);
-        expiry.operation.send();
-        waitUntil("it left", () -> row(list, "b3") == null && co.s12e.one.managers.ChatMessageRepository.getInstance().findById("b3") == null);
+        java.util.function.Supplier<List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm>> expiries = () -> alarms.getScheduledAlarms().stream()
+                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().endsWith("ChatMessageNotificationUpdateReceiver"))
+                .collect(java.util.stream.Collectors.toList());
+        waitUntil("their alarms", () -> expiries.get().size() == 2);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm expiry : expiries.get()) {
+            Thread.sleep(Math.max(0, expiry.triggerAtTime - System.currentTimeMillis()) + 100);
+            expiry.operation.send();
+        }
+        waitUntil("both left", () -> row(list, "b3") == null && row(list, mine) == null
+                && co.s12e.one.managers.ChatMessageRepository.getInstance().findById("b3") == null
+                && co.s12e.one.managers.ChatMessageRepository.getInstance().findById(mine) == null);
     }
 
     @Test
@@ -225,5 +247,60 @@ public class ChatTest extends BackendTest {
         toggle.setChecked(true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.input_container).getVisibility());
+    }
+
+    @Test
+    public void aNewChatFromTheCreateMenuReachesTwoFriendsWithTheChosenExpiryAndToOneOpensTheMainPageOnIt() throws Exception {
+        JSONObject carol = createAccount("+15550100003", "carol", "Carol", "secret3");
+        befriend(carol);
+        List<String> carolReceived = new CopyOnWriteArrayList<>();
+        Socket carolSocket = connect(carol, carolReceived);
+        try {
+            org.robolectric.android.controller.ActivityController<MainActivity> page = org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                    new Intent(App.getContext(), MainActivity.class)).setup();
+            page.get().findViewById(R.id.btn_create_chat).performClick();
+            Intent create = shadowOf(page.get()).getNextStartedActivity();
+            android.app.Activity picker = show(CreateChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class), create);
+            android.widget.ListView contacts = picker.findViewById(R.id.mfs_list);
+            waitUntil("both friends listed", () -> contacts.getCount() == 2);
+            shadowOf(contacts).performItemClick(0);
+            shadowOf(contacts).performItemClick(1);
+            picker.findViewById(R.id.ok_button).performClick();
+            Intent input = shadowOf(picker).getNextStartedActivity();
+            InputChatActivity write = (InputChatActivity) show(InputChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class), input);
+            write.findViewById(R.id.expiration_button).performClick();
+            android.support.v7.app.AlertDialog expiry = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            shadowOf(expiry.getListView()).performItemClick(2);  // 30 minutes
+            ((EditText) write.findViewById(R.id.text_input)).setText("hi both");
+            write.getSupportActionBar().getCustomView().findViewById(R.id.action_button).performClick();
+            waitUntil("both get it", () -> bobReceived.toString().contains("hi both") && carolReceived.toString().contains("hi both"));
+            JSONObject toBob = new JSONObject(bobReceived.get(1));
+            assertEquals(30 * 60 * 1000L, toBob.getLong("expires"));
+            assertEquals(30 * 60 * 1000L, new JSONObject(carolReceived.get(1)).getLong("expires"));
+            assertTrue(write.isFinishing());
+            assertEquals(null, shadowOf(write).getNextStartedActivity());
+
+            input.putExtra("targets", new String[]{carol.getString("uid")});
+            write = (InputChatActivity) show(InputChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class), input);
+            ((EditText) write.findViewById(R.id.text_input)).setText("just you");
+            write.getSupportActionBar().getCustomView().findViewById(R.id.action_button).performClick();
+            waitUntil("Carol gets it", () -> carolReceived.toString().contains("just you"));
+            page.newIntent(shadowOf(write).getNextStartedActivity());
+            Intent chat = shadowOf(page.get()).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName() + " " + carol.getString("uid"), chat.getComponent().getClassName() + " " + chat.getStringExtra("contactId"));
+        } finally {
+            carolSocket.close();
+        }
+    }
+
+    @Test
+    public void eachChatKeepsItsOwnDraft() throws Exception {
+        Intent toBob = new Intent(App.getContext(), ChatActivity.class).setAction(ChatActions.ACTION_OPEN_CHAT).putExtra("contactId", bob.getString("uid"));
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, toBob).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) chat.get().findViewById(R.id.text_input)).setText("half written");
+        chat.pause().stop().destroy();
+        assertEquals("", ((EditText) openChat("someone-else").findViewById(R.id.text_input)).getText().toString());
+        assertEquals("half written", ((EditText) openChat(bob.getString("uid")).findViewById(R.id.text_input)).getText().toString());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import co.s12e.one.R;
+import co.s12e.one.activities.chat.ChatActions;
+import co.s12e.one.activities.chat.ChatActivity;
 import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.model.Content;
@@ -138,5 +140,21 @@ public class CreateContentTest extends FriendsTest {
         assertTrue(sent.getString("content"), sent.getString("content").contains("example.org/news"));
         // each part of the expiration label is set apart by ", "
         assertTrue(preview, preview.contains("1 minutes, 1 hours, 1 days"));
+    }
+
+    @Test
+    public void aSentPostShowsInTheChatsPostsOnlyModeUnderAllAndMeButNotUnderTheFriend() throws Exception {
+        create(R.id.btn_create_image, null, "Hello Bob");
+        ChatActivity chat = show(ChatActivity.class, new Intent(main, ChatActivity.class).setAction(ChatActions.ACTION_OPEN_CHAT)
+                .putExtra("contactId", bob.getString("uid")));
+        ((android.widget.CompoundButton) chat.getSupportActionBar().getCustomView()).setChecked(false);
+        idle(200);
+        android.view.View page = chat.findViewById(R.id.recycler_view);
+        com.calleren.android.ui_library.ui.FilterView filter = chat.findViewById(R.id.filter_view);
+        waitUntil("the post under all", () -> filter.getSelectedIndex() == 0 && texts(page).contains("Hello Bob"));
+        filter.setSelectedIndex(1);
+        waitUntil("not under the friend", () -> !texts(page).contains("Hello Bob"));
+        filter.setSelectedIndex(2);
+        waitUntil("under me", () -> texts(page).contains("Hello Bob"));
     }
 }
