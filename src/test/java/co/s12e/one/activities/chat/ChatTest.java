@@ -260,7 +260,9 @@ public class ChatTest extends BackendTest {
                     new Intent(App.getContext(), MainActivity.class)).setup();
             page.get().findViewById(R.id.btn_create_chat).performClick();
             Intent create = shadowOf(page.get()).getNextStartedActivity();
-            android.app.Activity picker = show(CreateChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class), create);
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> picking = org.robolectric.Robolectric.buildActivity(
+                    CreateChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class), create).setup();
+            android.app.Activity picker = picking.get();
             android.widget.ListView contacts = picker.findViewById(R.id.mfs_list);
             waitUntil("both friends listed", () -> contacts.getCount() == 2);
             shadowOf(contacts).performItemClick(0);
@@ -288,6 +290,8 @@ public class ChatTest extends BackendTest {
             page.newIntent(shadowOf(write).getNextStartedActivity());
             Intent chat = shadowOf(page.get()).getNextStartedActivity();
             assertEquals(ChatActivity.class.getName() + " " + carol.getString("uid"), chat.getComponent().getClassName() + " " + chat.getStringExtra("contactId"));
+            picking.pause().stop().destroy();
+            page.pause().stop().destroy();
         } finally {
             carolSocket.close();
         }

@@ -145,8 +145,9 @@ public class CreateContentTest extends FriendsTest {
     @Test
     public void aSentPostShowsInTheChatsPostsOnlyModeUnderAllAndMeButNotUnderTheFriend() throws Exception {
         create(R.id.btn_create_image, null, "Hello Bob");
-        ChatActivity chat = show(ChatActivity.class, new Intent(main, ChatActivity.class).setAction(ChatActions.ACTION_OPEN_CHAT)
-                .putExtra("contactId", bob.getString("uid")));
+        org.robolectric.android.controller.ActivityController<ChatActivity> opened = org.robolectric.Robolectric.buildActivity(ChatActivity.class,
+                new Intent(main, ChatActivity.class).setAction(ChatActions.ACTION_OPEN_CHAT).putExtra("contactId", bob.getString("uid"))).setup();
+        ChatActivity chat = opened.get();
         ((android.widget.CompoundButton) chat.getSupportActionBar().getCustomView()).setChecked(false);
         idle(200);
         android.view.View page = chat.findViewById(R.id.recycler_view);
@@ -156,5 +157,6 @@ public class CreateContentTest extends FriendsTest {
         waitUntil("not under the friend", () -> !texts(page).contains("Hello Bob"));
         filter.setSelectedIndex(2);
         waitUntil("under me", () -> texts(page).contains("Hello Bob"));
+        opened.pause().stop().destroy();  // off the bus: later tests' events don't reach it
     }
 }

@@ -82,12 +82,15 @@ public class FeedTest extends FriendsTest {
         takesText.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         takesText.addDataType("text/plain");
         packages.addIntentFilterForActivity(messenger, takesText);
+        // the shared row pool may hold rows an earlier test's main page made (their clicks start from that page)
+        co.s12e.one.v2.feed.data.pool.FeedPoolHolder.getInstance().getViewCache().getRecycledViewPool().clear();
         MainActivity main = main();
         new co.s12e.one.tasks.FriendRequestAction(cyRequest, co.s12e.one.tasks.FriendRequestAction.Action.Accept).execute();
         View feed = main.getWindow().getDecorView();
         waitUntil("the post in the feed", () -> texts(feed).contains("Look at this"));
         feed.findViewById(R.id.feed_list_item_footer_action_share).performClick();
         android.content.Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), share.getComponent().getClassName());
 
         ForwardActivity grid = show(ForwardActivity.class, share);
         android.widget.GridView apps = grid.findViewById(R.id.grid_view);
@@ -100,7 +103,9 @@ public class FeedTest extends FriendsTest {
 
         grid = show(ForwardActivity.class, share);
         shadowOf((android.widget.GridView) grid.findViewById(R.id.grid_view)).performItemClick(0);
-        ForwardContentActivity pick = show(ForwardContentActivity.class, shadowOf(grid).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<ForwardContentActivity> picker = org.robolectric.Robolectric.buildActivity(
+                ForwardContentActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
+        ForwardContentActivity pick = picker.get();
         android.widget.ListView contacts = pick.findViewById(R.id.mfs_list);
         waitUntil("the friends", () -> contacts.getCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -110,5 +115,7 @@ public class FeedTest extends FriendsTest {
         }
         pick.findViewById(R.id.ok_button).performClick();
         waitUntil("Cy's feed has it", () -> call(cy, "GET", "contents?offset=0&count=20", null).toString().contains(id));
+        picker.pause().stop().destroy();
+        page.pause().stop().destroy();
     }
 }
