@@ -179,6 +179,10 @@ public class AccountsTest extends BackendTest {
         createAccount("+12025550122", "bob", "Bob", "bobpw1");
         List<AddressBookPhoneNumber> numbers = Arrays.asList(new AddressBookPhoneNumber(1, "+12025550122", "2025550122", "US", 1, 0, 0, 7));
         ContactStore.updateAddressBookContacts(Arrays.asList(new AddressBookContact(7, "Bob", null, false, 0, 0, numbers)), numbers).e().a();
+        // a friend made before this sign-in
+        JSONObject cy = createAccount("+12025550133", "cyd", "Cyd", "cydpw1");
+        String asked = call(cy, "POST", "friends/requests", new JSONObject().put("to", ann.getString("uid"))).getJSONObject("request").getString("id");
+        call(ann, "POST", "friends/requests/" + asked + "/accept", new JSONObject());
 
         SignInPage page = signInPage();
         signInWith(page, "2025550111", "wrong1");
@@ -193,6 +197,7 @@ public class AccountsTest extends BackendTest {
         // the address book went up with the sign-in: its app user is recommended
         waitUntil("the address book upload", () -> call(ann, "GET", "friends/recommendations", null)
                 .getJSONArray("recommendations").toString().contains("\"bob\""));
+        waitUntil("the friend is known", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(cy.getString("uid")));
     }
 
     @Test
