@@ -1,9 +1,12 @@
 package co.s12e.one.tasks;
 
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.v2.features.AddContacts.SearchResultEvent;
 import co.s12e.one.v2.json.UserJsonConverter;
 import co.s12e.one.v2.model.User;
 import co.s12e.one.v2.network.BackendRequest;
+import co.s12e.one.v2.util.PhoneNumberUtils;
+import co.s12e.one.v2.widgets.country.Country;
 
 import de.greenrobot.event.EventBus;
 
@@ -13,7 +16,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * Searches the app's users by user name, name or phone (GET users/search?q=) and posts a
+ * Searches the app's users by user name, name or phone (GET users/search?q=; a phone number in a
+ * local form, read for the device's country, is searched in E.164 form) and posts a
  * SearchResultEvent with what was found, or a failed one.
  */
 public class SearchUsersRequest extends BackendRequest {
@@ -25,8 +29,11 @@ public class SearchUsersRequest extends BackendRequest {
 
     @Override
     protected String getPath() {
+        Country country = Country.getDefault(ActivityTracker.getInstance().getContext());
+        String phone = !query.matches("[+\\d\\s()-]+") ? null
+                : PhoneNumberUtils.parse(query.trim().startsWith("+") || country == null ? query : country.getDialCode() + query);
         try {
-            return "users/search?q=" + URLEncoder.encode(query, "UTF-8");
+            return "users/search?q=" + URLEncoder.encode(phone != null ? phone : query, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

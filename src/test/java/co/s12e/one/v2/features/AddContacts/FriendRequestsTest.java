@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +82,20 @@ public class FriendRequestsTest extends BackendTest {
         App.getInstance().getRequestQueue().enqueue(new NotificationSyncRequest());
         waitUntil("Alice hears of it", () -> co.s12e.one.data.FriendRequestRepository.getInstance().isFriend(bob.getString("uid")));
         assertFriendListed("Bob");
+    }
+
+    @Test
+    public void aPhoneSearchInLocalFormFindsTheUser() throws Exception {
+        createAccount("+13125550303", "theo", "Theo Brandt", "secret8");
+        signIn(createAccount("+15550100008", "hal", "Hal", "secret9"));
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        for (String query : new String[] {"3125550303", "+1 312 555 0303"}) {
+            SearchContactsActivity search = show(SearchContactsActivity.class, SearchContactsActivity.createIntent(RuntimeEnvironment.getApplication()));
+            ((SearchView) search.getSupportActionBar().getCustomView()).setQuery(query, true);
+            Intent results = LaunchApp.nextStarted();
+            assertNotNull(query, results);
+            assertTrue(texts(show(SearchContactsResultActivity.class, results).findViewById(R.id.recycler_view)).contains("Theo Brandt"));
+        }
     }
 
     /** The contact list shows the friend; the friend's profile opened from it is a friend's profile. */
