@@ -1,13 +1,20 @@
 package co.s12e.one.v2.viewmodel;
 
 import android.databinding.BaseObservable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import co.s12e.one.App;
 import co.s12e.one.tasks.SendFriendRequest;
 import co.s12e.one.utils.Analytics;
+import co.s12e.one.v2.event.SendFailedEvent;
 import co.s12e.one.v2.model.AddressBookInvitation;
 import co.s12e.one.v2.model.AddressBookInvitationStore;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 /**
  * One address-book contact the user can invite to the app by SMS: the name (with the matched
@@ -62,16 +69,39 @@ public class InvitationItemViewModel extends BaseObservable {
         return invitation.invited;
     }
 
-    /** Sends the SMS invitation (a friend request to the number) and marks the contact invited. */
+    /**
+     * Sends the SMS invitation (a friend request to the number); marks the contact invited once the
+     * backend took it, or posts a SendFailedEvent.
+     */
     public void onInviteClick(View view) {
         if (invitation.invited) {
             return;
         }
-        AddressBookInvitation old = invitation;
+        final AddressBookInvitation old = invitation;
         String to = old.phoneNumber.startsWith("+") ? old.phoneNumber : "+" + old.phoneNumber;
-        App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(to, old.contactName, null));
-        AddressBookInvitationStore.recordInvitationSend(old).subscribe();
+        App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(to, old.contactName, null) {
+            @Override
+            protected void onSuccess(JSONObject response) throws Exception {
+                super.onSuccess(response);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        markInvited(old);
+                    }
+                });
+            }
+
+            @Override
+            protected void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                EventBus.getDefault().post(new SendFailedEvent());
+            }
+        });
         (tracker != null ? tracker : Analytics.getInstance()).track("add_contacts.address_book.invite", null, true);
+    }
+
+    private void markInvited(AddressBookInvitation old) {
+        AddressBookInvitationStore.recordInvitationSend(old).subscribe();
         AddressBookInvitation sent = new AddressBookInvitation(old.phoneNumber, old.contactName, true, old.avatar);
         invitation = sent;
         notifyChange();

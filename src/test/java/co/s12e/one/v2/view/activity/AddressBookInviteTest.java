@@ -2,6 +2,7 @@ package co.s12e.one.v2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import co.s12e.one.LaunchApp;
 import co.s12e.one.R;
 import co.s12e.one.utils.contacts.ContactReaderTest;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
+import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.service.AddressBookService;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Inviting address-book numbers that are not on the app yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class AddressBookInviteTest extends BackendTest {
         Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
         contact(1, "Gina", "+12025550143");
         contact(2, "Hank", "+12025550100");
+        contact(3, "Jo", "+1555");
         AddressBookService.loadContacts(me.getString("uid"));
 
         final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
@@ -59,9 +63,15 @@ public class AddressBookInviteTest extends BackendTest {
         // the loading dialog says so (its second argument is the text's colour)
         assertEquals(invite.getString(R.string.t_loading),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        // a number the backend refuses is not shown as invited
+        waitUntil("Jo is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Jo") != null);
+        row(invite, R.id.recycler_view, R.id.invite_button, "Jo").findViewById(R.id.invite_button).performClick();
+        waitUntil("the failure is told", () -> invite.getString(R.string.t_send_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(row(invite, R.id.recycler_view, R.id.invite_button, "Jo").findViewById(R.id.invite_button).isEnabled());
         waitUntil("Gina is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Gina") != null);
         row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).performClick();
         waitUntil("the SMS invitation is sent", () -> call(null, "GET", "outbox?phone=%2B12025550143", null).getJSONArray("messages").length() == 1);
+        waitUntil("Gina is marked invited", () -> !row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).isEnabled());
         assertInvited(invite);
 
         // a search filters the screen's list: the invited row stays marked
@@ -73,6 +83,18 @@ public class AddressBookInviteTest extends BackendTest {
         final AddressBookInviteActivity again = show(AddressBookInviteActivity.class, opened);
         waitUntil("Gina is listed again", () -> row(again, R.id.recycler_view, R.id.invite_button, "Gina") != null);
         assertInvited(again);
+    }
+
+    @Test
+    public void theSyncReadsThePhonesBookAndItsUsersAreSuggestedOnTheHub() throws Exception {
+        createAccount("+12025550177", "kim", "Kim", "secret17");
+        signIn(createAccount("+15550100012", "jay", "Jay", "secret12"));
+        Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
+        contact(1, "Kim", "+12025550177");
+        AddressBookService.syncContacts();
+        waitUntil("the suggestion is stored", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("Kim is suggested", () -> row(add, R.id.recycler_view, R.id.add_button, "Kim") != null);
     }
 
     private static void assertInvited(AddressBookInviteActivity screen) {

@@ -2,6 +2,8 @@ package co.s12e.one.v2.features.Authorization.requests;
 
 import co.s12e.one.v2.features.Authorization.SignUp.RecommendItem;
 import co.s12e.one.v2.features.Authorization.events.InvitationsEvent;
+import co.s12e.one.v2.model.FriendRequest;
+import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.model.User;
 import co.s12e.one.v2.model.UserStore;
 import co.s12e.one.v2.network.BackendRequest;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * Fetches the app users the backend recommends as friends (people in the user's address book,
- * GET friends/recommendations) and posts them as RecommendItems in an InvitationsEvent.
+ * GET friends/recommendations), stores them as recommendations (the add-contacts hub's normal
+ * requests) and posts them as RecommendItems in an InvitationsEvent.
  */
 public class FetchRecommendationsRequest extends BackendRequest {
     @Override
@@ -27,12 +30,15 @@ public class FetchRecommendationsRequest extends BackendRequest {
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
         List<RecommendItem> items = new ArrayList<RecommendItem>();
+        List<FriendRequest> stored = new ArrayList<FriendRequest>();
         JSONArray array = response.optJSONArray("recommendations");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject entry = array.getJSONObject(i);
             User user = UserStore.fromJson(entry.getJSONObject("user"));
             items.add(new RecommendItem(user, entry.optString("channel", "phone")));
+            stored.add(FriendRequest.buildForFriendRecommendation(user, System.currentTimeMillis(), "phone".equals(entry.optString("channel", "phone"))));
         }
+        FriendRequestStore.insert(stored).e().a();
         EventBus.getDefault().post(new InvitationsEvent(items));
     }
 }
