@@ -6,6 +6,8 @@ import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.handlers.PushMessageHandler;
 import co.s12e.one.logging.Logger;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 /**
  * Hands what the push services deliver (tokens, messages, errors) to the app's push handler, and
  * registers the app with them.
@@ -31,11 +33,14 @@ public class PushManager implements ActivityTracker.Module {
     }
 
     /**
-     * Asks the push services for a token; each delivers it to the handler. No push service can be
-     * had here, so the request is only logged.
+     * Asks the push service (Firebase) for its token and hands it to the handler, which gives it
+     * to the backend once signed in.
      */
     public void register(Application application) {
         Logger.getInstance().info("push", "register %s", application.getPackageName());
+        if (pushHandler != null) {
+            pushHandler.onTokenReceived(FirebaseInstanceId.getInstance().getToken());
+        }
     }
 
     @Override

@@ -82,6 +82,17 @@ public class PushAndReceiversTest extends BackendTest {
     }
 
     @Test
+    public void tokenFromBeforeSignInReachesTheBackendFromTheFirstScreen() throws Exception {
+        // before sign-in the token is only kept
+        Robolectric.buildService(FirebaseInstanceIDListenerService.class).create().startCommand(0, 1);
+        final JSONObject me = createAccount("+14155550210", "ann", "Ann", "secret1");
+        signIn(me);
+        Intent main = EntryPointsTest.deliver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+        show(Class.forName(main.getComponent().getClassName()).asSubclass(android.app.Activity.class), main);
+        waitUntil("the FCM token", () -> FirebaseInstanceId.getInstance().getToken().equals(call(me, "GET", "push/token", null).getString("token")));
+    }
+
+    @Test
     public void friendRequestPushIsAcceptedFromItsNotification() throws Exception {
         JSONObject ann = createAccount("+14155550202", "ann", "Ann", "secret1");
         final JSONObject bob = createAccount("+14155550203", "bob", "Bob", "secret1");
