@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi MiPush SDK's MiPushMessage (not available): a delivered message, its
-// content and its extras.
+// content, its extras and whether it was shown as a notification.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -9,6 +9,7 @@ import java.util.Map;
 public class MiPushMessage implements Serializable {
     private String content;
     private final HashMap<String, String> extra = new HashMap<String, String>();
+    private boolean notified;
 
     public MiPushMessage(String content, Map<String, String> extra) {
         this.content = content;
@@ -23,6 +24,14 @@ public class MiPushMessage implements Serializable {
 
     public Map<String, String> getExtra() {
         return extra;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 
     @Override

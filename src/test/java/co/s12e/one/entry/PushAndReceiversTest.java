@@ -40,6 +40,7 @@ import co.s12e.one.v2.network.FetchFriendsRequest;
 import com.facebook.react.HeadlessJsTaskService;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import java.nio.charset.StandardCharsets;
 
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,9 @@ public class PushAndReceiversTest extends BackendTest {
 
         broadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "huawei-1".getBytes(StandardCharsets.UTF_8)));
         waitUntil("the Huawei token", () -> "huawei-1".equals(call(me, "GET", "push/token", null).getString("token")));
+        // Xiaomi's register result, on the SDK's RECEIVE_MESSAGE action
+        broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("command", new MiPushCommandMessage("register", java.util.Arrays.asList("xiaomi-1"), 0)));
+        waitUntil("the Xiaomi token", () -> "xiaomi-1".equals(call(me, "GET", "push/token", null).getString("token")));
     }
 
     @Test
@@ -173,6 +178,13 @@ public class PushAndReceiversTest extends BackendTest {
         assertEquals("Bob commented", shadowOf(lastNotification()).getContentText().toString());
         assertTrue(co.s12e.one.push.xiaomipush.XiaomiPushReceiver.isChatList());
         assertTrue(co.s12e.one.push.xiaomipush.XiaomiPushReceiver.isForwardPending());
+        // a click and a failed command reach the receiver too
+        com.xiaomi.mipush.sdk.MiPushMessage clicked = new com.xiaomi.mipush.sdk.MiPushMessage("{}", null);
+        clicked.setNotified(true);
+        broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message", clicked));
+        broadcast(new Intent("com.xiaomi.mipush.ERROR").putExtra("command", new MiPushCommandMessage("register", null, 70000001)));
+        String logs = ShadowLog.getLogsForTag("XiaomiPush").toString() + ShadowLog.getLogsForTag("push");
+        assertTrue(logs, logs.contains("onNotificationMessageClicked") && logs.contains("PUSH_XIAOMI_ERROR: 70000001"));
     }
 
     @Test
