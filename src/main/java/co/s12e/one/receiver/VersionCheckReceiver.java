@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
+import co.s12e.one.App;
 import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.notifications.ContactManager;
 import co.s12e.one.events.BadgeResetEvent;
 import co.s12e.one.logging.Logger;
+import co.s12e.one.request.CheckUpdateEvent;
 
 import java.util.Calendar;
 
@@ -33,10 +35,11 @@ public class VersionCheckReceiver extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), "co.s12e.one.receiver.VersionCheckReceiver.ACTION_UPGRADE_SHOW_NOTIFICATION")) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             long cooldown = getUpgradeCooldown();
-            // This posts only between 08:00 and 21:59 local time, and only after the stored
-            // cooldown time has passed. A missing cooldown reads as 0, which never blocks.
+            // This asks the backend only between 08:00 and 21:59 local time, and only after the
+            // stored cooldown time has passed; its answer shows the upgrade notification. A missing
+            // cooldown reads as 0, which never blocks.
             if (hour >= 8 && hour <= 21 && System.currentTimeMillis() > cooldown) {
-                EventBus.getDefault().post(new BadgeResetEvent(4, false));
+                App.getInstance().getRequestQueue().enqueue(new CheckUpdateEvent(false));
             }
             Logger.getInstance().debug("VersionCheckReceiver", "ACTION_UPGRADE_SHOW_NOTIFICATION hour:%s, cooldown:%s", hour, cooldown);
         } else if (TextUtils.equals(intent.getAction(), "co.s12e.one.receiver.VersionCheckReceiver.ACTION_UPGRADE_IGNORE")) {

@@ -74,9 +74,10 @@ public class UpgradeAndPollsTest extends BackendTest {
     @Test
     public void forcedUpgradeNotificationOpensTheDialog() throws Exception {
         servers.getBackend().release(12300, "1.23.0", "Faster feed", 12300);
-        new CheckUpdateEvent().execute();
         noon();
+        // the hourly alarm asks the backend; its answer shows the notification
         broadcast(VersionCheckReceiver.createUpgradeIntent(app, SHOW));
+        waitUntil("the upgrade notification", () -> notifications().length > 0);
         Notification note = lastNotification();
         assertEquals("Update required", shadowOf(note).getContentTitle().toString());
 
@@ -96,9 +97,9 @@ public class UpgradeAndPollsTest extends BackendTest {
     @Test
     public void ignoredUpgradeIsNotShownAgainForADay() throws Exception {
         servers.getBackend().release(12300, "1.23.0", "Faster feed", 0);
-        new CheckUpdateEvent().execute();
         noon();
         broadcast(VersionCheckReceiver.createUpgradeIntent(app, SHOW));
+        waitUntil("the upgrade notification", () -> notifications().length > 0);
         Notification note = lastNotification();
         assertEquals("Update available", shadowOf(note).getContentTitle().toString());
         broadcast(tap(note.actions[1].actionIntent));
