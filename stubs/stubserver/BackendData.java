@@ -116,7 +116,7 @@ class BackendData {
     private long sequence = 1000;
 
     BackendData() {
-        release(12200, "1.22.0", "", 0);
+        release(12200, "1.22.0", "", 0, false);
     }
 
     synchronized String nextId(String prefix) {
@@ -124,13 +124,13 @@ class BackendData {
     }
 
     /** Publishes an app version: clients below it are told to upgrade, those below minimum must. */
-    synchronized void release(int number, String name, String changeLog, int minimum) {
+    synchronized void release(int number, String name, String changeLog, int minimum, boolean doubleCheck) {
         version.addProperty("number", number);
         version.addProperty("name", name);
         version.addProperty("change_log_oneline", changeLog);
         version.addProperty("change_log_detail", changeLog);
         version.addProperty("change_log_spotlight", changeLog);
-        version.addProperty("double_check_before_downloading", "false");
+        version.addProperty("double_check_before_downloading", doubleCheck);
         minimumVersion = minimum;
     }
 

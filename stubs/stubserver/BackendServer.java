@@ -216,7 +216,12 @@ public class BackendServer {
 
     /** Publishes a new app version, which version answers compare the client's number with. */
     public void release(int number, String name, String changeLog, int minimum) {
-        data.release(number, name, changeLog, minimum);
+        release(number, name, changeLog, minimum, false);
+    }
+
+    /** Publishes a new app version whose download the client asks about again first (doubleCheck). */
+    public void release(int number, String name, String changeLog, int minimum, boolean doubleCheck) {
+        data.release(number, name, changeLog, minimum, doubleCheck);
     }
 
     /** The log texts the app uploaded (POST logs), oldest first. */
@@ -1168,7 +1173,7 @@ public class BackendServer {
         o.add("version", data.version.deepCopy());
         o.addProperty("url", getBaseUrl() + "download/" + data.version.get("name").getAsString());
         o.addProperty("upgrade_flag", number >= latest ? "none" : number < data.minimumVersion ? "force" : "recommended");
-        o.addProperty("double_check_before_downloading", false);
+        o.add("double_check_before_downloading", data.version.get("double_check_before_downloading"));
         return o;
     }
 

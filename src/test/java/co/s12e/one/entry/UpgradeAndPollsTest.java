@@ -4,6 +4,7 @@ import static co.s12e.one.entry.EntryPointsTest.lastNotification;
 import static co.s12e.one.entry.EntryPointsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,17 @@ public class UpgradeAndPollsTest extends BackendTest {
         String events = ShadowLog.getLogsForTag("analytics").toString();
         assertTrue(events, events.contains("!force_upgrade_dialog {"));
         assertTrue(events, events.contains("!force_upgrade_dialog.quit {"));
+    }
+
+    @Test
+    public void doubleCheckReleaseOpensNoDownloadOnOk() throws Exception {
+        servers.getBackend().release(12300, "1.23.0", "Faster feed", 0, true);
+        new CheckUpdateEvent().execute();
+        show(UpdateTipActivity.class, new Intent(app, UpdateTipActivity.class));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("UpdateTipActivity").toString().contains("DoubleCheckFlag"));
     }
 
     @Test
