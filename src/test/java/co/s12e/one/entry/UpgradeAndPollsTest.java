@@ -4,6 +4,7 @@ import static co.s12e.one.entry.EntryPointsTest.lastNotification;
 import static co.s12e.one.entry.EntryPointsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,10 @@ public class UpgradeAndPollsTest extends BackendTest {
     @Test
     public void forcedUpgradeNotificationOpensTheDialog() throws Exception {
         servers.getBackend().release(12300, "1.23.0", "Faster feed", 12300);
-        new CheckUpdateEvent().execute();
         noon();
+        // the hourly alarm asks the backend; its answer shows the notification
         broadcast(VersionCheckReceiver.createUpgradeIntent(app, SHOW));
+        waitUntil("the upgrade notification", () -> notifications().length > 0);
         Notification note = lastNotification();
         assertEquals("Update required", shadowOf(note).getContentTitle().toString());
 
@@ -94,11 +96,22 @@ public class UpgradeAndPollsTest extends BackendTest {
     }
 
     @Test
+    public void doubleCheckReleaseOpensNoDownloadOnOk() throws Exception {
+        servers.getBackend().release(12300, "1.23.0", "Faster feed", 0, true);
+        new CheckUpdateEvent().execute();
+        show(UpdateTipActivity.class, new Intent(app, UpdateTipActivity.class));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("UpdateTipActivity").toString().contains("DoubleCheckFlag"));
+    }
+
+    @Test
     public void ignoredUpgradeIsNotShownAgainForADay() throws Exception {
         servers.getBackend().release(12300, "1.23.0", "Faster feed", 0);
-        new CheckUpdateEvent().execute();
         noon();
         broadcast(VersionCheckReceiver.createUpgradeIntent(app, SHOW));
+        waitUntil("the upgrade notification", () -> notifications().length > 0);
         Notification note = lastNotification();
         assertEquals("Update available", shadowOf(note).getContentTitle().toString());
         broadcast(tap(note.actions[1].actionIntent));
