@@ -21,6 +21,10 @@ import co.s12e.one.v2.features.OutAppPoll.OutAppPollActivity;
 import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentStore;
+import co.s12e.one.v2.network.BackendRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Started with the OUT_APP_POLL category and a "poll" extra; it shows that poll as a full activity
@@ -40,6 +44,30 @@ public class OutAppViewService extends Service {
 
         if (intent != null && intent.hasCategory(IntentCategories.OUT_APP_POLL)) {
             pollId = intent.getStringExtra("poll");
+            if (!intent.getBooleanExtra("fetched", false) && ContentStore.getContent(pollId).e().a() == null) {
+                // A poll posted while the app was away is not on the phone yet: the backend's copy
+                // is saved in the store first, then the service is started again to show it.
+                final Intent fetched = intent.putExtra("fetched", true);
+                App.getInstance().getRequestQueue().enqueue(new BackendRequest() {
+                    @Override
+                    protected String getPath() {
+                        return "contents/" + pollId;
+                    }
+
+                    @Override
+                    protected void onSuccess(JSONObject response) throws Exception {
+                        ContentStore.saveFromServer(new JSONArray().put(response.getJSONObject("content"))).e().a();
+                        startService(fetched);
+                    }
+
+                    @Override
+                    protected void onFailure(int code, String message) {
+                        super.onFailure(code, message);
+                        stopSelf();
+                    }
+                });
+                return ret;
+            }
 
             // Otherwise a probe overlay decides: not visible launches the activity, visible shows
             // the toast. This path skips the foreground check in showPollOrExit.

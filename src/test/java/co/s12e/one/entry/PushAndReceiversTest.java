@@ -30,7 +30,6 @@ import co.s12e.one.receiver.FriendRequestActions;
 import co.s12e.one.services.ChatService;
 import co.s12e.one.services.OutAppViewService;
 import co.s12e.one.v2.AnalyticsEvents;
-import co.s12e.one.v2.model.ContentStore;
 import co.s12e.one.receiver.NotificationDismissReceiver;
 import co.s12e.one.receiver.ScheduledJobsReceiver;
 import co.s12e.one.receiver.scheduled_jobs.FriendsRequestsReceiver;
@@ -135,7 +134,6 @@ public class PushAndReceiversTest extends BackendTest {
                 .put("recipients", new org.json.JSONArray().put(bob.getString("uid"))).put("expiration", 3600000))
                 .getJSONObject("content").getString("id");
         signIn(bob);
-        ContentStore.saveFromServer(call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents")).e().a();
         shadowOf(app).clearStartedServices();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("default", new JSONObject().put("type", "poll").put("content_id", poll).toString());
@@ -143,8 +141,10 @@ public class PushAndReceiversTest extends BackendTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OutAppViewService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL));
-        // out of the app with the screen on: the poll's summary toast
+        // the poll is not on the phone: it is fetched, then the service shows it (out of the app with the screen on: the summary toast)
         Robolectric.buildService(OutAppViewService.class, started).create().startCommand(0, 1);
+        waitUntil("the poll fetched", () -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(OutAppViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         assertEquals("Lunch?", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.poll_question)).getText().toString());
 
         broadcast(new Intent("com.huawei.android.push.intent.RECEIVE")
