@@ -1,8 +1,11 @@
 package co.s12e.one.local_search;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
+import co.s12e.one.App;
 import co.s12e.one.v2.dao.ChatMessageConverter;
 import co.s12e.one.v2.data.RealmChatMessage;
 import co.s12e.one.v2.model.AppContact;
@@ -20,14 +23,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * The signed-in user's local search: finds the friends, contents and chat messages kept on the
- * device whose words contain a query. One instance per user store (init with its name); get()
- * is null until init runs.
+ * The signed-in user's local search: keeps the friends, contents and chat messages on the device
+ * as rows of LocalSearchContentProvider's table, in the database named by init, and finds those
+ * whose words contain a query through the provider. One instance per user store; get() is null
+ * until init runs.
  */
 public class LocalSearchManager {
     private static LocalSearchManager instance;
@@ -49,6 +53,15 @@ public class LocalSearchManager {
     public static synchronized LocalSearchManager init(Context context, String dbName) {
         if (instance == null || !TextUtils.equals(instance.dbName, dbName)) {
             instance = new LocalSearchManager(context, dbName);
+            final LocalSearchManager made = instance;
+            App.getInstance().getRequestQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    // the provider opens this user's database from now on
+                    made.context.getContentResolver().delete(LocalSearchContentProvider.getResetUri(), null, null);
+                    made.index();
+                }
+            });
         }
         return instance;
     }
@@ -69,30 +82,25 @@ public class LocalSearchManager {
     }
 
     /**
-     * Searches the local stores; blocks, so it runs off the main thread. An empty query finds
-     * nothing.
+     * Writes the user's friends, contents and chat messages into the provider's table in place of
+     * the rows it held; returns them by type and id. Blocks, so it runs off the main thread.
      */
-    public Results search(String query) {
-        Results results = new Results();
-        String needle = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
-        if (needle.isEmpty()) {
-            return results;
-        }
+    public HashMap<String, Object> index() {
+        HashMap<String, Object> items = new HashMap<>();
+        List<ContentValues> rows = new ArrayList<>();
         List<AppContact> contacts = ContactStore.getAppContacts().e().a();
         if (contacts != null) {
             for (AppContact contact : contacts) {
                 User user = contact.user;
-                if (user != null && matches(needle, contact.alias, user.name, user.userId, user.phoneNumber)) {
-                    results.contacts.add(user);
+                if (user != null) {
+                    add(items, rows, "contact", user.userId, user, 0, contact.alias, user.name, user.userId, user.phoneNumber);
                 }
             }
         }
         List<Content> contents = ContentStore.all(0, 0).e().a().getList();
         if (contents != null) {
             for (Content content : contents) {
-                if (matches(needle, textOf(content), content.author != null ? content.author.name : null)) {
-                    results.contents.add(content);
-                }
+                add(items, rows, "content", content.id, content, content.createAt, textOf(content), content.author != null ? content.author.name : null);
             }
         }
         List<ChatMessage> messages = RealmExecutor.execute(new RealmExecutor.RealmCallable<List<ChatMessage>>() {
@@ -107,21 +115,60 @@ public class LocalSearchManager {
         if (messages != null) {
             for (ChatMessage message : messages) {
                 boolean expired = message.expiration > 0 && message.createAt + message.expiration < System.currentTimeMillis();
-                if (!expired && matches(needle, message.body)) {
-                    results.messages.add(message);
+                if (!expired) {
+                    add(items, rows, "message", message.id, message, message.createAt, message.body);
                 }
             }
         }
-        return results;
+        context.getContentResolver().delete(LocalSearchContentProvider.getAllUri(), null, null);
+        context.getContentResolver().bulkInsert(LocalSearchContentProvider.getAllUri(), rows.toArray(new ContentValues[0]));
+        return items;
     }
 
-    private static boolean matches(String needle, String... texts) {
-        for (String text : texts) {
-            if (text != null && text.toLowerCase(Locale.getDefault()).contains(needle)) {
-                return true;
+    private static void add(HashMap<String, Object> items, List<ContentValues> rows, String type, String id, Object item, long time, String... texts) {
+        StringBuilder text = new StringBuilder();
+        for (String t : texts) {
+            if (t != null) {
+                text.append(t).append('\n');
             }
         }
-        return false;
+        ContentValues row = new ContentValues();
+        row.put("type", type);
+        row.put("item_id", id);
+        row.put("text", text.toString().trim());
+        row.put("time", time);
+        rows.add(row);
+        items.put(type + ":" + id, item);
+    }
+
+    /**
+     * Indexes the local stores, then finds the rows whose words contain the query through the
+     * provider; blocks, so it runs off the main thread. An empty query finds nothing.
+     */
+    public Results search(String query) {
+        Results results = new Results();
+        String needle = query == null ? "" : query.trim();
+        if (needle.isEmpty()) {
+            return results;
+        }
+        HashMap<String, Object> items = index();
+        Cursor cursor = context.getContentResolver().query(LocalSearchContentProvider.getAllUri(), new String[]{"type", "item_id"},
+                "text LIKE ? ESCAPE '\\'", new String[]{"%" + needle.replaceAll("([\\\\%_])", "\\\\$1") + "%"}, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                Object item = items.get(cursor.getString(0) + ":" + cursor.getString(1));
+                if (item instanceof User) {
+                    results.contacts.add((User) item);
+                } else if (item instanceof Content) {
+                    results.contents.add((Content) item);
+                } else if (item instanceof ChatMessage) {
+                    results.messages.add((ChatMessage) item);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return results;
     }
 
     /** The words of a content: every text value of its body (question, options, link title...). */

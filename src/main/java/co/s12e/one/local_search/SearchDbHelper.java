@@ -5,12 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The local search database behind LocalSearchContentProvider: one table, SEARCH_DATA, a row per
- * searchable item (type "contact", "content" or "message", its id, its words and its time).
+ * The local search database behind LocalSearchContentProvider, the one LocalSearchManager.init
+ * named (before that, "local_search.db"): one table, SEARCH_DATA, a row per searchable item (type
+ * "contact", "content" or "message", its id, its words and its time).
  */
 public class SearchDbHelper extends SQLiteOpenHelper {
     public SearchDbHelper(Context context) {
-        super(context, "local_search.db", null, 1);
+        super(context, LocalSearchManager.get(context) != null ? LocalSearchManager.get(context).getDbName() : "local_search.db", null, 1);
     }
 
     @Override

@@ -56,12 +56,9 @@ public class SearchPresenter {
         });
     }
 
+    /** The signed-in user's: another user's store is left for this one's. */
     private LocalSearchManager getManager() {
-        LocalSearchManager manager = LocalSearchManager.get(context);
-        if (manager == null) {
-            manager = LocalSearchManager.init(context, App.getInstance().getUserId() + "_db");
-        }
-        return manager;
+        return LocalSearchManager.init(context, App.getInstance().getUserId() + "_db");
     }
 
     private List<SearchResultItem> toItems(LocalSearchManager.Results results) {

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import co.s12e.one.App;
 import co.s12e.one.BackendTest;
 import co.s12e.one.LaunchApp;
 import co.s12e.one.R;
 import co.s12e.one.activities.chat.ChatActions;
 import co.s12e.one.activities.chat.ChatActivity;
+import co.s12e.one.local_search.LocalSearchContentProvider;
 import co.s12e.one.managers.ChatMessageRepository;
 import co.s12e.one.v2.feed.data.pool.FeedRequest;
 import co.s12e.one.v2.features.ContentDetail.TutorialContentDetailActivity;
@@ -119,6 +122,21 @@ public class SearchContentTest extends BackendTest {
         assertEquals(TutorialContentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(postId, next.getStringExtra("contentId"));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void theProviderGivesTheSearchsRowsFromTheUsersDatabase() throws Exception {
+        annWithAPostAndAMessage();
+        SearchContentActivity search = openSearch();
+        assertEquals(4, type(search, "picnic").getAdapter().getItemCount());
+        try (Cursor cursor = search.getContentResolver().query(LocalSearchContentProvider.getAllUri(), new String[]{"type", "item_id"}, "text LIKE '%picnic%'", null, "_id")) {
+            List<String> rows = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + " " + cursor.getString(1));
+            }
+            assertEquals("[content " + postId + ", message m1]", rows.toString());
+        }
+        assertTrue(search.getDatabasePath(App.getInstance().getUserId() + "_db").exists());
     }
 
     @Test
