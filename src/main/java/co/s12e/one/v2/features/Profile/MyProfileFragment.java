@@ -43,7 +43,7 @@ public class MyProfileFragment extends BaseFragment {
         presenter = new ProfilePresenter((BaseActivity) getActivity(), user, false);
         getComponent().inject(presenter);
 
-        // The toolbar title uses the user read at creation and is not refreshed on resume.
+        // The toolbar title uses the user read at creation; a reload on resume shows it anew.
         showUserName();
         setHasOptionsMenu(true);
     }
@@ -67,6 +67,7 @@ public class MyProfileFragment extends BaseFragment {
         if (!user.equals(newUser)) {
             user = App.getInstance().getCurrentUser();
             presenter.reload();
+            showUserName();
         }
 
         App.getInstance().setCurrentScreen(ScreenName.MY_PROFILE);

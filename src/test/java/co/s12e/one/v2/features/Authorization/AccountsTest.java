@@ -272,7 +272,13 @@ public class AccountsTest extends BackendTest {
     @Test
     public void aFacebookLoginErrorIsShownAndTracked() throws Exception {
         PreferenceStore.getInstance().putString(LocalFacebookIdentity.SETTING, "");
-        click(landing().findViewById(R.id.fb_button));
+        AuthorizeActivity landing = landing();
+        // the page dots are drawn below the Facebook button, not over it
+        android.graphics.Rect fb = new android.graphics.Rect(), dots = new android.graphics.Rect();
+        landing.findViewById(R.id.fb_button).getGlobalVisibleRect(fb);
+        landing.findViewById(R.id.titles).getGlobalVisibleRect(dots);
+        assertTrue(fb + " " + dots, !dots.isEmpty() && !android.graphics.Rect.intersects(fb, dots));
+        click(landing.findViewById(R.id.fb_button));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.e_unable_reach_social_network), ShadowToast.getTextOfLatestToast());
         boolean tracked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("analytics")) {

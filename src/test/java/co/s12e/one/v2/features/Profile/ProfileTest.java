@@ -61,6 +61,7 @@ public class ProfileTest extends BackendTest {
         profile.findViewById(R.id.save_button).performClick();
         waitUntil("the own profile again", () -> profile.findViewById(R.id.edit_button) != null);
         waitUntil("the new name shows", () -> "Jill Hill".equals(((TextView) profile.findViewById(R.id.name_text)).getText().toString()));
+        assertEquals("Jill Hill", profile.getTitle().toString());
         JSONObject saved = call(me, "POST", "account/profile", new JSONObject()).getJSONObject("user");
         assertEquals("Jill Hill", saved.getString("name"));
         assertEquals("female", saved.getString("gender"));
