@@ -129,7 +129,7 @@ public final class ChatMessageConverter {
             r.setType(m.type.intValue());
             r.setUnknownType(m.unknownType);
             r.setCreateAt(m.createAt);
-            r.setLocalCreateAt(m.localCreateAt);
+            r.setLocalCreateAt(m.localCreateAt != 0 ? m.localCreateAt : System.currentTimeMillis());
             r.setExpiration(m.expiration);
             r.setBody(m.body);
             r.setVoicePlayed(m.voicePlayed);

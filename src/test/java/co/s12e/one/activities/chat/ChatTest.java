@@ -294,4 +294,22 @@ public class ChatTest extends BackendTest {
         assertEquals("", ((EditText) openChat("someone-else").findViewById(R.id.text_input)).getText().toString());
         assertEquals("half written", ((EditText) openChat(bob.getString("uid")).findViewById(R.id.text_input)).getText().toString());
     }
+
+    @Test
+    public void sentAndReceivedMessagesShowInTheOrderTheyWereSentInTheConversationAndTheChatList() throws Exception {
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class).putExtra(MainPageExtras.EXTRA_SHOW_CHATS, true));
+        ChatActivity chat = openChat(bob.getString("uid"));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        bobSends("b5", 0, "Morning, coffee at 9?", 0);
+        waitUntil("it shows", () -> row(list, "b5") != null);
+        ((EditText) chat.findViewById(R.id.text_input)).setText("Yes, 9 works");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil("Bob gets it", () -> bobReceived.size() == 2);
+        String mine = new JSONObject(bobReceived.get(1)).getString("msgid");
+        waitUntil("mine shows after his", () -> row(list, mine) != null && row(list, "b5") != null
+                && list.getChildAdapterPosition(row(list, mine)) < list.getChildAdapterPosition(row(list, "b5")));
+        assertTrue(screen(chat), !screen(chat).contains("1970"));
+        RecyclerView threads = main.findViewById(R.id.chat_thread_list);
+        waitUntil("the chat list shows mine last", () -> threads.getChildCount() == 1 && screen(main).contains("Yes, 9 works"));
+    }
 }
