@@ -84,6 +84,7 @@ import co.s12e.one.v2.images.SESimpleDraweeView;
 import co.s12e.one.v2.model.AddressBookContact;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.ChatMessageSendFailureInfo;
+import co.s12e.one.v2.model.ChatMessageStore;
 import co.s12e.one.v2.model.Contact;
 import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentSendFailureInfo;
@@ -939,6 +940,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                             cursor = cursor / 20 * 20 + 20;
                         }
                         chatMessages = ChatMessageRepository.getInstance().getMessages(chatId, timestamp, cursor);
+                        ChatMessageStore.markChatMessageAsReady(chatId, ChatMessageStore.CHAT_MESSAGE_FILTER_CONTACT_ID).e().a();
                     } else {
                         chatMessages = ChatMessageRepository.getInstance().getPostMessages(chatId, timestamp, 20);
                     }

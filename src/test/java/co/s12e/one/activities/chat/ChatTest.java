@@ -312,4 +312,22 @@ public class ChatTest extends BackendTest {
         RecyclerView threads = main.findViewById(R.id.chat_thread_list);
         waitUntil("the chat list shows mine last", () -> threads.getChildCount() == 1 && screen(main).contains("Yes, 9 works"));
     }
+
+    @Test
+    public void readingAConversationClearsItsUnreadCountInTheChatList() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> page = org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.getContext(), MainActivity.class).putExtra(MainPageExtras.EXTRA_SHOW_CHATS, true)).setup();
+        bobSends("b6", 0, "Morning, coffee at 9?", 0);
+        bobSends("b7", 0, "Bring the blue folder", 0);
+        RecyclerView threads = page.get().findViewById(R.id.chat_thread_list);
+        java.util.function.Supplier<String> unread = () -> ((TextView) threads.getChildAt(0).findViewById(R.id.unread_text)).getText().toString();
+        waitUntil("2 unread", () -> threads.getChildCount() == 1 && "2".equals(unread.get()));
+        page.pause();
+        ChatActivity chat = openChat(bob.getString("uid"));
+        waitUntil("both read", () -> screen(chat).contains("Bring the blue folder") && screen(chat).contains("coffee"));
+        page.resume();
+        waitUntil("none unread", () -> threads.getChildCount() == 1 && unread.get().isEmpty()
+                && co.s12e.one.managers.ChatMessageRepository.getInstance().getUnreadCount(null, true) == 0);
+        page.pause().stop().destroy();
+    }
 }
