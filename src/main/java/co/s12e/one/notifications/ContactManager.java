@@ -12,11 +12,14 @@ import android.support.v4.app.NotificationCompat;
 
 import co.s12e.one.App;
 import co.s12e.one.R;
+import co.s12e.one.activities.chat.ChatActions;
+import co.s12e.one.activities.chat.ChatActivity;
 import co.s12e.one.core.config.PreferenceStore;
 import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.receiver.FriendRequestActions;
 import co.s12e.one.receiver.FriendRequestReceiver;
 import co.s12e.one.receiver.VersionCheckReceiver;
+import co.s12e.one.utils.IntentUtils;
 import co.s12e.one.v2.AnalyticsEvents;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
 import co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity;
@@ -81,6 +84,8 @@ public class ContactManager {
 
         // newest first
         ChatMessage latest = unread.get(0);
+        Intent open = new Intent(App.getContext(), NotificationLaunchActivity.class).putExtra(AnalyticsEvents.IntentExtras.PARCELABLE_INTENT,
+                new IntentUtils.ParcelableIntent(null, ChatActivity.class).setAction(ChatActions.ACTION_CHAT).putExtra("contactId", userId));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getContext(), CHAT_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(latest.sender.name)
@@ -88,6 +93,7 @@ public class ContactManager {
                 .setNumber(unread.size())
                 .setWhen(latest.createAt)
                 .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(App.getContext(), userId.hashCode(), open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOnlyAlertOnce(!alert)
                 .setDefaults(alert ? NotificationCompat.DEFAULT_ALL : 0);
         getNotificationManager().notify(userId, CONVERSATION_NOTIFICATION_ID, builder.build());

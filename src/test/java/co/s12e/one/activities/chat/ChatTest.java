@@ -330,4 +330,21 @@ public class ChatTest extends BackendTest {
                 && co.s12e.one.managers.ChatMessageRepository.getInstance().getUnreadCount(null, true) == 0);
         page.pause().stop().destroy();
     }
+
+    @Test
+    public void tappingAChatNotificationOpensThatConversation() throws Exception {
+        show(MainActivity.class, new Intent(App.getContext(), MainActivity.class));
+        bobSends("b8", 0, "Grab some figs", 0);
+        android.app.NotificationManager manager = (android.app.NotificationManager) App.getContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> manager.getActiveNotifications().length == 1);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        org.robolectric.Robolectric.buildActivity(co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity.class,
+                shadowOf(manager.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent()).setup();
+        Intent opened = co.s12e.one.LaunchApp.nextStarted();  // the last started first, the main page below it
+        Intent main = co.s12e.one.LaunchApp.nextStarted();
+        assertEquals(ChatActivity.class.getName() + " " + bob.getString("uid"), opened.getComponent().getClassName() + " " + opened.getStringExtra("contactId"));
+        assertTrue(main.getBooleanExtra(MainPageExtras.EXTRA_SHOW_CHAT_LIST, false));
+        ChatActivity chat = show(ChatActivity.class, opened);
+        waitUntil("the conversation shows it", () -> screen(chat).contains("Grab some figs"));
+    }
 }
