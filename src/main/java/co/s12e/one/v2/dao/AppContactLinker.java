@@ -274,8 +274,8 @@ public final class AppContactLinker {
     }
 
     /**
-     * Stores the content (new or replacing the stored one); with pickOldState a stored content
-     * keeps its state. Returns the stored content.
+     * Stores the content (new or replacing the stored one; a new one gets its chats' Post
+     * messages); with pickOldState a stored content keeps its state. Returns the stored content.
      */
     public static Content updateContent(Realm realm, MutableContent content, boolean pickOldState) {
         realm.beginTransaction();
@@ -307,6 +307,9 @@ public final class AppContactLinker {
             }
             setRecipients(realm, record, content.appContactsIds, content.addressBookContactsIds);
             record = realm.copyToRealmOrUpdate(record);
+            if (old == null) {
+                ChatMessageConverter.handleListed(realm, record, UserSession.getInstance().getUserId());
+            }
             realm.commitTransaction();
             return toContent(record);
         } catch (RuntimeException e) {

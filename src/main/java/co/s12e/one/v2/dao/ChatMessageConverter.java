@@ -43,6 +43,19 @@ public final class ChatMessageConverter {
         }
     }
 
+    /**
+     * Adds the sent Post messages of a content the backend listed: one per recipient of the user's
+     * own, one in the author's chat for a friend's.
+     */
+    public static void handleListed(Realm realm, ContentRecord record, String userId) {
+        if (record.getAuthor() != null && !record.getAuthor().getId().equals(userId)) {
+            realm.copyToRealmOrUpdate(postMessage(record, record.getAuthor().getId(), null, null));
+        } else {
+            handleCreated(realm, record);
+        }
+        handleSucceeded(realm, record);
+    }
+
     private static RealmChatMessage postMessage(ContentRecord record, String contextId, ContentFileRecord appContact, ContentLinkRecord addressBookContact) {
         RealmChatMessage message = new RealmChatMessage();
         message.setId(record.getId() + ":" + contextId);

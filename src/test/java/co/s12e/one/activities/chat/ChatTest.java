@@ -347,4 +347,22 @@ public class ChatTest extends BackendTest {
         ChatActivity chat = show(ChatActivity.class, opened);
         waitUntil("the conversation shows it", () -> screen(chat).contains("Grab some figs"));
     }
+
+    @Test
+    public void theConversationsPostsShowTheFriendsPostToMeUnderHisFilterAndMineUnderMine() throws Exception {
+        for (JSONObject[] fromTo : new JSONObject[][]{{bob, alice}, {alice, bob}}) {
+            call(fromTo[0], "POST", "contents", new JSONObject().put("type", "text").put("recipients", new org.json.JSONArray().put(fromTo[1].getString("uid")))
+                    .put("content", new JSONObject().put("text", "a post by " + fromTo[0].getString("uid")).toString()));
+        }
+        String[] posts = {"a post by " + bob.getString("uid") + "\"", "a post by " + alice.getString("uid") + "\""};
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class));
+        waitUntil("the feed has them", () -> screen(main).contains(posts[0]) && screen(main).contains(posts[1]));
+        ChatActivity chat = openChat(bob.getString("uid"));
+        ((android.widget.CompoundButton) chat.getSupportActionBar().getCustomView()).setChecked(false);
+        android.view.ViewGroup filter = chat.findViewById(R.id.filter_view);
+        for (int i : new int[]{1, 2, 0}) {  // his, mine, all
+            filter.getChildAt(i).performClick();
+            waitUntil("filter " + i, () -> screen(chat).contains(posts[0]) == (i != 2) && screen(chat).contains(posts[1]) == (i != 1));
+        }
+    }
 }
