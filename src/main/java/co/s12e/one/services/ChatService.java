@@ -30,6 +30,7 @@ import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.receiver.ChatMessageNotificationUpdateReceiver;
 import co.s12e.one.utils.Analytics;
 import co.s12e.one.utils.DeviceUtils;
+import co.s12e.one.utils.ImageUploader;
 import co.s12e.one.utils.MessageBodyDecoder;
 import co.s12e.one.utils.VoicePlayer;
 import co.s12e.one.v2.model.ChatMessage;
@@ -192,13 +193,26 @@ public class ChatService extends Service {
     }
 
     /**
-     * Sends the stored voice messages of a VoiceSendEvent, each with the recording's JSON as body;
-     * the conversation hears of each as of a text sent.
+     * Uploads the recording of a VoiceSendEvent into the backend's store on the job queue, then
+     * sends its stored voice messages, each with the upload's "url", "duration" and "size" as
+     * body; the conversation hears of each as of a text sent.
      */
-    public void onEvent(VoiceSendEvent event) {
-        for (MutableChatMessage message : event.messages) {
-            sendMessage(message);
-        }
+    public void onEvent(final VoiceSendEvent event) {
+        App.getInstance().getRequestQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject body = new JSONObject().put("url", ImageUploader.upload(event.voice.optString("file")))
+                            .put("duration", event.voice.optLong("duration")).put("size", event.voice.optLong("size"));
+                    for (MutableChatMessage message : event.messages) {
+                        message.body = body.toString();
+                        sendMessage(message);
+                    }
+                } catch (JSONException e) {
+                    Logger.getInstance().warn(ChatService.class.getSimpleName(), "voice not sent: %s", e.getMessage());
+                }
+            }
+        });
     }
 
     /** Out-of-app texts and voice messages go to the backend through the job queue. */

@@ -365,4 +365,40 @@ public class ChatTest extends BackendTest {
             waitUntil("filter " + i, () -> screen(chat).contains(posts[0]) == (i != 2) && screen(chat).contains(posts[1]) == (i != 1));
         }
     }
+
+    /** A microphone: the recording holds some sound once stopped. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                java.nio.file.Files.write(java.nio.file.Paths.get(getOutputPath()), "AAC sound".getBytes());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Microphone.class)
+    public void aRecordingIsUploadedAndSentAsItsAddressWhichTheFriendsPhonePlays() throws Exception {
+        ChatActivity chat = openChat(bob.getString("uid"));
+        View voiceButton = chat.findViewById(R.id.voice_button);
+        touch(voiceButton, android.view.MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(voiceButton, android.view.MotionEvent.ACTION_UP);
+        waitUntil("Bob gets the voice", () -> bobReceived.toString().contains("\"category\":4"));
+        JSONObject voice = new JSONObject(new JSONObject(bobReceived.get(1)).getString("msgbody"));
+        assertTrue(voice.toString(), voice.getLong("duration") >= 1000 && !voice.has("file"));
+        assertEquals("AAC sound", new String(new java.net.URL(voice.getString("url")).openStream().readAllBytes()));
+        // the same voice sent back: this phone plays it from the store
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
+        bobSends("b9", 4, voice.toString(), 0);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitUntil("it shows", () -> row(list, "b9") != null);
+        row(list, "b9").performClick();
+        waitUntil("it plays", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("ChatService").stream().anyMatch(log -> log.msg.contains("DOWNLOAD VOICE")));
+    }
 }
