@@ -294,4 +294,111 @@ public class ChatTest extends BackendTest {
         assertEquals("", ((EditText) openChat("someone-else").findViewById(R.id.text_input)).getText().toString());
         assertEquals("half written", ((EditText) openChat(bob.getString("uid")).findViewById(R.id.text_input)).getText().toString());
     }
+
+    @Test
+    public void sentAndReceivedMessagesShowInTheOrderTheyWereSentInTheConversationAndTheChatList() throws Exception {
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class).putExtra(MainPageExtras.EXTRA_SHOW_CHATS, true));
+        ChatActivity chat = openChat(bob.getString("uid"));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        bobSends("b5", 0, "Morning, coffee at 9?", 0);
+        waitUntil("it shows", () -> row(list, "b5") != null);
+        ((EditText) chat.findViewById(R.id.text_input)).setText("Yes, 9 works");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil("Bob gets it", () -> bobReceived.size() == 2);
+        String mine = new JSONObject(bobReceived.get(1)).getString("msgid");
+        waitUntil("mine shows after his", () -> row(list, mine) != null && row(list, "b5") != null
+                && list.getChildAdapterPosition(row(list, mine)) < list.getChildAdapterPosition(row(list, "b5")));
+        assertTrue(screen(chat), !screen(chat).contains("1970"));
+        RecyclerView threads = main.findViewById(R.id.chat_thread_list);
+        waitUntil("the chat list shows mine last", () -> threads.getChildCount() == 1 && screen(main).contains("Yes, 9 works"));
+    }
+
+    @Test
+    public void readingAConversationClearsItsUnreadCountInTheChatList() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> page = org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.getContext(), MainActivity.class).putExtra(MainPageExtras.EXTRA_SHOW_CHATS, true)).setup();
+        bobSends("b6", 0, "Morning, coffee at 9?", 0);
+        bobSends("b7", 0, "Bring the blue folder", 0);
+        RecyclerView threads = page.get().findViewById(R.id.chat_thread_list);
+        java.util.function.Supplier<String> unread = () -> ((TextView) threads.getChildAt(0).findViewById(R.id.unread_text)).getText().toString();
+        waitUntil("2 unread", () -> threads.getChildCount() == 1 && "2".equals(unread.get()));
+        page.pause();
+        ChatActivity chat = openChat(bob.getString("uid"));
+        waitUntil("both read", () -> screen(chat).contains("Bring the blue folder") && screen(chat).contains("coffee"));
+        page.resume();
+        waitUntil("none unread", () -> threads.getChildCount() == 1 && unread.get().isEmpty()
+                && co.s12e.one.managers.ChatMessageRepository.getInstance().getUnreadCount(null, true) == 0);
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void tappingAChatNotificationOpensThatConversation() throws Exception {
+        show(MainActivity.class, new Intent(App.getContext(), MainActivity.class));
+        bobSends("b8", 0, "Grab some figs", 0);
+        android.app.NotificationManager manager = (android.app.NotificationManager) App.getContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> manager.getActiveNotifications().length == 1);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        org.robolectric.Robolectric.buildActivity(co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity.class,
+                shadowOf(manager.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent()).setup();
+        Intent opened = co.s12e.one.LaunchApp.nextStarted();  // the last started first, the main page below it
+        Intent main = co.s12e.one.LaunchApp.nextStarted();
+        assertEquals(ChatActivity.class.getName() + " " + bob.getString("uid"), opened.getComponent().getClassName() + " " + opened.getStringExtra("contactId"));
+        assertTrue(main.getBooleanExtra(MainPageExtras.EXTRA_SHOW_CHAT_LIST, false));
+        ChatActivity chat = show(ChatActivity.class, opened);
+        waitUntil("the conversation shows it", () -> screen(chat).contains("Grab some figs"));
+    }
+
+    @Test
+    public void theConversationsPostsShowTheFriendsPostToMeUnderHisFilterAndMineUnderMine() throws Exception {
+        for (JSONObject[] fromTo : new JSONObject[][]{{bob, alice}, {alice, bob}}) {
+            call(fromTo[0], "POST", "contents", new JSONObject().put("type", "text").put("recipients", new org.json.JSONArray().put(fromTo[1].getString("uid")))
+                    .put("content", new JSONObject().put("text", "a post by " + fromTo[0].getString("uid")).toString()));
+        }
+        String[] posts = {"a post by " + bob.getString("uid") + "\"", "a post by " + alice.getString("uid") + "\""};
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class));
+        waitUntil("the feed has them", () -> screen(main).contains(posts[0]) && screen(main).contains(posts[1]));
+        ChatActivity chat = openChat(bob.getString("uid"));
+        ((android.widget.CompoundButton) chat.getSupportActionBar().getCustomView()).setChecked(false);
+        android.view.ViewGroup filter = chat.findViewById(R.id.filter_view);
+        for (int i : new int[]{1, 2, 0}) {  // his, mine, all
+            filter.getChildAt(i).performClick();
+            waitUntil("filter " + i, () -> screen(chat).contains(posts[0]) == (i != 2) && screen(chat).contains(posts[1]) == (i != 1));
+        }
+    }
+
+    /** A microphone: the recording holds some sound once stopped. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                java.nio.file.Files.write(java.nio.file.Paths.get(getOutputPath()), "AAC sound".getBytes());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Microphone.class)
+    public void aRecordingIsUploadedAndSentAsItsAddressWhichTheFriendsPhonePlays() throws Exception {
+        ChatActivity chat = openChat(bob.getString("uid"));
+        View voiceButton = chat.findViewById(R.id.voice_button);
+        touch(voiceButton, android.view.MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(voiceButton, android.view.MotionEvent.ACTION_UP);
+        waitUntil("Bob gets the voice", () -> bobReceived.toString().contains("\"category\":4"));
+        JSONObject voice = new JSONObject(new JSONObject(bobReceived.get(1)).getString("msgbody"));
+        assertTrue(voice.toString(), voice.getLong("duration") >= 1000 && !voice.has("file"));
+        assertEquals("AAC sound", new String(new java.net.URL(voice.getString("url")).openStream().readAllBytes()));
+        // the same voice sent back: this phone plays it from the store
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
+        bobSends("b9", 4, voice.toString(), 0);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitUntil("it shows", () -> row(list, "b9") != null);
+        row(list, "b9").performClick();
+        waitUntil("it plays", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("ChatService").stream().anyMatch(log -> log.msg.contains("DOWNLOAD VOICE")));
+    }
 }
