@@ -302,6 +302,18 @@ public class AccountsTest extends BackendTest {
     }
 
     @Test
+    public void theNewUserScreenIsSkippedWithItsInvitationUnanswered() throws Exception {
+        JSONObject eve = createAccount("+12025550155", "eve", "Eve", "evepw1");
+        call(eve, "POST", "friends/requests", new JSONObject().put("to", "+12025550166").put("name", "Gus"));
+        createAccount("+12025550166", "gus", "Gus", "guspw1");
+        signInWith(signInPage(), "2025550166", "guspw1");
+        NewUserActionsActivity actions = next(NewUserActionsActivity.class);
+        waitUntil("the invitation", () -> ((android.view.ViewGroup) actions.findViewById(R.id.invitation_list)).getChildCount() == 1);
+        click(actions.getSupportActionBar().getCustomView().findViewById(R.id.action_button));
+        next(AppLaunchActivity.class);
+    }
+
+    @Test
     public void signUpThroughTheNinePagesEndsOnTheMainPage() throws Exception {
         JSONObject friend = createAccount("+12025550100", "friend", "Fran", "secret1");
         call(friend, "POST", "friends/sync", new JSONObject().put("contacts",
