@@ -76,7 +76,7 @@ public class LocationTargetingTest extends BackendTest {
         // the user moves the map over France
         view.moveCamera(new LatLngBounds(new LatLng(45.0, 2.0), new LatLng(49.5, 5.0)));
         waitUntil("the count", () -> map.findViewById(R.id.result_container).isEnabled());
-        assertEquals("2", ((TextView) map.findViewById(R.id.result)).getText().toString());
+        assertTrue(texts(map.findViewById(R.id.result_container)).startsWith("2|"));
         map.findViewById(R.id.result_container).performClick();
         assertTrue(map.isFinishing());
         Intent result = shadowOf(map).getResultIntent();
