@@ -34,6 +34,9 @@ class BackendData {
         String email = "";
         String facebook;
         String chatToken;
+        /** The last place the user's device sent; null when none. */
+        Double latitude;
+        Double longitude;
         long registry;
         int invitedTimes;
         int invitesSent;
@@ -214,6 +217,10 @@ class BackendData {
             associates.add("facebook:" + user.facebook);
         }
         o.add("associates", associates);
+        if (user.latitude != null) {
+            o.addProperty("latitude", user.latitude);
+            o.addProperty("longitude", user.longitude);
+        }
         return o;
     }
 

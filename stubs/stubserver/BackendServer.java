@@ -5,13 +5,14 @@
 // It gives each account a chat token and hands it to the ChatServer stand-in.
 //
 // Conventions: JSON bodies (UTF-8). "*" marks the endpoints that need a session: the headers
-// x-se-token (the token of a SESSION answer) and x-se-uid (its uid). Every answer is
+// x-se-token (the token of a SESSION answer) and x-se-uid (its uid); with them, x-se-location
+// ("lat,lng", the device's last known place) is kept as the user's place. Every answer is
 // {"code":0,...} on success or {"code":n,"message":"..."} on failure, HTTP 200 either way
 // (404 for an unknown path). Codes: 1 bad input or wrong code (show the message), 2 no valid
 // session, 3 no such item or not yours, 4 wrong password, 5 already exists (phone registered, user
 // name taken, Facebook id bound, already friends), 6 no account.
 // SESSION = {token,uid,user:USER,chat_app,chat_token,chat_servers:["http://127.0.0.1:<chat port>"],invited_times,invites_sent_num}
-// USER = {id,userid,name,gender,icon_big,avatar,birth?,email,registry,invited_times,invites_sent_num,associates:["phone:+..","facebook:.."]}
+// USER = {id,userid,name,gender,icon_big,avatar,birth?,email,registry,invited_times,invites_sent_num,associates:["phone:+..","facebook:.."],latitude?,longitude?}
 // REQUEST = {id,from,to,targetId,target?:USER,name,type(0 in-app,1 phone,3 SMS invitation,4 content invitation),channel,state(1 sent,2 received,3 accepted,4 rejected),create,update,later,content_id?}
 // CONTENT = {id,author:USER,privacy,type("poll"|"text"|"image"|"link"),content:"<body JSON>",create,expire,server_ts,mocha_content_id,saved,open_comments,open_comments_mute,auth:[uid|"+phone"],total_comment_count,unread_comment_count,state(1 own,0 received)}
 //   poll body in: {desc,options:[{flag,text,color}]}; out adds answers (counts, [no,yes] for one option, [_,o1,o2..] otherwise), votes:[{answer,author}], my_choice
@@ -300,6 +301,11 @@ public class BackendServer {
         synchronized (data) {
             if (token != null && uid != null && uid.equals(data.sessions.get(token))) {
                 call.uid = uid;
+                String place = exchange.getRequestHeaders().getFirst("x-se-location");
+                if (place != null) {
+                    data.users.get(uid).latitude = Double.valueOf(place.split(",")[0]);
+                    data.users.get(uid).longitude = Double.valueOf(place.split(",")[1]);
+                }
             }
         }
         return call;

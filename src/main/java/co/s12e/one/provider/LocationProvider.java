@@ -58,6 +58,11 @@ public class LocationProvider {
         return prefs().contains(KEY_LATITUDE);
     }
 
+    /** The last known place as "latitude,longitude" (once hasLocation). */
+    public String getLocation() {
+        return prefs().getString(KEY_LATITUDE, "") + "," + prefs().getString(KEY_LONGITUDE, "");
+    }
+
     public void setLocation(double latitude, double longitude) {
         prefs().edit().putString(KEY_LATITUDE, String.valueOf(latitude))
                 .putString(KEY_LONGITUDE, String.valueOf(longitude)).apply();

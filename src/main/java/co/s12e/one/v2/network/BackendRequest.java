@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import co.s12e.one.core.config.AppConfigHolder;
 import co.s12e.one.logging.Logger;
+import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.session.UserSession;
 import co.s12e.one.v2.features.Setting.LogoutTipActivity;
 
@@ -21,6 +22,7 @@ import java.net.URL;
  * A call to the backend API: a JSON body (or none, for a GET) sent to a path under the API base
  * URL with the session's user id and token. The answer is {"code":0,...} on success, otherwise a
  * code and a message. Run by the request queue on its worker.
+ * A signed-in call also carries the device's last known place (x-se-location: "lat,lng").
  */
 public abstract class BackendRequest {
     /** The path under the API base URL, e.g. "auth/signin". */
@@ -78,6 +80,9 @@ public abstract class BackendRequest {
         if (!TextUtils.isEmpty(token)) {
             connection.setRequestProperty("x-se-uid", userId);
             connection.setRequestProperty("x-se-token", token);
+            if (LocationProvider.getInstance().hasLocation()) {
+                connection.setRequestProperty("x-se-location", LocationProvider.getInstance().getLocation());
+            }
         }
         if (body != null) {
             connection.setDoOutput(true);

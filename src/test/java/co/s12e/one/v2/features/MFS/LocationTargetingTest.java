@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import co.s12e.one.AppSettings;
 import co.s12e.one.BackendTest;
 import co.s12e.one.R;
+import co.s12e.one.tasks.FriendRequestAction;
+import co.s12e.one.tasks.SendFriendRequest;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
 import co.s12e.one.v2.ChatCreationIntents;
 import co.s12e.one.v2.features.ChatCreation.CreateChatActivity;
@@ -27,6 +31,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +53,9 @@ public class LocationTargetingTest extends BackendTest {
         ContactStore.setupNewAppContact(id, null).e().a();
     }
 
-    /** The recipient picker as the main page's new chat opens it, its contacts loaded. */
-    private AppCompatActivity openPicker() throws Exception {
-        signIn(createAccount("+14155550101", "ann", "Ann", "secret1"));
+    /** The recipient picker as the main page's new chat opens it on this account's phone, its contacts loaded. */
+    private AppCompatActivity openPicker(JSONObject ann) throws Exception {
+        signIn(ann);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateChatActivity.getTutorialActivityClass());
         intent.setAction(ChatCreationIntents.ACTION_CREATE_CHAT);
         AppCompatActivity picker = (AppCompatActivity) show(CreateChatActivity.getTutorialActivityClass().asSubclass(Activity.class), intent);
@@ -66,7 +71,7 @@ public class LocationTargetingTest extends BackendTest {
         friend("dee", "Dee", 35.6762, 139.6503);   // Tokyo
         friend("eve", "Eve", null, null);          // no place known
         AppSettings.getInstance().setLocationEnabled(true);
-        AppCompatActivity picker = openPicker();
+        AppCompatActivity picker = openPicker(createAccount("+14155550101", "ann", "Ann", "secret1"));
         picker.findViewById(R.id.mfs_location_filter).performClick();
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(LocationTargetingActivity.getTutorialClass().getName(), started.intent.getComponent().getClassName());
@@ -97,9 +102,37 @@ public class LocationTargetingTest extends BackendTest {
     }
 
     @Test
+    public void theFriendsPhonesHandTheirPlacesToTheBackendAndThePickerPassesThemToTheMap() throws Exception {
+        JSONObject ann = createAccount("+14155550101", "ann", "Ann", "secret1");
+        String[] names = {"Bob", "Cyd"};
+        double[] places = {48.8566, 2.3522, 45.764, 4.8357};
+        for (int i = 0; i < names.length; i++) {
+            // the friend's phone gets its network place, then asks Ann as a friend
+            signIn(createAccount("+1415555020" + i, names[i].toLowerCase(), names[i], "secret2"));
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(places[2 * i]);
+            fix.setLongitude(places[2 * i + 1]);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("co.s12e.one.action.LOCATION_UPDATED")
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(LocationManager.KEY_LOCATION_CHANGED, fix));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            new SendFriendRequest(ann.getString("uid"), null, null).execute();
+        }
+        // Ann's phone accepts both, as the add-contacts screen's card does
+        signIn(ann);
+        JSONArray received = call(ann, "GET", "friends/requests?box=received", null).getJSONArray("requests");
+        for (int i = 0; i < received.length(); i++) {
+            new FriendRequestAction(received.getJSONObject(i).getString("id"), FriendRequestAction.Action.Accept).execute();
+        }
+        AppCompatActivity picker = openPicker(ann);
+        picker.findViewById(R.id.mfs_location_filter).performClick();
+        Intent map = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertArrayEquals(places, map.getDoubleArrayExtra("coordinates"), 0);
+    }
+
+    @Test
     public void withNoFriendsPlaceKnownTheFilterIsLockedAndLeadsToAddContacts() throws Exception {
         friend("eve", "Eve", null, null);
-        AppCompatActivity picker = openPicker();
+        AppCompatActivity picker = openPicker(createAccount("+14155550101", "ann", "Ann", "secret1"));
         picker.findViewById(R.id.mfs_location_filter).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment teaser = picker.getSupportFragmentManager().findFragmentByTag("mfs_filter_locked");
