@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import co.s12e.one.R;
+import co.s12e.one.v2.features.ContentDetail.CommentPagerAdapter;
 import co.s12e.one.v2.features.ContentDetail.ContentDetailActivity;
 import co.s12e.one.v2.features.Profile.ProfileInfoActivity;
 
@@ -122,6 +123,12 @@ public class ContentDetailTest extends FriendsTest {
         }
     }
 
+    /** The discussion's own settings button: each tab's page has one, in whichever order the pager added the pages. */
+    View discussionSetting() {
+        android.support.v4.view.ViewPager pager = detail.get().findViewById(R.id.view_pager);
+        return ((CommentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.open_comment_setting);
+    }
+
     @Test
     public void aGroupDiscussionIsMutedAndLeft() throws Exception {
         id = poll(bob, ann, true);
@@ -129,12 +136,12 @@ public class ContentDetailTest extends FriendsTest {
         open("Tea or coffee?");
         detail.get().<android.support.v4.view.ViewPager>findViewById(R.id.view_pager).setCurrentItem(0);
         waitUntil("the discussion and its settings", () -> texts(screen).contains("Bob|Join us|")
-                && screen.findViewById(R.id.open_comment_setting).isShown() && screen.findViewById(R.id.open_comment_setting).hasOnClickListeners());
-        screen.findViewById(R.id.open_comment_setting).performClick();
+                && discussionSetting().isShown() && discussionSetting().hasOnClickListeners());
+        discussionSetting().performClick();
         inDialog(R.id.mute_comments).performClick();
         waitUntil("muted", () -> call(ann, "GET", "contents/" + id, null).getJSONObject("content").getBoolean("open_comments_mute")
                 && texts(screen).contains("You muted this discussion."));
-        screen.findViewById(R.id.open_comment_setting).performClick();
+        discussionSetting().performClick();
         inDialog(R.id.exit_group).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("left", () -> comments(ann).length() == 0);
