@@ -32,6 +32,8 @@ public class InvitationItemViewModel extends BaseObservable {
     private final InvitationActionListener listener;
     private AddressBookInvitation invitation;
     private String query;
+    /** The invitation on its way to the backend, or null. */
+    private AddressBookInvitation sending;
 
     public InvitationItemViewModel(AddressBookInvitation invitation, InvitationActionListener listener, String query) {
         this.listener = listener;
@@ -74,10 +76,10 @@ public class InvitationItemViewModel extends BaseObservable {
      * backend took it, or posts a SendFailedEvent.
      */
     public void onInviteClick(View view) {
-        if (invitation.invited) {
+        if (invitation.invited || invitation == sending) {
             return;
         }
-        final AddressBookInvitation old = invitation;
+        final AddressBookInvitation old = sending = invitation;
         String to = old.phoneNumber.startsWith("+") ? old.phoneNumber : "+" + old.phoneNumber;
         App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(to, old.contactName, null) {
             @Override
@@ -94,6 +96,7 @@ public class InvitationItemViewModel extends BaseObservable {
             @Override
             protected void onFailure(int code, String message) {
                 super.onFailure(code, message);
+                sending = null;
                 EventBus.getDefault().post(new SendFailedEvent());
             }
         });

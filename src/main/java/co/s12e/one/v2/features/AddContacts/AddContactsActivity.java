@@ -224,10 +224,11 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     }
 
     /**
-     * Friend and contact changes reload the received-request section.
+     * Friend and contact changes reload the received-request section, a sent request the normal one too.
      */
     public void onEvent(FriendRequestSentEvent event) {
         loadFriendRequests();
+        loadNormalFriendRequests();
     }
 
     public void onEvent(FriendRequestAcceptedEvent event) {

@@ -2,6 +2,7 @@ package co.s12e.one.v2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Inviting address-book numbers that are not on the app yet. */
@@ -69,6 +71,8 @@ public class AddressBookInviteTest extends BackendTest {
         waitUntil("the failure is told", () -> invite.getString(R.string.t_send_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(row(invite, R.id.recycler_view, R.id.invite_button, "Jo").findViewById(R.id.invite_button).isEnabled());
         waitUntil("Gina is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Gina") != null);
+        // a quick double tap: the second, while the first is on its way, sends nothing
+        row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).performClick();
         row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).performClick();
         waitUntil("the SMS invitation is sent", () -> call(null, "GET", "outbox?phone=%2B12025550143", null).getJSONArray("messages").length() == 1);
         waitUntil("Gina is marked invited", () -> !row(invite, R.id.recycler_view, R.id.invite_button, "Gina").findViewById(R.id.invite_button).isEnabled());
@@ -87,14 +91,45 @@ public class AddressBookInviteTest extends BackendTest {
 
     @Test
     public void theSyncReadsThePhonesBookAndItsUsersAreSuggestedOnTheHub() throws Exception {
-        createAccount("+12025550177", "kim", "Kim", "secret17");
+        JSONObject kim = createAccount("+12025550177", "kim", "Kim", "secret17");
+        createAccount("+12025550178", "lee", "Lee", "secret18");
         signIn(createAccount("+15550100012", "jay", "Jay", "secret12"));
         Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
         contact(1, "Kim", "+12025550177");
+        contact(2, "Lee", "+12025550178");
         AddressBookService.syncContacts();
-        waitUntil("the suggestion is stored", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        waitUntil("the suggestions are stored", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 2);
         final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Kim is suggested", () -> row(add, R.id.recycler_view, R.id.add_button, "Kim") != null);
+        assertTrue(texts(add.findViewById(R.id.recycler_view)).contains("People you may know|Kim|"));
+
+        // Add: the row stays sent once the backend answered (both sections reloaded) and on the screen opened again
+        final long loads = counted("add_contacts {");
+        row(add, R.id.recycler_view, R.id.add_button, "Kim").findViewById(R.id.add_button).performClick();
+        waitUntil("the answer reloads both sections", () -> counted("add_contacts {") >= loads + 2);
+        assertSent(add);
+        final AddContactsActivity again = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("Kim is listed again", () -> row(again, R.id.recycler_view, R.id.add_button, "Kim") != null);
+        assertSent(again);
+
+        // Kim accepts: after a sync the suggestions are the backend's, Lee alone
+        call(kim, "POST", "friends/requests/" + call(kim, "GET", "friends/requests?box=received", null)
+                .getJSONArray("requests").getJSONObject(0).getString("id") + "/accept", null);
+        AddressBookService.syncContacts();
+        waitUntil("the sync drops Kim", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("Lee is still suggested", () -> row(synced, R.id.recycler_view, R.id.add_button, "Lee") != null);
+        assertNull(row(synced, R.id.recycler_view, R.id.add_button, "Kim"));
+    }
+
+    private static void assertSent(AddContactsActivity screen) {
+        Button button = row(screen, R.id.recycler_view, R.id.add_button, "Kim").findViewById(R.id.add_button);
+        assertFalse(button.isEnabled());
+        assertEquals("Sent", button.getText().toString());
+    }
+
+    private static long counted(String event) {
+        return ShadowLog.getLogsForTag("analytics").stream().filter(item -> item.msg.contains(event)).count();
     }
 
     private static void assertInvited(AddressBookInviteActivity screen) {

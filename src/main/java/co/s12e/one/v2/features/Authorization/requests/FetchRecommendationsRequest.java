@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Fetches the app users the backend recommends as friends (people in the user's address book,
- * GET friends/recommendations), stores them as recommendations (the add-contacts hub's normal
- * requests) and posts them as RecommendItems in an InvitationsEvent.
+ * GET friends/recommendations), stores them as recommendations in place of the add-contacts hub's
+ * normal requests and posts them as RecommendItems in an InvitationsEvent.
  */
 public class FetchRecommendationsRequest extends BackendRequest {
     @Override
@@ -31,6 +31,13 @@ public class FetchRecommendationsRequest extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         List<RecommendItem> items = new ArrayList<RecommendItem>();
         List<FriendRequest> stored = new ArrayList<FriendRequest>();
+        List<String> dropped = new ArrayList<String>();
+        for (FriendRequest old : FriendRequestStore.normalFriendRequests().e().a()) {
+            dropped.add(old.id);
+        }
+        if (!dropped.isEmpty()) {
+            FriendRequestStore.remove(dropped).e().a();
+        }
         JSONArray array = response.optJSONArray("recommendations");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject entry = array.getJSONObject(i);
