@@ -112,9 +112,10 @@ public class AddressBookInviteTest extends BackendTest {
         waitUntil("Kim is listed again", () -> row(again, R.id.recycler_view, R.id.add_button, "Kim") != null);
         assertSent(again);
 
-        // Kim accepts: after a sync the suggestions are the backend's, Lee alone
+        // Kim accepts, which the phone hears of: after a sync the suggestions are the backend's, Lee alone
         call(kim, "POST", "friends/requests/" + call(kim, "GET", "friends/requests?box=received", null)
                 .getJSONArray("requests").getJSONObject(0).getString("id") + "/accept", null);
+        new co.s12e.one.tasks.NotificationSyncRequest().execute();
         AddressBookService.syncContacts();
         waitUntil("the sync drops Kim", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
         final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));

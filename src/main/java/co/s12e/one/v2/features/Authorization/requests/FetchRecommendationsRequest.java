@@ -1,5 +1,6 @@
 package co.s12e.one.v2.features.Authorization.requests;
 
+import co.s12e.one.data.FriendRequestRepository;
 import co.s12e.one.v2.features.Authorization.SignUp.RecommendItem;
 import co.s12e.one.v2.features.Authorization.events.InvitationsEvent;
 import co.s12e.one.v2.model.FriendRequest;
@@ -19,7 +20,8 @@ import java.util.List;
 /**
  * Fetches the app users the backend recommends as friends (people in the user's address book,
  * GET friends/recommendations), stores them as recommendations in place of the add-contacts hub's
- * normal requests and posts them as RecommendItems in an InvitationsEvent.
+ * normal requests (those sent to people not yet friends stay) and posts them as RecommendItems in
+ * an InvitationsEvent.
  */
 public class FetchRecommendationsRequest extends BackendRequest {
     @Override
@@ -33,7 +35,10 @@ public class FetchRecommendationsRequest extends BackendRequest {
         List<FriendRequest> stored = new ArrayList<FriendRequest>();
         List<String> dropped = new ArrayList<String>();
         for (FriendRequest old : FriendRequestStore.normalFriendRequests().e().a()) {
-            dropped.add(old.id);
+            // a request sent to someone not yet a friend stays until it is answered
+            if (old.state != FriendRequest.STATE_REQUEST_SENT || FriendRequestRepository.getInstance().isFriend(old.targetId)) {
+                dropped.add(old.id);
+            }
         }
         if (!dropped.isEmpty()) {
             FriendRequestStore.remove(dropped).e().a();
