@@ -46,6 +46,7 @@ import io.b.b.e_2;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -195,16 +196,25 @@ public class ChatService extends Service {
     /**
      * Uploads the recording of a VoiceSendEvent into the backend's store on the job queue, then
      * sends its stored voice messages, each with the upload's "url", "duration" and "size" as
-     * body; the conversation hears of each as of a text sent.
+     * body; the conversation hears of each as of a text sent. When the upload fails they are stored
+     * as failed and not sent.
      */
     public void onEvent(final VoiceSendEvent event) {
         App.getInstance().getRequestQueue().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject body = new JSONObject().put("url", ImageUploader.upload(event.voice.optString("file")))
+                    String url = ImageUploader.upload(event.voice.optString("file"));
+                    JSONObject body = new JSONObject().put("url", url)
                             .put("duration", event.voice.optLong("duration")).put("size", event.voice.optLong("size"));
                     for (MutableChatMessage message : event.messages) {
+                        if (url == null) {
+                            // not uploaded: kept as a message that could not be sent
+                            message.state = ChatMessage.State.SendFailed;
+                            getMessageStore().save(message);
+                            EventBus.getDefault().post(new ChatMessageIdsEvent(Collections.singletonList(message.id)));
+                            continue;
+                        }
                         message.body = body.toString();
                         sendMessage(message);
                     }

@@ -4,7 +4,6 @@ import static co.s12e.one.entry.EntryPointsTest.lastNotification;
 import static co.s12e.one.entry.EntryPointsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,14 +95,16 @@ public class UpgradeAndPollsTest extends BackendTest {
     }
 
     @Test
-    public void doubleCheckReleaseOpensNoDownloadOnOk() throws Exception {
+    public void doubleCheckReleaseAsksAgainAndOpensTheNewestDownloadOnOk() throws Exception {
         servers.getBackend().release(12300, "1.23.0", "Faster feed", 0, true);
         new CheckUpdateEvent().execute();
         show(UpdateTipActivity.class, new Intent(app, UpdateTipActivity.class));
+        // a newer release meanwhile: Update downloads the version the backend gives when asked again
+        servers.getBackend().release(12400, "1.24.0", "Faster chat", 0, true);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(ShadowLog.getLogsForTag("UpdateTipActivity").toString().contains("DoubleCheckFlag"));
+        Intent download = LaunchApp.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().endsWith("download/1.24.0"));
     }
 
     @Test

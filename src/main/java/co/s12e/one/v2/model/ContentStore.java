@@ -202,6 +202,8 @@ public class ContentStore {
 			// Keeps the remaining lifetime but moves it onto the device clock. With expire 10000,
 			// server_ts 9000 and now 8000, expire becomes 9000. An expire of 0 is left unchanged.
 			expire -= json.optLong("server_ts") - System.currentTimeMillis();
+			// The content keeps its expiration as a span after createAt.
+			expire -= createAt;
 		}
 
 		boolean openComments = json.optBoolean("open_comments", false);

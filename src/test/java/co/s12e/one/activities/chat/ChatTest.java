@@ -132,6 +132,7 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = Microphone.class)
     public void voiceAndGifMessagesAreSentAndShownAndAReceivedVoicePlays() throws Exception {
         ChatActivity chat = openChat(bob.getString("uid"));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
@@ -400,5 +401,21 @@ public class ChatTest extends BackendTest {
         waitUntil("it shows", () -> row(list, "b9") != null);
         row(list, "b9").performClick();
         waitUntil("it plays", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("ChatService").stream().anyMatch(log -> log.msg.contains("DOWNLOAD VOICE")));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Microphone.class)
+    public void aRecordingThatCannotBeUploadedIsKeptAsFailedAndNotSent() throws Exception {
+        ChatActivity chat = openChat(bob.getString("uid"));
+        servers.getBackend().stop();
+        View voiceButton = chat.findViewById(R.id.voice_button);
+        touch(voiceButton, android.view.MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(voiceButton, android.view.MotionEvent.ACTION_UP);
+        List<co.s12e.one.v2.model.ChatMessage> kept = co.s12e.one.managers.ChatMessageRepository.getInstance().getMessages(bob.getString("uid"), 0, 10);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitUntil("it shows, failed", () -> co.s12e.one.managers.ChatMessageRepository.getInstance().findById(kept.get(0).id).state
+                == co.s12e.one.v2.model.ChatMessage.State.SendFailed && row(list, kept.get(0).id) != null && row(list, kept.get(0).id).getAlpha() == 1f);
+        assertEquals("[-login-]", bobReceived.toString());
     }
 }

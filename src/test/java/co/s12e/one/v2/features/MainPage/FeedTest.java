@@ -118,4 +118,19 @@ public class FeedTest extends FriendsTest {
         picker.pause().stop().destroy();
         page.pause().stop().destroy();
     }
+
+    @Test
+    public void aFriendsTimedPostShowsItsEndAndLeavesTheFeedOnceEnded() throws Exception {
+        View feed = main().getWindow().getDecorView();
+        for (long expiration : new long[] {6000, 3600000}) {
+            call(bob, "POST", "contents", new JSONObject().put("type", "text").put("expiration", expiration).put("recipients", new JSONArray()
+                    .put(ann.getString("uid"))).put("content", new JSONObject().put("text", "For " + expiration).toString()));
+        }
+        long ended = System.currentTimeMillis() + 6000;
+        page.pause().resume();
+        waitUntil("both in the feed", () -> texts(feed).contains("For 6000") && texts(feed).contains("For 3600000|Ends in 59 minutes"));
+        Thread.sleep(Math.max(0, ended - System.currentTimeMillis()) + 100);
+        page.pause().resume();
+        waitUntil("the hour's post alone", () -> texts(feed).contains("For 3600000") && !texts(feed).contains("For 6000"));
+    }
 }
