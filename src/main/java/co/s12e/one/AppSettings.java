@@ -42,6 +42,17 @@ public class AppSettings {
         return prefs;
     }
 
+    /** Sign-out: the account's notification sync points and chat drafts go; the device's settings stay. */
+    public void clearAccountState() {
+        SharedPreferences.Editor editor = prefs.edit().remove(KEY_LATEST_NOTIFICATION_ID).remove(co.s12e.one.tasks.NotificationSyncRequest.KEY_SYNCED_ID);
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("chat_draft_")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
     /** What the last address book scan found (ContactQuery.ContactScanResult.metadata). */
     public void setContactsMetadata(String metadata) {
         prefs.edit().putString("contacts_metadata", metadata).apply();

@@ -66,6 +66,20 @@ public class LocalSearchManager {
         return instance;
     }
 
+    /** Sign-out: the user's rows go after the work queued for them, and the next init makes a new instance. */
+    public static synchronized void reset() {
+        if (instance != null) {
+            final Context context = instance.context;
+            App.getInstance().getRequestQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    context.getContentResolver().delete(LocalSearchContentProvider.getAllUri(), null, null);
+                }
+            });
+            instance = null;
+        }
+    }
+
     public String getDbName() {
         return dbName;
     }

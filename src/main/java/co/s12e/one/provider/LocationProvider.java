@@ -40,11 +40,27 @@ public class LocationProvider {
     }
 
     /**
-     * Signs the user out: the session ends and open screens go back to the authorization screen
-     * (LogoutEvent).
+     * Signs the user out: the session ends, the phone's stores are emptied of the account's data
+     * once the work it queued is done (the next account's comes from the backend; the device's
+     * place and settings stay), and open screens go back to the authorization screen (LogoutEvent).
      */
     public void logout() {
         UserSession.getInstance().end();
+        App.getInstance().getRequestQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                realm.beginTransaction();
+                realm.deleteAll();
+                realm.commitTransaction();
+                realm.close();
+            }
+        });
+        co.s12e.one.local_search.LocalSearchManager.reset();
+        co.s12e.one.v2.feed.data.pool.FeedPoolHolder.reset();
+        co.s12e.one.AppSettings.getInstance().clearAccountState();
+        android.support.v4.app.NotificationManagerCompat.from(App.getContext()).cancelAll();
+        com.facebook.login.LoginManager.getInstance().logOut();
         de.greenrobot.event.EventBus.getDefault().post(new co.s12e.one.event.LogoutEvent());
     }
 

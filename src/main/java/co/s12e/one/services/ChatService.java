@@ -224,6 +224,13 @@ public class ChatService extends Service {
         App.getInstance().getRequestQueue().enqueue(new OutAppMessageRequest(null, event.voice, event.batchId, event.expiration, event.phones));
     }
 
+    /** Sign-out: the account's socket closes, so the next account's start connects as that one. */
+    public void onEvent(co.s12e.one.event.LogoutEvent event) {
+        disconnect();
+        stopPing();
+        connectionState = ConnectionState.Disconnected;
+    }
+
     /**
      * connectionState is not changed here; only the "disconnect" listener sets Disconnected.
      */

@@ -33,7 +33,7 @@ import java.util.List;
  * (FetchFriendsRequest) and posts ContactsUpdatedEvent and FriendRequestEvent.
  */
 public class NotificationSyncRequest extends BackendRequest {
-    static final String KEY_SYNCED_ID = "synced_notification_id";
+    public static final String KEY_SYNCED_ID = "synced_notification_id";
     private static final int COUNT = 50;
 
     private long since;

@@ -62,6 +62,11 @@ public class FeedPoolHolder {
         return instance;
     }
 
+    /** Sign-out: the next account's feed starts from a new pool (no posts, filter or request of this one). */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
     /** The posts shown, in order. Changed on the main thread only. */
     public static class Feed {
         private List<FeedItem> items = new ArrayList<FeedItem>();
