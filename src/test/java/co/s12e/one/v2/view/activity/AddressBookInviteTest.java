@@ -111,6 +111,9 @@ public class AddressBookInviteTest extends BackendTest {
         final AddContactsActivity again = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Kim is listed again", () -> row(again, R.id.recycler_view, R.id.add_button, "Kim") != null);
         assertSent(again);
+        // a sync before Kim answers keeps the request sent (the backend no longer recommends her)
+        new co.s12e.one.v2.network.FriendsSyncRequest().execute();
+        assertEquals(2, FriendRequestStore.normalFriendRequests().e().a().size());
 
         // Kim accepts, which the phone hears of: after a sync the suggestions are the backend's, Lee alone
         call(kim, "POST", "friends/requests/" + call(kim, "GET", "friends/requests?box=received", null)
