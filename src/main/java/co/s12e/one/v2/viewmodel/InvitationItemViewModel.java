@@ -16,6 +16,10 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * One address-book contact the user can invite to the app by SMS: the name (with the matched
  * query), the number, and an invite button that is off once the contact was invited.
@@ -32,8 +36,8 @@ public class InvitationItemViewModel extends BaseObservable {
     private final InvitationActionListener listener;
     private AddressBookInvitation invitation;
     private String query;
-    /** The invitation on its way to the backend, or null. */
-    private AddressBookInvitation sending;
+    /** The numbers whose invitation is on its way to the backend, whichever rows show them now. */
+    private static final Set<String> sending = Collections.synchronizedSet(new HashSet<String>());
 
     public InvitationItemViewModel(AddressBookInvitation invitation, InvitationActionListener listener, String query) {
         this.listener = listener;
@@ -76,10 +80,10 @@ public class InvitationItemViewModel extends BaseObservable {
      * backend took it, or posts a SendFailedEvent.
      */
     public void onInviteClick(View view) {
-        if (invitation.invited || invitation == sending) {
+        if (invitation.invited || !sending.add(invitation.phoneNumber)) {
             return;
         }
-        final AddressBookInvitation old = sending = invitation;
+        final AddressBookInvitation old = invitation;
         String to = old.phoneNumber.startsWith("+") ? old.phoneNumber : "+" + old.phoneNumber;
         App.getInstance().getRequestQueue().enqueue(new SendFriendRequest(to, old.contactName, null) {
             @Override
@@ -96,7 +100,7 @@ public class InvitationItemViewModel extends BaseObservable {
             @Override
             protected void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                sending = null;
+                sending.remove(old.phoneNumber);
                 EventBus.getDefault().post(new SendFailedEvent());
             }
         });
@@ -105,9 +109,8 @@ public class InvitationItemViewModel extends BaseObservable {
 
     private void markInvited(AddressBookInvitation old) {
         AddressBookInvitationStore.recordInvitationSend(old).subscribe();
-        AddressBookInvitation sent = new AddressBookInvitation(old.phoneNumber, old.contactName, true, old.avatar);
-        invitation = sent;
-        notifyChange();
-        listener.replaceInvitation(old, sent);
+        sending.remove(old.phoneNumber);
+        // the list shows it invited in whichever row this view model or another shows it now
+        listener.replaceInvitation(old, new AddressBookInvitation(old.phoneNumber, old.contactName, true, old.avatar));
     }
 }

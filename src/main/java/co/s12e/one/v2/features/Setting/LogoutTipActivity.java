@@ -66,7 +66,7 @@ public class LogoutTipActivity extends BaseActivity {
     }
 
     public void onEvent(LogoutEvent e) {
-        AuthorizeActivity.start(this);
+        AuthorizeActivity.startClearTask(this);
         finish();
     }
 }

@@ -66,10 +66,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * A logout while settings are open sends the user to AuthorizeActivity and closes settings.
+     * A logout while settings are open sends the user to AuthorizeActivity in place of every open
+     * screen and closes settings.
      */
     public void onEvent(LogoutEvent e) {
-        AuthorizeActivity.start(this);
+        AuthorizeActivity.startClearTask(this);
         finish();
     }
 

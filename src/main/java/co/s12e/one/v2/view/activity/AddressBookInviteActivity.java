@@ -252,13 +252,16 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     @Override
     public void replaceInvitation(AddressBookInvitation oldInvitation, AddressBookInvitation newInvitation) {
         SearchAdapter adapter = (SearchAdapter)binding.recyclerView.getAdapter();
-        // indexOf gives -1 when oldInvitation is absent, and set then throws.
+        // indexOf gives -1 when a search in between left oldInvitation out of the rows shown.
         int index = adapter.invitations.indexOf(oldInvitation);
 
         // A copy is changed and swapped in, so the list handed over earlier is not modified.
         ArrayList<AddressBookInvitation> invitations = new ArrayList<>(adapter.invitations);
-        invitations.set(index, newInvitation);
+        if (index >= 0) {
+            invitations.set(index, newInvitation);
+        }
         adapter.setInvitations(invitations);
+        adapter.notifyDataSetChanged();
         // the full list, which every later search filters, shows it invited too
         this.invitations.set(this.invitations.indexOf(oldInvitation), newInvitation);
     }

@@ -1,6 +1,7 @@
 package co.s12e.one.v2.features.Setting;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,10 @@ import io.socket.client.Socket;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -39,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,25 +50,51 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AnotherAccountTest extends BackendTest {
     private final List<Socket> sockets = new ArrayList<>();
-    private ActivityController<? extends Activity> current;
+    /** The app's task, top first: Robolectric keeps none, so the screens are stacked here as Android does. */
+    private final Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
 
     @After
     public void closeSockets() {
         sockets.forEach(Socket::close);
     }
 
-    /** Shows the intent's screen on top of the current one, which stops (and goes, if it finished). */
+    /**
+     * Shows the intent's screen on top of the task's, which stops; the finished screens go, and all
+     * of them when the intent clears the task.
+     */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) throws Exception {
-        if (current != null) {
-            current.pause().stop();
-            if (current.get().isFinishing()) {
-                current.destroy();
+        if (!task.isEmpty()) {
+            task.peek().pause().stop();
+        }
+        drop((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        task.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) task.peek().get();
+    }
+
+    /** The screens that finished, or all of them, go from the task. */
+    private void drop(boolean all) {
+        for (Iterator<ActivityController<? extends Activity>> i = task.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> screen = i.next();
+            if (all || screen.get().isFinishing()) {
+                screen.destroy();
+                i.remove();
             }
         }
-        current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Back on the top screen: it goes, and the next screen left in the task shows again, or null when none is. */
+    private Activity back() {
+        task.peek().get().onBackPressed();
+        task.pop().pause().stop().destroy();
+        drop(false);
+        if (task.isEmpty()) {
+            return null;
+        }
+        task.peek().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        return (T) current.get();
+        return task.peek().get();
     }
 
     /** The landing screen's sign-in, up to the main page the launcher opens. */
@@ -88,9 +117,11 @@ public class AnotherAccountTest extends BackendTest {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** Settings, Sign out: the landing screen. */
-    private AuthorizeActivity signOut() throws Exception {
-        open(SettingActivity.newIntent(RuntimeEnvironment.getApplication())).findViewById(R.id.logout_entry).performClick();
+    /** The main page's own profile, its Settings, Sign out: the landing screen. */
+    private AuthorizeActivity signOut(MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        shadowOf(this.<Activity>open(LaunchApp.nextStarted())).clickMenuItem(R.id.action_setting);
+        open(LaunchApp.nextStarted()).findViewById(R.id.logout_entry).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         return open(LaunchApp.nextStarted());
     }
@@ -129,7 +160,7 @@ public class AnotherAccountTest extends BackendTest {
         waitUntil("Olu's posts and Pat's message", () -> screen(main).contains("river tonight")
                 && screen(main).contains("spare lantern") && screen(main).contains("Bring your lantern"));
 
-        MainActivity next = signInFrom(signOut(), "2025550202", "darapw1");
+        MainActivity next = signInFrom(signOut(main), "2025550202", "darapw1");
         waitUntil("Lena's post and message", () -> screen(next).contains("Lantern class") && screen(next).contains("Are you coming?"));
         String shown = screen(next);
         assertFalse(shown, shown.contains("Noor") || shown.contains("Pat") || shown.contains("river") || shown.contains("spare") || shown.contains("Bring"));
@@ -142,7 +173,15 @@ public class AnotherAccountTest extends BackendTest {
         shown = screen(search);
         assertFalse(shown, shown.contains("river") || shown.contains("spare") || shown.contains("Bring"));
 
-        MainActivity back = signInFrom(signOut(), "2025550201", "olupw1");
+        MainActivity back = signInFrom(signOut(next), "2025550201", "olupw1");
         waitUntil("Olu's posts again", () -> screen(back).contains("river tonight") && screen(back).contains("spare lantern"));
+    }
+
+    @Test
+    public void backOnTheLandingScreenAfterSignOutReachesNoScreenOfTheAccount() throws Exception {
+        createAccount("+12025550206", "uma", "Uma", "umapw1");
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        signOut(signInFrom(open(LaunchApp.nextStarted()), "2025550206", "umapw1"));
+        assertNull(back());
     }
 }

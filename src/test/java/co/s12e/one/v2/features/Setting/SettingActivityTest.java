@@ -96,6 +96,8 @@ public class SettingActivityTest extends BackendTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = LaunchApp.nextStarted();
         assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        // in place of every open screen, as Settings' sign-out does
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(dialog.isFinishing());
         assertNull(UserSession.getInstance().getToken());
     }

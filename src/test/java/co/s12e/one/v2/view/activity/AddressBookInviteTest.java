@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.widget.Button;
 
+import co.s12e.one.App;
 import co.s12e.one.BackendTest;
 import co.s12e.one.LaunchApp;
 import co.s12e.one.R;
 import co.s12e.one.utils.contacts.ContactReaderTest;
 import co.s12e.one.v2.features.AddContacts.AddContactsActivity;
+import co.s12e.one.v2.model.FriendRequest;
 import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.service.AddressBookService;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,6 +130,69 @@ public class AddressBookInviteTest extends BackendTest {
         final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Lee is still suggested", () -> row(synced, R.id.recycler_view, R.id.add_button, "Lee") != null);
         assertNull(row(synced, R.id.recycler_view, R.id.add_button, "Kim"));
+    }
+
+    @Test
+    public void aRefusedRequestLeavesThePersonOnceToAddAgain() throws Exception {
+        JSONObject ivo = createAccount("+12025550179", "ivo", "Ivo Ruiz", "secret19");
+        signIn(createAccount("+15550100014", "abe", "Abe", "secret14"));
+        Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
+        contact(1, "Ivo Ruiz", "+12025550179");
+        AddressBookService.syncContacts();
+        waitUntil("Ivo is suggested", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("Ivo's row", () -> row(add, R.id.recycler_view, R.id.add_button, "Ivo Ruiz") != null);
+        final long loads = counted("add_contacts {");
+        row(add, R.id.recycler_view, R.id.add_button, "Ivo Ruiz").findViewById(R.id.add_button).performClick();
+        waitUntil("the answer reloads both sections", () -> counted("add_contacts {") >= loads + 2);
+
+        // Ivo refuses; the backend recommends him again and the next sync shows him once, to add
+        call(ivo, "POST", "friends/requests/" + call(ivo, "GET", "friends/requests?box=received", null)
+                .getJSONArray("requests").getJSONObject(0).getString("id") + "/reject", null);
+        AddressBookService.syncContacts();
+        waitUntil("the sent request goes", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1
+                && FriendRequestStore.normalFriendRequests().e().a().get(0).state == FriendRequest.STATE_NORMAL);
+        final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
+        waitUntil("Ivo's row", () -> row(synced, R.id.recycler_view, R.id.add_button, "Ivo Ruiz") != null);
+        assertEquals(2, texts(synced.findViewById(R.id.recycler_view)).split("Ivo Ruiz").length);
+        assertEquals("Add", ((Button) row(synced, R.id.recycler_view, R.id.add_button, "Ivo Ruiz").findViewById(R.id.add_button)).getText().toString());
+    }
+
+    @Test
+    public void anInvitationTappedAgainAfterASearchGoesOutOnce() throws Exception {
+        JSONObject me = createAccount("+15550100015", "una", "Una", "secret15");
+        signIn(me);
+        Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
+        contact(1, "Abe", "+12025550161");
+        contact(2, "Cora", "+12025550162");
+        AddressBookService.loadContacts(me.getString("uid"));
+        final AddressBookInviteActivity invite = show(AddressBookInviteActivity.class, AddressBookInviteActivity.createIntent(RuntimeEnvironment.getApplication()));
+        waitUntil("Cora is listed", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Cora") != null);
+
+        // a slow network: the request queue is held while Cora is invited, searched for and tapped again
+        CountDownLatch slow = new CountDownLatch(1);
+        App.getInstance().getRequestQueue().execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        row(invite, R.id.recycler_view, R.id.invite_button, "Cora").findViewById(R.id.invite_button).performClick();
+        invite.onQueryTextChange("cora");
+        waitUntil("the search shows Cora alone", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Abe") == null);
+        row(invite, R.id.recycler_view, R.id.invite_button, "Cora").findViewById(R.id.invite_button).performClick();
+        slow.countDown();
+        waitUntil("Cora is marked invited", () -> !row(invite, R.id.recycler_view, R.id.invite_button, "Cora").findViewById(R.id.invite_button).isEnabled());
+        // whatever the queue still held has answered
+        CountDownLatch drained = new CountDownLatch(1);
+        App.getInstance().getRequestQueue().execute(drained::countDown);
+        drained.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, counted("add_contacts.address_book.invite"));
+        invite.onQueryTextChange("");
+        waitUntil("the full list", () -> row(invite, R.id.recycler_view, R.id.invite_button, "Abe") != null);
+        assertEquals("Invited", ((Button) row(invite, R.id.recycler_view, R.id.invite_button, "Cora").findViewById(R.id.invite_button)).getText().toString());
     }
 
     private static void assertSent(AddContactsActivity screen) {

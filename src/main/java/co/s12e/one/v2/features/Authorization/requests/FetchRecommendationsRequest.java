@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Fetches the app users the backend recommends as friends (people in the user's address book,
  * GET friends/recommendations), stores them as recommendations in place of the add-contacts hub's
- * normal requests (those sent to people not yet friends stay) and posts them as RecommendItems in
- * an InvitationsEvent.
+ * normal requests (those sent to people not yet friends and not recommended again stay) and posts
+ * them as RecommendItems in an InvitationsEvent.
  */
 public class FetchRecommendationsRequest extends BackendRequest {
     @Override
@@ -33,22 +33,26 @@ public class FetchRecommendationsRequest extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         List<RecommendItem> items = new ArrayList<RecommendItem>();
         List<FriendRequest> stored = new ArrayList<FriendRequest>();
+        List<String> recommended = new ArrayList<String>();
+        JSONArray array = response.optJSONArray("recommendations");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject entry = array.getJSONObject(i);
+            User user = UserStore.fromJson(entry.getJSONObject("user"));
+            recommended.add(user.id);
+            items.add(new RecommendItem(user, entry.optString("channel", "phone")));
+            stored.add(FriendRequest.buildForFriendRecommendation(user, System.currentTimeMillis(), "phone".equals(entry.optString("channel", "phone"))));
+        }
         List<String> dropped = new ArrayList<String>();
         for (FriendRequest old : FriendRequestStore.normalFriendRequests().e().a()) {
-            // a request sent to someone not yet a friend stays until it is answered
-            if (old.state != FriendRequest.STATE_REQUEST_SENT || FriendRequestRepository.getInstance().isFriend(old.targetId)) {
+            // a request sent to someone not yet a friend stays until it is answered (the backend
+            // recommends the person again only once it was refused)
+            if (old.state != FriendRequest.STATE_REQUEST_SENT || FriendRequestRepository.getInstance().isFriend(old.targetId)
+                    || recommended.contains(old.targetId)) {
                 dropped.add(old.id);
             }
         }
         if (!dropped.isEmpty()) {
             FriendRequestStore.remove(dropped).e().a();
-        }
-        JSONArray array = response.optJSONArray("recommendations");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject entry = array.getJSONObject(i);
-            User user = UserStore.fromJson(entry.getJSONObject("user"));
-            items.add(new RecommendItem(user, entry.optString("channel", "phone")));
-            stored.add(FriendRequest.buildForFriendRecommendation(user, System.currentTimeMillis(), "phone".equals(entry.optString("channel", "phone"))));
         }
         FriendRequestStore.insert(stored).e().a();
         EventBus.getDefault().post(new InvitationsEvent(items));
