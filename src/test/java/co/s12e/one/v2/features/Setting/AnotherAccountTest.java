@@ -2,6 +2,7 @@ package co.s12e.one.v2.features.Setting;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ public class AnotherAccountTest extends BackendTest {
         }
         drop((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         task.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        shadowOf(task.peek().get()).setIsTaskRoot(task.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) task.peek().get();
     }
@@ -84,10 +86,13 @@ public class AnotherAccountTest extends BackendTest {
         }
     }
 
-    /** Back on the top screen: it goes, and the next screen left in the task shows again, or null when none is. */
+    /** Back on the top screen: if it finishes, the next screen left in the task shows again, or null when none is. */
     private Activity back() {
         task.peek().get().onBackPressed();
-        task.pop().pause().stop().destroy();
+        if (!task.peek().get().isFinishing()) {
+            return task.peek().get();
+        }
+        task.peek().pause().stop();
         drop(false);
         if (task.isEmpty()) {
             return null;
@@ -181,7 +186,9 @@ public class AnotherAccountTest extends BackendTest {
     public void backOnTheLandingScreenAfterSignOutReachesNoScreenOfTheAccount() throws Exception {
         createAccount("+12025550206", "uma", "Uma", "umapw1");
         Robolectric.buildActivity(AppLaunchActivity.class).setup();
-        signOut(signInFrom(open(LaunchApp.nextStarted()), "2025550206", "umapw1"));
+        AuthorizeActivity landing = signOut(signInFrom(open(LaunchApp.nextStarted()), "2025550206", "umapw1"));
+        // the landing screen is the task's root: a first Back asks for a second, which leaves the app
+        assertSame(landing, back());
         assertNull(back());
     }
 }
