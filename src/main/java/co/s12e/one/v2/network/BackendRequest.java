@@ -25,6 +25,9 @@ import java.net.URL;
  * A signed-in call also carries the device's last known place (x-se-location: "lat,lng").
  */
 public abstract class BackendRequest {
+    /** The refused session the sign-out tip was opened for (main thread only). */
+    private static String tippedToken;
+
     /** The path under the API base URL, e.g. "auth/signin". */
     protected abstract String getPath();
 
@@ -50,12 +53,16 @@ public abstract class BackendRequest {
             return;
         }
         int code = response.optInt("code", -1);
-        if (code == 2 && !TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-            // the backend no longer takes the session: the user is told and signed out there
+        final String token = UserSession.getInstance().getToken();
+        if (code == 2 && !TextUtils.isEmpty(token)) {
+            // the backend no longer takes the session: the user is told once and signed out there
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    LogoutTipActivity.launch();
+                    if (!token.equals(tippedToken)) {
+                        tippedToken = token;
+                        LogoutTipActivity.launch();
+                    }
                 }
             });
         }

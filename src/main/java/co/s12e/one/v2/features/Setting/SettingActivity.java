@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import co.s12e.one.R;
 import co.s12e.one.event.LogoutEvent;
 import co.s12e.one.common.ScreenName;
+import co.s12e.one.core.tracking.ActivityTracker;
 import co.s12e.one.utils.FragmentNavigator;
 import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.features.Authorization.AuthorizeActivity;
@@ -67,10 +68,12 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * A logout while settings are open sends the user to AuthorizeActivity in place of every open
-     * screen and closes settings.
+     * screen and closes settings; when the sign-out tip is in front over them, the tip does that.
      */
     public void onEvent(LogoutEvent e) {
-        AuthorizeActivity.startClearTask(this);
+        if (ActivityTracker.getInstance().getCurrentActivity() == this) {
+            AuthorizeActivity.startClearTask(this);
+        }
         finish();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -93,9 +94,11 @@ public class SettingActivityTest extends BackendTest {
         Intent tip = LaunchApp.nextStarted();
         assertEquals(LogoutTipActivity.class.getName(), tip.getComponent().getClassName());
         LogoutTipActivity dialog = show(LogoutTipActivity.class, tip);
+        assertNothingMoreStarted(); // the tip's own resume is refused too, and opens no second tip
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = LaunchApp.nextStarted();
         assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        assertNothingMoreStarted();
         // in place of every open screen, as Settings' sign-out does
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(dialog.isFinishing());
@@ -115,6 +118,14 @@ public class SettingActivityTest extends BackendTest {
         shadowOf(settings).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the log emptied", () -> !logText(settings).contains("settings.on_logs"));
+    }
+
+    private static void assertNothingMoreStarted() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static String logText(SettingActivity settings) {
