@@ -184,6 +184,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
     @AfterViews
     protected void setupViews() {
         termsButton.setText(Html.fromHtml(getString(R.string.p01_terms_and_service)));
+        termsButton.setMovementMethod(LinkMovementMethod.getInstance());
 
         try {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -378,6 +379,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
             } else {
                 // Nothing is sent until the user confirms. Continue stays disabled until
                 // the CHECK_PHONE_SUCCESS AuthResultEvent or an INVALID_PHONE AuthErrorEvent enables it again.
+                confirmed = false;
                 DialogUtils.showConfirmDialog(this, formatedPhone + "\n\n" +
                         AppConfig.confirmMessage.get(), new MaterialDialog.ButtonCallback() {
                             @Override
@@ -571,7 +573,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
     }
 
     protected void onTermsClicked() {
-        // Links in the terms text become tappable only once this has run.
+        // Links in the terms text are already tappable from setupViews; setting it again is harmless.
         termsButton.setMovementMethod(LinkMovementMethod.getInstance());
 
         Analytics.getInstance().track("sign_up.phone_input.tos", null, true);
