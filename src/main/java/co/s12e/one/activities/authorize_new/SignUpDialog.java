@@ -152,7 +152,7 @@ public class SignUpDialog extends DialogFragment {
 
             // Without a restored avatar URL, the camera photo path becomes the avatar, so a
             // capture that finished during recreation is still shown.
-            if (TextUtils.isEmpty(this.getAvatarUrl()) && this.photoFile != null) {
+            if (TextUtils.isEmpty(this.getAvatarUrl()) && this.photoFile != null && this.photoFile.exists()) {
                 this.setAvatarUrl(this.photoFile.getPath());
             }
         } else {
@@ -657,9 +657,17 @@ public class SignUpDialog extends DialogFragment {
                 // The album result is resolved to a file path through the MediaStore DATA column,
                 // and that path is used as the avatar URL.
                 Cursor cursor = this.getActivity().getContentResolver().query(mImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                cursor.moveToFirst();
-                String uri = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
+                String uri = null;
+                if (cursor != null) {
+                    try {
+                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column >= 0 && cursor.moveToFirst()) {
+                            uri = cursor.getString(column);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
                 this.setAvatarFromPath(uri);
                 this.avatarSource = "take_avatar_from_album";
@@ -840,7 +848,8 @@ public class SignUpDialog extends DialogFragment {
 
     protected void clearFormFocus() {
         // clear current focus view
-        View rootView = this.getView();
+        Dialog dialog = this.getDialog();
+        View rootView = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null;
         // This does nothing when there is no view or no focused child.
         if (rootView != null) {
             View currentView = rootView.findFocus();
