@@ -46,7 +46,11 @@ public class ResultListAdapter extends BaseAdapter {
     }
 
     public void setAllLoaded(boolean allLoaded) {
+        boolean hadEndRow = hasEndRow();
         this.allLoaded = allLoaded;
+        if (hadEndRow != hasEndRow()) {
+            notifyDataSetChanged();
+        }
     }
 
     private boolean hasEndRow() {
