@@ -116,6 +116,8 @@ public class LocalSearchContentProvider extends ContentProvider {
 	}
 
 	public void resetDbHelper() {
+		if(dbHelper != null)
+			dbHelper.close();
 		dbHelper = null;
 	}
 
