@@ -24,10 +24,11 @@ public class UnansweredPollsReceiver extends BroadcastReceiver {
     public static void notifyUnansweredPoll(Context context, Intent intent) {
         String contentId = intent.getStringExtra("contentId");
         Content content = ContentRepository.getInstance().getContent(contentId);
-        // This uses the same still-open, unanswered poll check as ExpiringPollsReceiver, but it
-        // has no current-user check. It needs a current user to exist, since that user's name is
+        // This uses the same still-open, unanswered poll check as ExpiringPollsReceiver, plus a
+        // current-user check. It needs a current user to exist, since that user's name is
         // read for the log.
-        if (content != null && content.type == Content.Type.POLL && !content.isExpired() && content.getPollData().selectedOption == -1) {
+        if (content != null && content.type == Content.Type.POLL && !content.isExpired() && content.getPollData().selectedOption == -1
+                && App.getInstance().getCurrentUser() != null) {
             ChatEventTracker.getInstance().trackUnansweredPoll(content);
             Logger.getNotificationLog().log(context.getString(
                     R.string.sn_unanswered_poll_message, App.getInstance().getCurrentUser().name, content.author.name), "unanswered_polls_receiver");
