@@ -191,6 +191,7 @@ public class ChatService extends Service {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         disconnect();
+        stopPing();
     }
 
     /**
@@ -326,6 +327,7 @@ public class ChatService extends Service {
             socket = b_2.a(address, options);
         } catch (URISyntaxException e) {
             Logger.getInstance().error(ChatService.class.getSimpleName(), "startConnection URISyntaxException:" + e.getMessage());
+            connectionState = ConnectionState.Disconnected;
             return;
         }
 
@@ -798,6 +800,8 @@ public class ChatService extends Service {
             }
         }
 
+        // Incoming messages are filed under the sender's conversation.
+        message.contextId = message.senderId;
         deleteMessage(deletedMessageId, message);
     }
 
@@ -829,6 +833,7 @@ public class ChatService extends Service {
             tempMessage.createAt = System.currentTimeMillis();
             tempMessage.senderId = message.senderId;
             tempMessage.contextId = message.contextId;
+            tempMessage.type = message.type;
             tempMessage.inappReceiverId = App.getInstance().getUserId();
 
             mutableMessage = tempMessage;
