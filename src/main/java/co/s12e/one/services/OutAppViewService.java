@@ -44,6 +44,7 @@ public class OutAppViewService extends Service {
 
         if (intent != null && intent.hasCategory(IntentCategories.OUT_APP_POLL)) {
             pollId = intent.getStringExtra("poll");
+            final String requestedPollId = pollId;
             if (!intent.getBooleanExtra("fetched", false) && ContentStore.getContent(pollId).e().a() == null) {
                 // A poll posted while the app was away is not on the phone yet: the backend's copy
                 // is saved in the store first, then the service is started again to show it.
@@ -51,7 +52,7 @@ public class OutAppViewService extends Service {
                 App.getInstance().getRequestQueue().enqueue(new BackendRequest() {
                     @Override
                     protected String getPath() {
-                        return "contents/" + pollId;
+                        return "contents/" + requestedPollId;
                     }
 
                     @Override
@@ -77,6 +78,7 @@ public class OutAppViewService extends Service {
                 probeOverlayVisibility(new VisibilityCallback() {
                     @Override
                     public void onVisibilityChecked(boolean visible) {
+                        pollId = requestedPollId;
                         if (!visible) {
                             launchPollActivity();
                         } else {
@@ -164,6 +166,7 @@ public class OutAppViewService extends Service {
         toast.setView(toastView);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
+        stopSelf();
     }
 
     /**
