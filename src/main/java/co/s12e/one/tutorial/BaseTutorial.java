@@ -54,14 +54,14 @@ public class BaseTutorial {
     }
 
     public synchronized void completeStep() {
-        setStep((mStep + 1));
+        setStep((getStep() + 1));
     }
 
     /**
      * Example: from step 1, ignoreSteps(2) stores step 3.
      */
     public synchronized void ignoreSteps(int steps) {
-        setStep((mStep + steps));
+        setStep((getStep() + steps));
     }
 
     public synchronized void reset() {
