@@ -57,6 +57,10 @@ public class VoiceRecorder {
             recorder.stop();
         } catch (Exception e) {
             Logger.getInstance().warn(TAG, "stop failed: %s", e.getMessage());
+            release();
+            file.delete();
+            file = null;
+            return null;
         }
         release();
         JSONObject result = new JSONObject();
