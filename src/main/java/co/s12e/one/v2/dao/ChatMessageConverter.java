@@ -187,15 +187,17 @@ public final class ChatMessageConverter {
     public static void moveToAppContact(Realm realm, ContentLinkRecord addressBookContact, ContentFileRecord appContact) {
         List<RealmChatMessage> messages = realm.where(RealmChatMessage.class)
                 .equalTo("contextId", addressBookContact.getAppId()).findAll();
+        boolean hadMessages = !messages.isEmpty();
         for (RealmChatMessage message : messages) {
             message.setContextId(appContact.getId());
-            if (message.getOutappReceiver() == addressBookContact) {
+            if (message.getOutappReceiver() != null
+                    && addressBookContact.getAppId().equals(message.getOutappReceiver().getAppId())) {
                 message.setOutappReceiver(null);
                 message.setInappReceiver(appContact);
             }
         }
         realm.where(RealmChatContext.class).equalTo("id", addressBookContact.getAppId()).findAll().deleteAllFromRealm();
-        if (!messages.isEmpty()) {
+        if (hadMessages) {
             ChildRecordSaver.save(realm, appContact, null);
         }
     }
