@@ -323,7 +323,8 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
 
                     @Override
                     public void onError(Throwable e) {
-
+                        AddContactsAdapter adapter = (AddContactsAdapter) binding.recyclerView.getAdapter();
+                        adapter.setReceivedRequests(adapter.receivedRequests);
                     }
 
                     @Override
@@ -360,7 +361,8 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
 
                     @Override
                     public void onError(Throwable e) {
-
+                        AddContactsAdapter adapter = (AddContactsAdapter) binding.recyclerView.getAdapter();
+                        adapter.setNormalRequests(adapter.normalRequests);
                     }
 
                     @Override
