@@ -48,10 +48,11 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
             } else if (type.startsWith(imageMimePrefix)) {
                 contentDraft.initialize(Content.Type.IMAGE);
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                String scheme = uri != null ? uri.getScheme() : null;
                 String path = null;
-                if (uri.getScheme().startsWith("file")) {
+                if (scheme != null && scheme.startsWith("file")) {
                     path = uri.getPath();
-                } else if (uri.getScheme().startsWith("content")) {
+                } else if (scheme != null && scheme.startsWith("content")) {
                     path = DeviceUtils.getPathFromUri(uri);
                 }
                 if (!TextUtils.isEmpty(path)) {
