@@ -51,6 +51,7 @@ public class BaseSignInFragment extends BaseAuthorizeFragment {
      * the app launcher.
      */
     protected void openNewUserActions(List<FriendRequest> friendRequests) {
+        AppSettings.getInstance().setNeedsSignIn(false);
         startActivity(NewUserActionsActivity.createIntent(getActivity(), NewUserActionsActivity.LaunchSource.SignIn, friendRequests));
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
