@@ -130,6 +130,7 @@ public class ResetPasswordVerifyPage extends BaseSignInFragment {
         // Stopped before super so the listener started in onActivityCreated does not outlive the
         // page.
         binding.getViewModel().stopSmsListener();
+        activity.fragments.remove(this);
         super.onDestroy();
     }
 }
