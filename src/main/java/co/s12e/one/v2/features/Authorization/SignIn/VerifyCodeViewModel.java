@@ -95,9 +95,6 @@ public class VerifyCodeViewModel extends BaseObservable {
             smsCodeReceiver.setContext(null);
             smsCodeReceiver = null;
         }
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
-        }
     }
 
     private void setSecondsLeft(long seconds) {
