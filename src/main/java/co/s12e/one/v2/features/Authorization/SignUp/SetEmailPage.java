@@ -2,6 +2,7 @@ package co.s12e.one.v2.features.Authorization.SignUp;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -105,7 +106,11 @@ public class SetEmailPage extends BaseSignUpFragment {
                 final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                 // Runs on a pool thread. Returns the first account name that is an email address,
                 // or null when none is.
-                final Account[] accounts = AccountManager.get(getActivity()).getAccounts();
+                final Context context = getActivity();
+                if (context == null) {
+                    return null;
+                }
+                final Account[] accounts = AccountManager.get(context).getAccounts();
                 for (Account account : accounts) {
                     if (emailPattern.matcher(account.name).matches()) {
                         return account.name;
@@ -125,9 +130,9 @@ public class SetEmailPage extends BaseSignUpFragment {
     }
 
     public String getEmail() {
-        // Returns the untrimmed text, unlike the trimmed check in isInputValid, so stored email
-        // keeps any surrounding spaces.
-        return editText.getText().toString();
+        // Returns the trimmed text, matching the trimmed check in isInputValid, so stored email
+        // has no surrounding spaces.
+        return editText.getText().toString().trim();
     }
 
     public void setEmail(String email) {
