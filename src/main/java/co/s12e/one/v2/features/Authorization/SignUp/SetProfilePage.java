@@ -143,11 +143,17 @@ public class SetProfilePage extends BaseSignUpFragment {
                 Cursor usedPhotoCursor = resolver.query(usedPhotoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 
                 if (usedPhotoCursor != null) {
-                    usedPhotoCursor.moveToFirst();
-                    int usedFilePathPos = usedPhotoCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-
-                    String usedFilePath = usedPhotoCursor.getString(usedFilePathPos);
-                    usedPhotoCursor.close();
+                    String usedFilePath = null;
+                    try {
+                        if (usedPhotoCursor.moveToFirst()) {
+                            int usedFilePathPos = usedPhotoCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                            if (usedFilePathPos >= 0) {
+                                usedFilePath = usedPhotoCursor.getString(usedFilePathPos);
+                            }
+                        }
+                    } finally {
+                        usedPhotoCursor.close();
+                    }
                     loadAvatarFromPath(usedFilePath);
                 }
             }
