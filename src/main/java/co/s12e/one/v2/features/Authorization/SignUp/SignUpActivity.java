@@ -98,7 +98,9 @@ public class SignUpActivity extends BaseActivity implements BaseSignUpFragment.S
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        fillFromFacebook("facebook", object.optString("id"), object);
+                        if (object != null) {
+                            fillFromFacebook("facebook", object.optString("id"), object);
+                        }
                     }
                 });
 
