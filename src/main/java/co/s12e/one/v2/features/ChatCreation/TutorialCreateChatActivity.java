@@ -111,6 +111,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
+                    view.removeOnAttachStateChangeListener(this);
                     if (activity.getVideoPlayer() != null && activity.getVideoPlayer().e()) {
                         activity.getVideoPlayer().b();
                     }
