@@ -212,8 +212,8 @@ public class ContactListActivity extends BaseActivity implements
     // endregion
 
     private void loadContacts() {
-        // onNext replaces the whole list. onError is empty, so a failed load leaves the previous
-        // items and placeholder state in place.
+        // onNext replaces the whole list. A failed load leaves the previous items in place and
+        // updates the placeholder from them.
         ContactStore.getAllAppContactsSectionedByInitial()
                 .a(e.a.b.a_2.a())
                 .b(settings)
@@ -224,6 +224,7 @@ public class ContactListActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable e) {
+                        updatePlaceholderVisibility();
                     }
 
                     @Override
