@@ -24,6 +24,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
     private final List<String> appContactIds = new ArrayList<>();
     private final List<String> addressBookContactIds = new ArrayList<>();
     private final List<Contact> contacts = new ArrayList<>();
+    private int reloadGeneration;
 
     public ContactsAdapter(Activity activity) {
         this.activity = activity;
@@ -46,6 +47,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
     }
 
     private void reload() {
+        final int generation = ++reloadGeneration;
         final List<String> ids = new ArrayList<>(appContactIds);
         ids.addAll(addressBookContactIds);
         new AsyncTask<Void, Void, List<Contact>>() {
@@ -61,6 +63,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
 
             @Override
             protected void onPostExecute(List<Contact> found) {
+                if (generation != reloadGeneration) {
+                    return;
+                }
                 contacts.clear();
                 contacts.addAll(found);
                 notifyDataSetChanged();
