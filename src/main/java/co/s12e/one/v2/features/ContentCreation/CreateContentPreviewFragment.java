@@ -92,15 +92,17 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
         draft = getContentDraft();
         if (getArguments() != null) {
             previewPresenter.setText(draft.getText());
-            previewPresenter.setExpiration(formatExpiration(draft.getExpiration()));
+            expiration = draft.getExpiration();
+            previewPresenter.setExpiration(formatExpiration(expiration));
             previewPresenter.setOpenComments(draft.getOpenComments());
             appContactIds = draft.appContactIds;
             addressBookContactIds = draft.addressBookContactIds;
         }
 
-        // A saved expiration replaces the label built from the draft.
+        // A saved expiration replaces the expiration and label built from the draft.
         if (savedInstanceState != null && savedInstanceState.containsKey("expiration")) {
-            previewPresenter.setExpiration(formatExpiration(savedInstanceState.getLong("expiration")));
+            expiration = savedInstanceState.getLong("expiration");
+            previewPresenter.setExpiration(formatExpiration(expiration));
         }
     }
 
@@ -318,7 +320,7 @@ public class CreateContentPreviewFragment extends BaseFragment implements Conten
                     binding.previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     binding.previewImage.setImageResource(R.drawable.ico_ios_link_preview);
                 }
-                previewPresenter.setText(!TextUtils.isEmpty(draft.linkData.description) ? draft.linkData.description : text);
+                previewPresenter.setText(draft.linkData != null && !TextUtils.isEmpty(draft.linkData.description) ? draft.linkData.description : text);
                 break;
             case POLL:
                 ContentDraft.PollOptionData previewOption;
