@@ -83,6 +83,7 @@ public class ContentDetailActivity extends BaseActivity {
     private String commentText;
     private String viewMode;
     private CommentPagerAdapter pagerAdapter;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     private GestureDetectorCompat gestureDetector;
     /**
@@ -468,13 +469,17 @@ public class ContentDetailActivity extends BaseActivity {
                 binding.tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(this, i));
             }
 
-            binding.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(binding.viewPager) {
+            if (tabSelectedListener != null) {
+                binding.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(binding.viewPager) {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     contentDetailState.selectTab(tab.getPosition());
                     onPageChanged(tab.getPosition());
                 }
-            });
+            };
+            binding.tabLayout.addOnTabSelectedListener(tabSelectedListener);
             if (binding.tabLayout.getTabCount() > 0) {
                 // An out-of-range index is ignored and the pager keeps its current page.
                 if (selectedTab >= 0 && selectedTab < binding.tabLayout.getTabCount()) {
