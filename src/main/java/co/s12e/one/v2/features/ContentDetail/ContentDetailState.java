@@ -243,7 +243,7 @@ public class ContentDetailState {
     }
 
     public synchronized List<CommentListModel> getCommentModels() {
-        return content == null ? null : commentModels;
+        return content == null ? null : new ArrayList<>(commentModels);
     }
 
     public synchronized CommentListModel getCurrentModel() {
