@@ -87,7 +87,9 @@ public class CommentRequestFactory extends BackendRequest {
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
         JSONObject saved = response.getJSONObject("comment");
-        if (!current().openComment) {
+        if (current().openComment) {
+            OpenCommentStore.add(CommentStore.fromJson(saved), false).e().a();
+        } else {
             CommentStore.add(saved, true).e().a();
         }
         EventBus.getDefault().post(new CommentSavedEvent(content.id, current().id));
