@@ -222,9 +222,8 @@ public class ForwardActivity extends BaseActivity {
     }
 
     /**
-     * Null or empty input is returned as is, not copied. action must be non-null, because a switch
-     * on a null String throws NullPointerException. An unknown action keeps the plain whitelist,
-     * as ACTION_SHARE_FROM_WHITELIST_ONLY does. The output keeps the input order.
+     * Null or empty input is returned as is, not copied. A null or unknown action keeps the plain
+     * whitelist, as ACTION_SHARE_FROM_WHITELIST_ONLY does. The output keeps the input order.
      */
     public static List<ResolveInfo> filterByAllowedPackages(List<ResolveInfo> allResolveInfo, String action) {
         if (allResolveInfo == null || allResolveInfo.size() == 0) {
@@ -236,7 +235,7 @@ public class ForwardActivity extends BaseActivity {
         HashMap<String, String> knownTargets = new HashMap<String, String>();
         populateKnownTargets(knownTargets);
 
-        switch (action) {
+        switch (action == null ? ACTION_SHARE_FROM_WHITELIST_ONLY : action) {
             case ACTION_SHARE_FROM_WHITELIST_ONLY: {
                 break;
             }
@@ -368,7 +367,7 @@ public class ForwardActivity extends BaseActivity {
 
         if (extras.containsKey("action")) {
             String actionString = extras.getString("action");
-            switch (actionString) {
+            switch (actionString == null ? ACTION_SHARE_FROM_WHITELIST_ONLY : actionString) {
                 case ACTION_SHARE_FROM_WHITELIST_ONLY:
                 default: {
                     action = ACTION_SHARE_FROM_WHITELIST_ONLY;
