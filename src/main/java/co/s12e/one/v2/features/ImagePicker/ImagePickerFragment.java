@@ -82,6 +82,14 @@ public class ImagePickerFragment extends BaseFragment {
         // "picturesTaken".
         takenPictures = new ArrayList<>();
         if (savedInstanceState != null) {
+            if (getArguments() != null) {
+                if (getArguments().containsKey("yStart")) {
+                    startY = getArguments().getInt("yStart");
+                }
+                if (getArguments().containsKey("type")) {
+                    contentType = Content.Type.fromInt(getArguments().getInt("type"));
+                }
+            }
             if (savedInstanceState.containsKey("alredaySelected")) {
                 selectedPictures = (ArrayList<WebFile>) savedInstanceState.getSerializable("alredaySelected");
             }
@@ -114,9 +122,9 @@ public class ImagePickerFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // This reloads the full album on every resume. loadAlbum also sets currentAlbum, which the
-        // spinner listener compares against.
-        loadAlbum(getString(R.string.l_album_name_all));
+        // This reloads the current album, or the full album the first time, on every resume.
+        // loadAlbum also sets currentAlbum, which the spinner listener compares against.
+        loadAlbum(currentAlbum != null ? currentAlbum : getString(R.string.l_album_name_all));
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {
@@ -408,6 +416,7 @@ public class ImagePickerFragment extends BaseFragment {
             hostBinding.pickerToolbar.setVisibility(View.VISIBLE);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
             animation.setDuration(200);
+            hideAnimator = new AnimatorSet();
             hideAnimator.play(animation);
             hideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override public void onAnimationStart(Animator animation) {
