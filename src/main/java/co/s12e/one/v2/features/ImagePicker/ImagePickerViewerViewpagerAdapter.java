@@ -31,6 +31,10 @@ public class ImagePickerViewerViewpagerAdapter extends FragmentStatePagerAdapter
     return files.size();
   }
 
+  @Override public int getItemPosition(Object object) {
+    return POSITION_NONE;
+  }
+
   /**
    * Copies the items into the adapter's own list, so later changes to the caller's list show only
    * after another setFiles call. The list is never null; an empty input gives zero pages.
