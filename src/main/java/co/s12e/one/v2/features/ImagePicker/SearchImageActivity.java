@@ -58,6 +58,10 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
     getComponent().inject(this);
     binding = DataBindingUtil.setContentView(this, R.layout.search_image_activity);
     searchPresenter = new SearchPresenter();
+    for (PagerAdapter.TabType tab : PagerAdapter.TabType.values()) {
+      tab.query = "";
+      tab.page = 0;
+    }
 
     handler = new Handler();
     searchRunnable = new Runnable() {
@@ -111,6 +115,7 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override protected void onDestroy() {
+    handler.removeCallbacks(searchRunnable);
     super.onDestroy();
   }
 
@@ -256,6 +261,7 @@ public class SearchImageActivity extends BaseActivity implements ViewPager.OnPag
     TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
     // Falls back to 0 when the theme has no actionBarSize.
     int actionBarSize = (int) styledAttributes.getDimension(0, 0);
+    styledAttributes.recycle();
     // Height is 90% of the action bar, using integer division. For example, 168 px gives 168 - 16
     // = 152.
     params.height = actionBarSize - actionBarSize / 10;
