@@ -41,7 +41,7 @@ public class MFSFilterBtn extends FrameLayout {
     }
 
     public MFSFilterBtn(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void initView()
@@ -93,7 +93,14 @@ public class MFSFilterBtn extends FrameLayout {
         else
         {
             icon.setImageResource(unselectedIconRes);
-            label.setText(defaultTextRes);
+            if(defaultTextRes != -1)
+            {
+                label.setText(defaultTextRes);
+            }
+            else
+            {
+                label.setText(null);
+            }
             container.setBackgroundResource(unselectedBackground);
             label.setTextColor(getResources().getColor(R.color.secondary));
         }
