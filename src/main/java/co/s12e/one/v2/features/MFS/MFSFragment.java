@@ -260,6 +260,8 @@ public class MFSFragment extends Fragment {
 
     private void loadContacts() {
         new AsyncTask<Void, Void, List<Contact>>() {
+            private final List<String> preselected = new ArrayList<>();
+
             @Override
             protected List<Contact> doInBackground(Void... params) {
                 List<Contact> found = new ArrayList<>();
@@ -269,9 +271,7 @@ public class MFSFragment extends Fragment {
                     if (editing && contentId != null) {
                         Content content = ContentStore.getContent(contentId).e().a();
                         if (content != null) {
-                            synchronized (selected) {
-                                selected.addAll(content.getAppContactsIds());
-                            }
+                            preselected.addAll(content.getAppContactsIds());
                         }
                     }
                 } catch (RuntimeException e) {
@@ -284,6 +284,7 @@ public class MFSFragment extends Fragment {
             protected void onPostExecute(List<Contact> found) {
                 contacts.clear();
                 contacts.addAll(found);
+                selected.addAll(preselected);
                 if (isAdded()) {
                     applyFilter();
                 }
