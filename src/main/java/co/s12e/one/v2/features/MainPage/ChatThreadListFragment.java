@@ -163,6 +163,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
 
                     @Override
                     public void onError(Throwable t) {
+                        Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) failed: %s", loadId, t);
 
                     }
 
