@@ -53,7 +53,8 @@ public class OutAppPollActivity extends AppCompatActivity {
         // app polling
         if (intent != null && intent.hasCategory(AnalyticsEvents.IntentCategories.OUT_APP_POLL)) {
             // A missing "poll" extra gives a null id, and the widget then closes the activity.
-            showPoll(intent.getStringExtra("poll"));
+            if (savedInstanceState == null)
+                showPoll(intent.getStringExtra("poll"));
         } else {
             finish();
         }
