@@ -41,6 +41,7 @@ public class OutAppPollWidget extends BaseFragment {
 
     private String pollId;
     private ContentView pollView;
+    private View pollContentView;
     private FeedItem pollItem;
     private Content content;
     /**
@@ -226,6 +227,10 @@ public class OutAppPollWidget extends BaseFragment {
 
         View contentView = pollView.createView(LayoutInflater.from(container.getContext()), container);
         pollView.bind(0, FeedItem.create(content));
+        if (pollContentView != null) {
+            container.removeView(pollContentView);
+        }
+        pollContentView = contentView;
         // Index 0 puts the poll above anything already in the container.
         container.addView(contentView, 0);
     }
@@ -239,7 +244,24 @@ public class OutAppPollWidget extends BaseFragment {
 
     public void onEventMainThread(ContentEditEvent contentEditEvent) {
         if (content != null) {
-            showContent(content);
+            ContentStore.getContent(pollId)
+                    .a(e.a.b.a_2.a())
+                    .b(rx.schedulers.Schedulers.io())
+                    .b(new h_2<Content>() {
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+
+                        @Override
+                        public void onNext(Content c) {
+                            content = c;
+                            showContent(c);
+                        }
+                    });
         }
     }
 
