@@ -106,8 +106,9 @@ public class ProfileEditPresenter extends BaseObservable {
     public void onBirthdayClick(View view) {
         Calendar shown = Calendar.getInstance();
         shown.set(1990, Calendar.JANUARY, 1);
-        if (user != null && user.birthday != 0) {
-            shown.setTimeInMillis(user.birthday);
+        if (birthday != null) {
+            String[] parts = birthday.split("-");
+            shown.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
         }
         new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
