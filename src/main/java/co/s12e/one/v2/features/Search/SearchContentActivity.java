@@ -61,6 +61,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
      * search always runs with the latest text.
      */
     private SearchQueryRunnable searchRunnable = new SearchQueryRunnable();
+    private boolean searchPending = false;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, SearchContentActivity.class);
@@ -182,6 +183,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
         handler.removeCallbacks(searchRunnable);
         searchRunnable.setQuery(query);
         handler.postDelayed(searchRunnable, 1000);
+        searchPending = true;
         return false;
     }
 
@@ -198,6 +200,7 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
 
         @Override
         public void run() {
+            searchPending = false;
             presenter.search(query);
         }
     }
@@ -260,10 +263,14 @@ public class SearchContentActivity extends BaseActivity implements SearchView.On
     public void onStart() {
         super.onStart();
         eventBus.register(this);
+        if (searchPending) {
+            handler.post(searchRunnable);
+        }
     }
 
     @Override
     public void onStop() {
+        handler.removeCallbacks(searchRunnable);
         eventBus.unregister(this);
         super.onStop();
     }
