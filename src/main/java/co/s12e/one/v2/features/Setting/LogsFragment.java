@@ -96,6 +96,12 @@ public class LogsFragment extends BaseFragment {
 
             new AlertDialog.Builder(getActivity())
                     .setMessage("Do you delete all logs?")
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            deleting = false;
+                        }
+                    })
                     .setPositiveButton(R.string.t_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -125,6 +131,12 @@ public class LogsFragment extends BaseFragment {
             uploading = true;
             new AlertDialog.Builder(getActivity())
                     .setMessage("Upload logs")
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            uploading = false;
+                        }
+                    })
                     .setPositiveButton(R.string.t_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
