@@ -37,6 +37,8 @@ public class LinkContentView extends ContentView {
     protected void bindBody(Content content) {
         if (content.type != Content.Type.LINK) {
             title.setText(textOf(content));
+            title.setVisibility(View.VISIBLE);
+            body.setOnClickListener(null);
             description.setVisibility(View.GONE);
             url.setVisibility(View.GONE);
             thumbnail.setVisibility(View.GONE);
