@@ -66,10 +66,13 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
         sendFailedIndicator.setVisibility(feedContent.isSendFailed() ? VISIBLE : GONE);
         final boolean isSending = feedContent.isSending();
         progressIndicator.setVisibility(isSending ? VISIBLE : GONE);
-        // Only one timeout is pending per view at a time. A later bind while it is pending does
-        // not replace it, so it runs with the position, item and content captured by the bind that
-        // scheduled it.
-        if (isSending && (progressTimeoutTask == null)) {
+        // Only one timeout is pending per view at a time. A later bind cancels a pending one, so
+        // a timeout runs only with the position, item and content captured by the latest bind.
+        if (progressTimeoutTask != null) {
+            progressIndicator.removeCallbacks(progressTimeoutTask);
+            progressTimeoutTask = null;
+        }
+        if (isSending) {
             // Once the timeout elapses, a content that is still sending is treated as failed
             progressTimeoutTask = new Runnable() {
                 @Override
@@ -177,10 +180,17 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (progressTimeoutTask != null) {
+            progressIndicator.removeCallbacks(progressTimeoutTask);
+            progressIndicator.postDelayed(progressTimeoutTask, 120 * 1000);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (progressTimeoutTask != null) {
+            removeCallbacks(progressTimeoutTask);
+        }
     }
 }
