@@ -173,7 +173,7 @@ public final class ChildRecordSaver {
      */
     public static void saveProfileContact(Realm realm, ContentFileRecord record, User profile) {
         if (profile != null) {
-            record.setUser(toRecord(profile));
+            record.setUser(realm.copyToRealmOrUpdate(toRecord(profile)));
         }
         realm.copyToRealmOrUpdate(record);
     }
