@@ -43,4 +43,11 @@ public class AddressBookPhoneNumber {
                 that.contactTimes == this.contactTimes &&
                 that.contactId == this.contactId;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (fullNumber != null ? fullNumber.hashCode() : 0);
+        return result;
+    }
 }
