@@ -65,6 +65,15 @@ public class AppContact implements Parcelable {
                ObjectEquality.equal(that.alias, this.alias);
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (user != null ? user.hashCode() : 0);
+        result = 31 * result + (alias != null ? alias.hashCode() : 0);
+        result = 31 * result + (int) (blockOutAppPollsAt ^ (blockOutAppPollsAt >>> 32));
+        return result;
+    }
+
     /**
      * True only when the id is exactly "1"; a null id gives false.
      */
