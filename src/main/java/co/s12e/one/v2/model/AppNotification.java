@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Immutable notification record. extras holds a JSON object as text and is parsed only when first
  * read.
@@ -145,6 +147,12 @@ public class AppNotification {
                 notification.unread == unread;
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, category, type, action, icon, text, userId, postId,
+                createAt, updateAt, expiration, expireAt, extras, reference, refers, unread});
+    }
+
     /**
      * Cache filled by getExtras. Only the extras string is part of equality.
      */
@@ -205,6 +213,7 @@ public class AppNotification {
             case ATTR_EXTRA_ACTION_NAME:
                 JSONObject extrasJson = getExtras();
                 try {
+                    extrasJson = new JSONObject(extrasJson.toString());
                     // String.valueOf turns a null value into the text "null", so {"a":1} becomes
                     // {"a":1,"action_name":"null"}.
                     extrasJson.put("action_name", String.valueOf(value));
