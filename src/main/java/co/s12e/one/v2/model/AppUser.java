@@ -47,5 +47,18 @@ public class AppUser {
                 appUser.invitesSentNumber == invitesSentNumber;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (user != null ? user.hashCode() : 0);
+        result = 31 * result + (appToken != null ? appToken.hashCode() : 0);
+        result = 31 * result + (chatApp != null ? chatApp.hashCode() : 0);
+        result = 31 * result + (chatToken != null ? chatToken.hashCode() : 0);
+        result = 31 * result + (chatServers != null ? chatServers.hashCode() : 0);
+        result = 31 * result + (int) (invitedTimes ^ (invitedTimes >>> 32));
+        result = 31 * result + (int) (invitesSentNumber ^ (invitesSentNumber >>> 32));
+        return result;
+    }
+
 
 }
