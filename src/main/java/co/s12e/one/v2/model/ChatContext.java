@@ -50,5 +50,13 @@ public class ChatContext {
                 ObjectEquality.areEqual(chatContext.addressBookContact, addressBookContact);
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (appContact != null ? appContact.hashCode() : 0);
+        result = 31 * result + (addressBookContact != null ? addressBookContact.hashCode() : 0);
+        return result;
+    }
+
 
 }
