@@ -485,7 +485,7 @@ public class ChatMessage {
 
         @Override
         public Type getDataType() {
-            return Type.Voice;
+            return Type.Guggy;
         }
     }
 
