@@ -37,6 +37,14 @@ public class Contact {
                 ObjectEquality.equal(that.addressBookContact, addressBookContact);
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (appContact != null ? appContact.hashCode() : 0);
+        result = 31 * result + (addressBookContact != null ? addressBookContact.hashCode() : 0);
+        return result;
+    }
+
     /**
      * True when the contact comes only from the address book.
      */
