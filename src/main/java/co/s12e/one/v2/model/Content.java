@@ -433,7 +433,7 @@ public class Content {
 
 		@Override
 		public Type getDataType() {
-			return Type.IMAGE;
+			return Type.LINK;
 		}
 
 		@Override
@@ -810,8 +810,8 @@ public class Content {
 	}
 
 	/**
-	 * The body is parsed once and cached. If it is not a JSON object, json stays null and is
-	 * handed to the data class, whose first opt call then fails.
+	 * The body is parsed once and cached. If it is not a JSON object, an empty JSON object is
+	 * handed to the data class instead.
 	 */
 	public ContentData getData() {
 		if (contentData == null) {
@@ -820,6 +820,7 @@ public class Content {
 				json = new JSONObject(body);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				json = new JSONObject();
 			}
 			switch (type) {
 			case LINK:
