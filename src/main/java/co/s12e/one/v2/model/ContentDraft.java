@@ -538,6 +538,8 @@ public class ContentDraft {
      * block is copied only if it is non-null.
      */
     public ContentDraft(ContentDraft draft) {
+        version = draft.version;
+        openComments = draft.openComments;
         contentId = draft.contentId;
         contextId = draft.contextId;
         type = draft.type;
