@@ -214,7 +214,7 @@ public class ContentStore {
 
 		List<String> authIds = new ArrayList<String>();
 		List<String> authSns = new ArrayList<String>();
-		for (int i = 0; i < authArray.length(); i++) {
+		for (int i = 0; authArray != null && i < authArray.length(); i++) {
 			String authInfo = authArray.optString(i);
 			// Entries starting with "+" or "outapp" go to the SNS list. Every other entry is taken
 			// as a user id.
@@ -623,6 +623,10 @@ public class ContentStore {
 						content.state == Content.State.DELETING) {
 					// Deletes by the id in the JSON, not by contentId, and returns null.
 					removeContentByContentId(realm, json.getString("id"));
+					return null;
+				}
+
+				if(record == null) {
 					return null;
 				}
 
