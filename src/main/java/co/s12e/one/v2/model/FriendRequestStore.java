@@ -132,6 +132,9 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<FriendRequest>>() {
             @Override
             public List<FriendRequest> call(Realm realm) throws Exception {
+                if (friendRequestIds.isEmpty()) {
+                    return new ArrayList<>();
+                }
                 // Matches any of the given ids
                 RealmQuery<FriendRequestEntity> queryBuilder = realm.b(FriendRequestEntity.class).a("id", friendRequestIds.get(0));
                 for (int i = 1; i < friendRequestIds.size(); i++) {
