@@ -145,13 +145,13 @@ public class NotificationStore {
         if (result.size() > 0) {
           for (int i =0;i<result.size();i++) {
             AppNotificationRecord notification = result.get(i);
-            // Records with null or empty extras are skipped. Extras that are not JSON, or that
-            // lack a "note_item_ids" array, make the JSON calls throw and end the whole call.
+            // Records with null or empty extras, or without a "note_item_ids" array, are skipped.
+            // Extras that are not JSON make the JSON call throw and end the whole call.
             String note_extras = notification.getExtras();
             if (note_extras != null && note_extras.length() > 0) {
 
               JSONObject jsonObject = new JSONObject(note_extras);
-              JSONArray jsonArray = jsonObject.getJSONArray("note_item_ids");
+              JSONArray jsonArray = jsonObject.optJSONArray("note_item_ids");
               if (jsonArray != null && jsonArray.length() > 0) {
                 for (int j=0;j<jsonArray.length();j++) {
                   // Items are compared as text, so a numeric 42 in the array matches "42". A null
@@ -579,8 +579,13 @@ public class NotificationStore {
         for (int i = 0; i < ids.size(); i++) {
           if (i != 0) {
             query = query.c();
+          } else {
+            query = query.a();
           }
           query = query.a("id",ids.get(i));
+        }
+        if (ids.size() > 0) {
+          query = query.b();
         }
         query = query.lessThan("processAt", 3);
         List<BackendNotificationRecord> result = query.f();
