@@ -155,7 +155,7 @@ public class OpenCommentStore {
       @Override
       public List<Comment> call(Realm realm) throws Exception {
         RealmQuery<CommentRecord> query_unread = realm.b(CommentRecord.class);
-        List<CommentRecord> un_read_list = query_unread.a("feed", contentId).a("unRead", true).f();
+        List<CommentRecord> un_read_list = new ArrayList<CommentRecord>(query_unread.a("feed", contentId).a("unRead", true).f());
         List<CommentRecord> commentsSaved = null;
         if (un_read_list.size() > 0) {
           realm.c();
