@@ -89,4 +89,14 @@ public class ShareLog {
         }
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (owner != null ? owner.hashCode() : 0);
+        result = 31 * result + (int) (createAt ^ (createAt >>> 32));
+        result = 31 * result + (receivers != null ? receivers.hashCode() : 0);
+        return result;
+    }
 }
