@@ -134,7 +134,7 @@ public class UserStore {
                 // ignored, and a later entry with the same key overwrites an earlier one.
                 String[] at = associates.optString(i).split(":");
                 String k = at[0];
-                String v = at[1];
+                String v = at.length > 1 ? at[1] : "";
                 if (k.equals("phone")) {
                     phone = v;
                 } else if (k.equals("facebook")) {
