@@ -243,7 +243,7 @@ public class WebFile implements Parcelable {
         json.put("name", name);
         json.put("source", source);
         json.put("thumbnail", thumbnail);
-        json.put("type", type.getValue());
+        json.put("type", (type != null ? type : FILE_TYPE.getType(source)).getValue());
         json.put("origin", origin);
         return json;
     }
