@@ -54,6 +54,7 @@ public class BaseFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		running = true;
+		handler.removeCallbacks(tickRunnable);
 		handler.post(tickRunnable);
 	}
 
