@@ -30,6 +30,7 @@ public class GuggyVideoView extends FrameLayout
 	public GuggyVideoView(Context context)
 	{
 		super(context);
+		this.context = context;
 	}
 
 	/**
