@@ -1,9 +1,11 @@
 package co.s12e.one.v2.widgets;
 
+import android.content.Context;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
@@ -14,6 +16,14 @@ public class LinkTextView extends EmojiconTextView {
 
 	protected LinkTextView() {
 		super(null);
+	}
+
+	public LinkTextView(Context context) {
+		super(context);
+	}
+
+	public LinkTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public void setListener(LinkClickListener listener) {
