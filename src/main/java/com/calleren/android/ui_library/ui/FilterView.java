@@ -186,7 +186,7 @@ public class FilterView extends LinearLayout {
 
         // The text item is appended at the end, but selection is still captured and restored as
         // for images.
-        ImageView selectedChild = getSelectedChild();
+        View selectedChild = getSelectedIndex() > -1 ? getChildAt(getSelectedIndex()) : null;
         addView(textView, getChildCount(), params);
         setSelectedChild(selectedChild);
     }
@@ -214,7 +214,7 @@ public class FilterView extends LinearLayout {
         // Keep the selected view rather than its index, because inserting shifts later children.
         // Re-selecting it afterwards moves the index and notifies the listener only if the index
         // changed.
-        ImageView selectedChild = getSelectedChild();
+        View selectedChild = getSelectedIndex() > -1 ? getChildAt(getSelectedIndex()) : null;
         addView(view, index, params);
 
         // Place dividers between the new image and neighbouring images
