@@ -146,6 +146,7 @@ public class BaseActivity extends BaseAppCompatActivity {
         bindService(new Intent(this, ChatService.class), serviceConnection, BIND_AUTO_CREATE);
 
         running = true;
+        handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
     }
 
