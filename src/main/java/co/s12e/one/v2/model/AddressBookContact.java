@@ -96,4 +96,9 @@ public class AddressBookContact {
                 that.contactTimes == this.contactTimes &&
                 ObjectEquality.equal(that.phoneNumbers, this.phoneNumbers);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
