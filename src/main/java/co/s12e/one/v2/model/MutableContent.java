@@ -131,11 +131,12 @@ public class MutableContent {
         if (contentData == null) {
             JSONObject dataContentJson = null;
             try {
-                // If body is not valid JSON, dataContentJson stays null, and that null is still
-                // passed to the data constructors below.
+                // If body is not valid JSON, an empty JSON object is passed to the data
+                // constructors below.
                 dataContentJson = new JSONObject(body);
             } catch (JSONException e) {
                 e.printStackTrace();
+                dataContentJson = new JSONObject();
             }
 
             // Switching on a null type throws NullPointerException.
