@@ -407,6 +407,7 @@ public class ImagePickerFragment extends BaseFragment {
             }
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
             animation.setDuration(70);
+            showAnimator = new AnimatorSet();
             showAnimator.play(animation);
             showAnimator.start();
         } else if (!visible && !hideAnimator.isRunning() && ((hostBinding.pickerToolbar.getVisibility() != View.GONE && !now) || now)) {
