@@ -65,10 +65,11 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
             ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uris != null) {
                 for (Uri uri : uris) {
+                    String scheme = uri != null ? uri.getScheme() : null;
                     String path = null;
-                    if (uri.getScheme().startsWith("file")) {
+                    if (scheme != null && scheme.startsWith("file")) {
                         path = uri.getPath();
-                    } else if (uri.getScheme().startsWith("content")) {
+                    } else if (scheme != null && scheme.startsWith("content")) {
                         path = DeviceUtils.getPathFromUri(uri);
                     }
                     if (!TextUtils.isEmpty(path)) {
