@@ -103,4 +103,10 @@ public class ResetPasswordPage extends BaseSignInFragment {
         }
     }
     //endregion
+
+    @Override
+    public void onDestroy() {
+        activity.fragments.remove(this);
+        super.onDestroy();
+    }
 }

@@ -216,4 +216,10 @@ public class ResetPasswordSetPhonePage extends BaseSignInFragment {
         }
     }
     //endregion
+
+    @Override
+    public void onDestroy() {
+        activity.fragments.remove(this);
+        super.onDestroy();
+    }
 }
