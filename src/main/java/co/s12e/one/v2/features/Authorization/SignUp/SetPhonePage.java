@@ -50,9 +50,9 @@ public class SetPhonePage extends BaseSignUpFragment {
         authorizeButton.setButtonText(getString(R.string.sign_up_set_phone_send_text));
 
         termsLink = (TextView) contentView.findViewById(R.id.terms_button);
-        // The terms text is HTML. Its links stay inert until the first tap installs
-        // LinkMovementMethod, so the first tap only enables them and records the event.
+        // The terms text is HTML with links; a tap on it also records the event.
         termsLink.setText(Html.fromHtml(getString(R.string.p01_terms_and_service)));
+        termsLink.setMovementMethod(LinkMovementMethod.getInstance());
         termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
