@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -354,7 +355,11 @@ public class SignUpDialog extends DialogFragment {
                 String patternString = Patterns.EMAIL_ADDRESS.pattern();
                 Pattern pattern = Pattern.compile(patternString);
 
-                AccountManager accountManager = AccountManager.get(SignUpDialog.this.getActivity());
+                Context context = SignUpDialog.this.getActivity();
+                if (context == null) {
+                    return null;
+                }
+                AccountManager accountManager = AccountManager.get(context);
                 Account[] accounts = accountManager.getAccounts();
 
                 for (Account account : accounts) {
@@ -396,7 +401,9 @@ public class SignUpDialog extends DialogFragment {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                        SignUpDialog.this.applyFacebookProfile("facebook", jsonObject.optString("id"), jsonObject);
+                        if (jsonObject != null) {
+                            SignUpDialog.this.applyFacebookProfile("facebook", jsonObject.optString("id"), jsonObject);
+                        }
                     }
                 });
 
