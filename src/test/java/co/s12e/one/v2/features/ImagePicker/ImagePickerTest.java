@@ -17,7 +17,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import co.s12e.one.BackendTest;
 import co.s12e.one.R;
@@ -230,5 +232,18 @@ public class ImagePickerTest extends BackendTest {
 
         shadowOf(editor).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals(List.of(gif.getSource()), postImages(editor));
+    }
+
+    @Test
+    public void aChosenFolderStaysShownWhenTheEditorComesBack() throws Exception {
+        picture("Camera", "beach.png");
+        picture("Screenshots", "map.png");
+        Activity editor = openPostEditor();
+        Spinner albums = editor.findViewById(R.id.album_spinner);
+        albums.setSelection(((ArrayAdapter<String>) albums.getAdapter()).getPosition("Camera"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid(editor).getAdapter().getItemCount());
+        controller.pause().resume();
+        assertEquals(3, grid(editor).getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,6 @@
 package co.s12e.one.v2.features.MainPage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import co.s12e.one.R;
 import co.s12e.one.services.OutAppViewService;
 import co.s12e.one.v2.AnalyticsEvents;
 import co.s12e.one.v2.features.OutAppPoll.OutAppPollActivity;
+import co.s12e.one.v2.feed.ui.items.events.ContentEditEvent;
 import co.s12e.one.v2.model.ContactStore;
 
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The out-of-app poll screen, as OutAppViewService starts it for a poll that came in while the app is away and the screen off. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,23 @@ public class OutAppPollTest extends FriendsTest {
         poll.findViewById(R.id.feed_outapp_poll_mute).performClick();
         waitUntil("Bob's polls muted", () -> poll.isFinishing()
                 && ContactStore.getContact(bob.getString("uid")).e().a().appContact.blockOutAppPollsAt > 0);
+    }
+
+    @Test
+    public void anEditedContentRedrawsThePollOnce() throws Exception {
+        OutAppPollActivity poll = showPoll();
+        new ContentEditEvent(id).post();
+        CreateContentTest.idle(1000);
+        String shown = texts(poll.getWindow().getDecorView());
+        assertEquals(shown, 1, shown.split("Tea or coffee\\?", -1).length - 1);
+    }
+
+    @Test
+    public void aRecreatedPollScreenHoldsOneWidget() throws Exception {
+        OutAppPollActivity poll = showPoll();
+        ActivityController<OutAppPollActivity> again =
+                Robolectric.buildActivity(OutAppPollActivity.class, poll.getIntent()).setup().recreate();
+        CreateContentTest.idle(1000);
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,5 +89,23 @@ public class ProfileTest extends BackendTest {
         waitUntil("the profile is left", profile::isFinishing);
         assertFalse(FriendRequestRepository.getInstance().isFriend(quinn.getString("uid")));
         assertEquals(0, call(rose, "GET", "friends", null).getJSONArray("friends").length());
+    }
+
+    @Test
+    public void theBirthdayPickerOpensAgainAtTheDateJustPicked() throws Exception {
+        final JSONObject me = createAccount("+15550100024", "kim", "Kim", "secret24");
+        signIn(me);
+        final ProfileInfoActivity profile = show(ProfileInfoActivity.class,
+                ProfileInfoActivity.createUserIdIntent(RuntimeEnvironment.getApplication(), me.getString("uid")));
+        profile.findViewById(R.id.edit_button).performClick();
+        waitUntil("the edit page", () -> profile.findViewById(R.id.name_input) != null);
+        profile.findViewById(R.id.birthday_text).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.birthday_text).performClick();
+        DatePicker again = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("1991-4-20", again.getYear() + "-" + again.getMonth() + "-" + again.getDayOfMonth());
     }
 }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The main page's search over what the user has on the device: sections, a tap opens the result. */
@@ -159,5 +160,20 @@ public class SearchContentTest extends BackendTest {
             tracked += item.msg;
         }
         assertTrue(tracked, tracked.contains("result_type=message") && tracked.contains("result_index=2"));
+    }
+
+    @Test
+    public void aQueryTypedJustBeforeLeavingIsSearchedOnReturn() throws Exception {
+        annWithAPostAndAMessage();
+        ActivityController<SearchContentActivity> page =
+                Robolectric.buildActivity(SearchContentActivity.class, openSearch().getIntent()).setup();
+        ((SearchView) page.get().findViewById(R.id.menu_search)).setQuery("picnic", false);
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.start().resume();
+        RecyclerView list = page.get().findViewById(R.id.recycler_view);
+        waitUntil("the results after coming back", () -> list.getAdapter().getItemCount() == 4);
     }
 }

@@ -1,6 +1,7 @@
 package co.s12e.one.v2.features.Setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +132,19 @@ public class SettingActivityTest extends BackendTest {
     private static String logText(SettingActivity settings) {
         android.widget.TextView log = settings.findViewById(R.id.log_text_view);
         return log == null ? "" : log.getText().toString();
+    }
+
+    @Test
+    public void aLogDeleteClosedWithBackCanBeStartedAgain() throws Exception {
+        signIn(createAccount("+15550100046", "sal", "Sal", "secret46"));
+        final SettingActivity settings = open();
+        settings.findViewById(R.id.logs_entry).performClick();
+        waitUntil("the log", () -> logText(settings).contains("settings.on_logs"));
+        shadowOf(settings).clickMenuItem(R.id.action_delete);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(settings).clickMenuItem(R.id.action_delete);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 }
