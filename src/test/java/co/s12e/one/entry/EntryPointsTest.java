@@ -22,6 +22,7 @@ import co.s12e.one.v2.features.AppLauncher.NotificationLaunchActivity;
 import co.s12e.one.v2.features.Authorization.AuthorizeActivity;
 import co.s12e.one.v2.features.ContentCreation.CreateContentActivity;
 import co.s12e.one.v2.features.MainPage.MainActivity;
+import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
 
 import java.util.ArrayList;
@@ -73,6 +74,16 @@ public class EntryPointsTest extends BackendTest {
         Intent many = deliver(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, images));
         assertTrue(many.hasCategory(CreateContentActivity.CATEGORY_IMAGE));
         assertEquals(2, draftOf(many).imageData.images.size());
+    }
+
+    @Test
+    public void sharedImageWithoutAStreamOpensAnImagePostWithNoImage() throws Exception {
+        signIn(createAccount("+14155550103", "cyd", "Cyd", "secret1"));
+        Intent next = deliver(new Intent(Intent.ACTION_SEND).setType("image/jpeg"));
+        assertTrue(next.hasCategory(CreateContentActivity.CATEGORY_IMAGE));
+        ContentDraft draft = draftOf(next);
+        assertEquals(Content.Type.IMAGE, draft.type);
+        assertTrue(draft.imageData.images.isEmpty());
     }
 
     @Test

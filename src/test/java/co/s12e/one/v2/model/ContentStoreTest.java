@@ -7,6 +7,8 @@ import co.s12e.one.events.ContentRemovedEvent;
 import co.s12e.one.events.NoteUpdateEvent;
 import co.s12e.one.v2.events.ContentSendFailureEvent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -27,6 +29,24 @@ public class ContentStoreTest extends StoreTestBase {
                 Content.Type.TEXT, Content.Privacy.PRIVATE, null, null, Collections.singletonList("me"),
                 Collections.<String>emptyList(), false, createAt, createAt, createAt, expiration, 0, 0, null, null,
                 false, false, null);
+    }
+
+    private static JSONObject fromServer(String id, String type, String body) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("content", body).put("create", System.currentTimeMillis())
+                .put("author", new JSONObject().put("id", "u1").put("name", "Ann").put("gender", "female"));
+    }
+
+    @Test
+    public void aServerContentWithoutAuthIsSaved() throws Exception {
+        assertEquals(1, (int) get(ContentStore.saveFromServer(new JSONArray().put(fromServer("s1", "text", "{\"text\":\"hi\"}")))));
+        assertEquals("hi", get(ContentStore.getContent("s1")).getImageData().text);
+    }
+
+    @Test
+    public void aBodyThatIsNoJsonObjectReadsAsEmptyData() throws Exception {
+        JSONObject link = fromServer("s2", "link", "http://example.org").put("auth", new JSONArray().put("me"));
+        get(ContentStore.saveFromServer(new JSONArray().put(link)));
+        assertEquals("", get(ContentStore.getContent("s2")).getLinkData().url);
     }
 
     @Test

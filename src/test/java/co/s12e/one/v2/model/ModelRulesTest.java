@@ -3,9 +3,14 @@ package co.s12e.one.v2.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import co.s12e.one.v2.features.ContentCreation.SendContentJob;
+import co.s12e.one.v2.helpers.origin.SendOrigin;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +112,27 @@ public class ModelRulesTest {
         parcel.recycle();
         assertEquals(file, fromParcel);
         assertSame(WebFile.FILE_TYPE.PNG, fromParcel.getType());
+    }
+
+    @Test
+    public void anEmptyPhoneAssociateAndAnUntypedWebFileAreRead() throws Exception {
+        User user = UserStore.fromJson(new JSONObject().put("id", "u1").put("name", "Ann").put("gender", "female")
+                .put("associates", new JSONArray().put("phone:").put("facebook:fb1")));
+        assertEquals("", user.phoneNumber);
+        assertEquals("fb1", user.facebook);
+
+        WebFile file = new WebFile();
+        file.setSource("/sdcard/b.png");
+        assertSame(WebFile.FILE_TYPE.PNG, WebFile.fromJson(file.toJson()).getType());
+    }
+
+    @Test
+    public void aSentContentKeepsItsOpenComments() throws Exception {
+        ContentDraft draft = new ContentDraft();
+        draft.initialize(Content.Type.IMAGE);
+        draft.imageData.text = "talk";
+        draft.setOpenComments(true);
+        SendContentJob job = new SendContentJob(draft, SendOrigin.MAIN);
+        assertTrue(ContentStore.getContent(job.getContentId()).e().a().openComments);
     }
 }

@@ -241,6 +241,22 @@ public class AccountsTest extends BackendTest {
         assertEquals(cal.getString("uid"), UserSession.getInstance().getUserId());
     }
 
+    @Test
+    public void theResetCodePageShowsItsBackButtonAfterTheCountdown() throws Exception {
+        createAccount("+12025550177", "hal", "Hal", "oldpw1");
+        SignInPage signIn = signInPage();
+        SignInActivity host = (SignInActivity) signIn.getActivity();
+        click(signIn.getView().findViewById(R.id.forgot_password_button));
+        ResetPasswordSetPhonePage phonePage = fragment(host, ResetPasswordSetPhonePage.class);
+        phonePage.editText.setText("2025550177");
+        click(phonePage.authorizeButton);
+        waitUntil("the code page", () -> host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ResetPasswordVerifyPage);
+        View back = host.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.back_button);
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(View.VISIBLE, back.getVisibility());
+    }
+
     private static void setFacebookIdentity(String id, String name) throws Exception {
         PreferenceStore.getInstance().putString(LocalFacebookIdentity.SETTING, new JSONObject().put("id", id)
                 .put("name", name).put("gender", "male").put("birthday", "07/04/1990").put("email", "fb@example.com").toString());

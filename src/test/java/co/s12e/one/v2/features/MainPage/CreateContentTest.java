@@ -143,6 +143,16 @@ public class CreateContentTest extends FriendsTest {
     }
 
     @Test
+    public void aDraftsExpirationIsSentWithoutOpeningThePicker() throws Exception {
+        ContentDraft draft = new ContentDraft();
+        draft.initialize(Content.Type.LINK);
+        draft.linkData.url = "http://example.org/later";
+        draft.expiration = 3600000L;
+        JSONObject sent = create(R.id.btn_create_link, draft, null);
+        assertEquals(3600000L, sent.getLong("expire") - sent.getLong("create"));
+    }
+
+    @Test
     public void aSentPostShowsInTheChatsPostsOnlyModeUnderAllAndMeButNotUnderTheFriend() throws Exception {
         create(R.id.btn_create_image, null, "Hello Bob");
         org.robolectric.android.controller.ActivityController<ChatActivity> opened = org.robolectric.Robolectric.buildActivity(ChatActivity.class,
