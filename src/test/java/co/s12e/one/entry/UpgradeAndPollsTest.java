@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import co.s12e.one.App;
 import co.s12e.one.BackendTest;
 import co.s12e.one.LaunchApp;
 import co.s12e.one.provider.LocationProvider;
@@ -32,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,8 +123,8 @@ public class UpgradeAndPollsTest extends BackendTest {
         assertEquals(0, notifications().length);
     }
 
-    @Test
-    public void unansweredPollIsRemindedUntilItIsGone() throws Exception {
+    /** Ann's open poll "Lunch?" to Bob, on Bob's phone signed in as Bob; returns its id. */
+    private String pollFromAnnOnBobsPhone() throws Exception {
         JSONObject ann = createAccount("+14155550301", "ann", "Ann", "secret1");
         JSONObject bob = createAccount("+14155550302", "bob", "Bob", "secret1");
         String poll = call(ann, "POST", "contents", new JSONObject().put("type", "poll")
@@ -132,6 +134,12 @@ public class UpgradeAndPollsTest extends BackendTest {
                 .getJSONObject("content").getString("id");
         signIn(bob);
         ContentStore.saveFromServer(call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents")).e().a();
+        return poll;
+    }
+
+    @Test
+    public void unansweredPollIsRemindedUntilItIsGone() throws Exception {
+        String poll = pollFromAnnOnBobsPhone();
 
         broadcast(new Intent(app, UnansweredPollsReceiver.class).putExtra("contentId", poll));
         StatusBarNotification[] shown = notifications();
@@ -144,6 +152,20 @@ public class UpgradeAndPollsTest extends BackendTest {
         ContentStore.remove(poll).e().a();
         broadcast(new Intent(app, ContentNotificationUpdateReceiver.class).putExtra("relationId", poll));
         assertEquals(0, notifications().length);
+    }
+
+    @Test
+    public void unansweredPollReminderAfterSignOutShowsNothing() throws Exception {
+        String poll = pollFromAnnOnBobsPhone();
+        Semaphore busy = new Semaphore(0);
+        App.getInstance().getRequestQueue().execute(busy::acquireUninterruptibly);
+        LocationProvider.getInstance().logout();
+
+        // the reminder fires while the sign-out's store cleanup still waits behind queued work
+        broadcast(new Intent(app, UnansweredPollsReceiver.class).putExtra("contentId", poll));
+        assertEquals(0, notifications().length);
+        busy.release();
+        waitUntil("the stores emptied", () -> ContentStore.getContent(poll).e().a() == null);
     }
 
     @Test

@@ -14,6 +14,8 @@ import co.s12e.one.App;
 import co.s12e.one.managers.ChatMessageRepository;
 import co.s12e.one.provider.LocationProvider;
 import co.s12e.one.session.UserSession;
+import co.s12e.one.v2.dao.ChatMessageConverter;
+import co.s12e.one.v2.data.RealmChatMessage;
 import co.s12e.one.v2.model.AppUserStore;
 import co.s12e.one.v2.model.ChatMessage;
 import co.s12e.one.v2.model.MutableChatMessage;
@@ -130,6 +132,11 @@ public class ChatServiceTest {
         return repository.findById(id).state;
     }
 
+    /** The stored message with this id, also while it is being deleted (the repository leaves those out). */
+    private static ChatMessage stored(String id) {
+        return ChatMessageConverter.toChatMessage(Realm.getDefaultInstance().where(RealmChatMessage.class).equalTo("id", id).findFirst());
+    }
+
     @Test
     public void failsLeftoversOnCreateAndSendsQueuedAndNewMessagesAfterLogin() throws Exception {
         MutableChatMessage leftover = text("left from last run");
@@ -184,5 +191,23 @@ public class ChatServiceTest {
         me.emit("-ping-", new JSONObject());
         waitFor(() -> contains(again, "-pong-"));
         assertFalse(contains(again, "hi me"));
+    }
+
+    @Test
+    public void aDeleteNoticeForAnUnknownMessageStoresItsPlaceholderInTheSendersConversation() throws Exception {
+        ChatService service = controller.create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        waitFor(service::isConnected);
+
+        List<String> friend = new CopyOnWriteArrayList<>();
+        Socket friendSocket = connect("friend", "chat-friend", friend);
+        waitFor(() -> contains(friend, "-login-"));
+        friendSocket.emit("-message-", new JSONObject().put("msgid", "d1").put("receiver", "me")
+                .put("category", 2).put("msgbody", "{\"messageId\":\"gone\"}").put("timestamp", 0));
+
+        waitFor(() -> stored("gone") != null);
+        ChatMessage placeholder = stored("gone");
+        assertEquals("friend", placeholder.contextId);
+        assertEquals(ChatMessage.State.Deleting, placeholder.state);
     }
 }

@@ -48,7 +48,9 @@ public class TutorialsTest {
 
     @org.junit.After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -94,5 +96,13 @@ public class TutorialsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(screen.getVideoPlayer().isShowing());
         assertEquals(BaseTutorial.STEP_2, PreferenceStore.getInstance().getInt("TUTORIAL__MFS_FILTER_BAR", 0));
+    }
+
+    @Test
+    public void aStepCompletedAfterARestartFollowsTheStoredStep() {
+        PreferenceStore.getInstance().putInt("TUTORIAL__LINK_SEARCH", BaseTutorial.STEP_2);
+        new LinkSearchTutorial().completeStep();
+        assertEquals(BaseTutorial.STEP_3, PreferenceStore.getInstance().getInt("TUTORIAL__LINK_SEARCH", 0));
+        assertFalse(new LinkSearchTutorial().isEnabled());
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,6 +102,24 @@ public class AuthorizeNewTest extends BackendTest {
         assertEquals(AppLaunchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         call(null, "POST", "account/signin", new JSONObject().put("phone", PHONE).put("password", "secret1"));
+    }
+
+    @Test
+    public void anAlbumPickWithNoFileSetsNoAvatar() throws Exception {
+        PhoneInputActivity input = show(PhoneInputActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneInputActivity_.class));
+        PhoneVerifyActivity activity = show(PhoneVerifyActivity_.class, sendNumber(input));
+        SignUpDialog dialog = (SignUpDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.avatar_button).performClick();
+        ListView sources = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(1, null, sources), 1, 1);
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://no.such.provider/images/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog.getAvatarUrl());
     }
 
     @Test
