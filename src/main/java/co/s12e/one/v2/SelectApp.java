@@ -15,7 +15,7 @@ import co.s12e.one.v2.view.activity.BaseAppCompatActivity;
 
 import io.a.a.a.c_2;
 
-public class SelectApp extends android.support.a.b_2 {
+public class SelectApp extends android.support.multidex.MultiDexApplication {
     /**
      * Set in the constructor, so getInstance() returns null until the system has created the
      * application object.

@@ -39,7 +39,7 @@ import co.s12e.one.v2.features.Authorization.events.AuthErrorEvent;
 import co.s12e.one.v2.features.Authorization.events.AuthResultEvent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.h;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.calleren.android.ui_library.adapter.SimpleListAdapter;
 
@@ -190,7 +190,7 @@ public class PhoneInputActivity extends DeprecatedActivity {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // Any Throwable, from reading the line number or converting it, falls through to an
             // empty field instead of aborting setup.
-            Phonenumber.PhoneNumber number = h.a().parse(manager.getLine1Number(), null);
+            Phonenumber.PhoneNumber number = PhoneNumberUtil.getInstance().parse(manager.getLine1Number(), null);
             phoneInput.setText(String.valueOf(number.getNationalNumber()));
         } catch (Throwable ex) {
             phoneInput.setText("");

@@ -59,7 +59,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.a.a.h;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.calleren.android.ui_library.adapter.SimpleListAdapter;
@@ -168,7 +167,7 @@ public class SignInDialog extends DialogFragment {
     try {
       TelephonyManager phoneMgr = (TelephonyManager)
           getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-      PhoneNumberUtil phoneUtil = h.a();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phoneMgr.getLine1Number(), null);
       phoneInput.setText(String.valueOf(phoneNumber.getNationalNumber()));
     } catch (Throwable ignored) {

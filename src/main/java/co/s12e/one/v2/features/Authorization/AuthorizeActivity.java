@@ -16,7 +16,7 @@ import co.s12e.one.R;
 import co.s12e.one.common.ScreenName;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
-import com.google.a.a.h;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -77,7 +77,7 @@ public final class AuthorizeActivity extends BaseActivity {
         // between visits.
         AuthSession.clear();
 
-        h.a();
+        PhoneNumberUtil.getInstance();
     }
 
     @Override

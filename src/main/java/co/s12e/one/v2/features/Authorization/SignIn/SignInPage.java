@@ -27,7 +27,7 @@ import co.s12e.one.v2.widgets.country.CountryAdapter;
 import co.s12e.one.v2.widgets.country.CountryCodeDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.h;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public class SignInPage extends BaseSignInFragment {
         // which finishes the activity.
         activity = (SignInActivity) getActivity();
         activity.fragments.add(this);
-        h.a();
+        PhoneNumberUtil.getInstance();
     }
 
     @Override
