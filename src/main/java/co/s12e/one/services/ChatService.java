@@ -41,8 +41,10 @@ import co.s12e.one.v2.util.ArgsFormatter;
 
 import de.greenrobot.event.EventBus;
 
-import io.b.b.b_2;
-import io.b.b.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.client.SocketIOException;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class ChatService extends Service {
      * arrives.
      */
     private ConnectionState connectionState = ConnectionState.Disconnected;
-    private e_2 socket;
+    private Socket socket;
     /**
      * This index only grows; the modulo in nextServerAddress cycles the addresses. With 3 servers,
      * indexes 0,1,2,3 pick 0,1,2,0.
@@ -249,8 +251,8 @@ public class ChatService extends Service {
         Logger.getInstance().info(ChatService.class.getSimpleName(), "disconnect");
 
         if (socket != null) {
-            socket.d();
-            socket.c();
+            socket.off();
+            socket.close();
         }
     }
 
@@ -307,11 +309,11 @@ public class ChatService extends Service {
 
         connectionState = ConnectionState.Connecting;
         try {
-            b_2.a_2 options = new b_2.a_2();
-            options.e = 10000L;
-            options.d = 0;
-            options.a = true;
-            options.b = false;
+            IO.Options options = new IO.Options();
+            options.timeout = 10000L;
+            options.reconnectionAttempts = 0;
+            options.forceNew = true;
+            options.multiplex = false;
 
             String address = nextServerAddress();
             Logger.getInstance().info(ChatService.class.getSimpleName(), "startConnection address:" + address);
@@ -323,8 +325,8 @@ public class ChatService extends Service {
             query.append("&x-se-uid=" + App.getInstance().getUserId());
             query.append("&x-se-client=12200");
 
-            options.m = query.toString();
-            socket = b_2.a(address, options);
+            options.query = query.toString();
+            socket = IO.socket(address, options);
         } catch (URISyntaxException e) {
             Logger.getInstance().error(ChatService.class.getSimpleName(), "startConnection URISyntaxException:" + e.getMessage());
             connectionState = ConnectionState.Disconnected;
@@ -334,9 +336,9 @@ public class ChatService extends Service {
         // The "connect" and "connect_error" listeners only flip the offline flag, posting
         // ConnectionChangedEvent on an actual change, so repeated errors post once. They do not
         // touch connectionState.
-        socket.a("connect", new io.b.c.a_2.a_3() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT args:" + ArgsFormatter.format(args));
                 if (App.getInstance().isSocketOffline()) {
                     App.getInstance().setSocketOffline(false);
@@ -344,9 +346,9 @@ public class ChatService extends Service {
                 }
             }
         });
-        socket.a("connect_error", new io.b.c.a_2.a_3() {
+        socket.on("connect_error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_ERROR args:" + ArgsFormatter.format(args));
                 if (!App.getInstance().isSocketOffline()) {
                     App.getInstance().setSocketOffline(true);
@@ -354,15 +356,15 @@ public class ChatService extends Service {
                 }
             }
         });
-        socket.a("connect_timeout", new io.b.c.a_2.a_3() {
+        socket.on("connect_timeout", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_CONNECT_TIMEOUT args:" + ArgsFormatter.format(args));
             }
         });
-        socket.a("disconnect", new io.b.c.a_2.a_3() {
+        socket.on("disconnect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_DISCONNECT args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Disconnected;
                 stopPing();
@@ -370,23 +372,23 @@ public class ChatService extends Service {
         });
         // The reconnect and error listeners all set Connecting, so onStartCommand does not open a
         // second socket while retries run.
-        socket.a("reconnect_attempt", new io.b.c.a_2.a_3() {
+        socket.on("reconnect_attempt", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ATTEMPT args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
             }
         });
-        socket.a("reconnect_error", new io.b.c.a_2.a_3() {
+        socket.on("reconnect_error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().info(ChatService.class.getSimpleName(), "EVENT_RECONNECT_ERROR args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
 
                 // This logs the message of the cause's cause when present, otherwise the cause's
                 // own message.
-                if (args != null && args.length > 0 && args[0] instanceof io.b.b.f) {
-                    io.b.b.f socketException = (io.b.b.f) args[0];
+                if (args != null && args.length > 0 && args[0] instanceof SocketIOException) {
+                    SocketIOException socketException = (SocketIOException) args[0];
                     Throwable throwable = socketException.getCause();
                     if (throwable != null) {
                         Throwable reason = throwable.getCause();
@@ -403,46 +405,46 @@ public class ChatService extends Service {
                 ChatMessageRepository.getInstance().scheduleFailureCheck(30 * 1000);
             }
         });
-        socket.a("error", new io.b.c.a_2.a_3() {
+        socket.on("error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().debug(ChatService.class.getSimpleName(), "EVENT_ERROR args: %s", ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connecting;
             }
         });
 
-        socket.a("-recv-", new io.b.c.a_2.a_3() {
+        socket.on("-recv-", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_RECEIVE args: %s", ArgsFormatter.format(args));
                 handleReceive(args);
             }
         });
-        socket.a("-pong-", new io.b.c.a_2.a_3() {
+        socket.on("-pong-", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_PONG args: %s", ArgsFormatter.format(args));
             }
         });
-        socket.a("-message-", new io.b.c.a_2.a_3() {
+        socket.on("-message-", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().debug(ChatService.class.getSimpleName(), "E_MESSAGE args: %s", ArgsFormatter.format(args));
                 handleMessage(args);
             }
         });
         // Pinging starts and pending messages are resent only after login.
-        socket.a("-login-", new io.b.c.a_2.a_3() {
+        socket.on("-login-", new Emitter.Listener() {
 
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Logger.getInstance().warn(ChatService.class.getSimpleName(), "E_LOGIN args:" + ArgsFormatter.format(args));
                 connectionState = ConnectionState.Connected;
                 startPing();
                 resendPendingMessages();
             }
         });
-        socket.b();
+        socket.connect();
     }
 
     /**
@@ -455,7 +457,7 @@ public class ChatService extends Service {
             pingTask = new Runnable() {
                 @Override
                 public void run() {
-                    socket.a("-ping-", new JSONObject());
+                    socket.emit("-ping-", new JSONObject());
                     Log.v(ChatService.class.getSimpleName(), "E_PING");
                     handler.postDelayed(this, 10000);
                 }
@@ -509,7 +511,7 @@ public class ChatService extends Service {
                         getMessageStore().save(message);
                     }
 
-                    socket.a("-message-", json);
+                    socket.emit("-message-", json);
 
                     App.getInstance().getInitMonitor().report(new InitCallback(2));
                 }
@@ -656,7 +658,7 @@ public class ChatService extends Service {
 
             // send feedback
             if (isConnected()) {
-                socket.a("-recv-", json);
+                socket.emit("-recv-", json);
             }
         } catch (Exception e) {
             e.printStackTrace();
