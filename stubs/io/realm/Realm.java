@@ -25,8 +25,6 @@ import java.util.concurrent.locks.ReentrantLock;
  * A write transaction holds the lock from begin to commit or cancel, so one thread writes at a
  * time and readers wait for it. Beginning takes a snapshot of every table and of every stored
  * object's field values; cancelling puts them back into the same instances.
- *
- * The obfuscated one-letter methods are the names the first commit calls.
  */
 public class Realm {
 
@@ -50,10 +48,6 @@ public class Realm {
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(clazz);
-    }
-
-    public <E extends RealmModel> RealmQuery<E> b(Class<E> clazz) {
-        return where(clazz);
     }
 
     // ---- transactions ----
@@ -94,18 +88,6 @@ public class Realm {
             restoreFields(entry.getKey(), entry.getValue());
         }
         endTransaction();
-    }
-
-    public void c() {
-        beginTransaction();
-    }
-
-    public void d() {
-        commitTransaction();
-    }
-
-    public void e() {
-        cancelTransaction();
     }
 
     /**
@@ -155,14 +137,6 @@ public class Realm {
             stored.add((E) store(object, done));
         }
         return stored;
-    }
-
-    public <E extends RealmModel> E b(E object) {
-        return copyToRealmOrUpdate(object);
-    }
-
-    public <E extends RealmModel> List<E> a(Iterable<E> objects) {
-        return copyToRealmOrUpdate(objects);
     }
 
     /**

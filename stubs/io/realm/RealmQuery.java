@@ -22,8 +22,6 @@ import java.util.Objects;
  * A field may be a dotted path through links ("author.id"). A path through a list of links
  * ("receivers.value") matches when any element matches. Field names are checked against the
  * class when the condition is added.
- *
- * The obfuscated one-letter methods are the names the first commit calls.
  */
 public class RealmQuery<E extends RealmModel> {
 
@@ -254,88 +252,6 @@ public class RealmQuery<E extends RealmModel> {
             return Double.valueOf(max.doubleValue());
         }
         return Long.valueOf(max.longValue());
-    }
-
-    // ---- obfuscated names ----
-
-    public RealmQuery<E> a(String field, String value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, int value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, Integer value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, long value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, Long value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, boolean value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, Boolean value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> b(String field, String value) {
-        return notEqualTo(field, value);
-    }
-
-    public RealmQuery<E> b(String field, int value) {
-        return notEqualTo(field, value);
-    }
-
-    public RealmQuery<E> d(String field, String value) {
-        return beginsWith(field, value);
-    }
-
-    public RealmQuery<E> a() {
-        return beginGroup();
-    }
-
-    public RealmQuery<E> b() {
-        return endGroup();
-    }
-
-    public RealmQuery<E> c() {
-        return or();
-    }
-
-    public RealmQuery<E> d() {
-        return not();
-    }
-
-    public long e() {
-        return count();
-    }
-
-    public RealmResults<E> f() {
-        return findAll();
-    }
-
-    public E g() {
-        return findFirst();
-    }
-
-    public RealmResults<E> a(String field, Sort order) {
-        return findAllSorted(field, order);
-    }
-
-    public RealmResults<E> c(String field) {
-        return findAllSorted(field);
-    }
-
-    public Number b(String field) {
-        return max(field);
     }
 
     // ---- evaluation ----

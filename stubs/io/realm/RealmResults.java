@@ -16,10 +16,6 @@ public class RealmResults<E extends RealmModel> extends ArrayList<E> {
     RealmResults() {
     }
 
-    public E a(int index) {
-        return get(index);
-    }
-
     /**
      * Deletes every object of this result from the store and empties the list. Must run inside a
      * write transaction. Returns true when something was deleted.
@@ -39,9 +35,5 @@ public class RealmResults<E extends RealmModel> extends ArrayList<E> {
         } finally {
             Realm.LOCK.unlock();
         }
-    }
-
-    public boolean b() {
-        return deleteAllFromRealm();
     }
 }

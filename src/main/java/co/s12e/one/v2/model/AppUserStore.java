@@ -24,7 +24,7 @@ public class AppUserStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<AppUser>() {
             @Override
             public AppUser call(Realm realm) throws Exception {
-                UserRecord realmUser = realm.b(UserRecord.class).a("id", id).g();
+                UserRecord realmUser = realm.where(UserRecord.class).equalTo("id", id).findFirst();
                 RealmAppUser realmAppUser = new RealmAppUser();
                 realmAppUser.setId(id);
                 realmAppUser.setUser(realmUser);
@@ -37,12 +37,12 @@ public class AppUserStore {
 
                 // If the write fails, realm.e() runs before the exception is rethrown, so the
                 // returned AsyncResult carries the failure.
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realmAppUser = realm.b(realmAppUser);
-                    realm.d();
+                    realmAppUser = realm.copyToRealmOrUpdate(realmAppUser);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 // Converts the object returned by realm.b rather than the locally built instance.
@@ -56,7 +56,7 @@ public class AppUserStore {
      */
     public static AsyncResult<AppUser> get() {
         return RealmExecutor.execute(realm -> {
-            RealmAppUser realmAppUser = realm.b(RealmAppUser.class).g();
+            RealmAppUser realmAppUser = realm.where(RealmAppUser.class).findFirst();
             return realmAppUser == null ? null : realmAppUserToAppUser(realmAppUser);
         });
     }

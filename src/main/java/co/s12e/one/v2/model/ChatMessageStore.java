@@ -42,7 +42,7 @@ public class ChatMessageStore {
 
     // Leaves out messages that are being deleted
     private static RealmQuery<RealmChatMessage> validator(RealmQuery<RealmChatMessage> query) {
-        return query.b("state", ChatMessage.State.Deleting.intValue());
+        return query.notEqualTo("state", ChatMessage.State.Deleting.intValue());
     }
 
     /**
@@ -51,23 +51,23 @@ public class ChatMessageStore {
      */
     public static AsyncResult<Integer> markChatMessageAsReady(final String id, final int filterBy) {
         return RealmExecutor.execute((realm) -> {
-            RealmQuery<RealmChatMessage> query = realm.where(RealmChatMessage.class).a("state", ChatMessage.State.Unread.intValue());
+            RealmQuery<RealmChatMessage> query = realm.where(RealmChatMessage.class).equalTo("state", ChatMessage.State.Unread.intValue());
             query = ChatMessageStore.validator(query);
             if (filterBy == 0) {
-                query = query.a("id", id);
+                query = query.equalTo("id", id);
             }
 
             if (filterBy == 1) {
-                query = query.a("body", id).a("type", ChatMessage.Type.Post.intValue());
+                query = query.equalTo("body", id).equalTo("type", ChatMessage.Type.Post.intValue());
             }
 
             if (filterBy == 2) {
-                query = query.a("contextId", id);
+                query = query.equalTo("contextId", id);
             }
 
-            List<RealmChatMessage> list = query.f();
+            List<RealmChatMessage> list = query.findAll();
             if (list != null && list.size() > 0) {
-                realm.c();
+                realm.beginTransaction();
 
                 try {
                     for (RealmChatMessage msg : list) {
@@ -75,9 +75,9 @@ public class ChatMessageStore {
                     }
 
                     ChatMessageConverter.update(realm, list);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
             }
@@ -92,23 +92,23 @@ public class ChatMessageStore {
      */
     public static AsyncResult<List<ChatMessage>> getUnreadChatMessagesForUser(final String userId, final boolean withPost) {
         return RealmExecutor.execute((realm) -> {
-            RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).a("state", ChatMessage.State.Unread.intValue());
+            RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).equalTo("state", ChatMessage.State.Unread.intValue());
             if (userId != null) {
-                query = query.a("sender.id", userId);
+                query = query.equalTo("sender.id", userId);
             }
 
             if (!withPost) {
-                query = query.b("type", ChatMessage.Type.Post.intValue());
+                query = query.notEqualTo("type", ChatMessage.Type.Post.intValue());
             }
 
-            List<ChatMessage> messages = ChatMessageConverter.toChatMessages(query.a("createAt", Sort.DESCENDING));
+            List<ChatMessage> messages = ChatMessageConverter.toChatMessages(query.findAllSorted("createAt", Sort.DESCENDING));
             return messages;
         });
     }
 
     public static AsyncResult<List<ChatMessage>> getFailedChatMessagesByBatchId(final String batchId) {
         return RealmExecutor.execute((realm) -> {
-            List<RealmChatMessage> list = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).a("batchId", batchId).a("state", ChatMessage.State.SendFailed.intValue()).f();
+            List<RealmChatMessage> list = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).equalTo("batchId", batchId).equalTo("state", ChatMessage.State.SendFailed.intValue()).findAll();
             return ChatMessageConverter.toChatMessages(list);
         });
     }
@@ -123,33 +123,33 @@ public class ChatMessageStore {
             final List<Long> noteIds = new ArrayList<Long>();
             RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class));
             if (filterBy == 0) {
-                query = query.a("id", id);
+                query = query.equalTo("id", id);
             }
 
             if (filterBy == 3) {
-                query = query.a("sender.id", id);
+                query = query.equalTo("sender.id", id);
             }
 
             if (filterBy == 4) {
-                query = query.a("inappReceiver.id", id);
+                query = query.equalTo("inappReceiver.id", id);
             }
 
             if (filterBy == 2) {
-                query = query.a("contextId", id);
+                query = query.equalTo("contextId", id);
             }
 
             if (filterBy == 5) {
-                query = query.a("batchId", id);
+                query = query.equalTo("batchId", id);
             }
 
             if (filterBy == 1) {
-                query = query.a("body", id).a("type", ChatMessage.Type.Post.intValue());
+                query = query.equalTo("body", id).equalTo("type", ChatMessage.Type.Post.intValue());
             }
 
-            List<RealmChatMessage> list = query.f();
+            List<RealmChatMessage> list = query.findAll();
             List<String> messageIds = new ArrayList<String>();
             if (list.size() > 0) {
-                realm.c();
+                realm.beginTransaction();
 
                 try {
                     for (RealmChatMessage msgx : list) {
@@ -158,9 +158,9 @@ public class ChatMessageStore {
                         msgx.deleteFromRealm();
                     }
 
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
             }
@@ -179,7 +179,7 @@ public class ChatMessageStore {
      */
     public static AsyncResult<List<ChatMessage>> getChatMessagesByContentIdAndReceiverId(final String contentId, final List<String> contactIds) {
         return RealmExecutor.execute((realm) -> {
-            List list = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).a("body", contentId).a("type", ChatMessage.Type.Post.intValue()).f();
+            List list = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).equalTo("body", contentId).equalTo("type", ChatMessage.Type.Post.intValue()).findAll();
             List<RealmChatMessage> items = new ArrayList<RealmChatMessage>();
             Iterator iterator = list.iterator();
 
@@ -200,8 +200,8 @@ public class ChatMessageStore {
      */
     public static AsyncResult<List<ChatMessage>> getContentTypeChatMessagesForContact(final String contactId, final int offset, final int limit) {
         return RealmExecutor.execute((realm) -> {
-            RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).a("type", ChatMessage.Type.Post.intValue());
-            List<RealmChatMessage> items = query.a("contextId", contactId).a("localCreateAt", Sort.DESCENDING);
+            RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class)).equalTo("type", ChatMessage.Type.Post.intValue());
+            List<RealmChatMessage> items = query.equalTo("contextId", contactId).findAllSorted("localCreateAt", Sort.DESCENDING);
             if (limit != 0) {
                 int start = offset;
                 int end = offset + limit;
@@ -226,12 +226,12 @@ public class ChatMessageStore {
      */
     public static AsyncResult<Integer> getIndexOfChatMessagesForContact(final String chatMessageId, final String contactId) {
         return RealmExecutor.execute((realm) -> {
-            RealmChatMessage msg = realm.where(RealmChatMessage.class).a("id", chatMessageId).g();
+            RealmChatMessage msg = realm.where(RealmChatMessage.class).equalTo("id", chatMessageId).findFirst();
             if (msg == null) {
                 return -1;
             } else {
                 RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class));
-                long counts = query.a("contextId", contactId).greaterThan("createAt", msg.getCreateAt()).e();
+                long counts = query.equalTo("contextId", contactId).greaterThan("createAt", msg.getCreateAt()).count();
                 return (int) counts;
             }
         });
@@ -245,36 +245,36 @@ public class ChatMessageStore {
         return RealmExecutor.execute((realm) -> {
             RealmQuery<RealmChatMessage> query = ChatMessageStore.validator(realm.where(RealmChatMessage.class));
             if (filterBy == 0) {
-                query = query.a("id", id);
+                query = query.equalTo("id", id);
             }
 
             if (filterBy == 3) {
-                query = query.a("sender.id", id);
+                query = query.equalTo("sender.id", id);
             }
 
             if (filterBy == 4) {
-                query = query.a("inappReceiver.id", id);
+                query = query.equalTo("inappReceiver.id", id);
             }
 
             if (filterBy == 5) {
-                query = query.a("batchId", id);
+                query = query.equalTo("batchId", id);
             }
 
             if (filterBy == 1) {
-                query = query.a("body", id).a("type", ChatMessage.Type.Post.intValue());
+                query = query.equalTo("body", id).equalTo("type", ChatMessage.Type.Post.intValue());
             }
 
             if (filterBy == 2) {
-                query = query.a("contextId", id);
+                query = query.equalTo("contextId", id);
             }
 
             if (filterBy == 6) {
                 // id must be a decimal state code here; anything else throws
                 // NumberFormatException.
-                query = query.a("state", Integer.valueOf(id));
+                query = query.equalTo("state", Integer.valueOf(id));
             }
 
-            List<RealmChatMessage> items = query.a("localCreateAt", Sort.DESCENDING);
+            List<RealmChatMessage> items = query.findAllSorted("localCreateAt", Sort.DESCENDING);
             if (limit != 0 && items.size() > 0) {
                 int start = offset;
                 int end = offset + limit;
@@ -362,17 +362,17 @@ public class ChatMessageStore {
     public static AsyncResult<Void> setPostingToFailed(final long messageExpirationTimeout) {
         return RealmExecutor.execute((realm) -> {
             List<ChatMessageSendFailureInfo> updatedMessages = new ArrayList<ChatMessageSendFailureInfo>();
-            realm.c();
+            realm.beginTransaction();
 
             try {
                 ChatMessageConverter.markPostingAsFailed(realm, updatedMessages, messageExpirationTimeout);
-                realm.d();
+                realm.commitTransaction();
                 if (updatedMessages.size() > 0) {
                     Logger.getInstance().info(TAG, updatedMessages.size() + " messages failed");
                     EventBus.getDefault().post(new ChatMessageSendFailureEvent(updatedMessages));
                 }
             } catch (Exception e) {
-                realm.e();
+                realm.cancelTransaction();
                 throw e;
             }
 

@@ -54,18 +54,18 @@ public class CommentStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<Comment>>() {
             @Override public List<Comment> call(Realm realm) throws Exception {
 
-                RealmQuery<CommentEntity> entityRealmQuery = realm.b(CommentEntity.class);
+                RealmQuery<CommentEntity> entityRealmQuery = realm.where(CommentEntity.class);
 
                 if (by == COMMENT_FILTER_ID)
-                    entityRealmQuery = entityRealmQuery.a("id", query);
+                    entityRealmQuery = entityRealmQuery.equalTo("id", query);
 
                 if (by == COMMENT_FILTER_CONTENT_ID)
-                    entityRealmQuery = entityRealmQuery.a("contentId", query);
+                    entityRealmQuery = entityRealmQuery.equalTo("contentId", query);
 
                 if (by == COMMENT_FILTER_OPTIMISTICS)
-                    entityRealmQuery = entityRealmQuery.d("id", OPTIMISTIC_COMMENT_ID_PREFIX);
+                    entityRealmQuery = entityRealmQuery.beginsWith("id", OPTIMISTIC_COMMENT_ID_PREFIX);
 
-                return CommentCounter.toComments(entityRealmQuery.a("createAt", Sort.ASCENDING));
+                return CommentCounter.toComments(entityRealmQuery.findAllSorted("createAt", Sort.ASCENDING));
             }
         });
     }
@@ -95,12 +95,12 @@ public class CommentStore {
             public Void call(Realm realm) throws Exception {
                 // Any exception between realm.c() and realm.d() reaches realm.e() and is rethrown,
                 // so the event below is posted only when the whole block succeeds.
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realm.b(CommentEntity.class).d("id", prefix).f().b();
-                    realm.d();
+                    realm.where(CommentEntity.class).beginsWith("id", prefix).findAll().deleteAllFromRealm();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 if (newEvent)
@@ -114,12 +114,12 @@ public class CommentStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<Void>() {
             @Override
             public Void call(Realm realm) throws Exception {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realm.b(CommentEntity.class).a("id", commentId).f().b();
-                    realm.d();
+                    realm.where(CommentEntity.class).equalTo("id", commentId).findAll().deleteAllFromRealm();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 if (newEvent)
@@ -147,15 +147,15 @@ public class CommentStore {
 
                 // The entity is filled before realm.c(), so only the realm.b call and realm.d()
                 // sit inside the try. On failure no CommentAddedEvent is posted.
-                realm.c();
+                realm.beginTransaction();
 
                 CommentEntity localCommentEntity;
 
                 try {
-                    localCommentEntity = realm.b(commentEntity);
-                    realm.d();
+                    localCommentEntity = realm.copyToRealmOrUpdate(commentEntity);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
 
@@ -179,7 +179,7 @@ public class CommentStore {
                 // An empty list skips realm.c() entirely and returns null, not an empty list. This
                 // overload never posts an event.
                 if (comments.size() > 0) {
-                    realm.c();
+                    realm.beginTransaction();
                     List<CommentEntity> localCommentEntities;
                     try {
                         for (int i = 0; i < comments.size(); i++) {
@@ -194,10 +194,10 @@ public class CommentStore {
                             commentEntity.setText(comment.text);
                             commentEntities.add(commentEntity);
                         }
-                        localCommentEntities = realm.a(commentEntities);
-                        realm.d();
+                        localCommentEntities = realm.copyToRealmOrUpdate(commentEntities);
+                        realm.commitTransaction();
                     } catch (Exception e) {
-                        realm.e();
+                        realm.cancelTransaction();
                         throw e;
                     }
                     return CommentCounter.toComments(localCommentEntities);
@@ -220,7 +220,7 @@ public class CommentStore {
                 // stored state wins over the state in the JSON. Otherwise the JSON state is used.
                 // The lookup happens before realm.c().
                 if (pickOldState) {
-                    CommentEntity localCommentEntity = realm.b(CommentEntity.class).a("id", comment.id).g();
+                    CommentEntity localCommentEntity = realm.where(CommentEntity.class).equalTo("id", comment.id).findFirst();
                     if (localCommentEntity != null)
                         commentState = localCommentEntity.getState();
                 }
@@ -234,15 +234,15 @@ public class CommentStore {
                 commentEntity.setContentId(comment.contentId);
                 commentEntity.setText(comment.text);
 
-                realm.c();
+                realm.beginTransaction();
 
                 CommentEntity localCommentEntity;
 
                 try {
-                    localCommentEntity = realm.b(commentEntity);
-                    realm.d();
+                    localCommentEntity = realm.copyToRealmOrUpdate(commentEntity);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
 
@@ -257,16 +257,16 @@ public class CommentStore {
             @Override
             public List<Comment> call(Realm realm) throws Exception {
 
-                RealmQuery<CommentEntity> q = realm.b(CommentEntity.class);
+                RealmQuery<CommentEntity> q = realm.where(CommentEntity.class);
 
                 // Matches only UNREAD comments on contentId whose authorId equals userId.
-                List<CommentEntity> commentEntities = q.a("contentId", contentId).a("state", Comment.State.UNREAD.intValue()).a("authorId", userId).f();
+                List<CommentEntity> commentEntities = q.equalTo("contentId", contentId).equalTo("state", Comment.State.UNREAD.intValue()).equalTo("authorId", userId).findAll();
 
                 // Returns null when nothing matches. State changes are made only after realm.c(),
                 // inside the try, so a failure part-way reaches realm.e().
                 if (commentEntities.size() > 0) {
 
-                    realm.c();
+                    realm.beginTransaction();
 
                     List<CommentEntity> localCommentEntities;
 
@@ -275,10 +275,10 @@ public class CommentStore {
                             CommentEntity commentEntity = commentEntities.get(i);
                             commentEntity.setState(Comment.State.NORMAL.intValue());
                         }
-                        localCommentEntities = realm.a(commentEntities);
-                        realm.d();
+                        localCommentEntities = realm.copyToRealmOrUpdate(commentEntities);
+                        realm.commitTransaction();
                     } catch (Exception e) {
-                        realm.e();
+                        realm.cancelTransaction();
                         throw e;
                     }
 

@@ -57,12 +57,12 @@ public class ContactStore {
             public Void call(Realm realm) {
                 // Any exception from the update calls e() and is rethrown, so the failure reaches
                 // the AsyncResult; d() runs only after updateAddressBook returns normally.
-                realm.c();
+                realm.beginTransaction();
                 try {
                     ChildRecordSaver.updateAddressBook(realm, added, removed);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 return null;
@@ -167,15 +167,15 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
             public Void call(Realm realm) throws Exception {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     // Related records are removed first, then the contact. A failure in either one
                     // skips d() and goes to the catch.
                     ChildRecordSaver.removeRelatedRecords(realm, appId);
                     ChildRecordSaver.removeAppContact(realm, appId);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 return null;
@@ -194,17 +194,17 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<Void>() {
             @Override
             public Void call(Realm realm) throws Exception {
-                ContentFileRecord cr = realm.b(ContentFileRecord.class).a("id", id).g();
+                ContentFileRecord cr = realm.where(ContentFileRecord.class).equalTo("id", id).findFirst();
 
                 // An unknown id writes nothing and still completes without error.
                 if (cr != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         cr.setMute(n);
-                        realm.b(cr);
-                        realm.d();
+                        realm.copyToRealmOrUpdate(cr);
+                        realm.commitTransaction();
                     } catch (Exception e) {
-                        realm.e();
+                        realm.cancelTransaction();
                         throw e;
                     }
                 }
@@ -223,7 +223,7 @@ public class ContactStore {
                 Map<String, Long> muted = AppSettings.getInstance().getMuteTimestamps();
 
                 // Load RealmChatContext
-                RealmResults<RealmChatContext> allRealmChatContexts = realm.b(RealmChatContext.class).f();
+                RealmResults<RealmChatContext> allRealmChatContexts = realm.where(RealmChatContext.class).findAll();
                 List<ChatThread> chatThreads = new ArrayList<>();
 
                 for (RealmChatContext realmChatContext : allRealmChatContexts) {
@@ -234,15 +234,15 @@ public class ContactStore {
                         continue;
                     } else {
                         // Obtain latest message in the thread
-                        RealmResults<RealmChatMessage> messages = realm.b(RealmChatMessage.class)
-                                .a("contextId", realmChatContext.getId())
-                                .a("localCreateAt", Sort.DESCENDING); // latest first
+                        RealmResults<RealmChatMessage> messages = realm.where(RealmChatMessage.class)
+                                .equalTo("contextId", realmChatContext.getId())
+                                .findAllSorted("localCreateAt", Sort.DESCENDING); // latest first
                         RealmChatMessage realmChatMessage = null;
 
                         // If there are no messages, realmChatMessage stays null and is still
                         // handed to the converter.
                         if (messages != null && messages.size() > 0) {
-                            realmChatMessage = messages.a(0);
+                            realmChatMessage = messages.get(0);
                         }
 
                         ChatMessage chatMessage = ChatMessageConverter.toChatMessage(realmChatMessage);
@@ -333,9 +333,9 @@ public class ContactStore {
             public AddressBookContact call(Realm realm) throws Exception {
                 // The app id is converted with convertAppIdToId before it is matched against the
                 // stored id.
-                ContentLinkRecord cr = realm.b(ContentLinkRecord.class)
-                        .a("id", AddressBookContact.convertAppIdToId(appId))
-                        .g();
+                ContentLinkRecord cr = realm.where(ContentLinkRecord.class)
+                        .equalTo("id", AddressBookContact.convertAppIdToId(appId))
+                        .findFirst();
                 return ChildRecordSaver.toAddressBookContact(cr);
             }
         });
@@ -349,16 +349,16 @@ public class ContactStore {
                 List<AddressBookContact> result = null;
 
                 if (appIdList != null && appIdList.size() != 0) {
-                    RealmQuery c = realm.b(ContentLinkRecord.class)
-                            .a("id", AddressBookContact.convertAppIdToId(appIdList.get(0)));
+                    RealmQuery c = realm.where(ContentLinkRecord.class)
+                            .equalTo("id", AddressBookContact.convertAppIdToId(appIdList.get(0)));
 
                     // One condition per id, chained through c(). Ids go through convertAppIdToId
                     // so they match the stored ContentLinkRecord id.
                     for (int i = 1; i < appIdList.size(); i++) {
-                        c = c.c().a("id", AddressBookContact.convertAppIdToId(appIdList.get(i)));
+                        c = c.or().equalTo("id", AddressBookContact.convertAppIdToId(appIdList.get(i)));
                     }
 
-                    result = ChildRecordSaver.toAddressBookContacts(c.f());
+                    result = ChildRecordSaver.toAddressBookContacts(c.findAll());
                 }
 
                 return result;
@@ -392,9 +392,9 @@ public class ContactStore {
             public Contact call(Realm realm) throws Exception {
                 Contact result = null;
 
-                ContentFileRecord cr = realm.b(ContentFileRecord.class)
-                        .a("id", userId)
-                        .g();
+                ContentFileRecord cr = realm.where(ContentFileRecord.class)
+                        .equalTo("id", userId)
+                        .findFirst();
                 // An app contact record takes precedence. The address book is consulted only when
                 // none exists and the id has address book form; otherwise the result is null.
                 if (cr != null) {
@@ -404,9 +404,9 @@ public class ContactStore {
                             null);
                 } else {
                     if (AddressBookContact.isAddressBookContactId(userId)) {
-                        ContentLinkRecord addressBookContactCr = realm.b(ContentLinkRecord.class)
-                                .a("id", AddressBookContact.convertAppIdToId(userId))
-                                .g();
+                        ContentLinkRecord addressBookContactCr = realm.where(ContentLinkRecord.class)
+                                .equalTo("id", AddressBookContact.convertAppIdToId(userId))
+                                .findFirst();
                         if (addressBookContactCr != null) {
                             result = new Contact(
                                     userId,
@@ -430,14 +430,14 @@ public class ContactStore {
                 // A null or empty list returns null, not an empty list. Ids are matched as given,
                 // without conversion.
                 if (appIdList != null && appIdList.size() != 0) {
-                    RealmQuery c = realm.b(ContentFileRecord.class)
-                            .a("id", appIdList.get(0));
+                    RealmQuery c = realm.where(ContentFileRecord.class)
+                            .equalTo("id", appIdList.get(0));
 
                     for (int i = 1; i < appIdList.size(); i++) {
-                        c = c.c().a("id", appIdList.get(i));
+                        c = c.or().equalTo("id", appIdList.get(i));
                     }
 
-                    result = ChildRecordSaver.toAppContacts(c.f());
+                    result = ChildRecordSaver.toAppContacts(c.findAll());
                 }
 
                 return result;
@@ -458,7 +458,7 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookContact>>() {
             @Override
             public List<AddressBookContact> call(Realm realm) throws Exception {
-                List<AddressBookContact> result = ChildRecordSaver.toAddressBookContacts(realm.b(ContentLinkRecord.class).c("name"));
+                List<AddressBookContact> result = ChildRecordSaver.toAddressBookContacts(realm.where(ContentLinkRecord.class).findAllSorted("name"));
 
                 return result;
             }
@@ -496,16 +496,16 @@ public class ContactStore {
 
                     // Get outapp contacts
                     if (idsForOutappContact.size() > 0) {
-                        RealmQuery c = realm.b(ContentFileRecord.class)
-                                .a("id", idsForOutappContact.get(0));
+                        RealmQuery c = realm.where(ContentFileRecord.class)
+                                .equalTo("id", idsForOutappContact.get(0));
 
                         for (int i = 1; i < idsForOutappContact.size(); i++) {
-                            c = c.c().a("id", idsForOutappContact.get(i));
+                            c = c.or().equalTo("id", idsForOutappContact.get(i));
                         }
 
                         // Results come grouped as outapp, then address book, then phone number,
                         // not in input order. Nothing removes duplicates between the groups.
-                        RealmResults<ContentFileRecord> outappRecords = c.f();
+                        RealmResults<ContentFileRecord> outappRecords = c.findAll();
                         for (ContentFileRecord record : outappRecords) {
                             result.add(new Contact(
                                     record.getId(),
@@ -516,14 +516,14 @@ public class ContactStore {
 
                     // Get address book contacts
                     if (idsForAddressBookContact.size() > 0) {
-                        RealmQuery c = realm.b(ContentLinkRecord.class)
-                                .a("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(0)));
+                        RealmQuery c = realm.where(ContentLinkRecord.class)
+                                .equalTo("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(0)));
 
                         for (int i = 1; i < idsForAddressBookContact.size(); i++) {
-                            c = c.c().a("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(i)));
+                            c = c.or().equalTo("id", AddressBookContact.convertAppIdToId(idsForAddressBookContact.get(i)));
                         }
 
-                        RealmResults<ContentLinkRecord> addressBookContactRecords = c.f();
+                        RealmResults<ContentLinkRecord> addressBookContactRecords = c.findAll();
                         for (ContentLinkRecord record : addressBookContactRecords) {
                             result.add(new Contact(
                                     record.getAppId(),
@@ -560,7 +560,7 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<List<AddressBookPhoneNumber>>() {
             @Override
             public List<AddressBookPhoneNumber> call(Realm realm) throws Exception {
-                RealmResults<RealmAddressBookPhoneNumber> realmAddressBookPhoneNumbers = realm.b(RealmAddressBookPhoneNumber.class).f();
+                RealmResults<RealmAddressBookPhoneNumber> realmAddressBookPhoneNumbers = realm.where(RealmAddressBookPhoneNumber.class).findAll();
 
                 List<AddressBookPhoneNumber> addressBookPhoneNumbers = ChildRecordSaver.toAddressBookPhoneNumbers(realmAddressBookPhoneNumbers);
                 return addressBookPhoneNumbers;
@@ -623,7 +623,7 @@ public class ContactStore {
             public AppContact call(Realm realm) throws Exception {
                 // Creating, saving, linking, moving and deleting all happen between c() and d().
                 // Any exception calls e() and is rethrown.
-                realm.c();
+                realm.beginTransaction();
                 ContentFileRecord cr;
                 try {
                     cr = ChildRecordSaver.createAppContactRecord(realm, userId, null);
@@ -647,9 +647,9 @@ public class ContactStore {
                         ChildRecordSaver.deleteAddressBookContact(realm, addressBookContact);
                     }
 
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
 
@@ -664,7 +664,7 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<AppContact>() {
             @Override
             public AppContact call(Realm realm) throws Exception {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     // The profile is saved from the converted AppContact. The return sits inside
                     // the try, after d().
@@ -672,11 +672,11 @@ public class ContactStore {
 
                     ChildRecordSaver.saveAppContactProfile(realm, appContact, null);
 
-                    realm.d();
+                    realm.commitTransaction();
 
                     return appContact;
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
             }
@@ -690,15 +690,15 @@ public class ContactStore {
                 RealmShareLog rs = ChildRecordSaver.toRealmShareLog(aShareLog);
 
                 // Get max number so that increment id is set
-                Number id = realm.b(RealmShareLog.class).b("id");
+                Number id = realm.where(RealmShareLog.class).max("id");
                 rs.setId(id != null ? id.intValue() + 1 : 1);
 
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realm.b(rs);
-                    realm.d();
+                    realm.copyToRealmOrUpdate(rs);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
 
@@ -711,19 +711,19 @@ public class ContactStore {
         return RealmExecutor.execute(new RealmCallable<List<ShareLog>>() {
             @Override
             public List<ShareLog> call(Realm realm) {
-                RealmQuery c = realm.b(RealmShareLog.class);
+                RealmQuery c = realm.where(RealmShareLog.class);
 
                 // With null or empty receivers no condition is added, so every share log is
                 // returned. Otherwise a log matches on any listed receivers.value.
                 if (receivers != null && receivers.size() > 0) {
                     // Query with receivers value
-                    c = c.a("receivers.value", receivers.get(0));
+                    c = c.equalTo("receivers.value", receivers.get(0));
                     for (int i = 1; i < receivers.size(); i++) {
-                        c = c.c().a("receivers.value", receivers.get(i));
+                        c = c.or().equalTo("receivers.value", receivers.get(i));
                     }
                 }
 
-                RealmResults<RealmShareLog> sls = c.f();
+                RealmResults<RealmShareLog> sls = c.findAll();
 
                 return ChildRecordSaver.toShareLogs(sls);
             }

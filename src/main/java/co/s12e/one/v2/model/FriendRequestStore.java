@@ -25,11 +25,11 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<FriendRequest>>() {
             @Override
             public List<FriendRequest> call(Realm realm) throws Exception {
-                return FriendRequestMapper.map(realm.b(FriendRequestEntity.class)
-                        .a("state", 2).a()
-                        .a("type", 3).c()
-                        .a("type", 4).b()
-                        .a("createAt", Sort.DESCENDING));
+                return FriendRequestMapper.map(realm.where(FriendRequestEntity.class)
+                        .equalTo("state", 2).beginGroup()
+                        .equalTo("type", 3).or()
+                        .equalTo("type", 4).endGroup()
+                        .findAllSorted("createAt", Sort.DESCENDING));
             }
         });
     }
@@ -38,9 +38,9 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<FriendRequest>>() {
             @Override
             public List<FriendRequest> call(Realm realm) throws Exception {
-                return FriendRequestMapper.map(realm.b(FriendRequestEntity.class)
-                        .a("state", 2)
-                        .a("updateAt", Sort.DESCENDING));
+                return FriendRequestMapper.map(realm.where(FriendRequestEntity.class)
+                        .equalTo("state", 2)
+                        .findAllSorted("updateAt", Sort.DESCENDING));
             }
         });
     }
@@ -49,7 +49,7 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<FriendRequest>>() {
             @Override
             public List<FriendRequest> call(Realm realm) throws Exception {
-                return FriendRequestMapper.map(realm.b(FriendRequestEntity.class).a().a("state", 0).c().a("state", 1).b().a("type", 0).a("name", Sort.ASCENDING));
+                return FriendRequestMapper.map(realm.where(FriendRequestEntity.class).beginGroup().equalTo("state", 0).or().equalTo("state", 1).endGroup().equalTo("type", 0).findAllSorted("name", Sort.ASCENDING));
             }
         });
     }
@@ -59,7 +59,7 @@ public class FriendRequestStore {
             @Override
             public FriendRequest call(Realm realm) throws Exception {
                 // Sorted newest update first, so the first result is the latest one.
-                final RealmResults<FriendRequestEntity> entities = realm.b(FriendRequestEntity.class).a("state", 2).a("updateAt", Sort.DESCENDING);
+                final RealmResults<FriendRequestEntity> entities = realm.where(FriendRequestEntity.class).equalTo("state", 2).findAllSorted("updateAt", Sort.DESCENDING);
                 // Returns null when nothing matches instead of reading index 0 of an empty result.
                 return entities.size() == 0 ? null : FriendRequestMapper.map(entities.get(0));
             }
@@ -70,7 +70,7 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<FriendRequest>() {
             @Override
             public FriendRequest call(Realm realm) throws Exception {
-                return FriendRequestMapper.map(realm.b(FriendRequestEntity.class).a("id", friendRequestId).g());
+                return FriendRequestMapper.map(realm.where(FriendRequestEntity.class).equalTo("id", friendRequestId).findFirst());
             }
         });
     }
@@ -79,10 +79,10 @@ public class FriendRequestStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<List<FriendRequest>>() {
             @Override
             public List<FriendRequest> call(Realm realm) throws Exception {
-                return FriendRequestMapper.map(realm.b(FriendRequestEntity.class)
-                        .a("state", state)
-                        .a("type", type)
-                        .a("createAt", Sort.DESCENDING)
+                return FriendRequestMapper.map(realm.where(FriendRequestEntity.class)
+                        .equalTo("state", state)
+                        .equalTo("type", type)
+                        .findAllSorted("createAt", Sort.DESCENDING)
                 );
             }
         });
@@ -115,12 +115,12 @@ public class FriendRequestStore {
                 }
                 // All entities are built before this call, so the write step below receives the
                 // whole batch at once.
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realm.a(entities);
-                    realm.d();
+                    realm.copyToRealmOrUpdate(entities);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 return null;
@@ -136,22 +136,22 @@ public class FriendRequestStore {
                     return new ArrayList<>();
                 }
                 // Matches any of the given ids
-                RealmQuery<FriendRequestEntity> queryBuilder = realm.b(FriendRequestEntity.class).a("id", friendRequestIds.get(0));
+                RealmQuery<FriendRequestEntity> queryBuilder = realm.where(FriendRequestEntity.class).equalTo("id", friendRequestIds.get(0));
                 for (int i = 1; i < friendRequestIds.size(); i++) {
-                    queryBuilder = queryBuilder.c().a("id", friendRequestIds.get(i));
+                    queryBuilder = queryBuilder.or().equalTo("id", friendRequestIds.get(i));
                 }
-                RealmResults<FriendRequestEntity> entities = queryBuilder.f();
+                RealmResults<FriendRequestEntity> entities = queryBuilder.findAll();
                 // Mapped before the later calls on entities, so the returned list holds the rows
                 // as they were first read.
                 List<FriendRequest> result = FriendRequestMapper.map(entities);
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    entities.b();
-                    realm.d();
+                    entities.deleteAllFromRealm();
+                    realm.commitTransaction();
                 } catch (Exception e) {
                     // The exception is rethrown after the catch-side call, so callers still see
                     // the failure.
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 return result;

@@ -41,10 +41,10 @@ public class NotificationStore {
    * records whatever their expireAt.
    */
   private static RealmQuery<AppNotificationRecord> validAppNotificationQuery(RealmQuery<AppNotificationRecord> query) {
-    RealmQuery<AppNotificationRecord> q = query.a();
-    q = q.a("expireAt", Integer.valueOf(0)).c();
+    RealmQuery<AppNotificationRecord> q = query.beginGroup();
+    q = q.equalTo("expireAt", Integer.valueOf(0)).or();
     q = q.greaterThan("expireAt", System.currentTimeMillis());
-    return q.b();
+    return q.endGroup();
   }
 
   /**
@@ -117,15 +117,15 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Long>() {
       @Override
       public Long call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.b(AppNotificationRecord.class));
+        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.where(AppNotificationRecord.class));
         if (unreadOnly == true) {
-          query = query.a("unread", true);
+          query = query.equalTo("unread", true);
         }
 
         if (action != null) {
-          query = query.a("action", action);
+          query = query.equalTo("action", action);
         }
-        return query.e();
+        return query.count();
       }
     });
   }
@@ -139,9 +139,9 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Long>() {
       @Override
       public Long call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.b(AppNotificationRecord.class));
-        query = query.a("postId", contentId);
-        RealmResults<AppNotificationRecord> result = query.a("updateAt",Sort.DESCENDING);
+        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.where(AppNotificationRecord.class));
+        query = query.equalTo("postId", contentId);
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("updateAt",Sort.DESCENDING);
         if (result.size() > 0) {
           for (int i =0;i<result.size();i++) {
             AppNotificationRecord notification = result.get(i);
@@ -162,12 +162,12 @@ public class NotificationStore {
                     // The id is read before deleteFromRealm, since a deleted Realm object can no
                     // longer be read.
                     long notificationId = notification.getId();
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                       notification.deleteFromRealm();
-                      realm.d();
+                      realm.commitTransaction();
                     } catch (Exception e) {
-                      realm.e();
+                      realm.cancelTransaction();
                       // Rethrown so the failure leaves call() instead of being reported as no
                       // match.
                       throw e;
@@ -200,32 +200,32 @@ public class NotificationStore {
       @Override
       public List<Long> call(Realm realm) throws Exception {
 
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
 
         if (filter == APP_NOTIFICATION_FILTER_ID) {
-          query = query.a("id", Long.valueOf(id));
+          query = query.equalTo("id", Long.valueOf(id));
         }
 
         if (filter == APP_NOTIFICATION_FILTER_REFERENCE) {
-          query = query.a("reference", id);
+          query = query.equalTo("reference", id);
         }
 
         // Ids are copied out before result.b() runs, so they are still available once the records
         // are gone.
         List<Long> ids = new ArrayList<Long>();
 
-        RealmResults<AppNotificationRecord> result = query.f();
+        RealmResults<AppNotificationRecord> result = query.findAll();
         for (AppNotificationRecord notification : result) {
           ids.add(notification.getId());
         }
 
         if (result.size() > 0) {
-          realm.c();
+          realm.beginTransaction();
           try {
-            result.b();
-            realm.d();
+            result.deleteAllFromRealm();
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -244,17 +244,17 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<AppNotification>() {
       @Override
       public AppNotification call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.b(AppNotificationRecord.class));
-        query = query.a("category", Integer.valueOf(category)).a("action", action);
+        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.where(AppNotificationRecord.class));
+        query = query.equalTo("category", Integer.valueOf(category)).equalTo("action", action);
         if (!TextUtils.isEmpty(userId)) {
-          query = query.a("userId", userId);
+          query = query.equalTo("userId", userId);
         }
 
         if (!TextUtils.isEmpty(postId)) {
-          query = query.a("postId", postId);
+          query = query.equalTo("postId", postId);
         }
 
-        RealmResults<AppNotificationRecord> result = query.a("id", Sort.DESCENDING);
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("id", Sort.DESCENDING);
 
         AppNotification notification = null;
         if (result != null && result.size() != 0) {
@@ -273,8 +273,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<AppNotification>() {
       @Override
       public AppNotification call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.b(AppNotificationRecord.class));
-        RealmResults<AppNotificationRecord> result = query.a("id", Sort.DESCENDING);
+        RealmQuery<AppNotificationRecord> query = validAppNotificationQuery(realm.where(AppNotificationRecord.class));
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("id", Sort.DESCENDING);
 
         AppNotification notification = null;
         if (result != null && result.size() != 0) {
@@ -295,18 +295,18 @@ public class NotificationStore {
       @Override
       public List<AppNotification> call(Realm realm) throws Exception {
 
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
         query = validAppNotificationQuery(query);
 
         if (filter == APP_NOTIFICATION_FILTER_ID) {
-          query = query.a("id", Long.valueOf(id));
+          query = query.equalTo("id", Long.valueOf(id));
         }
 
         if (filter == APP_NOTIFICATION_FILTER_REFERENCE) {
-          query = query.a("reference", id);
+          query = query.equalTo("reference", id);
         }
 
-        RealmResults<AppNotificationRecord> result = query.f();
+        RealmResults<AppNotificationRecord> result = query.findAll();
         List<AppNotification> notifications = realmAppNotificationListToAppNotificationList(result);
         return notifications;
       }
@@ -321,32 +321,32 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<List<Long>>() {
       @Override
       public List<Long> call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
-        query = query.a("unread", true);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
+        query = query.equalTo("unread", true);
         query = validAppNotificationQuery(query);
 
         if (filter == APP_NOTIFICATION_FILTER_ID) {
-          query = query.a("id", Long.valueOf(id));
+          query = query.equalTo("id", Long.valueOf(id));
         }
 
         if (filter == APP_NOTIFICATION_FILTER_REFERENCE) {
-          query = query.a("reference", id);
+          query = query.equalTo("reference", id);
         }
 
-        List<AppNotificationRecord> result = query.f();
+        List<AppNotificationRecord> result = query.findAll();
 
         List<Long> ids = new ArrayList<Long>();
         if (result.size() > 0) {
-          realm.c();
+          realm.beginTransaction();
           try {
             for (AppNotificationRecord notification : result) {
               ids.add(notification.getId());
               notification.setUnread(false);
             }
-            realm.a(result);
-            realm.d();
+            realm.copyToRealmOrUpdate(result);
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -365,10 +365,10 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<List<AppNotification>>() {
       @Override
       public List<AppNotification> call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
         query = validAppNotificationQuery(query);
 
-        RealmResults<AppNotificationRecord> result = query.a("updateAt", Sort.DESCENDING);
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("updateAt", Sort.DESCENDING);
 
         List<AppNotificationRecord> sub = result;
         if (limit != 0) {
@@ -397,8 +397,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<ListDataContainer<AppNotification>>() {
       @Override
       public ListDataContainer<AppNotification> call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
-        RealmResults<AppNotificationRecord> result = query.a("createAt", Sort.DESCENDING);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("createAt", Sort.DESCENDING);
         int count = result.size();
 
         List<AppNotificationRecord> sub = result;
@@ -431,16 +431,16 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<ListDataContainer<AppNotification>>() {
       @Override
       public ListDataContainer<AppNotification> call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
 
         for (int i = 0; i < ids.size(); i++) {
           if (i != 0) {
-            query = query.c();
+            query = query.or();
           }
-          query = query.a("id", ids.get(i));
+          query = query.equalTo("id", ids.get(i));
         }
 
-        RealmResults<AppNotificationRecord> result = query.a("createAt", Sort.DESCENDING);
+        RealmResults<AppNotificationRecord> result = query.findAllSorted("createAt", Sort.DESCENDING);
 
         int count = result.size();
         List<AppNotification> notifications = realmAppNotificationListToAppNotificationList(result);
@@ -463,7 +463,7 @@ public class NotificationStore {
         // read gives null. For example, 41 gives 42. The number is narrowed with intValue() before
         // adding, so this holds only while ids fit in an int.
         if (id == 0l) {
-          Number result = realm.b(AppNotificationRecord.class).b("id");
+          Number result = realm.where(AppNotificationRecord.class).max("id");
           if (result != null) {
             id = result.intValue() + 1;
           } else {
@@ -489,12 +489,12 @@ public class NotificationStore {
         n.setUnread(appNotification.unread);
         n.setRefers(appNotification.refers);
 
-        realm.c();
+        realm.beginTransaction();
         try {
-          realm.b(n);
-          realm.d();
+          realm.copyToRealmOrUpdate(n);
+          realm.commitTransaction();
         } catch (Exception e) {
-          realm.e();
+          realm.cancelTransaction();
           throw e;
         }
         return null;
@@ -515,7 +515,7 @@ public class NotificationStore {
         // An id of 0 means one is assigned: one more than the number read for "id", or 1 when that
         // read gives null. This also holds only while ids fit in an int.
         if (id == 0l) {
-          Number result = realm.b(BackendNotificationRecord.class).b("id");
+          Number result = realm.where(BackendNotificationRecord.class).max("id");
           if (result != null) {
             id = result.intValue() + 1;
           } else {
@@ -536,12 +536,12 @@ public class NotificationStore {
         n.setCreateAt(backendNotification.createAt);
         n.setProcessAt(backendNotification.processAt);
 
-        realm.c();
+        realm.beginTransaction();
         try {
-          realm.b(n);
-          realm.d();
+          realm.copyToRealmOrUpdate(n);
+          realm.commitTransaction();
         } catch (Exception e) {
-          realm.e();
+          realm.cancelTransaction();
           throw e;
         }
         return null;
@@ -556,9 +556,9 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Boolean>() {
       @Override
       public Boolean call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        query = query.a("uniqueId", Long.valueOf(uniqueId));
-        return query.e() > 0;
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
+        query = query.equalTo("uniqueId", Long.valueOf(uniqueId));
+        return query.count() > 0;
       }
     });
   }
@@ -573,25 +573,25 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Void>() {
       @Override
       public Void call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
         // An empty ids list adds no id condition, so every record passing the processAt condition
         // is updated.
         for (int i = 0; i < ids.size(); i++) {
           if (i != 0) {
-            query = query.c();
+            query = query.or();
           } else {
-            query = query.a();
+            query = query.beginGroup();
           }
-          query = query.a("id",ids.get(i));
+          query = query.equalTo("id",ids.get(i));
         }
         if (ids.size() > 0) {
-          query = query.b();
+          query = query.endGroup();
         }
         query = query.lessThan("processAt", 3);
-        List<BackendNotificationRecord> result = query.f();
+        List<BackendNotificationRecord> result = query.findAll();
         if (result.size() > 0) {
           try {
-            realm.c();
+            realm.beginTransaction();
             for (int i = 0; i < result.size(); i++) {
               BackendNotificationRecord r = result.get(i);
               if (success == true) {
@@ -600,10 +600,10 @@ public class NotificationStore {
                 r.setProcessAt(r.getProcessAt() + 1);
               }
             }
-            realm.a(result);
-            realm.d();
+            realm.copyToRealmOrUpdate(result);
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -621,22 +621,22 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Void>() {
       @Override
       public Void call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        query = query.a("id",Long.valueOf(id));
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
+        query = query.equalTo("id",Long.valueOf(id));
         query = query.lessThan("processAt", 3);
-        BackendNotificationRecord r = query.g();
+        BackendNotificationRecord r = query.findFirst();
         if (r != null) {
-          realm.c();
+          realm.beginTransaction();
           try {
             if (success == true) {
               r.setProcessAt(System.currentTimeMillis());
             } else {
               r.setProcessAt(r.getProcessAt() + 1);
             }
-            realm.b(r);
-            realm.d();
+            realm.copyToRealmOrUpdate(r);
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -652,8 +652,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<List<BackendNotification>>() {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).a("createAt",Sort.ASCENDING);
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).findAllSorted("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }
@@ -668,8 +668,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<List<BackendNotification>>() {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).a("category",type).a("createAt",Sort.ASCENDING);
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).equalTo("category",type).findAllSorted("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }
@@ -684,8 +684,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<List<BackendNotification>>() {
       @Override
       public List<BackendNotification> call(Realm realm) throws Exception {
-        RealmQuery<BackendNotificationRecord> query = realm.b(BackendNotificationRecord.class);
-        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).b("category",type).a("createAt",Sort.ASCENDING);
+        RealmQuery<BackendNotificationRecord> query = realm.where(BackendNotificationRecord.class);
+        RealmResults<BackendNotificationRecord> result = query.lessThan("processAt", 3).notEqualTo("category",type).findAllSorted("createAt",Sort.ASCENDING);
         List<BackendNotification> notifications = realmBackendNotificationListToBackendNotificationList(result);
         return notifications;
       }
@@ -700,8 +700,8 @@ public class NotificationStore {
     return RealmExecutor.execute(new RealmCallable<Long>() {
       @Override
       public Long call(Realm realm) throws Exception {
-        RealmQuery<AppNotificationRecord> query = realm.b(AppNotificationRecord.class);
-        long id = query.a("userId", appNotification.userId).a("action", appNotification.action).a("createAt", Long.valueOf(appNotification.createAt)).e();
+        RealmQuery<AppNotificationRecord> query = realm.where(AppNotificationRecord.class);
+        long id = query.equalTo("userId", appNotification.userId).equalTo("action", appNotification.action).equalTo("createAt", Long.valueOf(appNotification.createAt)).count();
         return id;
       }
     });

@@ -47,12 +47,12 @@ public class OpenCommentStore {
         commentRecord.setContentId(comment.contentId);
         commentRecord.setCreate(System.currentTimeMillis());
         commentRecord.setUnRead(false);
-        realm.c();
+        realm.beginTransaction();
         try {
-          realm.b(commentRecord);
-          realm.d();
+          realm.copyToRealmOrUpdate(commentRecord);
+          realm.commitTransaction();
         } catch (Exception e) {
-          realm.e();
+          realm.cancelTransaction();
           throw e;
         }
 
@@ -67,14 +67,14 @@ public class OpenCommentStore {
     return RealmExecutor.execute(new RealmCallable<List<Comment>>() {
       @Override
       public List<Comment> call(Realm realm) throws Exception {
-        RealmQuery<CommentRecord> query = realm.b(CommentRecord.class).a("feed", contentId);
+        RealmQuery<CommentRecord> query = realm.where(CommentRecord.class).equalTo("feed", contentId);
         if (optimisticComments) {
-          query.d("id", "optimistic");
+          query.beginsWith("id", "optimistic");
         } else {
-          query.d().d("id", "optimistic");
+          query.not().beginsWith("id", "optimistic");
         }
-        query.a("create", Sort.ASCENDING);
-        return CommentCounter.toCommentList(query.a("create", Sort.ASCENDING));
+        query.findAllSorted("create", Sort.ASCENDING);
+        return CommentCounter.toCommentList(query.findAllSorted("create", Sort.ASCENDING));
       }
     });
   }
@@ -87,10 +87,10 @@ public class OpenCommentStore {
     return RealmExecutor.execute(new RealmCallable<Boolean>() {
       @Override
       public Boolean call(Realm realm) throws Exception {
-        List<CommentRecord> un_read_list = realm.b(CommentRecord.class)
-          .a("feed", contentId)
-          .a("unRead", true)
-          .f();
+        List<CommentRecord> un_read_list = realm.where(CommentRecord.class)
+          .equalTo("feed", contentId)
+          .equalTo("unRead", true)
+          .findAll();
         return un_read_list != null && un_read_list.size() > 0;
       }
     });
@@ -104,17 +104,17 @@ public class OpenCommentStore {
     return RealmExecutor.execute(new RealmCallable<Void>() {
       @Override
       public Void call(Realm realm) throws Exception {
-        CommentRecord commentRecord = realm.b(CommentRecord.class).a("id", commentId).g();
+        CommentRecord commentRecord = realm.where(CommentRecord.class).equalTo("id", commentId).findFirst();
         if (commentRecord != null) {
           String contentId = commentRecord.getContentId();
-          realm.c();
+          realm.beginTransaction();
           try {
-            realm.b(CommentRecord.class).a("id", commentId).f().b();
-            realm.d();
+            realm.where(CommentRecord.class).equalTo("id", commentId).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
 
             if (fireEvent) EventBus.getDefault().post(new CommentDeletedEvent(contentId, commentId));
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -131,14 +131,14 @@ public class OpenCommentStore {
     return RealmExecutor.execute(new RealmCallable<Void>() {
       @Override
       public Void call(Realm realm) throws Exception {
-        ContentRecord contentRecord = realm.b(ContentRecord.class).a("id", contentId).g();
+        ContentRecord contentRecord = realm.where(ContentRecord.class).equalTo("id", contentId).findFirst();
         if (contentRecord != null) {
-          realm.c();
+          realm.beginTransaction();
           try {
-            realm.b(CommentRecord.class).a("feed", contentId).f().b();
-            realm.d();
+            realm.where(CommentRecord.class).equalTo("feed", contentId).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }
@@ -154,19 +154,19 @@ public class OpenCommentStore {
     return RealmExecutor.execute(new RealmCallable<List<Comment>>() {
       @Override
       public List<Comment> call(Realm realm) throws Exception {
-        RealmQuery<CommentRecord> query_unread = realm.b(CommentRecord.class);
-        List<CommentRecord> un_read_list = new ArrayList<CommentRecord>(query_unread.a("feed", contentId).a("unRead", true).f());
+        RealmQuery<CommentRecord> query_unread = realm.where(CommentRecord.class);
+        List<CommentRecord> un_read_list = new ArrayList<CommentRecord>(query_unread.equalTo("feed", contentId).equalTo("unRead", true).findAll());
         List<CommentRecord> commentsSaved = null;
         if (un_read_list.size() > 0) {
-          realm.c();
+          realm.beginTransaction();
           try {
             for (int i = 0; i < un_read_list.size(); i++) {
               un_read_list.get(i).setUnRead(false);
             }
-            commentsSaved = realm.a(un_read_list);
-            realm.d();
+            commentsSaved = realm.copyToRealmOrUpdate(un_read_list);
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
           return CommentCounter.toCommentList(commentsSaved);
@@ -186,7 +186,7 @@ public class OpenCommentStore {
       @Override
       public List<Comment> call(Realm realm) throws Exception {
         // cache existing comments
-        RealmResults<CommentRecord> existingCommentRecords = realm.b(CommentRecord.class).a("feed", contentId).a("create", Sort.ASCENDING);
+        RealmResults<CommentRecord> existingCommentRecords = realm.where(CommentRecord.class).equalTo("feed", contentId).findAllSorted("create", Sort.ASCENDING);
         HashMap<String, CommentRecord> existingCommentRecordsCache = new HashMap<String, CommentRecord>();
         for (CommentRecord existingCommentRecord : existingCommentRecords) {
           existingCommentRecordsCache.put(existingCommentRecord.getId(), existingCommentRecord);
@@ -219,18 +219,18 @@ public class OpenCommentStore {
 
         // what comments we added?
         if (commentRecords.size() > 0 || userRecords.size() > 0) {
-          realm.c();
+          realm.beginTransaction();
           try {
             // save in db
             if (commentRecords.size() > 0) {
-              commentRecords = realm.a(commentRecords);
+              commentRecords = realm.copyToRealmOrUpdate(commentRecords);
             }
             if (userRecords.size() > 0) {
-              realm.a(userRecords);
+              realm.copyToRealmOrUpdate(userRecords);
             }
-            realm.d();
+            realm.commitTransaction();
           } catch (Exception e) {
-            realm.e();
+            realm.cancelTransaction();
             throw e;
           }
         }

@@ -22,9 +22,9 @@ public class UserStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
             public User call(Realm realm) throws Exception {
-                final UserRecord result = realm.b(UserRecord.class)
-                    .a("id", userId)
-                    .g();
+                final UserRecord result = realm.where(UserRecord.class)
+                    .equalTo("id", userId)
+                    .findFirst();
                 return ChildRecordSaver.toUser(result);
             }
         });
@@ -34,8 +34,8 @@ public class UserStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
             public User call(Realm realm) throws Exception {
-                final UserRecord result = realm.b(UserRecord.class)
-                    .a("name", userName).g();
+                final UserRecord result = realm.where(UserRecord.class)
+                    .equalTo("name", userName).findFirst();
                 return ChildRecordSaver.toUser(result);
             }
         });
@@ -50,12 +50,12 @@ public class UserStore {
             @Override
             public Void call(Realm realm) throws Exception {
                 final UserRecord userRecord = ChildRecordSaver.toRecord(user);
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    realm.b(userRecord);
-                    realm.d();
+                    realm.copyToRealmOrUpdate(userRecord);
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    realm.e();
+                    realm.cancelTransaction();
                     throw e;
                 }
                 return null;
