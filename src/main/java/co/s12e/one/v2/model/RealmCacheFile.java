@@ -3,7 +3,7 @@ package co.s12e.one.v2.model;
 import co.s12e.one.utils.RandomUtils;
 
 import io.realm.RealmObject;
-import io.realm.y;
+import io.realm.RealmCacheFileRealmProxyInterface;
 
 /**
  * Holds the URLs and a cache path for one entry, keyed by key. The public getters and setters go
@@ -11,7 +11,7 @@ import io.realm.y;
  */
 public class RealmCacheFile
   extends RealmObject
-  implements y {
+  implements RealmCacheFileRealmProxyInterface {
 
   /**
    * Milliseconds are scaled by 1000 so a random part under 1000 fills the low three digits. For
