@@ -7,7 +7,7 @@ import rx.Subscriber;
  * The result of a store call: the work has started on a worker thread when this is returned, and
  * every subscriber gets its one result (or its error) when the work is done.
  */
-public class AsyncResult<T> extends e.b_2<T> {
+public class AsyncResult<T> extends Observable<T> {
     public AsyncResult(final Observable<T> result) {
         super(new OnSubscribe<T>() {
             @Override

@@ -60,7 +60,7 @@ public class App {
         if (id == null || id.length() == 0) {
             return null;
         }
-        return co.s12e.one.v2.model.UserStore.getUser(id).e().a();
+        return co.s12e.one.v2.model.UserStore.getUser(id).toBlocking().first();
     }
 
     public boolean isSocketOffline() {

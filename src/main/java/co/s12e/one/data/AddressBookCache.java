@@ -18,13 +18,13 @@ public class AddressBookCache {
     }
 
     public AddressBookContact getContact(String appId) {
-        return ContactStore.getAddressBookContactByAppId(appId).e().a();
+        return ContactStore.getAddressBookContactByAppId(appId).toBlocking().first();
     }
 
     /**
      * Null when appIds is null or empty.
      */
     public List<AddressBookContact> getContacts(String[] appIds) {
-        return ContactStore.getAddressBookContactsByAppIdList(appIds == null ? null : Arrays.asList(appIds)).e().a();
+        return ContactStore.getAddressBookContactsByAppIdList(appIds == null ? null : Arrays.asList(appIds)).toBlocking().first();
     }
 }

@@ -24,11 +24,11 @@ public class ContentRepository {
     }
 
     public Content getContent(String id) {
-        return ContentStore.getContent(id).e().a();
+        return ContentStore.getContent(id).toBlocking().first();
     }
 
     public List<Content> getContents(String[] ids) {
-        return ContentStore.v1_GetContents(ids).e().a();
+        return ContentStore.v1_GetContents(ids).toBlocking().first();
     }
 
     /**
@@ -36,7 +36,7 @@ public class ContentRepository {
      */
     public List<String> cleanUpChat(String chatId) {
         List<String> contentIds = new ArrayList<String>();
-        for (ChatMessage post : ChatMessageStore.getContentTypeChatMessagesForContact(chatId, 0, 0).e().a()) {
+        for (ChatMessage post : ChatMessageStore.getContentTypeChatMessagesForContact(chatId, 0, 0).toBlocking().first()) {
             contentIds.add(post.body);
         }
         List<String> expiredIds = new ArrayList<String>();
@@ -49,7 +49,7 @@ public class ContentRepository {
             }
         }
         if (!expiredIds.isEmpty()) {
-            ContentStore.remove(expiredIds.toArray(new String[expiredIds.size()])).e().a();
+            ContentStore.remove(expiredIds.toArray(new String[expiredIds.size()])).toBlocking().first();
         }
         return expiredIds;
     }

@@ -27,26 +27,26 @@ public class FriendRequestRepository {
      * Null when there is neither an app contact nor an address-book contact with this id.
      */
     public Contact getContact(String id) {
-        return ContactStore.getContact(id).e().a();
+        return ContactStore.getContact(id).toBlocking().first();
     }
 
     /**
      * Null when ids is null or empty.
      */
     public List<AppContact> getAppContacts(String[] ids) {
-        return ContactStore.getAppContactsByAppIdList(ids == null ? null : Arrays.asList(ids)).e().a();
+        return ContactStore.getAppContactsByAppIdList(ids == null ? null : Arrays.asList(ids)).toBlocking().first();
     }
 
     public User getUser(String id) {
-        return UserStore.getUser(id).e().a();
+        return UserStore.getUser(id).toBlocking().first();
     }
 
     public boolean isFriend(String id) {
-        return ContactStore.isInappFriend(id).e().a();
+        return ContactStore.isInappFriend(id).toBlocking().first();
     }
 
     public FriendRequest getLatestUnread() {
-        return FriendRequestStore.getLastPendingFriendRequest().e().a();
+        return FriendRequestStore.getLastPendingFriendRequest().toBlocking().first();
     }
 
     /**
@@ -55,7 +55,7 @@ public class FriendRequestRepository {
     public List<FriendRequest> getRequests(int state) {
         List<FriendRequest> requests = new ArrayList<FriendRequest>();
         for (int type = FriendRequest.TYPE_INAPP; type <= FriendRequest.TYPE_CONTENT_INVITATION; type++) {
-            requests.addAll(FriendRequestStore.getByWhereStateAndType(state, type).e().a());
+            requests.addAll(FriendRequestStore.getByWhereStateAndType(state, type).toBlocking().first());
         }
         return requests;
     }
@@ -94,7 +94,7 @@ public class FriendRequestRepository {
             }
         }
         if (!sent.isEmpty()) {
-            FriendRequestStore.insert(sent).e().a();
+            FriendRequestStore.insert(sent).toBlocking().first();
         }
     }
 }

@@ -102,7 +102,7 @@ public class LocalSearchManager {
     public HashMap<String, Object> index() {
         HashMap<String, Object> items = new HashMap<>();
         List<ContentValues> rows = new ArrayList<>();
-        List<AppContact> contacts = ContactStore.getAppContacts().e().a();
+        List<AppContact> contacts = ContactStore.getAppContacts().toBlocking().first();
         if (contacts != null) {
             for (AppContact contact : contacts) {
                 User user = contact.user;
@@ -111,7 +111,7 @@ public class LocalSearchManager {
                 }
             }
         }
-        List<Content> contents = ContentStore.all(0, 0).e().a().getList();
+        List<Content> contents = ContentStore.all(0, 0).toBlocking().first().getList();
         if (contents != null) {
             for (Content content : contents) {
                 add(items, rows, "content", content.id, content, content.createAt, textOf(content), content.author != null ? content.author.name : null);
@@ -125,7 +125,7 @@ public class LocalSearchManager {
                         .notEqualTo("state", ChatMessage.State.Deleting.intValue())
                         .findAllSorted("localCreateAt", Sort.DESCENDING));
             }
-        }).e().a();
+        }).toBlocking().first();
         if (messages != null) {
             for (ChatMessage message : messages) {
                 boolean expired = message.expiration > 0 && message.createAt + message.expiration < System.currentTimeMillis();

@@ -32,7 +32,7 @@ public class ChatMessageRepository {
     }
 
     public ChatMessage save(MutableChatMessage message) {
-        return ChatMessageStore.insert(message).e().a();
+        return ChatMessageStore.insert(message).toBlocking().first();
     }
 
     public void saveAll(MutableChatMessage[] messages) {
@@ -49,27 +49,27 @@ public class ChatMessageRepository {
     }
 
     public ChatMessage findById(String id) {
-        List<ChatMessage> messages = ChatMessageStore.getChatMessagesBy(id, ChatMessageStore.CHAT_MESSAGE_FILTER_ID, 0, 0).e().a();
+        List<ChatMessage> messages = ChatMessageStore.getChatMessagesBy(id, ChatMessageStore.CHAT_MESSAGE_FILTER_ID, 0, 0).toBlocking().first();
         return messages.isEmpty() ? null : messages.get(0);
     }
 
     public List<ChatMessage> getPendingMessages() {
-        return ChatMessageStore.getChatMessagesBy(String.valueOf(ChatMessage.State.Sending.intValue()), ChatMessageStore.CHAT_MESSAGE_FILTER_STATE_STRING, 0, 0).e().a();
+        return ChatMessageStore.getChatMessagesBy(String.valueOf(ChatMessage.State.Sending.intValue()), ChatMessageStore.CHAT_MESSAGE_FILTER_STATE_STRING, 0, 0).toBlocking().first();
     }
 
     /**
      * Newest first; offset and limit count messages.
      */
     public List<ChatMessage> getMessages(String chatId, long offset, int limit) {
-        return ChatMessageStore.getChatMessagesBy(chatId, ChatMessageStore.CHAT_MESSAGE_FILTER_CONTACT_ID, (int) offset, limit).e().a();
+        return ChatMessageStore.getChatMessagesBy(chatId, ChatMessageStore.CHAT_MESSAGE_FILTER_CONTACT_ID, (int) offset, limit).toBlocking().first();
     }
 
     public List<ChatMessage> getPostMessages(String chatId, long offset, int limit) {
-        return ChatMessageStore.getContentTypeChatMessagesForContact(chatId, (int) offset, limit).e().a();
+        return ChatMessageStore.getContentTypeChatMessagesForContact(chatId, (int) offset, limit).toBlocking().first();
     }
 
     public int getMessagePosition(String messageId, String chatId) {
-        return ChatMessageStore.getIndexOfChatMessagesForContact(messageId, chatId).e().a();
+        return ChatMessageStore.getIndexOfChatMessagesForContact(messageId, chatId).toBlocking().first();
     }
 
     public long getUnreadCount(String userId, boolean withPost) {
@@ -95,9 +95,9 @@ public class ChatMessageRepository {
     }
 
     private void cleanUpExpired(String id, int filterBy) {
-        for (ChatMessage message : ChatMessageStore.getChatMessagesBy(id, filterBy, 0, 0).e().a()) {
+        for (ChatMessage message : ChatMessageStore.getChatMessagesBy(id, filterBy, 0, 0).toBlocking().first()) {
             if (message.isExpired()) {
-                ChatMessageStore.deleteChatMessagesBy(message.id, ChatMessageStore.CHAT_MESSAGE_FILTER_ID).e().a();
+                ChatMessageStore.deleteChatMessagesBy(message.id, ChatMessageStore.CHAT_MESSAGE_FILTER_ID).toBlocking().first();
             }
         }
     }

@@ -31,7 +31,7 @@ public class NotificationCenter {
 
     /** Unread notifications with this action (AppNotification.ACTION_*), or of any when null. Waits for the store. */
     public long getUnreadCount(String action) {
-        Long count = NotificationStore.getAppNotificationCount(action, true).e().a();
+        Long count = NotificationStore.getAppNotificationCount(action, true).toBlocking().first();
         return count == null ? 0L : count;
     }
 

@@ -69,7 +69,7 @@ public class ContactManager {
      * open conversation reload.
      */
     public static void refresh(String userId, boolean alert) {
-        List<ChatMessage> unread = ChatMessageStore.getUnreadChatMessagesForUser(userId, true).e().a();
+        List<ChatMessage> unread = ChatMessageStore.getUnreadChatMessagesForUser(userId, true).toBlocking().first();
         List<String> ids = new ArrayList<String>();
         for (ChatMessage message : unread) {
             ids.add(message.id);

@@ -80,7 +80,7 @@ public class CommentProvider {
         @Override
         protected void onSuccess(JSONObject response) throws Exception {
             if (userId == null) {
-                ContentStore.remove(contentId).e().a();
+                ContentStore.remove(contentId).toBlocking().first();
             }
         }
 

@@ -35,7 +35,7 @@ public class ChatMessageNotificationUpdateReceiver extends BroadcastReceiver {
             // Only expired messages are deleted. The contact refresh and the event below run
             // either way, so listeners also hear about messages that are still live.
             if (message.isExpired()) {
-                ChatMessageStore.deleteChatMessagesBy(message.id, 0).e().a();
+                ChatMessageStore.deleteChatMessagesBy(message.id, 0).toBlocking().first();
             }
             ContactManager.refresh(message.sender.id, false);
             

@@ -23,7 +23,7 @@ public class ChatConfigProvider {
      * Null when no app user record of the signed-in user, or none with chat servers, is stored.
      */
     public ChatConfig getConfig() {
-        AppUser appUser = AppUserStore.get().e().a();
+        AppUser appUser = AppUserStore.get().toBlocking().first();
         if (appUser == null || !UserSession.getInstance().isCurrentUser(appUser.id)
                 || appUser.chatServers == null || appUser.chatServers.isEmpty()) {
             return null;

@@ -45,7 +45,7 @@ public class OutAppViewService extends Service {
         if (intent != null && intent.hasCategory(IntentCategories.OUT_APP_POLL)) {
             pollId = intent.getStringExtra("poll");
             final String requestedPollId = pollId;
-            if (!intent.getBooleanExtra("fetched", false) && ContentStore.getContent(pollId).e().a() == null) {
+            if (!intent.getBooleanExtra("fetched", false) && ContentStore.getContent(pollId).toBlocking().first() == null) {
                 // A poll posted while the app was away is not on the phone yet: the backend's copy
                 // is saved in the store first, then the service is started again to show it.
                 final Intent fetched = intent.putExtra("fetched", true);
@@ -57,7 +57,7 @@ public class OutAppViewService extends Service {
 
                     @Override
                     protected void onSuccess(JSONObject response) throws Exception {
-                        ContentStore.saveFromServer(new JSONArray().put(response.getJSONObject("content"))).e().a();
+                        ContentStore.saveFromServer(new JSONArray().put(response.getJSONObject("content"))).toBlocking().first();
                         startService(fetched);
                     }
 
@@ -149,7 +149,7 @@ public class OutAppViewService extends Service {
         TextView userNameView = (TextView) toastView.findViewById(R.id.user_name);
         TextView pollQuestionView = (TextView) toastView.findViewById(R.id.poll_question);
 
-        Content poll = ContentStore.getContent(pollId).e().a();
+        Content poll = ContentStore.getContent(pollId).toBlocking().first();
 
         assert poll != null: String.format("Failed to load content '%s'!", pollId);
 

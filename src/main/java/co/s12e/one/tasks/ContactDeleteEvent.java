@@ -34,7 +34,7 @@ public class ContactDeleteEvent extends BackendRequest {
 
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
-        ContactStore.removeAppContact(userId).e().a();
+        ContactStore.removeAppContact(userId).toBlocking().first();
         EventBus.getDefault().post(new FriendRemovedEvent(userId));
         EventBus.getDefault().post(new ContactActionResultEvent(0));
     }

@@ -61,20 +61,20 @@ public class FriendRequestAction extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         FriendRequest answered = FriendRequestJsonConverter.fromJson(response.getJSONObject("request"));
         if (action == Action.Later) {
-            FriendRequest stored = FriendRequestStore.get(requestId).e().a();
+            FriendRequest stored = FriendRequestStore.get(requestId).toBlocking().first();
             answered = FriendRequest.cloneForClickLaterHandlingButton(stored != null ? stored : answered, answered.updateAt);
         }
-        FriendRequestStore.insert(Collections.singletonList(answered)).e().a();
+        FriendRequestStore.insert(Collections.singletonList(answered)).toBlocking().first();
         boolean invitation = answered.type == FriendRequest.TYPE_SMS_INVITATION
                 || answered.type == FriendRequest.TYPE_CONTENT_INVITATION;
         EventBus bus = EventBus.getDefault();
         switch (action) {
             case Accept:
                 if (answered.target != null) {
-                    UserStore.addUser(answered.target).e().a();
+                    UserStore.addUser(answered.target).toBlocking().first();
                 }
                 if (!FriendRequestRepository.getInstance().isFriend(answered.targetId)) {
-                    ContactStore.insertAppContact(answered.targetId, answered.name).e().a();
+                    ContactStore.insertAppContact(answered.targetId, answered.name).toBlocking().first();
                 }
                 bus.post(new FriendRequestAcceptedEvent(answered));
                 bus.post(new FriendAddedEvent(answered.targetId));

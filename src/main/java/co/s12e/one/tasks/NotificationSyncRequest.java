@@ -53,7 +53,7 @@ public class NotificationSyncRequest extends BackendRequest {
         for (int i = 0; i < notes.length(); i++) {
             JSONObject note = notes.getJSONObject(i);
             AppNotification notification = toAppNotification(note);
-            NotificationStore.addAppNotification(notification).e().a();
+            NotificationStore.addAppNotification(notification).toBlocking().first();
             ids.add(notification.id);
             newest = Math.max(newest, notification.id);
             friendNotes |= notification.category == AppNotification.CATEGORY_CONTACT;
@@ -78,10 +78,10 @@ public class NotificationSyncRequest extends BackendRequest {
 
     private static void addFriend(String id, String name, String avatar) throws Exception {
         if (FriendRequestRepository.getInstance().getUser(id) == null) {
-            UserStore.addUser(UserStore.fromJson(new JSONObject().put("id", id).put("name", name).put("gender", "").put("icon_big", avatar))).e().a();
+            UserStore.addUser(UserStore.fromJson(new JSONObject().put("id", id).put("name", name).put("gender", "").put("icon_big", avatar))).toBlocking().first();
         }
         if (!FriendRequestRepository.getInstance().isFriend(id)) {
-            ContactStore.insertAppContact(id, name).e().a();
+            ContactStore.insertAppContact(id, name).toBlocking().first();
         }
     }
 

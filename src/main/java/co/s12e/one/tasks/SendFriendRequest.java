@@ -57,11 +57,11 @@ public class SendFriendRequest extends BackendRequest {
         if (replacedRequestId != null && !replacedRequestId.equals(sent.id)) {
             List<String> ids = new ArrayList<String>();
             ids.add(replacedRequestId);
-            FriendRequestStore.remove(ids).e().a();
+            FriendRequestStore.remove(ids).toBlocking().first();
         }
         List<FriendRequest> requests = new ArrayList<FriendRequest>();
         requests.add(sent);
-        FriendRequestStore.insert(requests).e().a();
+        FriendRequestStore.insert(requests).toBlocking().first();
         EventBus bus = EventBus.getDefault();
         bus.post(new FriendRequestSentEvent(sent));
         if (to.startsWith("+")) {

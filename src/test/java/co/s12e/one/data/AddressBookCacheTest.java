@@ -41,7 +41,7 @@ public class AddressBookCacheTest {
         AddressBookContact ann = contact(7, "Ann", "+15550107");
         AddressBookContact bo = contact(8, "Bo", "+15550108");
         ContactStore.updateAddressBookContacts(Arrays.asList(ann, bo),
-                Arrays.asList(ann.phoneNumbers.get(0), bo.phoneNumbers.get(0))).e().a();
+                Arrays.asList(ann.phoneNumbers.get(0), bo.phoneNumbers.get(0))).toBlocking().first();
         AddressBookCache cache = AddressBookCache.getInstance();
 
         assertEquals("Ann", cache.getContact("outapp7").name);

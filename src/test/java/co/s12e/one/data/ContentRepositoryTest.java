@@ -44,7 +44,7 @@ public class ContentRepositoryTest {
         draft.imageData = new ContentDraft.ImageData();
         draft.expiration = expiration;
         draft.appContactIds = Collections.singletonList("c1");
-        ContentStore.createFromDraft(draft, false).e().a();
+        ContentStore.createFromDraft(draft, false).toBlocking().first();
         MutableChatMessage message = new MutableChatMessage(draft.contentId, "c1", null, "u1", "c1", null, null,
                 ChatMessage.State.Normal, ChatMessage.Type.Post, 0, 0, 0, 0, draft.contentId, false, null, null);
         ChatMessageRepository.getInstance().save(message);

@@ -44,8 +44,8 @@ public class FriendRequestRepositoryTest {
                 request("b1", FriendRequest.STATE_REQUEST_RECEIVED, 10),
                 request("b2", FriendRequest.STATE_REQUEST_RECEIVED, 20),
                 request("c1", FriendRequest.STATE_NORMAL, 10),
-                request("d1", FriendRequest.STATE_REQUEST_SENT, 10))).e().a();
-        ContactStore.insertAppContact("a1", "Ann").e().a();
+                request("d1", FriendRequest.STATE_REQUEST_SENT, 10))).toBlocking().first();
+        ContactStore.insertAppContact("a1", "Ann").toBlocking().first();
 
         assertEquals(2, repository.getCount(FriendRequest.STATE_REQUEST_RECEIVED));
         assertEquals("b2", repository.getLatestUnread().targetId);

@@ -133,7 +133,7 @@ public class UpgradeAndPollsTest extends BackendTest {
                 .put("recipients", new JSONArray().put(bob.getString("uid"))).put("expiration", 3600000))
                 .getJSONObject("content").getString("id");
         signIn(bob);
-        ContentStore.saveFromServer(call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents")).e().a();
+        ContentStore.saveFromServer(call(bob, "GET", "contents?offset=0&count=20", null).getJSONArray("contents")).toBlocking().first();
         return poll;
     }
 
@@ -149,7 +149,7 @@ public class UpgradeAndPollsTest extends BackendTest {
         broadcast(new Intent(app, co.s12e.one.receiver.scheduled_jobs.ExpiringPollsReceiver.class).putExtra("contentId", poll));
         assertTrue(shadowOf(notifications()[0].getNotification()).getContentText().toString().endsWith("the poll from Ann ends soon: Lunch?"));
 
-        ContentStore.remove(poll).e().a();
+        ContentStore.remove(poll).toBlocking().first();
         broadcast(new Intent(app, ContentNotificationUpdateReceiver.class).putExtra("relationId", poll));
         assertEquals(0, notifications().length);
     }
@@ -165,7 +165,7 @@ public class UpgradeAndPollsTest extends BackendTest {
         broadcast(new Intent(app, UnansweredPollsReceiver.class).putExtra("contentId", poll));
         assertEquals(0, notifications().length);
         busy.release();
-        waitUntil("the stores emptied", () -> ContentStore.getContent(poll).e().a() == null);
+        waitUntil("the stores emptied", () -> ContentStore.getContent(poll).toBlocking().first() == null);
     }
 
     @Test

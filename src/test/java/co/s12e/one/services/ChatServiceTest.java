@@ -71,9 +71,9 @@ public class ChatServiceTest {
         server.allow("friend", "chat-friend");
         server.start();
         for (String id : new String[]{"me", "friend"}) {
-            UserStore.addUser(new User(id, "u" + id, "Name " + id, "", "", User.Gender.Female, "", 0, 0, "", 0, 0, 0, 0)).e().a();
+            UserStore.addUser(new User(id, "u" + id, "Name " + id, "", "", User.Gender.Female, "", 0, 0, "", 0, 0, 0, 0)).toBlocking().first();
         }
-        AppUserStore.add("me", "app-token", "chat-app", "chat-me", Collections.singletonList("http://127.0.0.1:" + port), 0, 0).e().a();
+        AppUserStore.add("me", "app-token", "chat-app", "chat-me", Collections.singletonList("http://127.0.0.1:" + port), 0, 0).toBlocking().first();
         UserSession.getInstance().start("me", "token");
         LocationProvider.getInstance().setLocation(1, 2);
         controller = Robolectric.buildService(ChatService.class);

@@ -76,13 +76,13 @@ public class ActivitiesWalkTest {
         servers = StubServers.start();
         PreferenceStore.getInstance().putString("api_url", servers.getBackendUrl());
         UserSession.getInstance().start("me", "token");
-        UserStore.addUser(UserStore.fromJson(user("me", "Ann"))).e().a();
-        UserStore.addUser(UserStore.fromJson(user("a1", "Bob"))).e().a();
-        ContactStore.insertAppContact("a1", "Bob").e().a();
+        UserStore.addUser(UserStore.fromJson(user("me", "Ann"))).toBlocking().first();
+        UserStore.addUser(UserStore.fromJson(user("a1", "Bob"))).toBlocking().first();
+        ContactStore.insertAppContact("a1", "Bob").toBlocking().first();
         ContentStore.saveFromServer(new JSONArray().put(new JSONObject().put("id", "c1").put("author", user("me", "Ann"))
                 .put("privacy", 2).put("type", "text").put("content", new JSONObject().put("text", "Hello").toString())
                 .put("create", System.currentTimeMillis()).put("expire", 0).put("auth", new JSONArray().put("a1"))
-                .put("state", 1))).e().a();
+                .put("state", 1))).toBlocking().first();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> background.add(e));
     }
 

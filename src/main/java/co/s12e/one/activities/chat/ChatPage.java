@@ -112,6 +112,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.Subscriber;
+
 public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelListener {
 
     /**
@@ -940,7 +943,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                             cursor = cursor / 20 * 20 + 20;
                         }
                         chatMessages = ChatMessageRepository.getInstance().getMessages(chatId, timestamp, cursor);
-                        ChatMessageStore.markChatMessageAsReady(chatId, ChatMessageStore.CHAT_MESSAGE_FILTER_CONTACT_ID).e().a();
+                        ChatMessageStore.markChatMessageAsReady(chatId, ChatMessageStore.CHAT_MESSAGE_FILTER_CONTACT_ID).toBlocking().first();
                     } else {
                         chatMessages = ChatMessageRepository.getInstance().getPostMessages(chatId, timestamp, 20);
                     }
@@ -1374,10 +1377,10 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
         }
     }
 
-    private e.b_2<MutableChatMessage> prepareGuggy(final MutableChatMessage message) {
+    private Observable<MutableChatMessage> prepareGuggy(final MutableChatMessage message) {
         return ApiClient.getInstance().getService().getGuggyData(ApiClient.getInstance().buildGuggyRequest(message.id, message.body))
-                .b(e.h.d_2.b())
-                .c(new e.c.d_2<GuggyData, MutableChatMessage>() {
+                .subscribeOn(e.h.d_2.b())
+                .map(new e.c.d_2<GuggyData, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(GuggyData guggyData) {
                         // A guggyResult that is already set is kept. Only a null one is filled
@@ -1410,16 +1413,16 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
      * attached. On error only the help box is hidden.
      */
     private void sendGuggy() {
-        e.b_2.a(textInput.getText().toString().trim())
-                .b(e.h.d_2.b())
-                .a(new e.c.d_2<String, Boolean>() {
+        Observable.just(textInput.getText().toString().trim())
+                .subscribeOn(e.h.d_2.b())
+                .filter(new e.c.d_2<String, Boolean>() {
                     @Override
                     public Boolean call(String body) {
                         return !TextUtils.isEmpty(body);
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .c(new e.c.d_2<String, MutableChatMessage>() {
+                .observeOn(e.a.b.a_2.a())
+                .map(new e.c.d_2<String, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(String body) {
                         MutableChatMessage message = null;
@@ -1443,15 +1446,15 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         return message;
                     }
                 })
-                .a(e.h.d_2.b())
-                .b(new e.c.d_2<MutableChatMessage, e.b_2<MutableChatMessage>>() {
+                .observeOn(e.h.d_2.b())
+                .flatMap(new e.c.d_2<MutableChatMessage, Observable<MutableChatMessage>>() {
                     @Override
-                    public e.b_2<MutableChatMessage> call(MutableChatMessage message) {
-                        return message == null ? e.b_2.a((MutableChatMessage) null) : prepareGuggy(message);
+                    public Observable<MutableChatMessage> call(MutableChatMessage message) {
+                        return message == null ? Observable.just((MutableChatMessage) null) : prepareGuggy(message);
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e.c_2<MutableChatMessage>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribe(new e.c_2<MutableChatMessage>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1636,21 +1639,21 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 video.setVisibility(View.GONE);
                 video.setTag(data.reqId);
 
-                e.b_2.a(data.reqId)
-                        .b(e.h.d_2.b())
-                        .a(e.h.d_2.b())
-                        .b(new e.c.d_2<String, e.b_2<String>>() {
+                Observable.just(data.reqId)
+                        .subscribeOn(e.h.d_2.b())
+                        .observeOn(e.h.d_2.b())
+                        .flatMap(new e.c.d_2<String, Observable<String>>() {
                             @Override
-                            public e.b_2<String> call(String id) {
+                            public Observable<String> call(String id) {
                                 final String path = GuggyVideoCache.getPath(id + ".mp4");
                                 // A cached mp4 path is used when present. An empty path means the
                                 // file has to be fetched through resolveVideoUrl.
-                                return TextUtils.isEmpty(path) ? resolveVideoUrl(data) : e.b_2.a(path);
+                                return TextUtils.isEmpty(path) ? resolveVideoUrl(data) : Observable.just(path);
                             }
 
                         })
-                        .a(e.a.b.a_2.a())
-                        .a(new e.c_2<String>() {
+                        .observeOn(e.a.b.a_2.a())
+                        .subscribe(new e.c_2<String>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -1676,15 +1679,15 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
             }
         }
 
-        private e.b_2<String> resolveVideoUrl(final ChatMessage.GuggyData data) {
-            return e.b_2.a(new e.b_2.a_2<String>() {
+        private Observable<String> resolveVideoUrl(final ChatMessage.GuggyData data) {
+            return Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void call(e.h_2<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     subscriber.onNext(GuggyVideoCache.fetchUrl(data));
                     subscriber.onCompleted();
                 }
-            }).b(e.h.d_2.b())
-                    .a(e.a.b.a_2.a());
+            }).subscribeOn(e.h.d_2.b())
+                    .observeOn(e.a.b.a_2.a());
         }
 
         private void logLoadTime(long start, String path) {

@@ -4,7 +4,7 @@ import co.s12e.one.AppSettings;
 import co.s12e.one.v2.util.RealmExecutor;
 import co.s12e.one.v2.util.TextNormalizer;
 
-import e.b_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,15 +36,15 @@ public class AddressBookInvitationStore {
      * number or a pending or normal friend request target. A contact with three such numbers
      * yields three invitations. Results are sorted by normalized contact name, ignoring case.
      */
-    public static b_2<List<AddressBookInvitation>> addressBookInvitations() {
+    public static Observable<List<AddressBookInvitation>> addressBookInvitations() {
         return RealmExecutor.submit(new Callable<List<AddressBookInvitation>>() {
             @Override
             public List<AddressBookInvitation> call() {
 
-                List<FriendRequest> pendingFriendRequests = FriendRequestStore.pendingFriendRequests().e().a();
-                List<FriendRequest> normalFriendRequests = FriendRequestStore.normalFriendRequests().e().a();
-                List<AppContact> appContacts = ContactStore.getAppContacts().e().a();
-                List<AddressBookContact> addressBookContacts = ContactStore.getAddressBookContacts().e().a();
+                List<FriendRequest> pendingFriendRequests = FriendRequestStore.pendingFriendRequests().toBlocking().first();
+                List<FriendRequest> normalFriendRequests = FriendRequestStore.normalFriendRequests().toBlocking().first();
+                List<AppContact> appContacts = ContactStore.getAppContacts().toBlocking().first();
+                List<AddressBookContact> addressBookContacts = ContactStore.getAddressBookContacts().toBlocking().first();
                 Set<String> recentlyInvited = getInvitedPhoneNumbers();
 
                 // Only the keys matter here. Matching is exact string equality with fullNumber, so
@@ -81,7 +81,7 @@ public class AddressBookInvitationStore {
         });
     }
 
-    public static b_2<Void> recordInvitationSend(final AddressBookInvitation invitation) {
+    public static Observable<Void> recordInvitationSend(final AddressBookInvitation invitation) {
         return RealmExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -117,7 +117,7 @@ public class AddressBookInvitationStore {
      * Substring match on the stored number, so "555" matches "+15550100". An empty key matches
      * every invitation.
      */
-    public static b_2<List<AddressBookInvitation>> filterByPhoneNumber(final String phoneNumber, final List<AddressBookInvitation> l) {
+    public static Observable<List<AddressBookInvitation>> filterByPhoneNumber(final String phoneNumber, final List<AddressBookInvitation> l) {
         return RealmExecutor.submit(new Callable<List<AddressBookInvitation>>() {
             @Override
             public List<AddressBookInvitation> call() throws Exception {
@@ -136,7 +136,7 @@ public class AddressBookInvitationStore {
      * The name match ignores case and the number match is a plain substring. Because of the
      * else-if, an invitation that matches both is added only once. A null contactName throws.
      */
-    public static b_2<List<AddressBookInvitation>> filterByPhoneNumberOrName(final String key, final List<AddressBookInvitation> l) {
+    public static Observable<List<AddressBookInvitation>> filterByPhoneNumberOrName(final String key, final List<AddressBookInvitation> l) {
         return RealmExecutor.submit(new Callable<List<AddressBookInvitation>>() {
             @Override
             public List<AddressBookInvitation> call() throws Exception {

@@ -384,7 +384,7 @@ public class ChatMessageStore {
      * Blocks the calling thread until the query finishes; a null result counts as 0.
      */
     public static int getNumOfUnreadChatMessagesSync(String userId, boolean withPost) {
-        List<ChatMessage> messages = ChatMessageStore.getUnreadChatMessagesForUser(userId, withPost).e().a();
+        List<ChatMessage> messages = ChatMessageStore.getUnreadChatMessagesForUser(userId, withPost).toBlocking().first();
         return messages != null ? messages.size() : 0;
     }
 }

@@ -170,7 +170,7 @@ public class ContentStore {
 	 */
 	public static int indexForContentId(String contentId) {
 		AsyncResult<List<Content>> res = ContentStore.v1_getContentsAfterContent(contentId);
-		List<Content> contents = res.e().a();
+		List<Content> contents = res.toBlocking().first();
 		if(contents != null && contents.size() != 0) {
 			return contents.size() - 1;
 		}

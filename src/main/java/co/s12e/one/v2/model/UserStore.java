@@ -6,7 +6,7 @@ import co.s12e.one.v2.mapper.ChildRecordSaver;
 import co.s12e.one.v2.data.UserRecord;
 import co.s12e.one.v2.util.RealmExecutor;
 
-import e.b_2;
+import rx.Observable;
 
 import io.realm.Realm;
 
@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserStore {
-    public static b_2<User> getUser(final String userId) {
+    public static Observable<User> getUser(final String userId) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
             public User call(Realm realm) throws Exception {
@@ -30,7 +30,7 @@ public class UserStore {
         });
     }
 
-    public static b_2<User> getUserByName(final String userName) {
+    public static Observable<User> getUserByName(final String userName) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<User>() {
             @Override
             public User call(Realm realm) throws Exception {
@@ -45,7 +45,7 @@ public class UserStore {
      * The record is built before realm.c(). If realm.b(...) or realm.d() throws, realm.e() runs
      * and the exception is rethrown to the caller.
      */
-    public static b_2<Void> addUser(final User user) {
+    public static Observable<Void> addUser(final User user) {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<Void>() {
             @Override
             public Void call(Realm realm) throws Exception {

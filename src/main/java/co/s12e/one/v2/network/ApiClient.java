@@ -7,6 +7,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import rx.Observable;
+import rx.Subscriber;
+
 /**
  * The Guggy GIF service of the backend: turns a sentence into a GIF ("guggify").
  */
@@ -15,10 +18,10 @@ public class ApiClient {
 
     private final GuggyService service = new GuggyService() {
         @Override
-        public e.b_2<GuggyData> getGuggyData(final Object body) {
-            return e.b_2.a(new e.b_2.a_2<GuggyData>() {
+        public Observable<GuggyData> getGuggyData(final Object body) {
+            return Observable.create(new Observable.OnSubscribe<GuggyData>() {
                 @Override
-                public void call(e.h_2<? super GuggyData> subscriber) {
+                public void call(Subscriber<? super GuggyData> subscriber) {
                     GuggyCall call = new GuggyCall((JSONObject) body);
                     call.execute();
                     if (call.result != null) {

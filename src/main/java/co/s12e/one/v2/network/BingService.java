@@ -6,16 +6,18 @@ import co.s12e.one.v2.model.BingNewsSearchResult;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface BingService {
     @GET("bing/v5.0/news")
-    e.b_2<BingNewsSearchResult> getBingCategoryNew(@Query("Category") String category, @Query("mkt") String language, @Query("offset") int offset, @Query("count") int count);
+    Observable<BingNewsSearchResult> getBingCategoryNew(@Query("Category") String category, @Query("mkt") String language, @Query("offset") int offset, @Query("count") int count);
 
     @GET("bing/v5.0/news/trendingtopics")
-    e.b_2<BingNewsSearchResult> searchTrendingTopics(@Query("offset") int offset, @Query("count") int count);
+    Observable<BingNewsSearchResult> searchTrendingTopics(@Query("offset") int offset, @Query("count") int count);
 
     @GET("bing/v5.0/news/search")
-    e.b_2<BingNewsSearchResult> searchBingNew(@Query("q") String query, @Query("mkt") String language, @Query("offset") int offset, @Query("count") int count);
+    Observable<BingNewsSearchResult> searchBingNew(@Query("q") String query, @Query("mkt") String language, @Query("offset") int offset, @Query("count") int count);
 
     @GET("bing/v5.0/images/search")
-    e.b_2<BingImageSearchResult> searchBingImage(@Query("q") String query, @Query("offset") int offset, @Query("count") int count);
+    Observable<BingImageSearchResult> searchBingImage(@Query("q") String query, @Query("offset") int offset, @Query("count") int count);
 }

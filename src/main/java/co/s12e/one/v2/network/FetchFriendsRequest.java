@@ -42,9 +42,9 @@ public class FetchFriendsRequest extends BackendRequest {
                 JSONArray friends = response.getJSONArray("friends");
                 for (int i = 0; i < friends.length(); i++) {
                     User friend = UserStore.fromJson(friends.getJSONObject(i));
-                    UserStore.addUser(friend).e().a();
+                    UserStore.addUser(friend).toBlocking().first();
                     if (!FriendRequestRepository.getInstance().isFriend(friend.id)) {
-                        ContactStore.insertAppContact(friend.id, friend.name).e().a();
+                        ContactStore.insertAppContact(friend.id, friend.name).toBlocking().first();
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class FetchFriendsRequest extends BackendRequest {
         List<FriendRequest> requests = array == null ? new ArrayList<FriendRequest>()
                 : FriendRequestJsonConverter.fromJson(array);
         if (!requests.isEmpty()) {
-            FriendRequestStore.insert(requests).e().a();
+            FriendRequestStore.insert(requests).toBlocking().first();
         }
         EventBus.getDefault().post(new FriendRequestsEvent(requests));
     }

@@ -38,8 +38,8 @@ public class ForwardContentRequest extends BackendRequest {
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
         JSONObject content = response.optJSONObject("content");
-        if (content != null && ContentStore.getContent(contentId).e().a() != null) {
-            ContentStore.contentCreateSucceed(contentId, content).e().a();
+        if (content != null && ContentStore.getContent(contentId).toBlocking().first() != null) {
+            ContentStore.contentCreateSucceed(contentId, content).toBlocking().first();
         }
         EventBus.getDefault().post(new ContentEditEvent(contentId));
     }

@@ -27,7 +27,7 @@ public class FriendsSyncRequest extends BackendRequest {
     protected JSONObject getBody() throws Exception {
         AddressBookService.loadContacts(UserSession.getInstance().getUserId());
         JSONArray contacts = new JSONArray();
-        for (AddressBookContact contact : ContactStore.getAddressBookContacts().e().a()) {
+        for (AddressBookContact contact : ContactStore.getAddressBookContacts().toBlocking().first()) {
             for (AddressBookPhoneNumber number : contact.phoneNumbers) {
                 contacts.put(new JSONObject().put("name", contact.name).put("phone", number.fullNumber));
             }
@@ -39,7 +39,7 @@ public class FriendsSyncRequest extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         JSONArray users = response.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
-            UserStore.addUser(UserStore.fromJson(users.getJSONObject(i))).e().a();
+            UserStore.addUser(UserStore.fromJson(users.getJSONObject(i))).toBlocking().first();
         }
         new FetchRecommendationsRequest().execute();
     }

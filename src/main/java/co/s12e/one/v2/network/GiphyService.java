@@ -5,13 +5,15 @@ import co.s12e.one.v2.model.GiphyGifSearchResult;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface GiphyService {
     @GET("v1/gifs/search?api_key=YOUR_GIPHY_API_KEY")
-    e.b_2<GiphyGifSearchResult> search(@Query("q") String query, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<GiphyGifSearchResult> search(@Query("q") String query, @Query("offset") int offset, @Query("limit") int limit);
 
     @GET("v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY")
-    e.b_2<GiphyGifSearchResult> trending(@Query("limit") int limit);
+    Observable<GiphyGifSearchResult> trending(@Query("limit") int limit);
 
     @GET("v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY")
-    e.b_2<GiphyGifSearchResult> trendingAll(@Query("offset") int offset, @Query("limit") int limit);
+    Observable<GiphyGifSearchResult> trendingAll(@Query("offset") int offset, @Query("limit") int limit);
 }

@@ -5,7 +5,9 @@ import co.s12e.one.common.GuggyData;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
+import rx.Observable;
+
 public interface GuggyService {
     @POST("guggify")
-    e.b_2<GuggyData> getGuggyData(@Body Object body);
+    Observable<GuggyData> getGuggyData(@Body Object body);
 }

@@ -27,6 +27,6 @@ public class HideContentRequest extends BackendRequest {
 
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
-        ContentStore.remove(contentId).e().a();
+        ContentStore.remove(contentId).toBlocking().first();
     }
 }

@@ -36,7 +36,7 @@ public class VoteContentRequest extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         JSONObject content = response.optJSONObject("content");
         if (content != null) {
-            ContentStore.contentCreateSucceed(contentId, content).e().a();
+            ContentStore.contentCreateSucceed(contentId, content).toBlocking().first();
         }
         EventBus.getDefault().post(new ContentVoteEvent(contentId, answer));
         EventBus.getDefault().post(new ContentEditEvent(contentId));

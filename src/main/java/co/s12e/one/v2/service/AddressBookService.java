@@ -317,7 +317,7 @@ public class AddressBookService extends Service {
 
         MergeResult result = mergeContacts(addressBookContacts, addressBookPhoneNumbers);
         // The store is written with the merged lists before they are returned.
-        ContactStore.updateAddressBookContacts(result.contacts, result.phoneNumbers).e().a();
+        ContactStore.updateAddressBookContacts(result.contacts, result.phoneNumbers).toBlocking().first();
 
         return result.contacts;
     }

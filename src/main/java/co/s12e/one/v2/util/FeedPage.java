@@ -37,7 +37,7 @@ public final class FeedPage {
 
         /** Marks the content's send failed in the local store (it then shows retry and delete). */
         public static void markFailed(Content content) {
-            ContentStore.contentCreateFailed(content.id).e().a();
+            ContentStore.contentCreateFailed(content.id).toBlocking().first();
         }
     }
 

@@ -201,7 +201,7 @@ public class ChatTest extends BackendTest {
     public void anAddressBookChatSendsTextAndGifTextByPhoneThroughTheBackendAndClearsTheInput() throws Exception {
         co.s12e.one.v2.model.AddressBookPhoneNumber phone = new co.s12e.one.v2.model.AddressBookPhoneNumber(7, "+15550100077", "+15550100077", "1", 1, 0, 0, 7);
         co.s12e.one.v2.model.ContactStore.updateAddressBookContacts(java.util.Collections.singletonList(new co.s12e.one.v2.model.AddressBookContact(
-                7, "Carol", "", false, 0, 0, java.util.Collections.singletonList(phone))), java.util.Collections.singletonList(phone)).e().a();
+                7, "Carol", "", false, 0, 0, java.util.Collections.singletonList(phone))), java.util.Collections.singletonList(phone)).toBlocking().first();
         ChatActivity chat = openChat("outapp7");
         EditText input = chat.findViewById(R.id.text_input);
         input.setText("hi carol");

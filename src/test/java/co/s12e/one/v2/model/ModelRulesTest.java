@@ -133,6 +133,6 @@ public class ModelRulesTest {
         draft.imageData.text = "talk";
         draft.setOpenComments(true);
         SendContentJob job = new SendContentJob(draft, SendOrigin.MAIN);
-        assertTrue(ContentStore.getContent(job.getContentId()).e().a().openComments);
+        assertTrue(ContentStore.getContent(job.getContentId()).toBlocking().first().openComments);
     }
 }

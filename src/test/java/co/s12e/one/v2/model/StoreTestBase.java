@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+
 /** An empty store and the signed-in user "me" for each test; events posted are recorded. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestBase {
@@ -49,8 +51,8 @@ public abstract class StoreTestBase {
         EventBus.getDefault().unregister(events);
     }
 
-    static <T> T get(e.b_2<T> result) {
-        return result.e().a();
+    static <T> T get(Observable<T> result) {
+        return result.toBlocking().first();
     }
 
     static User user(String id, String name, String phone) {

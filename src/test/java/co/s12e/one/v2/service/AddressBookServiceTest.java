@@ -79,9 +79,9 @@ public class AddressBookServiceTest {
         AddressBookContact ann = merged.get(0).name.equals("Ann") ? merged.get(0) : merged.get(1);
         assertEquals("content://photo/3", ann.avatar);
         assertTrue(ann.starred);
-        List<AddressBookContact> stored = ContactStore.getAddressBookContacts().e().a();
+        List<AddressBookContact> stored = ContactStore.getAddressBookContacts().toBlocking().first();
         assertEquals(2, stored.size());
-        AddressBookPhoneNumber shared = ContactStore.getAddressBookContactByPhoneNumber("+12025550143").e().a()
+        AddressBookPhoneNumber shared = ContactStore.getAddressBookContactByPhoneNumber("+12025550143").toBlocking().first()
                 .phoneNumbers.stream().filter(p -> p.fullNumber.equals("+12025550143")).findFirst().get();
         // one of the two entries carried its own country code: the merged number keeps that accuracy
         assertEquals(2, shared.countryCodeAccuracy);

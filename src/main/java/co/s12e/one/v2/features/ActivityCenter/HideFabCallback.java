@@ -89,7 +89,7 @@ public class HideFabCallback {
                     shown = pager.items.size();
                 }
                 pager.pageIndex = page;
-                Long unread = NotificationStore.getAppNotificationCount(null, true).e().a();
+                Long unread = NotificationStore.getAppNotificationCount(null, true).toBlocking().first();
                 finish(new NotesLoadedEvent(shown == 0, shown < result.getTotal(), unread == null ? 0 : unread.intValue()));
             }
         }, new Action1<Throwable>() {

@@ -259,7 +259,7 @@ public class NoteActivity extends BaseActivity {
         e.printStackTrace();
       }
       // If the post is not stored locally, nothing opens and this screen stays.
-      Content content = ContentStore.getContent(postId).e().a();
+      Content content = ContentStore.getContent(postId).toBlocking().first();
       if (content != null) {
         ContentDetailActivity.start(this, content.id, "notification_center",
           isComment ? "comments" : "content", null,
@@ -303,7 +303,7 @@ public class NoteActivity extends BaseActivity {
       // The id is looked up as a phone number; if a contact matches, its app id replaces it,
       // otherwise the raw id is passed on.
       AddressBookContact contact =
-        ContactStore.getAddressBookContactByPhoneNumber(contactId).e().a();
+        ContactStore.getAddressBookContactByPhoneNumber(contactId).toBlocking().first();
       if (contact != null) {
         contactId = contact.getAppId();
       }

@@ -314,9 +314,9 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     private void loadFriendRequests() {
         FriendRequestStore
                 .pendingFriendRequests()
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<List<FriendRequest>>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<List<FriendRequest>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -351,9 +351,9 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     private void loadNormalFriendRequests() {
         FriendRequestStore
                 .normalFriendRequests()
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<List<FriendRequest>>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<List<FriendRequest>>() {
                     @Override
                     public void onCompleted() {
 
@@ -376,8 +376,8 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
 
     private void loadShareTargets() {
         ForwardActivity.loadShareTargets(this, "share from whitelist")
-                .a(e.a.b.a_2.a()).b(settings)
-                .b(new h_2<List<ResolveInfo>>() {
+                .observeOn(e.a.b.a_2.a()).subscribeOn(settings)
+                .subscribe(new h_2<List<ResolveInfo>>() {
                     @Override
                     public void onCompleted() {
 

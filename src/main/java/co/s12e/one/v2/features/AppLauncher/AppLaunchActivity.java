@@ -44,7 +44,7 @@ public class AppLaunchActivity extends AppCompatActivity {
 
     private void onInitDone() {
         Logger.getInstance().info("init", "afterInitDone");
-        ContentStore.cleanUp(true).e().a();
+        ContentStore.cleanUp(true).toBlocking().first();
         // create app shortcut
         createShortcut();
         EventBus.getDefault().post(new InitCallback(0));

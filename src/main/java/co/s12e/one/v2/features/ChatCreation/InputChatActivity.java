@@ -82,6 +82,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.lucasr.twowayview.TwoWayView;
 
+import rx.Observable;
+
 public class InputChatActivity extends BaseActivity implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     protected View voiceBox, textBox, voiceProgress, voiceBubble, voiceButton, voiceResult, emojiButton;
     protected ImageView voiceResultIcon, voiceResultClose;
@@ -849,10 +851,10 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
     private TextView gifHelpText;
 
     private void generateGif() {
-        e.b_2.a(textInput.getText().toString().trim())
-                .b(e.h.d_2.b())
-                .a(e.a.b.a_2.a())
-                .c(new e.c.d_2() {
+        Observable.just(textInput.getText().toString().trim())
+                .subscribeOn(e.h.d_2.b())
+                .observeOn(e.a.b.a_2.a())
+                .map(new e.c.d_2() {
                             @Override
                             public Object call(Object s) {
                                 return showLoading((String) s);
@@ -868,25 +870,25 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                             }
                         }
                 )
-                .a(e.h.d_2.b())
-                .b(new e.c.d_2() {
+                .observeOn(e.h.d_2.b())
+                .flatMap(new e.c.d_2() {
                     @Override
                     public Object call(Object s) {
                         return fetchGif((String) s);
                     }
 
-                    public e.b_2<GuggyData> fetchGif(String text) {
+                    public Observable<GuggyData> fetchGif(String text) {
                         // Each request gets a fresh id from the same generator used for message
                         // ids.
                         String requestId = IdGenerator.getInstance().nextId();
                         return ApiClient.getInstance().getService().getGuggyData(
                                 ApiClient.getInstance().buildGuggyRequest(requestId, text))
-                                .b(e.h.d_2.b()
+                                .subscribeOn(e.h.d_2.b()
                                 );
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .a(new e.c_2() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribe(new e.c_2() {
                     @Override
                     public void onNext(Object value) {
                         onGuggyReceived((GuggyData) value);

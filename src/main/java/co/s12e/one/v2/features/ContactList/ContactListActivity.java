@@ -215,9 +215,9 @@ public class ContactListActivity extends BaseActivity implements
         // onNext replaces the whole list. A failed load leaves the previous items in place and
         // updates the placeholder from them.
         ContactStore.getAllAppContactsSectionedByInitial()
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<List<Object>>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<List<Object>>() {
                     @Override
                     public void onCompleted() {
                     }

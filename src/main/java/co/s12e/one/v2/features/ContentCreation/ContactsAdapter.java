@@ -54,7 +54,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
             @Override
             protected List<Contact> doInBackground(Void... params) {
                 try {
-                    List<Contact> found = ContactStore.getContacts(ids).e().a();
+                    List<Contact> found = ContactStore.getContacts(ids).toBlocking().first();
                     return found == null ? new ArrayList<Contact>() : found;
                 } catch (RuntimeException e) {
                     return new ArrayList<>();

@@ -42,7 +42,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.Holder
                 List<Content.LinkData> found = new ArrayList<>();
                 Set<String> urls = new LinkedHashSet<>();
                 try {
-                    ListDataContainer<Content> recent = ContentStore.all(0, 100).e().a();
+                    ListDataContainer<Content> recent = ContentStore.all(0, 100).toBlocking().first();
                     for (Content content : recent.getList()) {
                         if (content.type == Content.Type.LINK && found.size() < MAX_LINKS) {
                             Content.LinkData link = content.getLinkData();

@@ -65,7 +65,7 @@ public class SendContentJob extends BackendRequest {
     @Override
     protected JSONObject getBody() throws Exception {
         // the local copy must exist before the answer updates it
-        stored.e().a();
+        stored.toBlocking().first();
         // pictures on this device go into the backend's store first, so the recipients can see them
         if (draft.imageData != null) {
             for (WebFile image : draft.imageData.images) {
@@ -92,7 +92,7 @@ public class SendContentJob extends BackendRequest {
 
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
-        ContentStore.contentCreateSucceed(draft.contentId, response.getJSONObject("content")).e().a();
+        ContentStore.contentCreateSucceed(draft.contentId, response.getJSONObject("content")).toBlocking().first();
         Logger.getInstance().info(TAG, "sent %s from %s", draft.contentId, origin.stringValue());
         EventBus.getDefault().post(new ContentAddEvent(draft.contentId));
     }
@@ -101,7 +101,7 @@ public class SendContentJob extends BackendRequest {
     protected void onFailure(int code, String message) {
         super.onFailure(code, message);
         try {
-            ContentStore.contentCreateFailed(draft.contentId).e().a();
+            ContentStore.contentCreateFailed(draft.contentId).toBlocking().first();
         } catch (RuntimeException e) {
             Logger.getInstance().warn(TAG, "no local copy of %s: %s", draft.contentId, e.getMessage());
         }
@@ -138,7 +138,7 @@ public class SendContentJob extends BackendRequest {
                     recipients.put(id);
                     continue;
                 }
-                AddressBookContact contact = ContactStore.getAddressBookContactByAppId(id).e().a();
+                AddressBookContact contact = ContactStore.getAddressBookContactByAppId(id).toBlocking().first();
                 if (contact != null && contact.phoneNumbers != null && !contact.phoneNumbers.isEmpty()) {
                     AddressBookPhoneNumber number = contact.phoneNumbers.get(0);
                     recipients.put(TextUtils.isEmpty(number.fullNumber) ? number.rawNumber : number.fullNumber);

@@ -122,7 +122,7 @@ public class ContentDetailActivity extends BaseActivity {
                 }
             };
             // The profile opens only once the user lookup by name calls back.
-            UserStore.getUserByName(name).a(onUserLoaded);
+            UserStore.getUserByName(name).subscribe(onUserLoaded);
         }
 
         @Override

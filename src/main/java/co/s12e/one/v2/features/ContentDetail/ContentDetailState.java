@@ -52,7 +52,7 @@ public class ContentDetailState {
 
     public void load(String contentId, String commentSource) {
         this.commentSource = commentSource;
-        content = ContentStore.getContent(contentId).e().a();
+        content = ContentStore.getContent(contentId).toBlocking().first();
         if (content == null) {
             return;
         }
@@ -67,7 +67,7 @@ public class ContentDetailState {
         if (content == null) {
             return;
         }
-        Content fresh = ContentStore.getContent(content.id).e().a();
+        Content fresh = ContentStore.getContent(content.id).toBlocking().first();
         if (fresh != null) {
             content = fresh;
             for (CommentListModel model : commentModels) {
@@ -128,18 +128,18 @@ public class ContentDetailState {
             return;
         }
         List<Comment> comments = new ArrayList<>();
-        List<Comment> privateComments = CommentStore.getCommentsBy(content.id, CommentStore.COMMENT_FILTER_CONTENT_ID).e().a();
+        List<Comment> privateComments = CommentStore.getCommentsBy(content.id, CommentStore.COMMENT_FILTER_CONTENT_ID).toBlocking().first();
         if (privateComments != null) {
             comments.addAll(privateComments);
         }
         if (content.openComments) {
-            List<Comment> open = OpenCommentStore.getOpenCommentsForContent(content.id, false).e().a();
+            List<Comment> open = OpenCommentStore.getOpenCommentsForContent(content.id, false).toBlocking().first();
             if (open != null) {
                 for (Comment comment : open) {
                     comments.add(asOpen(comment));
                 }
             }
-            List<Comment> pending = OpenCommentStore.getOpenCommentsForContent(content.id, true).e().a();
+            List<Comment> pending = OpenCommentStore.getOpenCommentsForContent(content.id, true).toBlocking().first();
             if (pending != null) {
                 for (Comment comment : pending) {
                     comments.add(asOpen(comment));

@@ -140,9 +140,9 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
    */
   private void loadInvitations() {
     FriendRequestStore.invitations()
-            .a(e.a.b.a_2.a())
-            .b(e.h.d_2.b())
-            .b(new h_2<List<FriendRequest>>() {
+            .observeOn(e.a.b.a_2.a())
+            .subscribeOn(e.h.d_2.b())
+            .subscribe(new h_2<List<FriendRequest>>() {
               @Override public void onCompleted() {
 
               }

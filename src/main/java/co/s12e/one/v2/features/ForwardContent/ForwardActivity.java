@@ -36,7 +36,7 @@ import co.s12e.one.core.config.AppConfigHolder;
 
 import com.calleren.android.ui_library.adapter.SimpleListAdapter;
 
-import e.b_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class ForwardActivity extends BaseActivity {
         adapter = new SimpleListAdapter();
 
         // The loaded targets are copied into a new ArrayList before the adapter receives them.
-        ArrayList<ResolveInfo> items = new ArrayList<>(loadShareTargets(this, action).e().a());
+        ArrayList<ResolveInfo> items = new ArrayList<>(loadShareTargets(this, action).toBlocking().first());
 
         adapter.registerDelegate(ResolveInfo.class, new SimpleListAdapter.ItemRenderDelegate() {
             @Override
@@ -172,7 +172,7 @@ public class ForwardActivity extends BaseActivity {
      * Queries every activity that accepts plain-text ACTION_SEND, keeps those allowed for the
      * action, then puts this app first. The work runs through RealmExecutor.
      */
-    public static b_2<List<ResolveInfo>> loadShareTargets(final Context context, final String action) {
+    public static Observable<List<ResolveInfo>> loadShareTargets(final Context context, final String action) {
         return RealmExecutor.submit(new Callable<List<ResolveInfo>>() {
             @Override
             public List<ResolveInfo> call() throws Exception {

@@ -267,9 +267,9 @@ public class MFSFragment extends Fragment {
                 List<Contact> found = new ArrayList<>();
                 try {
                     int filter = inAppOnly ? ContactStore.QUERY_FILTER_INAPP_ONLY : ContactStore.QUERY_FILTER_INAPP_AND_OUTAPP;
-                    found.addAll(ContactStore.getContacts(filter).e().a());
+                    found.addAll(ContactStore.getContacts(filter).toBlocking().first());
                     if (editing && contentId != null) {
-                        Content content = ContentStore.getContent(contentId).e().a();
+                        Content content = ContentStore.getContent(contentId).toBlocking().first();
                         if (content != null) {
                             preselected.addAll(content.getAppContactsIds());
                         }

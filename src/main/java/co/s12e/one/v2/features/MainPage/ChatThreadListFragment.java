@@ -147,9 +147,9 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
         final long loadId = ++latestLoadId;
         Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) started.", loadId);
         ContactStore.getAllChatThreads()
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<List<ChatThread>>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<List<ChatThread>>() {
                     @Override
                     public void onNext(List<ChatThread> chatThreads) {
                         handleThreads(chatThreads);

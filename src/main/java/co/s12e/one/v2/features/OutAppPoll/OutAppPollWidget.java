@@ -94,9 +94,9 @@ public class OutAppPollWidget extends BaseFragment {
             // The mute is keyed by the poll's author with the current time. The widget closes only
             // when a value is emitted; an error leaves it open.
             ContactStore.muteOutappPoll(content.author.id, System.currentTimeMillis())
-                    .a(e.a.b.a_2.a())
-                    .b(rx.schedulers.Schedulers.io())
-                    .b(new h_2<Void>() {
+                    .observeOn(e.a.b.a_2.a())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new h_2<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -139,9 +139,9 @@ public class OutAppPollWidget extends BaseFragment {
     private void loadContent() {
 
         ContentStore.getContent(pollId)
-                .a(e.a.b.a_2.a())
-                .b(rx.schedulers.Schedulers.io())
-                .b(new h_2<Content>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new h_2<Content>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -245,9 +245,9 @@ public class OutAppPollWidget extends BaseFragment {
     public void onEventMainThread(ContentEditEvent contentEditEvent) {
         if (content != null) {
             ContentStore.getContent(pollId)
-                    .a(e.a.b.a_2.a())
-                    .b(rx.schedulers.Schedulers.io())
-                    .b(new h_2<Content>() {
+                    .observeOn(e.a.b.a_2.a())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new h_2<Content>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -290,9 +290,9 @@ public class OutAppPollWidget extends BaseFragment {
     private void verifyPollExists() {
 
         ContentStore.getContent(pollId)
-                .a(e.a.b.a_2.a())
-                .b(rx.schedulers.Schedulers.io())
-                .b(new h_2<Content>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new h_2<Content>() {
 
                     @Override
                     public void onCompleted() {

@@ -79,7 +79,7 @@ public class FeedItemHeaderViewIndicator extends LinearLayout {
                 public void run() {
                     // Reads the content again by id, because the sending flag of the captured
                     // content was fixed at bind time.
-                    Content content = ContentStore.getContent(feedContent.id).e().a();
+                    Content content = ContentStore.getContent(feedContent.id).toBlocking().first();
                     boolean stillSending = content.isSending();
                     Logger.getInstance().info("FeedItemHeaderViewIndicator", "show progress timeout, id:%s, isSending:%s", content.id, stillSending);
                     if (stillSending) {

@@ -29,7 +29,7 @@ import co.s12e.one.v2.viewmodel.InvitationItemViewModel.InvitationActionListener
 import co.s12e.one.v2.viewmodel.InvitePresenter;
 
 import e.h_2;
-import e.i_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     private InviteBinding binding;
     private InvitePresenter presenter;
     private List<AddressBookInvitation> invitations;
-    private i_2 searchSubscription;
+    private Subscription searchSubscription;
     private boolean searchTracked;
 
     public static class InvitationViewHolder extends RecyclerView.ViewHolder {
@@ -195,9 +195,9 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     private void loadInvitations() {
         showProgressDialog(R.string.t_loading, R.color.gray);
         AddressBookInvitationStore.addressBookInvitations()
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<Object>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<Object>() {
                     @Override
                     public void onCompleted() {
                         dismissProgressDialog();
@@ -287,9 +287,9 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
         }
         // invitations stays null until loadInvitations delivers its list.
         searchSubscription = AddressBookInvitationStore.filterByPhoneNumberOrName(query, invitations)
-                .a(e.a.b.a_2.a())
-                .b(settings)
-                .b(new h_2<Object>() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(settings)
+                .subscribe(new h_2<Object>() {
                     @Override
                     public void onCompleted() {
 

@@ -37,6 +37,6 @@ public class NoteActivityTest extends BackendTest {
         Intent opened = LaunchApp.nextStarted();
         assertEquals(AddContactsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("notification", opened.getStringExtra("EXTRA_SOURCE"));
-        waitUntil("the note is read", () -> NotificationStore.getAppNotificationCount(null, true).e().a() == 0);
+        waitUntil("the note is read", () -> NotificationStore.getAppNotificationCount(null, true).toBlocking().first() == 0);
     }
 }

@@ -45,7 +45,7 @@ public class AppLaunchActivityTest {
     private static void signIn(String name) throws Exception {
         UserSession.getInstance().start("me", "token");
         UserStore.addUser(UserStore.fromJson(new JSONObject().put("id", "me").put("name", name).put("gender", "female")))
-                .e().a();
+                .toBlocking().first();
     }
 
     @Test

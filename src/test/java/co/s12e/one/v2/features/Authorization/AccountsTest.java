@@ -178,7 +178,7 @@ public class AccountsTest extends BackendTest {
         JSONObject ann = createAccount("+12025550111", "ann", "Ann", "right1");
         createAccount("+12025550122", "bob", "Bob", "bobpw1");
         List<AddressBookPhoneNumber> numbers = Arrays.asList(new AddressBookPhoneNumber(1, "+12025550122", "2025550122", "US", 1, 0, 0, 7));
-        ContactStore.updateAddressBookContacts(Arrays.asList(new AddressBookContact(7, "Bob", null, false, 0, 0, numbers)), numbers).e().a();
+        ContactStore.updateAddressBookContacts(Arrays.asList(new AddressBookContact(7, "Bob", null, false, 0, 0, numbers)), numbers).toBlocking().first();
         // a friend made before this sign-in
         JSONObject cy = createAccount("+12025550133", "cyd", "Cyd", "cydpw1");
         String asked = call(cy, "POST", "friends/requests", new JSONObject().put("to", ann.getString("uid"))).getJSONObject("request").getString("id");

@@ -49,8 +49,8 @@ public class LocationTargetingTest extends BackendTest {
         if (latitude != null) {
             user.put("latitude", latitude).put("longitude", longitude);
         }
-        UserStore.addUser(UserStore.fromJson(user)).e().a();
-        ContactStore.setupNewAppContact(id, null).e().a();
+        UserStore.addUser(UserStore.fromJson(user)).toBlocking().first();
+        ContactStore.setupNewAppContact(id, null).toBlocking().first();
     }
 
     /** The recipient picker as the main page's new chat opens it on this account's phone, its contacts loaded. */

@@ -64,7 +64,7 @@ public class OutAppPollTest extends FriendsTest {
         OutAppPollActivity poll = showPoll();
         poll.findViewById(R.id.feed_outapp_poll_mute).performClick();
         waitUntil("Bob's polls muted", () -> poll.isFinishing()
-                && ContactStore.getContact(bob.getString("uid")).e().a().appContact.blockOutAppPollsAt > 0);
+                && ContactStore.getContact(bob.getString("uid")).toBlocking().first().appContact.blockOutAppPollsAt > 0);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class AddressBookInviteTest extends BackendTest {
         contact(1, "Kim", "+12025550177");
         contact(2, "Lee", "+12025550178");
         AddressBookService.syncContacts();
-        waitUntil("the suggestions are stored", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 2);
+        waitUntil("the suggestions are stored", () -> FriendRequestStore.normalFriendRequests().toBlocking().first().size() == 2);
         final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Kim is suggested", () -> row(add, R.id.recycler_view, R.id.add_button, "Kim") != null);
         assertTrue(texts(add.findViewById(R.id.recycler_view)).contains("People you may know|Kim|"));
@@ -119,14 +119,14 @@ public class AddressBookInviteTest extends BackendTest {
         assertSent(again);
         // a sync before Kim answers keeps the request sent (the backend no longer recommends her)
         new co.s12e.one.v2.network.FriendsSyncRequest().execute();
-        assertEquals(2, FriendRequestStore.normalFriendRequests().e().a().size());
+        assertEquals(2, FriendRequestStore.normalFriendRequests().toBlocking().first().size());
 
         // Kim accepts, which the phone hears of: after a sync the suggestions are the backend's, Lee alone
         call(kim, "POST", "friends/requests/" + call(kim, "GET", "friends/requests?box=received", null)
                 .getJSONArray("requests").getJSONObject(0).getString("id") + "/accept", null);
         new co.s12e.one.tasks.NotificationSyncRequest().execute();
         AddressBookService.syncContacts();
-        waitUntil("the sync drops Kim", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        waitUntil("the sync drops Kim", () -> FriendRequestStore.normalFriendRequests().toBlocking().first().size() == 1);
         final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Lee is still suggested", () -> row(synced, R.id.recycler_view, R.id.add_button, "Lee") != null);
         assertNull(row(synced, R.id.recycler_view, R.id.add_button, "Kim"));
@@ -139,7 +139,7 @@ public class AddressBookInviteTest extends BackendTest {
         Robolectric.buildContentProvider(ContactReaderTest.TestContactsProvider.class).create("com.android.contacts");
         contact(1, "Ivo Ruiz", "+12025550179");
         AddressBookService.syncContacts();
-        waitUntil("Ivo is suggested", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1);
+        waitUntil("Ivo is suggested", () -> FriendRequestStore.normalFriendRequests().toBlocking().first().size() == 1);
         final AddContactsActivity add = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Ivo's row", () -> row(add, R.id.recycler_view, R.id.add_button, "Ivo Ruiz") != null);
         final long loads = counted("add_contacts {");
@@ -150,8 +150,8 @@ public class AddressBookInviteTest extends BackendTest {
         call(ivo, "POST", "friends/requests/" + call(ivo, "GET", "friends/requests?box=received", null)
                 .getJSONArray("requests").getJSONObject(0).getString("id") + "/reject", null);
         AddressBookService.syncContacts();
-        waitUntil("the sent request goes", () -> FriendRequestStore.normalFriendRequests().e().a().size() == 1
-                && FriendRequestStore.normalFriendRequests().e().a().get(0).state == FriendRequest.STATE_NORMAL);
+        waitUntil("the sent request goes", () -> FriendRequestStore.normalFriendRequests().toBlocking().first().size() == 1
+                && FriendRequestStore.normalFriendRequests().toBlocking().first().get(0).state == FriendRequest.STATE_NORMAL);
         final AddContactsActivity synced = show(AddContactsActivity.class, AddContactsActivity.createIntent(RuntimeEnvironment.getApplication(), "main.action_bar"));
         waitUntil("Ivo's row", () -> row(synced, R.id.recycler_view, R.id.add_button, "Ivo Ruiz") != null);
         assertEquals(2, texts(synced.findViewById(R.id.recycler_view)).split("Ivo Ruiz").length);

@@ -95,9 +95,9 @@ public class RecommendPage extends BaseSignUpFragment {
 
     private void loadInvitations() {
         AddressBookInvitationStore.addressBookInvitations()
-                .a(e.a.b.a_2.a())
-                .b(backgroundScheduler)
-                .a(new e.c.b_2() {
+                .observeOn(e.a.b.a_2.a())
+                .subscribeOn(backgroundScheduler)
+                .subscribe(new e.c.b_2() {
                     @Override
                     public void call(Object result) {
                         // The callback gets an untyped result, which is cast to a list of

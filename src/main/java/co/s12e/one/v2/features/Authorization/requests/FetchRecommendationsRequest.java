@@ -43,7 +43,7 @@ public class FetchRecommendationsRequest extends BackendRequest {
             stored.add(FriendRequest.buildForFriendRecommendation(user, System.currentTimeMillis(), "phone".equals(entry.optString("channel", "phone"))));
         }
         List<String> dropped = new ArrayList<String>();
-        for (FriendRequest old : FriendRequestStore.normalFriendRequests().e().a()) {
+        for (FriendRequest old : FriendRequestStore.normalFriendRequests().toBlocking().first()) {
             // a request sent to someone not yet a friend stays until it is answered (the backend
             // recommends the person again only once it was refused)
             if (old.state != FriendRequest.STATE_REQUEST_SENT || FriendRequestRepository.getInstance().isFriend(old.targetId)
@@ -52,9 +52,9 @@ public class FetchRecommendationsRequest extends BackendRequest {
             }
         }
         if (!dropped.isEmpty()) {
-            FriendRequestStore.remove(dropped).e().a();
+            FriendRequestStore.remove(dropped).toBlocking().first();
         }
-        FriendRequestStore.insert(stored).e().a();
+        FriendRequestStore.insert(stored).toBlocking().first();
         EventBus.getDefault().post(new InvitationsEvent(items));
     }
 }

@@ -29,7 +29,7 @@ public abstract class SessionRequest extends AuthRequest {
     public static void startSession(JSONObject session) throws Exception {
         String uid = session.getString("uid");
         User user = UserStore.fromJson(session.getJSONObject("user"));
-        UserStore.addUser(user).e().a();
+        UserStore.addUser(user).toBlocking().first();
         UserSession.getInstance().start(uid, session.getString("token"));
         List<String> servers = new ArrayList<String>();
         JSONArray array = session.optJSONArray("chat_servers");
@@ -38,6 +38,6 @@ public abstract class SessionRequest extends AuthRequest {
         }
         AppUserStore.add(uid, session.getString("token"), session.optString("chat_app"),
                 session.optString("chat_token"), servers, session.optLong("invited_times"),
-                session.optLong("invites_sent_num")).e().a();
+                session.optLong("invites_sent_num")).toBlocking().first();
     }
 }

@@ -42,6 +42,6 @@ public class UpdateProfileRequest extends AuthRequest {
 
     @Override
     protected void handle(JSONObject response) throws Exception {
-        UserStore.addUser(UserStore.fromJson(response.getJSONObject("user"))).e().a();
+        UserStore.addUser(UserStore.fromJson(response.getJSONObject("user"))).toBlocking().first();
     }
 }

@@ -88,9 +88,9 @@ public class CommentRequestFactory extends BackendRequest {
     protected void onSuccess(JSONObject response) throws Exception {
         JSONObject saved = response.getJSONObject("comment");
         if (current().openComment) {
-            OpenCommentStore.add(CommentStore.fromJson(saved), false).e().a();
+            OpenCommentStore.add(CommentStore.fromJson(saved), false).toBlocking().first();
         } else {
-            CommentStore.add(saved, true).e().a();
+            CommentStore.add(saved, true).toBlocking().first();
         }
         EventBus.getDefault().post(new CommentSavedEvent(content.id, current().id));
         next();
@@ -102,9 +102,9 @@ public class CommentRequestFactory extends BackendRequest {
         Comment comment = current();
         try {
             if (comment.openComment) {
-                OpenCommentStore.remove(comment.id, false).e().a();
+                OpenCommentStore.remove(comment.id, false).toBlocking().first();
             } else {
-                CommentStore.remove(comment.id, false).e().a();
+                CommentStore.remove(comment.id, false).toBlocking().first();
             }
         } catch (RuntimeException e) {
             Logger.getInstance().warn(TAG, "could not drop %s: %s", comment.id, e.getMessage());

@@ -61,8 +61,8 @@ public class DeleteCommentsRequest extends BackendRequest {
             ids.addAll(commentIds);
         }
         for (final String id : ids) {
-            CommentStore.remove(id, false).e().a();
-            OpenCommentStore.remove(id, false).e().a();
+            CommentStore.remove(id, false).toBlocking().first();
+            OpenCommentStore.remove(id, false).toBlocking().first();
             // on the UI thread: the comment screen shows a toast for it
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -28,6 +28,6 @@ public class LeaveGroupRequest extends BackendRequest {
 
     @Override
     protected void onSuccess(JSONObject response) throws Exception {
-        ContentStore.remove(discussionId).e().a();
+        ContentStore.remove(discussionId).toBlocking().first();
     }
 }

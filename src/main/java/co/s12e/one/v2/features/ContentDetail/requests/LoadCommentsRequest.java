@@ -33,11 +33,11 @@ public class LoadCommentsRequest extends BackendRequest {
             if (entry.optBoolean("open")) {
                 open.put(entry);
             } else {
-                CommentStore.add(entry, true).e().a();
+                CommentStore.add(entry, true).toBlocking().first();
             }
         }
         if (open.length() > 0) {
-            OpenCommentStore.addAllOrUpdate(new JSONObject().put("entries", open), contentId, false).e().a();
+            OpenCommentStore.addAllOrUpdate(new JSONObject().put("entries", open), contentId, false).toBlocking().first();
         }
         loaded = true;
     }

@@ -51,7 +51,7 @@ public class MuteCommentsRequest extends BackendRequest {
 
         @Override
         protected void onSuccess(JSONObject response) throws Exception {
-            ContentStore.contentCreateSucceed(contentId, response.getJSONObject("content")).e().a();
+            ContentStore.contentCreateSucceed(contentId, response.getJSONObject("content")).toBlocking().first();
             EventBus.getDefault().post(new ContentRefreshEvent(contentId));
         }
     }

@@ -226,7 +226,7 @@ public class FeedPoolHolder {
                 int total = 0;
                 try {
                     ListDataContainer<Content> page = ContentStore.filter(0, loadFilter.favored,
-                            loadFilter.target, loadFilter.type, 0, loadLimit).e().a();
+                            loadFilter.target, loadFilter.type, 0, loadLimit).toBlocking().first();
                     total = page.getTotal();
                     FeedItem pinned = null;
                     for (Content content : page.getList()) {
@@ -272,7 +272,7 @@ public class FeedPoolHolder {
 
     private Content readContent(String id) {
         try {
-            return ContentStore.getContent(id).e().a();
+            return ContentStore.getContent(id).toBlocking().first();
         } catch (RuntimeException e) {
             return null;
         }

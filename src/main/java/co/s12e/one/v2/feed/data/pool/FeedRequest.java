@@ -33,7 +33,7 @@ public class FeedRequest extends BackendRequest {
         if (contents == null) {
             contents = new JSONArray();
         }
-        ContentStore.saveFromServer(contents).e().a();
+        ContentStore.saveFromServer(contents).toBlocking().first();
         fetched = contents.length();
         total = response.optInt("total", offset + fetched);
         succeeded = true;

@@ -70,7 +70,7 @@ public class FeedItem {
     /** Re-reads the content from the local store, so votes, comments and expiry are current. */
     public void update() {
         try {
-            Content fresh = co.s12e.one.v2.model.ContentStore.getContent(content.id).e().a();
+            Content fresh = co.s12e.one.v2.model.ContentStore.getContent(content.id).toBlocking().first();
             if (fresh != null) {
                 content = fresh;
             }
