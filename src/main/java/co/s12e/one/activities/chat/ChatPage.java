@@ -113,6 +113,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscriber;
 
 public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelListener {
@@ -1454,7 +1455,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     }
                 })
                 .observeOn(e.a.b.a_2.a())
-                .subscribe(new e.c_2<MutableChatMessage>() {
+                .subscribe(new Observer<MutableChatMessage>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1653,7 +1654,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
                         })
                         .observeOn(e.a.b.a_2.a())
-                        .subscribe(new e.c_2<String>() {
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -57,7 +57,7 @@ import co.s12e.one.v2.model.User;
 import co.s12e.one.v2.view.activity.AddressBookInviteActivity;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +316,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
                 .pendingFriendRequests()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<List<FriendRequest>>() {
+                .subscribe(new Subscriber<List<FriendRequest>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -353,7 +353,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
                 .normalFriendRequests()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<List<FriendRequest>>() {
+                .subscribe(new Subscriber<List<FriendRequest>>() {
                     @Override
                     public void onCompleted() {
 
@@ -377,7 +377,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     private void loadShareTargets() {
         ForwardActivity.loadShareTargets(this, "share from whitelist")
                 .observeOn(e.a.b.a_2.a()).subscribeOn(settings)
-                .subscribe(new h_2<List<ResolveInfo>>() {
+                .subscribe(new Subscriber<List<ResolveInfo>>() {
                     @Override
                     public void onCompleted() {
 

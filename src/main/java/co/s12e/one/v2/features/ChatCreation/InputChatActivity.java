@@ -83,6 +83,7 @@ import org.json.JSONObject;
 import org.lucasr.twowayview.TwoWayView;
 
 import rx.Observable;
+import rx.Observer;
 
 public class InputChatActivity extends BaseActivity implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     protected View voiceBox, textBox, voiceProgress, voiceBubble, voiceButton, voiceResult, emojiButton;
@@ -888,7 +889,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                     }
                 })
                 .observeOn(e.a.b.a_2.a())
-                .subscribe(new e.c_2() {
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object value) {
                         onGuggyReceived((GuggyData) value);

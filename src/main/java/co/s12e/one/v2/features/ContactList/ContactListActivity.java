@@ -29,7 +29,7 @@ import co.s12e.one.v2.model.AppContact;
 import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class ContactListActivity extends BaseActivity implements
         ContactStore.getAllAppContactsSectionedByInitial()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<List<Object>>() {
+                .subscribe(new Subscriber<List<Object>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -23,7 +23,7 @@ import co.s12e.one.v2.model.FriendRequest;
 import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
     FriendRequestStore.invitations()
             .observeOn(e.a.b.a_2.a())
             .subscribeOn(e.h.d_2.b())
-            .subscribe(new h_2<List<FriendRequest>>() {
+            .subscribe(new Subscriber<List<FriendRequest>>() {
               @Override public void onCompleted() {
 
               }

@@ -22,7 +22,7 @@ import co.s12e.one.v2.model.ChatThread;
 import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.view.activity.BaseFragment;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
         ContactStore.getAllChatThreads()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<List<ChatThread>>() {
+                .subscribe(new Subscriber<List<ChatThread>>() {
                     @Override
                     public void onNext(List<ChatThread> chatThreads) {
                         handleThreads(chatThreads);

@@ -26,7 +26,7 @@ import co.s12e.one.v2.view.activity.BaseFragment;
 
 import de.greenrobot.event.EventBus;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 
@@ -96,7 +96,7 @@ public class OutAppPollWidget extends BaseFragment {
             ContactStore.muteOutappPoll(content.author.id, System.currentTimeMillis())
                     .observeOn(e.a.b.a_2.a())
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .subscribe(new h_2<Void>() {
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -141,7 +141,7 @@ public class OutAppPollWidget extends BaseFragment {
         ContentStore.getContent(pollId)
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .subscribe(new h_2<Content>() {
+                .subscribe(new Subscriber<Content>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -247,7 +247,7 @@ public class OutAppPollWidget extends BaseFragment {
             ContentStore.getContent(pollId)
                     .observeOn(e.a.b.a_2.a())
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .subscribe(new h_2<Content>() {
+                    .subscribe(new Subscriber<Content>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -292,7 +292,7 @@ public class OutAppPollWidget extends BaseFragment {
         ContentStore.getContent(pollId)
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .subscribe(new h_2<Content>() {
+                .subscribe(new Subscriber<Content>() {
 
                     @Override
                     public void onCompleted() {

@@ -28,7 +28,7 @@ import co.s12e.one.v2.viewmodel.InvitationItemViewModel;
 import co.s12e.one.v2.viewmodel.InvitationItemViewModel.InvitationActionListener;
 import co.s12e.one.v2.viewmodel.InvitePresenter;
 
-import e.h_2;
+import rx.Subscriber;
 import rx.Subscription;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
         AddressBookInvitationStore.addressBookInvitations()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         dismissProgressDialog();
@@ -289,7 +289,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
         searchSubscription = AddressBookInvitationStore.filterByPhoneNumberOrName(query, invitations)
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(settings)
-                .subscribe(new h_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
