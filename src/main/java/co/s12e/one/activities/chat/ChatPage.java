@@ -115,6 +115,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.functions.Func1;
 
 public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelListener {
 
@@ -1381,7 +1382,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
     private Observable<MutableChatMessage> prepareGuggy(final MutableChatMessage message) {
         return ApiClient.getInstance().getService().getGuggyData(ApiClient.getInstance().buildGuggyRequest(message.id, message.body))
                 .subscribeOn(e.h.d_2.b())
-                .map(new e.c.d_2<GuggyData, MutableChatMessage>() {
+                .map(new Func1<GuggyData, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(GuggyData guggyData) {
                         // A guggyResult that is already set is kept. Only a null one is filled
@@ -1416,14 +1417,14 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
     private void sendGuggy() {
         Observable.just(textInput.getText().toString().trim())
                 .subscribeOn(e.h.d_2.b())
-                .filter(new e.c.d_2<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String body) {
                         return !TextUtils.isEmpty(body);
                     }
                 })
                 .observeOn(e.a.b.a_2.a())
-                .map(new e.c.d_2<String, MutableChatMessage>() {
+                .map(new Func1<String, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(String body) {
                         MutableChatMessage message = null;
@@ -1448,7 +1449,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     }
                 })
                 .observeOn(e.h.d_2.b())
-                .flatMap(new e.c.d_2<MutableChatMessage, Observable<MutableChatMessage>>() {
+                .flatMap(new Func1<MutableChatMessage, Observable<MutableChatMessage>>() {
                     @Override
                     public Observable<MutableChatMessage> call(MutableChatMessage message) {
                         return message == null ? Observable.just((MutableChatMessage) null) : prepareGuggy(message);
@@ -1643,7 +1644,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 Observable.just(data.reqId)
                         .subscribeOn(e.h.d_2.b())
                         .observeOn(e.h.d_2.b())
-                        .flatMap(new e.c.d_2<String, Observable<String>>() {
+                        .flatMap(new Func1<String, Observable<String>>() {
                             @Override
                             public Observable<String> call(String id) {
                                 final String path = GuggyVideoCache.getPath(id + ".mp4");

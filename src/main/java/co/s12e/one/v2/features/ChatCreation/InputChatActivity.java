@@ -84,6 +84,7 @@ import org.lucasr.twowayview.TwoWayView;
 
 import rx.Observable;
 import rx.Observer;
+import rx.functions.Func1;
 
 public class InputChatActivity extends BaseActivity implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     protected View voiceBox, textBox, voiceProgress, voiceBubble, voiceButton, voiceResult, emojiButton;
@@ -855,7 +856,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
         Observable.just(textInput.getText().toString().trim())
                 .subscribeOn(e.h.d_2.b())
                 .observeOn(e.a.b.a_2.a())
-                .map(new e.c.d_2() {
+                .map(new Func1() {
                             @Override
                             public Object call(Object s) {
                                 return showLoading((String) s);
@@ -872,7 +873,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                         }
                 )
                 .observeOn(e.h.d_2.b())
-                .flatMap(new e.c.d_2() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object s) {
                         return fetchGif((String) s);

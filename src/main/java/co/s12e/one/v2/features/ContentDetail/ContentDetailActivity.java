@@ -69,6 +69,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
  * Screen for one content item with its comment lists as tabs. All loaded data lives in
  * contentDetailState. The content and tabs are rebuilt on every resume.
@@ -114,7 +116,7 @@ public class ContentDetailActivity extends BaseActivity {
     private CommentActionListener commentActionListener = new CommentActionListener() {
         @Override
         public void onUserSelected(String name) {
-            e.c.b_2<User> onUserLoaded = new e.c.b_2<User>() {
+            Action1<User> onUserLoaded = new Action1<User>() {
                 @Override
                 public void call(User user) {
                     Intent intent = ProfileInfoActivity.createUserIdIntent(App.getContext(), user.id);

@@ -19,6 +19,8 @@ import co.s12e.one.v2.network.FetchFriendsRequest;
 
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
  * Friend recommendation page. Its isInputValid is always false; the skip and add-all buttons
  * finish it.
@@ -97,7 +99,7 @@ public class RecommendPage extends BaseSignUpFragment {
         AddressBookInvitationStore.addressBookInvitations()
                 .observeOn(e.a.b.a_2.a())
                 .subscribeOn(backgroundScheduler)
-                .subscribe(new e.c.b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object result) {
                         // The callback gets an untyped result, which is cast to a list of
