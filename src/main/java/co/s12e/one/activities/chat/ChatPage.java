@@ -116,6 +116,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelListener {
 
@@ -1381,7 +1382,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
 
     private Observable<MutableChatMessage> prepareGuggy(final MutableChatMessage message) {
         return ApiClient.getInstance().getService().getGuggyData(ApiClient.getInstance().buildGuggyRequest(message.id, message.body))
-                .subscribeOn(e.h.d_2.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<GuggyData, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(GuggyData guggyData) {
@@ -1416,7 +1417,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
      */
     private void sendGuggy() {
         Observable.just(textInput.getText().toString().trim())
-                .subscribeOn(e.h.d_2.b())
+                .subscribeOn(Schedulers.io())
                 .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String body) {
@@ -1448,7 +1449,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         return message;
                     }
                 })
-                .observeOn(e.h.d_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<MutableChatMessage, Observable<MutableChatMessage>>() {
                     @Override
                     public Observable<MutableChatMessage> call(MutableChatMessage message) {
@@ -1642,8 +1643,8 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 video.setTag(data.reqId);
 
                 Observable.just(data.reqId)
-                        .subscribeOn(e.h.d_2.b())
-                        .observeOn(e.h.d_2.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .flatMap(new Func1<String, Observable<String>>() {
                             @Override
                             public Observable<String> call(String id) {
@@ -1688,7 +1689,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     subscriber.onNext(GuggyVideoCache.fetchUrl(data));
                     subscriber.onCompleted();
                 }
-            }).subscribeOn(e.h.d_2.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(e.a.b.a_2.a());
         }
 

@@ -85,6 +85,7 @@ import org.lucasr.twowayview.TwoWayView;
 import rx.Observable;
 import rx.Observer;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class InputChatActivity extends BaseActivity implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     protected View voiceBox, textBox, voiceProgress, voiceBubble, voiceButton, voiceResult, emojiButton;
@@ -854,7 +855,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
 
     private void generateGif() {
         Observable.just(textInput.getText().toString().trim())
-                .subscribeOn(e.h.d_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(e.a.b.a_2.a())
                 .map(new Func1() {
                             @Override
@@ -872,7 +873,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                             }
                         }
                 )
-                .observeOn(e.h.d_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object s) {
@@ -885,7 +886,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                         String requestId = IdGenerator.getInstance().nextId();
                         return ApiClient.getInstance().getService().getGuggyData(
                                 ApiClient.getInstance().buildGuggyRequest(requestId, text))
-                                .subscribeOn(e.h.d_2.b()
+                                .subscribeOn(Schedulers.io()
                                 );
                     }
                 })

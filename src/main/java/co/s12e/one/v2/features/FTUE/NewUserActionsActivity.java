@@ -24,6 +24,7 @@ import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
   private void loadInvitations() {
     FriendRequestStore.invitations()
             .observeOn(e.a.b.a_2.a())
-            .subscribeOn(e.h.d_2.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Subscriber<List<FriendRequest>>() {
               @Override public void onCompleted() {
 

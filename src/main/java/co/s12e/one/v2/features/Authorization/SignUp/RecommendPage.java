@@ -20,6 +20,7 @@ import co.s12e.one.v2.network.FetchFriendsRequest;
 import java.util.List;
 
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Friend recommendation page. Its isInputValid is always false; the skip and add-all buttons
@@ -29,7 +30,7 @@ public class RecommendPage extends BaseSignUpFragment {
 
     private RecommendAdapter adapter;
     /** Where the stored invitations are read. */
-    protected rx.Scheduler backgroundScheduler = e.h.d_2.b();
+    protected rx.Scheduler backgroundScheduler = Schedulers.io();
 
     public RecommendPage() {
         super();
