@@ -115,6 +115,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -1424,7 +1425,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         return !TextUtils.isEmpty(body);
                     }
                 })
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<String, MutableChatMessage>() {
                     @Override
                     public MutableChatMessage call(String body) {
@@ -1456,7 +1457,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                         return message == null ? Observable.just((MutableChatMessage) null) : prepareGuggy(message);
                     }
                 })
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MutableChatMessage>() {
                     @Override
                     public void onCompleted() {
@@ -1655,7 +1656,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                             }
 
                         })
-                        .observeOn(e.a.b.a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onCompleted() {
@@ -1690,7 +1691,7 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                     subscriber.onCompleted();
                 }
             }).subscribeOn(Schedulers.io())
-                    .observeOn(e.a.b.a_2.a());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         private void logLoadTime(long start, String path) {

@@ -58,6 +58,7 @@ import co.s12e.one.v2.view.activity.AddressBookInviteActivity;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,7 +315,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     private void loadFriendRequests() {
         FriendRequestStore
                 .pendingFriendRequests()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<List<FriendRequest>>() {
                     @Override
@@ -351,7 +352,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
     private void loadNormalFriendRequests() {
         FriendRequestStore
                 .normalFriendRequests()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<List<FriendRequest>>() {
                     @Override
@@ -376,7 +377,7 @@ public class AddContactsActivity extends BaseActivity implements FriendRequestCa
 
     private void loadShareTargets() {
         ForwardActivity.loadShareTargets(this, "share from whitelist")
-                .observeOn(e.a.b.a_2.a()).subscribeOn(settings)
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(settings)
                 .subscribe(new Subscriber<List<ResolveInfo>>() {
                     @Override
                     public void onCompleted() {

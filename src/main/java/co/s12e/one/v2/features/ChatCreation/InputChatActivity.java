@@ -84,6 +84,7 @@ import org.lucasr.twowayview.TwoWayView;
 
 import rx.Observable;
 import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -856,7 +857,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
     private void generateGif() {
         Observable.just(textInput.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1() {
                             @Override
                             public Object call(Object s) {
@@ -890,7 +891,7 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                                 );
                     }
                 })
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onNext(Object value) {

@@ -30,6 +30,7 @@ import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +216,7 @@ public class ContactListActivity extends BaseActivity implements
         // onNext replaces the whole list. A failed load leaves the previous items in place and
         // updates the placeholder from them.
         ContactStore.getAllAppContactsSectionedByInitial()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<List<Object>>() {
                     @Override

@@ -24,6 +24,7 @@ import co.s12e.one.v2.model.FriendRequestStore;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class NewUserActionsActivity extends BaseActivity implements InvitationCa
    */
   private void loadInvitations() {
     FriendRequestStore.invitations()
-            .observeOn(e.a.b.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(new Subscriber<List<FriendRequest>>() {
               @Override public void onCompleted() {

@@ -23,6 +23,7 @@ import co.s12e.one.v2.model.ContactStore;
 import co.s12e.one.v2.view.activity.BaseFragment;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class ChatThreadListFragment extends BaseFragment implements ChatThreadIt
         final long loadId = ++latestLoadId;
         Logger.getInstance().info("v2.view.activity.ChatThreadListFragment", "loadChatThreads(%d) started.", loadId);
         ContactStore.getAllChatThreads()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<List<ChatThread>>() {
                     @Override

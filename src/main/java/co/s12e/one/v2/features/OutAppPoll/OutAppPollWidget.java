@@ -27,6 +27,7 @@ import co.s12e.one.v2.view.activity.BaseFragment;
 import de.greenrobot.event.EventBus;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 
@@ -94,7 +95,7 @@ public class OutAppPollWidget extends BaseFragment {
             // The mute is keyed by the poll's author with the current time. The widget closes only
             // when a value is emitted; an error leaves it open.
             ContactStore.muteOutappPoll(content.author.id, System.currentTimeMillis())
-                    .observeOn(e.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .subscribe(new Subscriber<Void>() {
                         @Override
@@ -139,7 +140,7 @@ public class OutAppPollWidget extends BaseFragment {
     private void loadContent() {
 
         ContentStore.getContent(pollId)
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Subscriber<Content>() {
                     @Override
@@ -245,7 +246,7 @@ public class OutAppPollWidget extends BaseFragment {
     public void onEventMainThread(ContentEditEvent contentEditEvent) {
         if (content != null) {
             ContentStore.getContent(pollId)
-                    .observeOn(e.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .subscribe(new Subscriber<Content>() {
                         @Override
@@ -290,7 +291,7 @@ public class OutAppPollWidget extends BaseFragment {
     private void verifyPollExists() {
 
         ContentStore.getContent(pollId)
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Subscriber<Content>() {
 

@@ -30,6 +30,7 @@ import co.s12e.one.v2.viewmodel.InvitePresenter;
 
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
     private void loadInvitations() {
         showProgressDialog(R.string.t_loading, R.color.gray);
         AddressBookInvitationStore.addressBookInvitations()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<Object>() {
                     @Override
@@ -287,7 +288,7 @@ public class AddressBookInviteActivity extends BaseActivity implements SearchVie
         }
         // invitations stays null until loadInvitations delivers its list.
         searchSubscription = AddressBookInvitationStore.filterByPhoneNumberOrName(query, invitations)
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(settings)
                 .subscribe(new Subscriber<Object>() {
                     @Override

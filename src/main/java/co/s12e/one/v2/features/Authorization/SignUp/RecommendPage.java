@@ -19,6 +19,7 @@ import co.s12e.one.v2.network.FetchFriendsRequest;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -98,7 +99,7 @@ public class RecommendPage extends BaseSignUpFragment {
 
     private void loadInvitations() {
         AddressBookInvitationStore.addressBookInvitations()
-                .observeOn(e.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(backgroundScheduler)
                 .subscribe(new Action1() {
                     @Override
