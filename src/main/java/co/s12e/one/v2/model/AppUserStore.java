@@ -35,7 +35,7 @@ public class AppUserStore {
                 realmAppUser.setInvitedTimes(invitedTimes);
                 realmAppUser.setInvitesSentNumber(invitesSentNumber);
 
-                // If the write fails, realm.e() runs before the exception is rethrown, so the
+                // If the write fails, realm.cancelTransaction() runs before the exception is rethrown, so the
                 // returned AsyncResult carries the failure.
                 realm.beginTransaction();
                 try {
@@ -45,7 +45,7 @@ public class AppUserStore {
                     realm.cancelTransaction();
                     throw e;
                 }
-                // Converts the object returned by realm.b rather than the locally built instance.
+                // Converts the object returned by realm.copyToRealmOrUpdate rather than the locally built instance.
                 return realmAppUserToAppUser(realmAppUser);
             }
         });

@@ -47,7 +47,7 @@ public class ChatMessageStore {
 
     /**
      * Moves matching Unread messages to Normal and returns how many matched, 0 when none. Handles
-     * filters 0, 1 and 2 only. Any exception runs realm.e() and is rethrown to the AsyncResult.
+     * filters 0, 1 and 2 only. Any exception runs realm.cancelTransaction() and is rethrown to the AsyncResult.
      */
     public static AsyncResult<Integer> markChatMessageAsReady(final String id, final int filterBy) {
         return RealmExecutor.execute((realm) -> {
@@ -356,7 +356,7 @@ public class ChatMessageStore {
     }
 
     /**
-     * The failure event is posted only after realm.d() returns. On the exception path realm.e()
+     * The failure event is posted only after realm.commitTransaction() returns. On the exception path realm.cancelTransaction()
      * runs, no event is posted and the exception is rethrown.
      */
     public static AsyncResult<Void> setPostingToFailed(final long messageExpirationTimeout) {

@@ -93,7 +93,7 @@ public class CommentStore {
         return RealmExecutor.execute(new RealmExecutor.RealmCallable<Void>() {
             @Override
             public Void call(Realm realm) throws Exception {
-                // Any exception between realm.c() and realm.d() reaches realm.e() and is rethrown,
+                // Any exception between realm.beginTransaction() and realm.commitTransaction() reaches realm.cancelTransaction() and is rethrown,
                 // so the event below is posted only when the whole block succeeds.
                 realm.beginTransaction();
                 try {
@@ -145,7 +145,7 @@ public class CommentStore {
                 commentEntity.setContentId(comment.contentId);
                 commentEntity.setText(comment.text);
 
-                // The entity is filled before realm.c(), so only the realm.b call and realm.d()
+                // The entity is filled before realm.beginTransaction(), so only the realm.copyToRealmOrUpdate call and realm.commitTransaction()
                 // sit inside the try. On failure no CommentAddedEvent is posted.
                 realm.beginTransaction();
 
@@ -162,7 +162,7 @@ public class CommentStore {
                 if (fireEvent)
                     EventBus.getDefault().post(new CommentAddedEvent(comment.contentId, comment.id));
 
-                // The returned Comment is built from the entity returned by realm.b, not from the
+                // The returned Comment is built from the entity returned by realm.copyToRealmOrUpdate, not from the
                 // comment argument.
                 return CommentCounter.toComment(localCommentEntity);
             }
@@ -176,7 +176,7 @@ public class CommentStore {
 
                 ArrayList<CommentEntity> commentEntities = new ArrayList<>();
 
-                // An empty list skips realm.c() entirely and returns null, not an empty list. This
+                // An empty list skips realm.beginTransaction() entirely and returns null, not an empty list. This
                 // overload never posts an event.
                 if (comments.size() > 0) {
                     realm.beginTransaction();
@@ -218,7 +218,7 @@ public class CommentStore {
                 int commentState = comment.state.intValue();
                 // When pickOldState is set and an entity with the same id already exists, its
                 // stored state wins over the state in the JSON. Otherwise the JSON state is used.
-                // The lookup happens before realm.c().
+                // The lookup happens before realm.beginTransaction().
                 if (pickOldState) {
                     CommentEntity localCommentEntity = realm.where(CommentEntity.class).equalTo("id", comment.id).findFirst();
                     if (localCommentEntity != null)
@@ -262,8 +262,8 @@ public class CommentStore {
                 // Matches only UNREAD comments on contentId whose authorId equals userId.
                 List<CommentEntity> commentEntities = q.equalTo("contentId", contentId).equalTo("state", Comment.State.UNREAD.intValue()).equalTo("authorId", userId).findAll();
 
-                // Returns null when nothing matches. State changes are made only after realm.c(),
-                // inside the try, so a failure part-way reaches realm.e().
+                // Returns null when nothing matches. State changes are made only after realm.beginTransaction(),
+                // inside the try, so a failure part-way reaches realm.cancelTransaction().
                 if (commentEntities.size() > 0) {
 
                     realm.beginTransaction();

@@ -210,7 +210,7 @@ public class NotificationStore {
           query = query.equalTo("reference", id);
         }
 
-        // Ids are copied out before result.b() runs, so they are still available once the records
+        // Ids are copied out before result.deleteAllFromRealm() runs, so they are still available once the records
         // are gone.
         List<Long> ids = new ArrayList<Long>();
 
@@ -424,7 +424,7 @@ public class NotificationStore {
   }
 
   /**
-   * Each id after the first is joined with query.c(). An empty list adds no id condition, and a
+   * Each id after the first is joined with query.or(). An empty list adds no id condition, and a
    * null list throws. count always equals the number of notifications returned.
    */
   public static AsyncResult<ListDataContainer<AppNotification>> queryWithIds(final List<Long> ids) {

@@ -42,7 +42,7 @@ public class UserStore {
     }
 
     /**
-     * The record is built before realm.c(). If realm.b(...) or realm.d() throws, realm.e() runs
+     * The record is built before realm.beginTransaction(). If realm.copyToRealmOrUpdate(...) or realm.commitTransaction() throws, realm.cancelTransaction() runs
      * and the exception is rethrown to the caller.
      */
     public static Observable<Void> addUser(final User user) {
