@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.f.a.a.a.b_2;
-import com.f.a.a.f;
-import com.f.a.a.k;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import in.srain.cube.f.d_2;
 
@@ -28,7 +28,7 @@ public class ShowcaseViewWallpaper {
      * Adds the showcase as the top child of the window decor and tints the status bar while it
      * shows. The original color is read before showing so that hiding can restore it.
      */
-    public static k create(AppCompatActivity activity, View targetAnchorView, final HintShowcaseDrawer showcaseDrawer) {
+    public static ShowcaseView create(AppCompatActivity activity, View targetAnchorView, final HintShowcaseDrawer showcaseDrawer) {
         // 5.0 以下无法读取和设置 status bar 颜色
         final Window window = activity.getWindow();
         int statusBarColorExist = hasStatusBar() ? window.getStatusBarColor() : Color.TRANSPARENT;
@@ -36,29 +36,29 @@ public class ShowcaseViewWallpaper {
         // Using the current child count as the index puts the overlay above every existing child.
         int index = rootView.getChildCount();
 
-        final k showcaseView = new k.a_2(activity)
-                .a(new b_2(targetAnchorView))
-                .a(rootView, index)
-                .a(showcaseDrawer)
-                .a();
+        final ShowcaseView showcaseView = new ShowcaseView.Builder(activity)
+                .setTarget(new ViewTarget(targetAnchorView))
+                .setParent(rootView, index)
+                .setShowcaseDrawer(showcaseDrawer)
+                .build();
 
-        showcaseView.d();
+        showcaseView.hideButton();
         final int statusBarColor = statusBarColorExist;
-        showcaseView.setOnShowcaseEventListener(new f() {
+        showcaseView.setOnShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
-            public void onShowcaseViewHide(k showcaseView) {
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
                 if (hasStatusBar()) {
                     window.setStatusBarColor(statusBarColor);
                 }
             }
 
             @Override
-            public void onShowcaseViewDidHide(k showcaseView) {
+            public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
 
             }
 
             @Override
-            public void onShowcaseViewShow(k showcaseView) {
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {
                 if (hasStatusBar()) {
                     // Blends the drawer's base color over the saved color so the status bar
                     // matches the dimmed overlay.

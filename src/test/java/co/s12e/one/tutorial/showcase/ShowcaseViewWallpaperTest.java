@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import co.s12e.one.R;
 
-import com.f.a.a.k;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class ShowcaseViewWallpaperTest {
         HintShowcaseDrawer drawer = new HintShowcaseDrawer(activity, R.string.t_close_app_confirmation, 3,
                 R.dimen.abc_config_prefDialogWidth, R.dimen.abc_text_size_body_1_material, 40, 40, 1, true);
 
-        k hint = ShowcaseViewWallpaper.create(activity, anchor, drawer);
+        ShowcaseView hint = ShowcaseViewWallpaper.create(activity, anchor, drawer);
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getParent().getParent();
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ShowcaseView);
 

@@ -15,7 +15,7 @@ import co.s12e.one.tutorial.showcase.ShowcaseViewWallpaper;
 import co.s12e.one.v2.view.activity.BaseActivity;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.f.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 /**
  * Tutorial variant that shows and hides showcase hints in response to tutorial bus events. The
@@ -31,8 +31,8 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
     public void onEvent(CreateContentTutorialSelectUserStepCompleteEvent event) {
         // This uses the same e() guard as every b() call in this class. The ok_button ripple (800
         // ms, alpha 0.1) is only added when that guard passes.
-        if (this.videoPlayer != null && this.videoPlayer.e()) {
-            this.videoPlayer.b();
+        if (this.videoPlayer != null && this.videoPlayer.isShowing()) {
+            this.videoPlayer.hide();
             MaterialRippleLayout.on(this.findViewById(R.id.ok_button))
                     .rippleColor(getResources().getColor(R.color.gray))
                     .rippleDuration(800)
@@ -53,7 +53,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
                     @Override
                     public void run() {
                         TutorialCreateChatActivity.this.videoPlayer = ShowcaseViewWallpaper.create(TutorialCreateChatActivity.this, view, new HintShowcaseDrawer(TutorialCreateChatActivity.this, R.string.sending_tutorial_2, 1, R.dimen.tutorial_first_msg_hint_bg_width, R.dimen.tutorial_first_msg_size, R.dimen.action_button_size, R.dimen.action_button_size));
-                        TutorialCreateChatActivity.this.videoPlayer.c();
+                        TutorialCreateChatActivity.this.videoPlayer.show();
                     }
                 });
             }
@@ -71,9 +71,9 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
     /**
      * Null-safe; b() runs only when e() holds.
      */
-    public static void dismissShowcase(k showcase) {
-        if (showcase != null && showcase.e()) {
-            showcase.b();
+    public static void dismissShowcase(ShowcaseView showcase) {
+        if (showcase != null && showcase.isShowing()) {
+            showcase.hide();
         }
     }
 
@@ -82,7 +82,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
      * and e() holds, which keeps hints from stacking.
      */
     public static void showSuggestionHint(MFSSuggestionTutorialShowEvent event, final BaseActivity activity) {
-        if (activity.getVideoPlayer() == null || !activity.getVideoPlayer().e()) {
+        if (activity.getVideoPlayer() == null || !activity.getVideoPlayer().isShowing()) {
             final View anchor = event.getView();
             anchor.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -96,7 +96,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
                             @Override
                             public void run() {
                                 activity.setVideoPlayer(ShowcaseViewWallpaper.create(activity, anchor, new HintShowcaseDrawer(activity, R.string.sending_tutorial_suggestion, 3, R.dimen.tutorial_content_detail_width, R.dimen.tutorial_first_msg_size, anchor.getWidth(), anchor.getHeight(), 1, true)));
-                                activity.getVideoPlayer().c();
+                                activity.getVideoPlayer().show();
                             }
                         }, 20);
                     }
@@ -112,8 +112,8 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
                 @Override
                 public void onViewDetachedFromWindow(View view) {
                     view.removeOnAttachStateChangeListener(this);
-                    if (activity.getVideoPlayer() != null && activity.getVideoPlayer().e()) {
-                        activity.getVideoPlayer().b();
+                    if (activity.getVideoPlayer() != null && activity.getVideoPlayer().isShowing()) {
+                        activity.getVideoPlayer().hide();
                     }
                 }
             });
@@ -121,17 +121,17 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
     }
 
     public void onEvent(MFSFilterTutorialHideEvent event) {
-        if (videoPlayer != null && videoPlayer.e()) {
+        if (videoPlayer != null && videoPlayer.isShowing()) {
             // The filter step completes only when the e() check passes. A hide event with no such
             // player completes nothing.
             TutorialController.getInstance().getMFSFilterTutorial().completeStep();
-            videoPlayer.b();
+            videoPlayer.hide();
         }
     }
 
     public void onEvent(MFSFilterTutorialShowEvent event) {
         // show filter button tooltip
-        if (videoPlayer == null || !videoPlayer.e()) {
+        if (videoPlayer == null || !videoPlayer.isShowing()) {
             final View anchor = event.getView();
             anchor.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -141,7 +141,7 @@ public class TutorialCreateChatActivity extends CreateChatActivity {
                     if (i4 > 0) {
                         view.removeOnLayoutChangeListener(this);
                         videoPlayer = ShowcaseViewWallpaper.create(TutorialCreateChatActivity.this, anchor, new HintShowcaseDrawer(TutorialCreateChatActivity.this, R.string.sending_tutorial_mfs_filter, 3, R.dimen.tutorial_first_msg_hint_bg_width, R.dimen.tutorial_first_msg_size, anchor.getWidth(), anchor.getHeight(), 1, true));
-                        videoPlayer.c();
+                        videoPlayer.show();
                     }
                 }
             });

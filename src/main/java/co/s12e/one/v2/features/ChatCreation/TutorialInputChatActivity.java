@@ -15,7 +15,7 @@ public class TutorialInputChatActivity extends InputChatActivity {
         if (TutorialController.getInstance().getFirstMessageWizard().isStepInputChatMessage()) {
             ShowcaseViewWallpaper
                     .create(this, anchor, new HintShowcaseDrawer(this, R.string.sending_tutorial_3, 3, R.dimen.tutorial_first_msg_hint_bg_width, R.dimen.tutorial_first_msg_size, R.dimen.action_button_size, R.dimen.tutorial_first_msg_btn_send_height, 1))
-                    .c();
+                    .show();
         }
     }
 }

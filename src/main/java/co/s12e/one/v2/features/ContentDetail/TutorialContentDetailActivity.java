@@ -12,14 +12,14 @@ import co.s12e.one.v2.model.Content;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.f.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 /**
  * The activity actually started by ContentDetailActivity.start. It adds one-time tutorial hints on
  * top of the comment screen.
  */
 public class TutorialContentDetailActivity extends ContentDetailActivity {
-    private k showcase;
+    private ShowcaseView showcase;
 
     @Override
     protected void onTabsReady() {
@@ -42,10 +42,10 @@ public class TutorialContentDetailActivity extends ContentDetailActivity {
         super.onPageChanged(position);
 
         // hide private comment tutorial
-        if (TutorialController.getInstance().getPrivateCommentTutorial().isEnabled() && showcase != null && showcase.e()) {
+        if (TutorialController.getInstance().getPrivateCommentTutorial().isEnabled() && showcase != null && showcase.isShowing()) {
             // Changing page while the hint is up completes the step.
             TutorialController.getInstance().getPrivateCommentTutorial().completeStep();
-            showcase.b();
+            showcase.hide();
         }
     }
 
@@ -61,7 +61,7 @@ public class TutorialContentDetailActivity extends ContentDetailActivity {
                                 R.dimen.tutorial_first_msg_size, R.dimen.tutorial_on_image_t7,
                                 R.dimen.tutorial_on_image_t7, 2
                         ));
-                showcase.c();
+                showcase.show();
             }
         }, 200);
     }

@@ -16,7 +16,7 @@ import co.s12e.one.v2.SelectApp;
 import co.s12e.one.v2.features.ChatCreation.CreateChatActivity;
 import co.s12e.one.v2.features.MFS.MFSStateStore;
 
-import com.f.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,8 +65,8 @@ public class TutorialMainActivity extends MainActivity {
         if (resetBadgeCount()) {
             // The field is replaced just below, so the previous showcase is handled while a
             // reference to it still exists.
-            if (videoPlayer != null && videoPlayer.e()) {
-                videoPlayer.b();
+            if (videoPlayer != null && videoPlayer.isShowing()) {
+                videoPlayer.hide();
             }
             videoPlayer = this.createHintShowcase(R.string.sending_tutorial_4);
             // While this step is active, the create button's click handler is replaced by one that
@@ -75,12 +75,12 @@ public class TutorialMainActivity extends MainActivity {
 
                 @Override
                 public void onClick(View v) {
-                    videoPlayer.b();
+                    videoPlayer.hide();
                     invalidateOptionsMenu();
                     onFabClicked();
                 }
             });
-            videoPlayer.c();
+            videoPlayer.show();
         }
     }
 
@@ -113,7 +113,7 @@ public class TutorialMainActivity extends MainActivity {
                                 createFab.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        videoPlayer.b();
+                                        videoPlayer.hide();
                                         TutorialController.getInstance()
                                                 .getFirstMessageWizard()
                                                 .setSelectUserStep();
@@ -153,7 +153,7 @@ public class TutorialMainActivity extends MainActivity {
                                     }
                                 });
 
-                                videoPlayer.c();
+                                videoPlayer.show();
                             }
                         }, 50);
 
@@ -163,7 +163,7 @@ public class TutorialMainActivity extends MainActivity {
         }
     }
 
-    private k createHintShowcase(int textId) {
+    private ShowcaseView createHintShowcase(int textId) {
         return ShowcaseViewWallpaper.create(this, createFab,
                 new HintShowcaseDrawer(this, textId, 1,
                         R.dimen.tutorial_first_msg_hint_bg_width,

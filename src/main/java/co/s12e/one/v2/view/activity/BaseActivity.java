@@ -32,7 +32,7 @@ import co.s12e.one.v2.tracking.PageTracker;
 import co.s12e.one.v2.model.MutableChatMessage;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.f.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import config.Settings;
 
@@ -57,7 +57,7 @@ public class BaseActivity extends BaseAppCompatActivity {
     protected long createdAt;
 
     // video player
-    protected k videoPlayer;
+    protected ShowcaseView videoPlayer;
 
     /**
      * page tracker
@@ -463,11 +463,11 @@ public class BaseActivity extends BaseAppCompatActivity {
         return eventBus;
     }
 
-    public k getVideoPlayer() {
+    public ShowcaseView getVideoPlayer() {
         return videoPlayer;
     }
 
-    public void setVideoPlayer(k videoPlayer) {
+    public void setVideoPlayer(ShowcaseView videoPlayer) {
         this.videoPlayer = videoPlayer;
     }
 }
