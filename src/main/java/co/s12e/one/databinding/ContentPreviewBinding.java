@@ -14,7 +14,7 @@ import co.s12e.one.v2.images.SESimpleDraweeView;
 /**
  * The binding of res/layout/fragment_create_content_preview.xml (class name ContentPreviewBinding;
  * written by hand, generated in a real build): text, expiration label and switches follow the
- * presenter; the expiration button and a checked public switch call it.
+ * presenter; the expiration button calls it (the fragment listens to the switches).
  */
 public class ContentPreviewBinding extends ViewsOnlyBinding {
     public final SESimpleDraweeView previewImage;

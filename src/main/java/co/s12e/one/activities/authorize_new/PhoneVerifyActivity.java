@@ -480,13 +480,12 @@ public class PhoneVerifyActivity extends DeprecatedActivity {
 
             @Override
             public void onFinish() {
-                hideRetryButton();
-                retryButton.setVisibility(View.GONE);
+                showRetryButton();
             }
 
             @Override
             public void onStart() {
-                showRetryButton();
+                hideRetryButton();
             }
         });
         countdownTimer.start();

@@ -1996,27 +1996,27 @@ public class ChatPage extends BaseFragment implements ChatPanelDialog.ChatPanelL
                 Content post = (Content) item;
                 switch (post.type) {
                     case POLL: {
-                        type = post.getPollData().options.size() == 1 ? 1 : 2;
-                        break;
-                    }
-
-                    case LINK: {
                         type = 8;
                         break;
                     }
 
-                    case TEXT: {
+                    case LINK: {
                         type = 9;
+                        break;
+                    }
+
+                    case TEXT: {
+                        type = 1;
                         break;
                     }
 
                     case IMAGE: {
                         Content.ImageData images = post.getImageData();
-                        // By image count: 0 gives 9, 1 gives 3, 2 or 4 give 7, 3 gives 4 or 5
+                        // By image count: 0 gives 1, 1 gives 3, 2 or 4 give 7, 3 gives 4 or 5
                         // depending on orientation, and 5 or more give 6.
                         switch (images.images.size()) {
                             case 0: {
-                                type = 9;
+                                type = 1;
                                 break;
                             }
 

@@ -1,7 +1,5 @@
 package co.s12e.one.v2.model;
 
-import co.s12e.one.v2.util.ArgsFormatter;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -238,18 +236,13 @@ public class Content {
 			return getUnknown(t);
 		}
 
+		// UNKNOWN is one constant shared by every content, so its value stays -1: parsing one
+		// content's type never changes another's.
 		private static Type getUnknown(String t) {
-			final Integer temp = ArgsFormatter.parseIntOrNull(t);
-			if (temp == null) {
-				UNKNOWN.setValue(t.hashCode());
-			} else {
-				UNKNOWN.setValue(temp);
-			}
 			return UNKNOWN;
 		}
 
 		private static Type getUnknown(int v) {
-			UNKNOWN.setValue(v);
 			return UNKNOWN;
 		}
 	}

@@ -143,6 +143,7 @@ public class SearchContactsActivity extends BaseActivity implements SearchView.O
 
     @Override
     public void onInvitationSelected(AddressBookInvitation invitation) {
+        viewModel.search(invitation.phoneNumber);
         // Dismissed the same way, by the next SearchResultEvent.
         showProgressDialog(R.string.t_searching);
     }

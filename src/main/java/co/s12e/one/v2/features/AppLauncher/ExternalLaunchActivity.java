@@ -12,6 +12,9 @@ import co.s12e.one.v2.model.Content;
 import co.s12e.one.v2.model.ContentDraft;
 import co.s12e.one.v2.model.WebFile;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -35,6 +38,10 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
                 String rawSharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (TextUtils.isEmpty(rawSharedText)) {
                     rawSharedText = intent.getStringExtra(Intent.EXTRA_STREAM);
+                }
+                if (TextUtils.isEmpty(rawSharedText) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                    // A shared text file comes as a Uri: its text is what is shared.
+                    rawSharedText = readText((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
                 }
                 if (!TextUtils.isEmpty(rawSharedText) &&
                     Patterns.WEB_URL.matcher(rawSharedText).matches())
@@ -89,5 +96,24 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
         newIntent.putExtra("external_launch", true);
         startActivity(newIntent);
         finish();
+    }
+
+    /** The UTF-8 text behind a shared Uri, or null when it can't be read. */
+    private String readText(Uri uri) {
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

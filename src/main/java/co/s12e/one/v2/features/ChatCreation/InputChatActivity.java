@@ -84,6 +84,7 @@ import org.lucasr.twowayview.TwoWayView;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -575,6 +576,8 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                         // Releasing in any state other than cancel marks the message as a GIF and
                         // starts generation. Releasing in the cancel state only clears the GIF
                         // flag.
+                        // The listener lasts for this one gesture; a later tap is a plain send.
+                        v.setOnTouchListener(null);
                         if (!getString(R.string.p19_voice_cancel).equals(gifHelpText.getText().toString())) {
                             gifSelected = true;
                             generateGif();
@@ -702,6 +705,10 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
 
     @Override
     protected void onReady() {
+        // A GIF still on its way sends nothing more once this send has started.
+        if (gifSubscription != null) {
+            gifSubscription.unsubscribe();
+        }
         // Disabled first so the send action cannot start a second send while this one is in
         // progress.
         disableActionButton();
@@ -851,11 +858,12 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
     }
 
     private boolean gifSelected = false;
+    private Subscription gifSubscription;
     private View gifHelpBox;
     private TextView gifHelpText;
 
     private void generateGif() {
-        Observable.just(textInput.getText().toString().trim())
+        gifSubscription = Observable.just(textInput.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1() {
@@ -905,13 +913,14 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
                     @Override
                     public void onError(Throwable error) {
                         guggyData = null;
+                        gifSelected = false;
                         gifHelpBox.setVisibility(View.GONE);
                     }
 
                     public void onGuggyReceived(GuggyData value) {
                         // A successful result is kept so that onReady attaches it to each in-app
-                        // message, and the send starts immediately. On error the result is cleared
-                        // and only the hint is hidden, so nothing is sent.
+                        // message, and the send starts immediately. On error the result and the GIF
+                        // flag are cleared and only the hint is hidden, so nothing is sent.
                         guggyData = value;
                         gifHelpBox.setVisibility(View.GONE);
                         onReady();
@@ -966,6 +975,9 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
 
     @Override
     public void onBackPressed() {
+        if (gifSubscription != null) {
+            gifSubscription.unsubscribe();
+        }
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("is_tutorial", TutorialController.getInstance().getFirstMessageWizard().isEnabled() ? "1" : "0");
         Analytics.getInstance().track("create_chat.back", args, true);

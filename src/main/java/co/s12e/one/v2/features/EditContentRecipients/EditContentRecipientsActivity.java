@@ -158,7 +158,7 @@ public class EditContentRecipientsActivity extends BaseActivity implements Conte
 
 	public void onEvent(MFSSuggestionTutorialHideEvent event) {
 
-		TutorialCreateChatActivity.dismissShowcase(tutorialHost);
+		TutorialCreateChatActivity.dismissShowcase(getVideoPlayer());
 	}
 
 	public void onEvent(MFSSuggestionTutorialShowEvent event) {

@@ -334,6 +334,15 @@ public class MainActivity extends BaseActivity {
         this.chatFragment = fragment;
     }
 
+    /** Keeps the feed page that the fragment manager restores, which the adapter does not build. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof FeedListView) {
+            feedFragment = (FeedListView) fragment;
+        }
+    }
+
 
     private void initViews() {
         contentOverlay = findViewById(R.id.content_overlay);
@@ -864,8 +873,8 @@ public class MainActivity extends BaseActivity {
     /**
      * FragmentPagerAdapter keeps fragments in the FragmentManager by position and calls getItem
      * only when none exists for that position. After the activity is recreated, the manager
-     * restores the fragments without calling getItem, so the cached fields are filled only through
-     * this method or setChatFragment.
+     * restores the fragments without calling getItem, so the cached fields are filled through this
+     * method, setChatFragment or onAttachFragment.
      */
     protected class PagerAdapter extends FragmentPagerAdapter {
         public PagerAdapter(FragmentManager fm) {

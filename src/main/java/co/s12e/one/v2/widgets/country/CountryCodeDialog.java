@@ -24,6 +24,16 @@ public class CountryCodeDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system without the listeners of the page that opened it: it closes, and
+        // the page opens a new one.
+        if (selectedListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final CountryAdapter adapter = new CountryAdapter(getActivity(), Country.getAll(getActivity()));
         return new AlertDialog.Builder(getActivity())
