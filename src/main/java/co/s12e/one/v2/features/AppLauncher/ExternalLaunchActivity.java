@@ -98,7 +98,7 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
         finish();
     }
 
-    /** The UTF-8 text behind a shared Uri, or null when it can't be read. */
+    /** The UTF-8 text behind a shared Uri, or "" when it can't be read. */
     private String readText(Uri uri) {
         try {
             InputStream in = getContentResolver().openInputStream(uri);
@@ -113,7 +113,7 @@ public class ExternalLaunchActivity extends AppLaunchActivity {
                 in.close();
             }
         } catch (IOException e) {
-            return null;
+            return "";
         }
     }
 }

@@ -230,7 +230,8 @@ public class ContentDetailActivity extends BaseActivity {
                         fragmentTransaction.remove(fragment);
                     }
                 }
-                fragmentTransaction.commitAllowingStateLoss();
+                // Now, before the fragment manager builds their views at start.
+                fragmentTransaction.commitNowAllowingStateLoss();
             }
         }
 

@@ -101,6 +101,16 @@ public class ContentDetailTest extends FriendsTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsItsComments() throws Exception {
+        id = poll(bob, ann);
+        comment(bob, "Tea for me");
+        open("Bob|Tea for me|");
+        detail.recreate();
+        screen = detail.get().getWindow().getDecorView();
+        waitUntil("the comments again", () -> texts(screen).contains("Bob|Tea for me|"));
+    }
+
+    @Test
     public void theAuthorDeletesOneCommentThenAllOfAFriends() throws Exception {
         id = poll(ann, bob);
         for (String text : new String[] {"one", "two", "three"}) {
