@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import co.s12e.one.R;
 import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
 import co.s12e.one.v2.features.Authorization.SignIn.SignInActivity;
 
+import java.time.Duration;
 import java.util.AbstractMap;
 import java.util.Date;
 
@@ -102,6 +104,29 @@ public class AuthorizeNewTest extends BackendTest {
         assertEquals(AppLaunchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         call(null, "POST", "account/signin", new JSONObject().put("phone", PHONE).put("password", "secret1"));
+    }
+
+    @Test
+    public void backIsBlockedWhileTheCountdownRunsAndRetryShowsAtItsEnd() throws Exception {
+        PhoneInputActivity input = show(PhoneInputActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneInputActivity_.class));
+        PhoneVerifyActivity activity = show(PhoneVerifyActivity_.class, sendNumber(input));
+        SignUpDialog dialog = (SignUpDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        dialog.setName("annlee");
+        dialog.setPassword("secret1");
+        dialog.setGender("female");
+        dialog.setBirthday(new Date(631152000000L));
+        // no code typed yet: nothing is sent, the countdown runs
+        dialog.getDialog().findViewById(R.id.signup_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.GONE, activity.retryButton.getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

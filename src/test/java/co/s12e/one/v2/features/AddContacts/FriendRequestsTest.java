@@ -32,12 +32,15 @@ import co.s12e.one.v2.model.AddressBookInvitation;
 
 import io.realm.Realm;
 
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Friend requests between two accounts: search, send, accept on the add-contacts screen, contact list, profiles. */
@@ -96,6 +99,19 @@ public class FriendRequestsTest extends BackendTest {
             assertNotNull(query, results);
             assertTrue(texts(show(SearchContactsResultActivity.class, results).findViewById(R.id.recycler_view)).contains("Theo Brandt"));
         }
+    }
+
+    @Test
+    public void pickingAnAddressBookInvitationSearchesItsNumber() throws Exception {
+        createAccount("+15550100061", "ivy", "Ivy Lane", "secret61");
+        signIn(createAccount("+15550100062", "jon", "Jon", "secret62"));
+        SearchContactsActivity search = show(SearchContactsActivity.class, SearchContactsActivity.createIntent(RuntimeEnvironment.getApplication()));
+        new AddressBookInvitationPicker(search).pick("Ivy",
+                Collections.singletonList(new AddressBookInvitation("+15550100061", "Ivy", false, null)));
+        Intent results = LaunchApp.nextStarted();
+        assertNotNull("no search ran", results);
+        assertEquals(SearchContactsResultActivity.class.getName(), results.getComponent().getClassName());
+        assertFalse("the progress dialog stays", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The contact list shows the friend; the friend's profile opened from it is a friend's profile. */

@@ -1,7 +1,9 @@
 package co.s12e.one.v2.features.Authorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,8 @@ import co.s12e.one.v2.features.AppLauncher.AppLaunchActivity;
 import co.s12e.one.v2.features.Authorization.SignUp.BaseSignUpFragment;
 import co.s12e.one.v2.features.Authorization.SignUp.SignUpActivity;
 import co.s12e.one.v2.features.MainPage.MainActivity;
+import co.s12e.one.v2.widgets.country.Country;
+import co.s12e.one.v2.widgets.country.CountryCodeDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -209,6 +214,23 @@ public class AccountsTest extends BackendTest {
                 offer.getContentView().getText().toString());
         offer.getActionButton(DialogAction.POSITIVE).performClick();
         next(SignUpActivity.class);
+    }
+
+    @Test
+    public void aCountryPickerOpenOnRecreationClosesAndANewOnePicks() throws Exception {
+        click(signInPage().getView().findViewById(R.id.country_picker));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        SignInActivity again = (SignInActivity) current.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the restored picker has no page to tell a pick: it is gone, not left showing
+        assertNull(again.getFragmentManager().findFragmentByTag(CountryCodeDialog.class.getName()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        View page = again.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        click(page.findViewById(R.id.country_picker));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Country.getAll(again).get(0).getDialCode(),
+                ((TextView) page.findViewById(R.id.country_code_text)).getText().toString());
     }
 
     @Test
