@@ -77,6 +77,16 @@ public class EntryPointsTest extends BackendTest {
     }
 
     @Test
+    public void aSharedTextFileOpensATextPostWithItsText() throws Exception {
+        signIn(createAccount("+14155550104", "dee", "Dee", "secret1"));
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        java.nio.file.Files.write(file.toPath(), "Notes from the other app".getBytes("UTF-8"));
+        Intent next = deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertTrue(next.hasCategory(CreateContentActivity.CATEGORY_TEXT));
+        assertEquals("Notes from the other app", draftOf(next).imageData.text);
+    }
+
+    @Test
     public void sharedImageWithoutAStreamOpensAnImagePostWithNoImage() throws Exception {
         signIn(createAccount("+14155550103", "cyd", "Cyd", "secret1"));
         Intent next = deliver(new Intent(Intent.ACTION_SEND).setType("image/jpeg"));

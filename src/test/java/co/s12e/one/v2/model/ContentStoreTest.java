@@ -50,6 +50,13 @@ public class ContentStoreTest extends StoreTestBase {
     }
 
     @Test
+    public void anUnknownServerTypeIsReadBackAsUnknown() throws Exception {
+        // "3" is no type name, though it is image's number
+        get(ContentStore.saveFromServer(new JSONArray().put(fromServer("s3", "3", "{}"))));
+        assertEquals(Content.Type.UNKNOWN.name(), get(ContentStore.getContent("s3")).type.name());
+    }
+
+    @Test
     public void contentCreatedFromADraftIsReadBackWithItsPostMessages() {
         contact("u1", "Ann", "+1");
         post("c1", "u1");

@@ -70,6 +70,19 @@ public class MainPageTest extends FriendsTest {
     }
 
     @Test
+    public void aRecreatedMainPageStillPutsTheAskedPostOnTop() throws Exception {
+        String older = poll(bob, ann);
+        call(bob, "POST", "contents", new JSONObject().put("type", "text").put("recipients", new JSONArray().put(ann.getString("uid")))
+                .put("content", new JSONObject().put("description", "Hello Ann").toString()));
+        main();
+        // the feed page is now the one the fragment manager restores
+        View feed = page.recreate().get().getWindow().getDecorView();
+        waitUntil("both in the feed", () -> texts(feed).contains("Tea or coffee?") && texts(feed).contains("Hello Ann"));
+        page.newIntent(new Intent().putExtra(MainPageExtras.EXTRA_SHOW_FEED, true).putExtra("postId", older));
+        waitUntil("the post on top", () -> texts(feed).indexOf("Tea or coffee?") < texts(feed).indexOf("Hello Ann"));
+    }
+
+    @Test
     public void theCreateMenuClosesOnBack() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.fab).performClick();
