@@ -367,6 +367,72 @@ public class ChatTest extends BackendTest {
         }
     }
 
+    @Test
+    public void aFriendsLinkAndPollShowInTheConversationAsALinkAndAPoll() throws Exception {
+        org.json.JSONArray toAlice = new org.json.JSONArray().put(alice.getString("uid"));
+        call(bob, "POST", "contents", new JSONObject().put("type", "link").put("recipients", toAlice)
+                .put("content", new JSONObject().put("url", "https://example.org/figs").toString()));
+        call(bob, "POST", "contents", new JSONObject().put("type", "poll").put("recipients", toAlice).put("content", new JSONObject()
+                .put("desc", "Tea or coffee?").put("options", new org.json.JSONArray().put(new JSONObject().put("text", "Tea"))
+                        .put(new JSONObject().put("text", "Coffee"))).toString()));
+        MainActivity main = show(MainActivity.class, new Intent(App.getContext(), MainActivity.class));
+        waitUntil("the feed has them", () -> screen(main).contains("example.org/figs") && screen(main).contains("Tea or coffee?"));
+        ChatActivity chat = openChat(bob.getString("uid"));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        java.util.function.Supplier<String> views = () -> java.util.stream.IntStream.range(0, list.getChildCount())
+                .mapToObj(i -> list.getChildViewHolder(list.getChildAt(i)))
+                .filter(holder -> holder instanceof co.s12e.one.v2.feed.ui.holders.ContentHolderFactory.Holder)
+                .map(holder -> ((co.s12e.one.v2.feed.ui.holders.ContentHolderFactory.Holder) holder).contentView.getClass().getSimpleName())
+                .sorted().collect(java.util.stream.Collectors.joining(" "));
+        waitUntil("both posts show", () -> views.get().split(" ").length == 2);
+        assertEquals("LinkContentView PollContentView", views.get());
+        assertTrue(texts(list), texts(list).contains("https://example.org/figs|") && texts(list).contains("Tea or coffee?|"));
+    }
+
+    /** The new chat screen, writing to Bob. */
+    private InputChatActivity writeToBob() throws Exception {
+        return (InputChatActivity) show(InputChatActivity.getTutorialActivityClass().asSubclass(android.app.Activity.class),
+                new Intent(App.getContext(), InputChatActivity.getTutorialActivityClass()).setAction(ChatConstants.ACTION_INPUT_CHAT)
+                        .putExtra("targets", new String[]{bob.getString("uid")}));
+    }
+
+    @Test
+    public void afterAGifThatCouldNotBeMadeATapOnSendSendsTheTextOnce() throws Exception {
+        InputChatActivity write = writeToBob();
+        ((EditText) write.findViewById(R.id.text_input)).setText("no gif today");
+        View send = write.getSupportActionBar().getCustomView().findViewById(R.id.action_button);
+        servers.getBackend().stop();  // offline: the GIF request fails; the chat server still takes messages
+        send.performLongClick();
+        touch(send, android.view.MotionEvent.ACTION_UP);
+        waitUntil("the GIF failed", () -> write.findViewById(R.id.gif_help_box).getVisibility() == View.GONE);
+        touch(send, android.view.MotionEvent.ACTION_DOWN);
+        touch(send, android.view.MotionEvent.ACTION_UP);
+        waitUntil("Bob gets it", () -> bobReceived.size() == 2);
+        assertEquals(0, new JSONObject(bobReceived.get(1)).getInt("category"));
+        List<co.s12e.one.v2.model.ChatMessage> kept = co.s12e.one.managers.ChatMessageRepository.getInstance().getMessages(bob.getString("uid"), 0, 10);
+        assertEquals("[Text]", kept.stream().map(message -> message.type).collect(java.util.stream.Collectors.toList()).toString());
+    }
+
+    @Test
+    public void backWhileTheGifIsOnItsWaySendsNothing() throws Exception {
+        InputChatActivity write = writeToBob();
+        ((EditText) write.findViewById(R.id.text_input)).setText("happy cat");
+        View send = write.getSupportActionBar().getCustomView().findViewById(R.id.action_button);
+        send.performLongClick();
+        touch(send, android.view.MotionEvent.ACTION_UP);
+        // the main thread runs step by step until the GIF is asked for, so its answer cannot come before the back press
+        TextView hint = write.findViewById(R.id.gif_help_text);
+        for (long end = System.currentTimeMillis() + 10000; !write.getString(R.string.p19_gif_generate).contentEquals(hint.getText()); Thread.sleep(10)) {
+            assertTrue("timed out waiting for the GIF request", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        write.onBackPressed();
+        long answered = System.currentTimeMillis() + 1000;  // the local backend answers well within this
+        waitUntil("the answer in", () -> System.currentTimeMillis() > answered);
+        assertEquals(0, co.s12e.one.managers.ChatMessageRepository.getInstance().getMessages(bob.getString("uid"), 0, 10).size());
+        assertEquals(null, shadowOf(write).getNextStartedActivity());
+    }
+
     /** A microphone: the recording holds some sound once stopped. */
     @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
     public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
