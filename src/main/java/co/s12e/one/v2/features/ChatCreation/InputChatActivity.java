@@ -705,9 +705,13 @@ public class InputChatActivity extends BaseActivity implements EmojiconGridFragm
 
     @Override
     protected void onReady() {
-        // A GIF still on its way sends nothing more once this send has started.
+        // A GIF still on its way sends nothing more once this send has started; without its data
+        // this send is plain text.
         if (gifSubscription != null) {
             gifSubscription.unsubscribe();
+            if (guggyData == null) {
+                gifSelected = false;
+            }
         }
         // Disabled first so the send action cannot start a second send while this one is in
         // progress.
