@@ -413,24 +413,43 @@ public class ChatTest extends BackendTest {
         assertEquals("[Text]", kept.stream().map(message -> message.type).collect(java.util.stream.Collectors.toList()).toString());
     }
 
-    @Test
-    public void backWhileTheGifIsOnItsWaySendsNothing() throws Exception {
+    /** The new chat screen to Bob with its GIF asked for and not yet come. */
+    private InputChatActivity gifOnItsWay() throws Exception {
         InputChatActivity write = writeToBob();
         ((EditText) write.findViewById(R.id.text_input)).setText("happy cat");
         View send = write.getSupportActionBar().getCustomView().findViewById(R.id.action_button);
         send.performLongClick();
         touch(send, android.view.MotionEvent.ACTION_UP);
-        // the main thread runs step by step until the GIF is asked for, so its answer cannot come before the back press
+        // the main thread runs step by step until the GIF is asked for, so its answer cannot come before the next step
         TextView hint = write.findViewById(R.id.gif_help_text);
         for (long end = System.currentTimeMillis() + 10000; !write.getString(R.string.p19_gif_generate).contentEquals(hint.getText()); Thread.sleep(10)) {
             assertTrue("timed out waiting for the GIF request", System.currentTimeMillis() < end);
             shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         }
-        write.onBackPressed();
+        return write;
+    }
+
+    /** Bob's messages kept here once the GIF's answer is in, by type. */
+    private String keptAfterTheAnswer() throws Exception {
         long answered = System.currentTimeMillis() + 1000;  // the local backend answers well within this
         waitUntil("the answer in", () -> System.currentTimeMillis() > answered);
-        assertEquals(0, co.s12e.one.managers.ChatMessageRepository.getInstance().getMessages(bob.getString("uid"), 0, 10).size());
+        return co.s12e.one.managers.ChatMessageRepository.getInstance().getMessages(bob.getString("uid"), 0, 10)
+                .stream().map(message -> message.type).collect(java.util.stream.Collectors.toList()).toString();
+    }
+
+    @Test
+    public void backWhileTheGifIsOnItsWaySendsNothing() throws Exception {
+        InputChatActivity write = gifOnItsWay();
+        write.onBackPressed();
+        assertEquals("[]", keptAfterTheAnswer());
         assertEquals(null, shadowOf(write).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSendWhileTheGifIsOnItsWayGoesOutOnceAsText() throws Exception {
+        InputChatActivity write = gifOnItsWay();
+        write.getSupportActionBar().getCustomView().performClick();
+        assertEquals("[Text]", keptAfterTheAnswer());
     }
 
     /** A microphone: the recording holds some sound once stopped. */
