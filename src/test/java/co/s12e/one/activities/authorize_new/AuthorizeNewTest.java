@@ -84,6 +84,16 @@ public class AuthorizeNewTest extends BackendTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Fills the verify screen's sign-up dialog (name, password, gender, birthday). */
+    private static SignUpDialog fillSignUp(PhoneVerifyActivity activity) {
+        SignUpDialog dialog = (SignUpDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        dialog.setName("annlee");
+        dialog.setPassword("secret1");
+        dialog.setGender("female");
+        dialog.setBirthday(new Date(631152000000L));
+        return dialog;
+    }
+
     @Test
     public void verifyScreenSignsUpWithTheSmsCodeAndOpensTheApp() throws Exception {
         PhoneInputActivity input = show(PhoneInputActivity_.class,
@@ -93,11 +103,7 @@ public class AuthorizeNewTest extends BackendTest {
         waitUntil("the SMS", () -> call(null, "GET", "outbox?phone=%2B14155550199", null)
                 .getJSONArray("messages").length() > 0);
         activity.codeInput.setText(smsCode(PHONE));
-        SignUpDialog dialog = (SignUpDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        dialog.setName("annlee");
-        dialog.setPassword("secret1");
-        dialog.setGender("female");
-        dialog.setBirthday(new Date(631152000000L));
+        SignUpDialog dialog = fillSignUp(activity);
         dialog.getDialog().findViewById(R.id.signup_button).performClick();
 
         waitUntil("the app opens", () -> activity.isFinishing());
@@ -111,11 +117,7 @@ public class AuthorizeNewTest extends BackendTest {
         PhoneInputActivity input = show(PhoneInputActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhoneInputActivity_.class));
         PhoneVerifyActivity activity = show(PhoneVerifyActivity_.class, sendNumber(input));
-        SignUpDialog dialog = (SignUpDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        dialog.setName("annlee");
-        dialog.setPassword("secret1");
-        dialog.setGender("female");
-        dialog.setBirthday(new Date(631152000000L));
+        SignUpDialog dialog = fillSignUp(activity);
         // no code typed yet: nothing is sent, the countdown runs
         dialog.getDialog().findViewById(R.id.signup_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
